@@ -1,0 +1,31 @@
+package a.b.a.a.file;
+
+import app.ad.error.AdErrorCode;
+import app.ad.error.ErrorInfo;
+
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+/**
+ * Sets the file size to length. FileChannel.truncate only shrinks, so a file that is not longer is
+ * left unchanged.
+ */
+public class TruncateTask implements Runnable {
+    public final FileSink writer;
+    public final int length;
+
+    public TruncateTask(FileSink writer, int length) {
+        this.writer = writer;
+        this.length = length;
+    }
+
+    @Override
+    public void run() {
+        FileChannel channel = FileSink.getStream(writer).getChannel();
+        try {
+            channel.truncate(length);
+        } catch (IOException e) {
+            FileSink.reportError(writer, new ErrorInfo(AdErrorCode.FILE_WRITER_FILE_OUTPUT_STREAM_TRUNCATE_ERROR));
+        }
+    }
+}

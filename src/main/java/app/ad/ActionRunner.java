@@ -1,0 +1,23 @@
+package app.ad;
+
+import android.view.View;
+
+/**
+ * アニメーション終了後にアクション通知を行う
+ */
+public class ActionRunner extends SafeTask {
+    public final AnimatorEndHandler owner;
+
+    public ActionRunner(final AnimatorEndHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() {
+        final AdHolder.TouchCallback touchCallback = AdHolder.getTouchCallback(this.owner.owner);
+        final View adView = AdHolder.getAdView(this.owner.owner);
+        // touchCallback must also be a ViewActionHandler, or the cast below throws.
+        final Object content = AdHolder.getContent(this.owner.owner);
+        ((ViewActionHandler) touchCallback).onViewAction(adView, content);
+    }
+}

@@ -1,0 +1,7 @@
+package app.ad;
+
+/**
+ * Declares no methods; implementing it adds no behavior.
+ */
+public interface AdCallback {
+}

@@ -1,0 +1,29 @@
+package app.ad;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Mute button handler that turns the controller's sound off.
+ */
+public final class AdClickListenerOff implements View.OnClickListener {
+
+  public final LegacyAdController controller;
+  public final FrameLayout adFrameForMutingButton;
+
+  public AdClickListenerOff(LegacyAdController controller, FrameLayout adFrameForMutingButton) {
+    super();
+    this.controller = controller;
+    this.adFrameForMutingButton = adFrameForMutingButton;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Errors are logged and not passed on to the click dispatch.
+    try {
+      this.controller.setSoundEnabled(false, adFrameForMutingButton);
+    } catch (Throwable t) {
+      Logger.error(t);
+    }
+  }
+}

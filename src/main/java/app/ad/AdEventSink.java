@@ -1,0 +1,22 @@
+package app.ad;
+
+import app.ad.error.ErrorInfo;
+
+/**
+ * Playback callbacks. Times are in milliseconds of playback.
+ */
+public interface AdEventSink {
+  void onSkipped(int currentTimeMs);
+  void onFirstQuartile(int currentTimeMs);
+  void onMidPoint(int currentTimeMs);
+  void onThirdQuartile(int currentTimeMs);
+  void onComplete();
+  void onViewThrough(int viewThroughMs);
+  void onError(ErrorInfo errorInfo, int currentTimeMs);
+  void onMovieTimeUpdate(int currentTimeMs);
+  /**
+   * Also carries the current volume.
+   */
+  void onTimeUpdated(final long currentMs, final double vol);
+  void onLoaded();
+}

@@ -1,0 +1,7 @@
+package app.ad;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AdLayoutHook {
+}

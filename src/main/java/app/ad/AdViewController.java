@@ -1,0 +1,107 @@
+package app.ad;
+
+import android.content.Context;
+
+import com.five_corp.ad.FiveAdFormat;
+import com.five_corp.ad.FiveAdState;
+
+import app.ad.error.AdContent;
+import app.ad.error.AdErrorCode;
+import app.ad.error.PlaybackError;
+import app.cache.movie.download.MovieResourceCacheManager;
+import app.ad.core.config.Ad;
+import app.ad.core.config.layout.LayoutSpec;
+import app.ad.core.function.EventBridge;
+import app.ad.model.AdSlot;
+import app.ad.core.storage.AdResourceStore;
+import app.ad.core.storage.ImageLoader;
+import app.ad.core.util.TimeSource;
+
+/**
+ * After an ad loads, builds its content view and wires tap handling into the layout view.
+ */
+public class AdViewController implements AdRequestCallback {
+    public final Context context;
+    public final LayoutController renderer;
+    public final AdLogger adFrame;
+    public final AdScheduler screenState;
+    public final EventBridge eventBridge;
+    public final AdLayoutView adSession;
+    public final AdSlot imageLoader;
+    public final boolean autoPlay;
+    public final ImageLoader scheduler;
+    public final TimeSource mediaMeta;
+    public final EventDispatcher adSize;
+    public final MovieResourceCacheManager layoutParams;
+    public final AdResourceStore adSettings;
+
+    public static final FiveAdFormat format;
+
+    static {
+        AdViewController.class.getName();
+        // The format is fixed and passed to every LayoutController created here.
+        format = FiveAdFormat.CUSTOM_LAYOUT;
+    }
+
+    public AdViewController(
+            Context context,
+            String placement,
+            AdLayoutView adSession,
+            AdInitializer initializer,
+            boolean adSource,
+            boolean autoPlay
+    ) {
+        this.context = context;
+        this.adFrame = initializer.listener;
+        this.adSession = adSession;
+        this.layoutParams = initializer.eventTracker;
+        this.adSize = initializer.requestCounter;
+        this.adSettings = initializer.workerThread;
+        this.mediaMeta = initializer.clock;
+        this.screenState = initializer.sequencer;
+        this.scheduler = initializer.dataStore;
+        this.renderer = new LayoutController(
+                context, placement, format, adSession, adSource, initializer
+        );
+        this.imageLoader = initializer.adLoader.imageLoader;
+        this.eventBridge = initializer.taskPool;
+        this.autoPlay = autoPlay;
+    }
+
+    /**
+     * Returns 0 until loaded with a layout, then scales by height over width. For example 320 with
+     * 1280x720 gives 320 * 720 / 1280 = 180. A layout width of 0 throws.
+     */
+    public int scaleToView(int ratio) {
+        LayoutSpec layout = adSession.layout;
+        if (renderer.getState() != FiveAdState.LOADED || layout == null) return 0;
+        return ratio * layout.height / layout.width;
+    }
+
+    @Override
+    public void onAdLoaded(AdContent adContent) {
+        // Needs a slot with an action handler. Otherwise it reports
+        // CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG and builds nothing.
+        Ad.SlotInfo slotInfo = Ad.findSlot(adContent.ad, renderer.adSource);
+        if (slotInfo != null && slotInfo.actionHandler != null) {
+            ViewEventListener eventTap = null;
+            AdContentView contentView = AdContentView.create(context, adFrame,
+                    adSize, adSettings, adContent, layoutParams, renderer,
+                    mediaMeta, screenState, scheduler, imageLoader, eventBridge, autoPlay);
+            // The view event listener exists only when the action handler contains HTML. Otherwise
+            // null is passed.
+            if (ViewUtils.containsHtml(slotInfo.actionHandler)) {
+                eventTap = new ViewEventListener(this, contentView);
+            }
+            ControllerEventListener tapListener = new ControllerEventListener(this, contentView);
+            // The session is set up before its layout is applied, and the player is attached last.
+            adSession.setup(contentView, adContent, eventTap, tapListener, null);
+            adSession.setLayout(slotInfo.actionHandler);
+            renderer.attachPlayer(contentView);
+        } else {
+            renderer.onError(new PlaybackError(AdErrorCode.CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG), 0);
+        }
+    }
+
+    public static LayoutController getRenderer(AdViewController t) { return t.renderer; }
+}

@@ -1,0 +1,41 @@
+package app.ad;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.five_corp.ad.FiveAdInFeed;
+
+public class AdWebViewClient extends WebViewClient {
+    public final FiveAdInFeed ad;
+
+    public AdWebViewClient(FiveAdInFeed feed) {
+        this.ad = feed;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        try {
+            // Exact string match on three macro URLs; any other URL, even with a query, loads
+            // normally.
+            if (!url.equals("https://macro.sdk.example/click")) {
+                if (!url.equals("https://macro.sdk.example/closeDeprecated")) {
+                    if (!url.equals("https://macro.sdk.example/replay")) {
+                        return false;
+                    }
+                    // Each macro passes 0 when no current value is available.
+                    FiveAdInFeed.b(this.ad).i(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).x.d() : 0);
+                    // Returning true keeps the WebView from loading the macro URL itself.
+                    return true;
+                }
+                FiveAdInFeed.b(this.ad).h(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).x.d() : 0);
+                return true;
+            }
+            FiveAdInFeed.b(this.ad).g(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).x.d() : 0);
+            return true;
+        } catch (Throwable th) {
+            // On failure the error is reported and the URL is left for the WebView to load.
+            ErrorReporter.reportException(th);
+            return false;
+        }
+    }
+}

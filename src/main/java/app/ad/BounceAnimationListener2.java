@@ -1,0 +1,29 @@
+package app.ad;
+
+import android.view.animation.Animation;
+
+import com.five_corp.ad.FiveAdBounce;
+
+/**
+ * Resets FiveAdBounce.d(bounce) to false when the animation ends; start and repeat need no action.
+ */
+public class BounceAnimationListener2 implements Animation.AnimationListener {
+    public final FiveAdBounce bounce;
+
+    public BounceAnimationListener2(FiveAdBounce bounce) {
+        this.bounce = bounce;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        FiveAdBounce.d(this.bounce).set(false);
+    }
+}

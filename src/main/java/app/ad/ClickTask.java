@@ -1,0 +1,49 @@
+package app.ad;
+
+import app.ad.error.AdContent;
+import app.ad.error.request.ShowRequest;
+
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Handles an ad click. It builds the click URL from the request, then either launches it through
+ * the host or posts a RedirectTask2.
+ */
+public class ClickTask extends SafeTask {
+   public final LayoutController host;
+   public final ShowRequest adInstance;
+   public final String url;
+   public final AdListenerHolder listener;
+   public final AdContent adData;
+   public final boolean autoClose;
+
+   public ClickTask(LayoutController host, ShowRequest adInstance, String path, AdListenerHolder listener, AdContent adData, boolean autoClose) {
+      this.host = host;
+      this.adInstance = adInstance;
+      this.url = path;
+      this.listener = listener;
+      this.adData = adData;
+      this.autoClose = autoClose;
+   }
+
+   @Override
+   public void execute() {
+      // Reset on every click. The beacon branches of RedirectTask2 set it back to true.
+      this.adInstance.tracked = false;
+      AdSource source = LayoutController.getAdSource(this.host);
+      ShowRequest request = this.adInstance;
+      // The host's ad source must be an AdUrlBuilder, or the cast throws ClassCastException.
+      String clickUrl = ((AdUrlBuilder) source).buildUrl(request);
+      Uri uri = Uri.parse(clickUrl);
+      Intent intent = new Intent("android.intent.action.VIEW", uri);
+      intent.setFlags(268435456);
+      if (LayoutController.isSkipAllowed(this.host)) {
+         LayoutController.launchIntentFor(this.host, this.url, intent, this.listener);
+      } else {
+         // Redirect work is posted to the host's main handler rather than run here.
+         RedirectTask2 task = new RedirectTask2(this, intent, clickUrl);
+         LayoutController.getMainHandler(this.host).post(task);
+      }
+   }
+}

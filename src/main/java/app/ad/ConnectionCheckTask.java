@@ -1,0 +1,50 @@
+package app.ad;
+
+import app.ad.error.net.HttpResponse;
+import app.ad.error.ErrorInfo;
+import app.ad.error.AdRequest;
+import app.ad.error.AdContent;
+
+/**
+ * Sends an error report by POST. The URL is built from the request, the error info, the content,
+ * the flag and the count, and the body comes from the error info.
+ */
+public class ConnectionCheckTask extends AsyncRequestTask {
+    public final AdRequestHandler handler;
+    public final AdRequest request;
+    public final ErrorInfo errorInfo;
+    public final AdContent content;
+    public final Boolean flag;
+    public final int count;
+
+    public ConnectionCheckTask(AdRequestHandler adRequestHandler, AsyncRequestTask.RequestType requestType,
+            AdRequest adRequest, ErrorInfo info, AdContent adContent, Boolean bool, int number) {
+        super(requestType, 0L, 0);
+        handler = adRequestHandler;
+        request = adRequest;
+        errorInfo = info;
+        content = adContent;
+        flag = bool;
+        count = number;
+    }
+
+    @Override
+    public boolean doRequest() throws Exception {
+        String TAG = AdRequestHandler.TAG;
+        UrlBuilder urlBuilder = AdRequestHandler.getUrlBuilder(handler);
+        AdRequest adRequest = request;
+        ErrorInfo info = errorInfo;
+        AdContent adContent = content;
+        Boolean bool = flag;
+        int number = count;
+        String url = ((AdUrlBuilder) urlBuilder).buildReportUrl(adRequest, info, adContent, bool, number);
+
+        HttpResponse response = AdRequestHandler.getHttpClient(handler).request(url, "POST", errorInfo.toRequestBody());
+
+        // Only status 200 counts as success. Any other 2xx code, or a failed request, returns
+        // false.
+        return response.success && response.statusCode == 200;
+    }
+
+
+}

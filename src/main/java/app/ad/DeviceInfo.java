@@ -1,0 +1,7 @@
+package app.ad;
+
+/**
+ * An interface to query about device specific information
+ */
+public interface DeviceInfo {
+}

@@ -1,0 +1,24 @@
+package app.ad;
+
+import app.ad.data.layout.LayoutItem;
+
+import java.util.Comparator;
+
+/**
+ * Orders LayoutItems by ascending duration.
+ */
+public class DurationComparator implements Comparator {
+
+  public DurationComparator(AdLayoutView2 adLayoutView) {
+  }
+
+  @Override
+  public int compare(Object a, Object b) {
+    LayoutItem layoutItemA = (LayoutItem) a;
+    LayoutItem layoutItemB = (LayoutItem) b;
+    final int aDuration = layoutItemA.duration;
+    final int bDuration = layoutItemB.duration;
+    // The result is negative when a is shorter than b.
+    return aDuration - bDuration;
+  }
+}

@@ -1,0 +1,101 @@
+package app.ad;
+
+import app.ad.error.AdErrorCode;
+import app.ad.error.AdRequest;
+import app.ad.error.net.HttpResponse;
+import app.ad.error.parse.AdParseException;
+import app.ad.error.response.AdResponse;
+import app.ad.error.response.AdResponseCallback;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Fetches ads for the request. Each outcome produces exactly one callback: either an error code or
+ * the parsed response.
+ */
+public class FetchTask extends SafeTask {
+    public final AdRequestHandler handler;
+    public final AdRequest request;
+    public final List items;
+    public final AdResponseCallback callback;
+
+    public FetchTask(AdRequestHandler adRequestHandler, AdRequest adRequest,
+            List list, AdResponseCallback responseCallback) {
+        handler = adRequestHandler;
+        request = adRequest;
+        items = list;
+        callback = responseCallback;
+    }
+
+    @Override
+    public void execute() {
+        String TAG = AdRequestHandler.TAG;
+        // The request is marked as requested before any network work, so the flag stays set even
+        // when the fetch fails.
+        request.requested = true;
+
+        UrlBuilder urlBuilder = AdRequestHandler.getUrlBuilder(handler);
+        AdRequest adRequest = request;
+        List list = items;
+        String url = ((AdUrlBuilder) urlBuilder).buildFetchUrl(adRequest, list);
+
+        HttpResponse response = AdRequestHandler.getHttpClient(handler).get(url);
+
+        if (!response.success) {
+            ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_CONNECTION_ERROR);
+            return;
+        }
+
+        int status = response.statusCode;
+
+        // 403 is checked before the 4xx class so that it reports BAD_APP_ID rather than a client
+        // error.
+        if (status == 403) {
+            ((FetchCallback) callback).listener.onError(AdErrorCode.BAD_APP_ID);
+            return;
+        }
+
+        // Integer division gives the status class, for example 503 / 100 = 5.
+        int statusClass = status / 100;
+        if (statusClass == 5) {
+            ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_SERVER_ERROR);
+            return;
+        }
+
+        if (statusClass == 4) {
+            ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_CLIENT_ERROR);
+            return;
+        }
+
+        String body = response.body();
+        if (body == null) {
+            ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
+            return;
+        }
+
+        // An empty body means no fill, not a malformed response.
+        if (body.isEmpty()) {
+            ((FetchCallback) callback).listener.onError(AdErrorCode.NO_FILL);
+            return;
+        }
+
+        AdErrorCode errorCode;
+        try {
+            AdResponse adResponse = AdRequestHandler.getResponseParser(handler).parse(body);
+            ((FetchCallback) callback).onResponse(adResponse);
+            return;
+        } catch (JSONException e) {
+            TAG = AdRequestHandler.TAG;
+        } catch (AdParseException e2) {
+            TAG = AdRequestHandler.TAG;
+            errorCode = e2.errorCode;
+            ((FetchCallback) callback).listener.onError(errorCode);
+            return;
+        }
+
+        ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
+        return;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ad;
+
+import android.view.View;
+
+public final class ForwardClickListener implements View.OnClickListener {
+   public final VideoPlayerView view;
+   public final LegacyAdController controller;
+
+   public ForwardClickListener(VideoPlayerView view, LegacyAdController controller) {
+      this.view = view;
+      this.controller = controller;
+   }
+
+   @Override
+   public void onClick(View clickedView) {
+      // Passes the player view's d() value to controller.replay. Any exception is reported and
+      // never escapes the click handler.
+      try {
+         int currentPosition = this.view.adView.d();
+         this.controller.replay(currentPosition);
+      } catch (Throwable e) {
+         ErrorReporter.reportException(e);
+      }
+
+   }
+}

@@ -1,0 +1,26 @@
+package app.ad;
+
+import app.moat.wrapper.MoatBridge;
+
+/**
+ * When run as a SafeTask, sends the event of the stored type for pageIndex through the owning
+ * controller.
+ */
+public class LoadTask extends SafeTask {
+
+    public final AdController owner;
+    public final MoatBridge.MoatAdEventType request;
+    public final Integer pageIndex;
+
+    public LoadTask(AdController adController, MoatBridge.MoatAdEventType adEntry, Integer num) {
+       owner = adController;
+       request = adEntry;
+       pageIndex = num;
+    }
+
+    @Override
+    public void execute() {
+        AdController.sendEventFor(owner, request, pageIndex);
+        return;
+    }
+}

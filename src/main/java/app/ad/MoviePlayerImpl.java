@@ -1,0 +1,300 @@
+package app.ad;
+
+import android.animation.TimeAnimator;
+import android.media.MediaFormat;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.five_corp.ad.MoviePlayer;
+
+import app.ad.error.AdContent;
+import app.ad.error.PlaybackError;
+import app.cache.movie.download.MovieResourceCacheManager;
+import app.ad.core.config.TimeoutSpec;
+import app.video.texture.VideoTextureHost;
+import app.media.mp4.decoder.Mp4Extractor;
+import app.media.mp4.decoder.PlaybackClock;
+import app.media.mp4.decoder.PlayerState;
+import app.media.mp4.decoder.Sample;
+import app.ad.core.media.player.SampleReader;
+import app.media.mp4.decoder.TrackReader;
+import app.ad.core.media.player.audio.AudioRenderer;
+import app.ad.core.media.player.audio.AudioSampleQueue;
+import app.player.render.VideoRenderer;
+import app.ad.core.media.player.video.VideoSampleQueue;
+import app.ad.core.resource.ResourceManager;
+import app.ad.core.resource.ResourceReleaseTask;
+import app.ad.core.storage.CachedResource;
+
+/**
+ * Most operations post a callback to the worker handler, so state changes run on the worker
+ * looper. Notifications go through mainHandler.
+ */
+public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCallback, PlaybackClock.ClockCallback, VideoRenderer.EventSink, AudioRenderer.RendererHost {
+    public final MoviePlayerCallbacks callbacks;
+    public final ResourceManager resourceManager;
+    public final EventDispatcher loader;
+    public final TrackReader bufferState;
+    public final AudioRenderer audioRenderer;
+    public final VideoRenderer videoRenderer;
+    public final AudioSampleQueue audioQueue;
+    public final VideoSampleQueue videoQueue;
+    public final VideoTextureHost playbackController;
+    public PlayerState state = PlayerState.INIT;
+    public final CachedResource dataSource;
+    /**
+     * The identity hash makes the tag distinct per instance.
+     */
+    public final String tag = MoviePlayerImpl.class.getName() + System.identityHashCode(this);
+    public final SampleReader extractor;
+    public final Handler workerHandler;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final long durationUs;
+
+    public MoviePlayerImpl(MoviePlayerCallbacks moviePlayerCallbacks,
+                           CachedResource resource,
+                           AdContent adConfig,
+                           MovieResourceCacheManager cacheManager,
+                           EventDispatcher loader,
+                           ResourceManager resourceManager,
+                           VideoTextureHost host, Looper workerLooper) {
+        this.callbacks = moviePlayerCallbacks;
+        this.dataSource = resource;
+        TimeoutSpec timeout = adConfig.ad.timeout;
+        // This window is added to the playback position when filling queues. Without a timeout
+        // spec it is 2,000,000. Otherwise it is seconds * 1000L, for example 3 gives 3000.
+        this.durationUs = timeout == null ? 2000000L : timeout.seconds * 1000L;
+        this.loader = loader;
+        this.resourceManager = resourceManager;
+        this.playbackController = host;
+
+        this.extractor = new Mp4Extractor(new AdLogger(), this.dataSource, adConfig, cacheManager, this, workerLooper);
+        this.audioQueue = new AudioSampleQueue();
+        this.videoQueue = new VideoSampleQueue();
+        // bufferState wraps the same queues that fillQueues appends to, and the renderers read
+        // from it.
+        this.bufferState = new TrackReader(this.audioQueue, this.videoQueue);
+        this.workerHandler = new Handler(workerLooper);
+        this.audioRenderer = new AudioRenderer(
+                this.workerHandler.getLooper(),
+                this.bufferState,
+                this
+        );
+        this.videoRenderer = new VideoRenderer(
+                this.workerHandler.getLooper(),
+                this.bufferState,
+                this.playbackController,
+                this
+        );
+    }
+
+    /**
+     * Posts the pause task to the main thread.
+     */
+    public static void postStall(MoviePlayerImpl rb) {
+        rb.mainHandler.post(new MoviePlayerPauseTask(rb));
+    }
+
+    // Pulls samples from the extractor until both queues cover the threshold or it runs dry.
+    public final boolean fillQueues(long sampleEndThreshold) {
+        // Polls audio until it covers the threshold or a poll returns null. Each sample updates
+        // lastSampleTimeUs, and a last sample marks end of stream.
+        while (true) {
+            boolean audioReady;
+            if (!audioQueue.canRenderAt(sampleEndThreshold)) {
+                // The extractor must be an Mp4Extractor because of this cast.
+                Sample sample = ((Mp4Extractor) this.extractor).pollAudioSample();
+                if (sample != null) {
+                    AudioSampleQueue queue = audioQueue;
+                    queue.samples.addLast(sample);
+                    queue.lastSampleTimeUs = sample.timeUs;
+                    if (sample.isLast) {
+                        queue.endOfStream = true;
+                    }
+                    continue;
+                }
+                audioReady = false;
+            } else {
+                audioReady = true;
+            }
+
+            // Video is filled the same way. The inner loop always returns, so audio is not polled
+            // again. The result is true only when both queues cover the threshold.
+            while (true) {
+                boolean videoReady;
+                if (!videoQueue.isReadyAt(sampleEndThreshold)) {
+                    Sample sample = ((Mp4Extractor) this.extractor).pollVideoSample();
+                    if (sample != null) {
+                        VideoSampleQueue queue = videoQueue;
+                        queue.samples.addLast(sample);
+                        queue.lastSampleTimeUs = sample.timeUs;
+                        if (sample.isLast) {
+                            queue.endOfStream = true;
+                        }
+                        continue;
+                    }
+                    videoReady = false;
+                } else {
+                    videoReady = true;
+                }
+                return audioReady && videoReady;
+            }
+        }
+    }
+
+    public void scheduleClock(long startTime) {
+        ClockUpdateListener callback = new ClockUpdateListener(this, startTime);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    /**
+     * Ends the animator and clears it, so a second call does nothing.
+     */
+    public final void stopClock(TrackReader bufferState) {
+        PlaybackClock clock = bufferState.clock;
+        TimeAnimator animator = clock.animator;
+        if (animator != null) {
+            animator.end();
+            clock.animator = null;
+        }
+    }
+
+    public void notifyLoaded() {
+        PlayerLoadedListener callback = new PlayerLoadedListener(this);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    public void notifyVideoReady() {
+        VideoReadyListener callback = new VideoReadyListener(this);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    public void notifyError() {
+        PlayerErrorListener callback = new PlayerErrorListener(this);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    @Override
+    public void pause() {
+        PauseCallback callback = new PauseCallback(this);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    @Override
+    public void start() {
+        PlayStateCallback callback = new PlayStateCallback(this);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    public void postError(PlaybackError playbackError) {
+        PlayerErrorCallback callback = new PlayerErrorCallback(this, playbackError);
+        // Errors go to the front of the worker queue and run before callbacks already posted.
+        workerHandler.postAtFrontOfQueue(new PlayerErrorRunnable(this, callback));
+    }
+
+    /**
+     * State is set and the clock stopped before the renderers pause, so no tick renders mid-stall.
+     * The main thread is notified last.
+     */
+    public final void enterStall(TrackReader bufferState) {
+        this.state = PlayerState.STALL;
+        stopClock(bufferState);
+        this.audioRenderer.pausePlayback(bufferState);
+        this.videoRenderer.stopSession(bufferState);
+        ResourceManager rm = this.resourceManager;
+        rm.suspend();
+        rm.release();
+        rm.handler.post(new ResourceReleaseTask(rm));
+        this.mainHandler.post(new PlayerStallRunnable(this));
+    }
+
+    public final void tryResume(TrackReader parseCallback) {
+        // Resumes only when the queues cover position plus the window. From STALL it re-prepares
+        // frames and goes to VIDEO_PREPARING. From STALL_PAUSE it goes to PAUSE. Any other state
+        // is left unchanged.
+        boolean canResume = fillQueues(parseCallback.position + this.durationUs);
+        if (!canResume) return;
+        PlayerState state = this.state;
+        if (state == PlayerState.STALL) {
+            this.state = PlayerState.VIDEO_PREPARING;
+            this.videoRenderer.frameSource.prepare();
+            ResourceManager rm = this.resourceManager;
+            rm.acquire();
+            rm.start();
+            this.mainHandler.post(new PlayerResumeRunnable(this));
+        } else if (state == PlayerState.STALL_PAUSE) {
+            this.state = PlayerState.PAUSE;
+            ResourceManager rm = this.resourceManager;
+            rm.acquire();
+            rm.start();
+            this.mainHandler.post(new PlayerResumeRunnable(this));
+        }
+    }
+
+    public void notifyAudioReady() {
+        AudioReadyListener callback = new AudioReadyListener(this);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    @Override
+    public void c() {
+        PlayerPrepareCallback callback = new PlayerPrepareCallback(this);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    @Override
+    public int d() {
+        // Microseconds to milliseconds, for example 1,234,567 gives 1234.
+        return (int)(bufferState.position / 1000L);
+    }
+
+    @Override
+    public void e() {
+        String str = this.tag;
+    }
+
+    /**
+     * Same teardown as enterStall except no ResourceReleaseTask is posted.
+     */
+    public final void enterComplete(TrackReader bufferState) {
+        this.state = PlayerState.COMPLETE;
+        stopClock(bufferState);
+        this.audioRenderer.pausePlayback(bufferState);
+        this.videoRenderer.stopSession(bufferState);
+        ResourceManager rm = this.resourceManager;
+        rm.suspend();
+        rm.release();
+        this.mainHandler.post(new PlayerCompleteRunnable(this));
+    }
+
+    public void onMetadataPrepared(int num_channel, MediaFormat audioFormat, MediaFormat videoFormat) {
+        MetadataPreparedListener callback = new MetadataPreparedListener(this, num_channel, audioFormat, videoFormat);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    @Override
+    public void a(boolean z) {
+        VolumeCallback callback = new VolumeCallback(this, z);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    @Override
+    public void b() {
+        ReleaseCallback callback = new ReleaseCallback(this);
+        workerHandler.post(new PlaybackRunnable(this, callback));
+    }
+
+    /**
+     * Errors go through postError, so they jump the worker queue.
+     */
+    public void handleError(PlaybackError playbackError) {
+        postError(playbackError);
+    }
+
+    // static functions
+    public static long getDurationUs(MoviePlayerImpl rb) { return rb.durationUs; }
+    public static void resumeFrom(MoviePlayerImpl rb, TrackReader state) { rb.tryResume(state); }
+    public static boolean fillQueuesOf(MoviePlayerImpl rb, long sampleEndThreshold) { return rb.fillQueues(sampleEndThreshold); }
+    public static AudioSampleQueue getAudioQueue(MoviePlayerImpl rb) { return rb.audioQueue; }
+    public static void stopClockOf(MoviePlayerImpl rb, TrackReader state) { rb.stopClock(state); }
+}

@@ -1,0 +1,21 @@
+package app.ad;
+
+import android.view.View;
+
+public class MuteClickListener implements View.OnClickListener {
+    public final AdContainerView parent;
+
+    public MuteClickListener(AdContainerView parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A null soundEnabled throws on unboxing; the catch reports it.
+        try {
+            AdContainerView.getController(parent).onDismissed(AdContainerView.getConfig(parent).soundEnabled.booleanValue());
+        } catch (Throwable t) {
+            ErrorReporter.reportException(t);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.ad;
+
+import android.view.View;
+
+public class MuteClickListener2 implements View.OnClickListener {
+    public final AdContainerView owner;
+
+    public MuteClickListener2(final AdContainerView adPlayerWrapper) {
+        this.owner = adPlayerWrapper;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // Sound is enabled only while the controller is not finished. Failures are logged, not
+        // thrown.
+        try {
+            AdContainerView.getController(owner).adSession.setSoundEnabled(!AdContainerView.getController(owner).isFinished());
+        } catch (final Throwable ex) {
+            Logger.error(ex);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.ad;
+
+import app.media.mp4.decoder.PlayerState;
+import app.media.mp4.decoder.TrackReader;
+import app.ad.error.callback.Consumer;
+import app.ad.error.resource.ResourceManager;
+
+public class PauseCallback implements Consumer {
+
+    public final MoviePlayerImpl playerState;
+
+    public PauseCallback(MoviePlayerImpl player) {
+        this.playerState = player;
+    }
+
+    @Override
+    public void accept(Object reader) {
+        TrackReader reader2 = (TrackReader) reader;
+        // Ordinals 4 to 6 pause the reader, resource manager, video syncer and audio renderer,
+        // then settle in PAUSE. Ordinal 8 only records STALL_PAUSE, which a later start turns back
+        // into STALL. Other states are ignored.
+        switch (this.playerState.state.ordinal()) {
+            case 4:
+            case 5:
+            case 6:
+                MoviePlayerImpl.postStall(this.playerState);
+                this.playerState.state = PlayerState.PAUSE;
+                MoviePlayerImpl.pauseReader(this.playerState, reader2);
+                ResourceManager rm = this.playerState.resourceManager;
+                rm.pause();
+                rm.reset();
+                this.playerState.videoSyncer.pause(reader2);
+                this.playerState.audioRenderer.pause(reader2);
+                return;
+            case 8:
+                MoviePlayerImpl.postStall(this.playerState);
+                this.playerState.state = PlayerState.STALL_PAUSE;
+                return;
+            default:
+                return;
+        }
+    }
+}

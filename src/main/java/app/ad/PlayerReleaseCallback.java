@@ -1,0 +1,37 @@
+package app.ad;
+
+import app.ad.error.AdErrorCode;
+import app.ad.error.PlaybackError;
+import app.ad.error.callback.Consumer;
+import app.media.mp4.decoder.Mp4Extractor;
+import app.media.mp4.decoder.PlayerState;
+import app.media.mp4.decoder.TrackReader;
+
+/**
+ * Resets the player to its initial state with the given reader.
+ */
+public class PlayerReleaseCallback implements Consumer<TrackReader> {
+    public final MoviePlayerImpl player;
+
+    public PlayerReleaseCallback(final MoviePlayerImpl player) {
+        this.player = player;
+    }
+
+    @Override
+    public void accept(final TrackReader reader) {
+        try {
+            // State is set to INIT first because PlayerPrepareCallback ignores any other state.
+            player.state = PlayerState.INIT;
+            // The same reader goes to the player, the video syncer and the audio renderer.
+            player.attachReader(reader);
+            player.videoSyncer.bindReader(reader);
+            player.audioRenderer.bindReader(reader);
+            ((Mp4Extractor) player.extractor).scheduleReset();
+            player.videoQueue.clear();
+            player.audioQueue.clear();
+            player.playbackController.release();
+        } catch (final Throwable ex) {
+            player.reportError(new PlaybackError(AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_RELEASE_FAILED, null, ex));
+        }
+    }
+}

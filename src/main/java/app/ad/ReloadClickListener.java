@@ -1,0 +1,22 @@
+package app.ad;
+
+import android.view.View;
+
+public class ReloadClickListener implements View.OnClickListener {
+    public final AdLayoutView layoutView;
+
+    public ReloadClickListener(AdLayoutView layoutView) {
+        this.layoutView = layoutView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Errors from reload are reported instead of thrown into click dispatch.
+        try {
+            this.layoutView.reload();
+        } catch (Throwable e) {
+            ErrorReporter.reportException(e);
+        }
+
+    }
+}

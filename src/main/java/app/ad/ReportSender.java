@@ -1,0 +1,41 @@
+package app.ad;
+
+import com.adkit.sdk.core.net.EndpointConfig;
+
+import android.net.Uri;
+
+import java.util.Map;
+
+/* Send the serialized report to the server */
+public final class ReportSender implements Runnable {
+
+    public final Map params;
+
+    public ReportSender(Map data) {
+        this.params = data;
+    }
+
+    @Override
+    public void run() {
+        final AdInitializer initializer;
+        final String url;
+        try {
+            initializer = ServiceLocator.getInstance().adInitializer;
+            final Uri.Builder builder = ((EndpointConfig) ((AdRepository) initializer.adRepository).endpoint).baseUriBuilder();
+            builder.path("ander");
+            url = builder.toString();
+        } catch (Throwable ex) {
+            // failures are ignored
+            return;
+        }
+        try {
+            // The params are sent as the POST body built by buildQuery.
+            final String postData = ((AdRepository) initializer.adRepository).buildQuery(params);
+            if (!initializer.adStore.send(url, "POST", postData).succeeded) {
+                final String message = "Server returned error for report: " + postData;
+            }
+        } catch (Throwable ex) {
+            // failures are ignored
+        }
+    }
+}

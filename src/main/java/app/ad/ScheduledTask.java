@@ -1,0 +1,24 @@
+package app.ad;
+
+import app.moat.wrapper.MoatBridge;
+
+/**
+ * When executed, sends the stored Moat event type and id through LegacyAdController.
+ */
+public class ScheduledTask extends SafeTask {
+
+    public final MoatBridge.AdEventType event;
+    public final Integer id;
+    public final LegacyAdController owner;
+
+    public ScheduledTask(LegacyAdController controller, MoatBridge.AdEventType eventType, Integer index) {
+        this.owner = controller;
+        this.event = eventType;
+        this.id = index;
+    }
+
+    @Override
+    public void execute() {
+        LegacyAdController.sendMoatEventFor(owner, event, id);
+    }
+}

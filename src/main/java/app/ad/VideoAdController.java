@@ -1,0 +1,169 @@
+package app.ad;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.five_corp.ad.FiveAdBounce;
+import com.five_corp.ad.FiveAdFormat;
+
+import app.ad.data.Ad;
+import app.ad.data.Ad.SlotInfo;
+import app.ad.data.PopTiming;
+import app.ad.data.beacon.BeaconType;
+import app.ad.data.beacon.TrackingEvent;
+import app.ad.error.AdContent;
+import app.ad.error.AdErrorCode;
+import app.ad.error.ErrorInfo;
+import app.ad.tracking.ShowRequest;
+import app.moat.wrapper.MoatAdEventType;
+
+/**
+ * Video controller that also drives the bounce and its Moat events.
+ */
+public class VideoAdController extends LegacyAdController {
+
+  public final FiveAdBounce bounce;
+
+  public VideoAdController(
+    FiveAdBounce bounce, Context context, String slotId,
+    FiveAdFormat adType,
+    FrameLayout adFrameForMutingButton,
+    AdInitializer initializer) {
+    super(context, slotId, adType, adFrameForMutingButton, initializer);
+    this.bounce = bounce;
+  }
+
+  @Override
+  public void onViewThrough(int currentTimeMs) {
+    // The bounce is closed first at view-through.
+    FiveAdBounce.b(bounce);
+
+    AdContent adRef = loadedAd.get();
+    if(adRef == null) {
+      onError(
+          new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH),
+          currentTimeMs);
+    } else {
+      // Stop the internal timer
+      timeTracker.stop(currentTimeMs);
+
+      // Send viewthrough beacon
+      if (!viewThroughSent) {
+        viewThroughSent = true;
+
+        ShowRequest request = createBeaconRequest(BeaconType.VIEW_THROUGH, currentTimeMs);
+        beaconSender.send(request);
+        sendTrackingEvent(TrackingEvent.VT_100);
+      }
+      removeOverlays();
+
+      final PopTiming popTiming = adRef.ad.popTiming;
+      // Pops only when the ad has no pop timing, or its timing is NONE or VIEW_THROUGH. Beacons
+      // are flushed after the pop.
+      if (popTiming == null || popTiming == PopTiming.NONE || popTiming == PopTiming.VIEW_THROUGH) {
+        viewManager.pop(adRef.ad.popParams);
+        beaconSender.flush();
+      }
+
+      // Send viewthrough event
+      final AdListenerHolder listenerHolder = this.listenerRef.get();
+      if (listenerHolder != null) {
+        listenerHolder.notifyViewThrough();
+      }
+
+      // See if we should auto-replay
+      SlotInfo adSettings = getAdSettings();
+      // Falls back to no replay when settings or replay settings are absent.
+      SlotInfo.ReplayType replayType = SlotInfo.ReplayType.NONE;
+      if (adSettings != null) {
+        SlotInfo.ReplaySettings replayCandidate = adSettings.replay;
+        if (replayCandidate != null) {
+          replayType = replayCandidate.type;
+        }
+      }
+
+      // Dispatches on the enum ordinal, so reordering ReplayType changes which branch runs.
+      switch (replayType.ordinal()) {
+        case 0:
+          break;
+        case 1:
+          replay(currentTimeMs);
+          break;
+        case 2:
+          replayFrom(currentTimeMs, false);
+          break;
+      }
+
+      // The Moat complete event is sent even when a replay has just started.
+      sendMoatEvent(MoatAdEventType.AD_EVT_COMPLETE, null);
+    }
+  }
+
+  @Override
+  public void onMovieTimeUpdate(int currentTimeMs) {
+    // In redirect mode, close the bounce once playback has passed its close time
+    SlotInfo slotConfig = FiveAdBounce.a(bounce).getAdSettings();
+
+    if(slotConfig != null) {
+      SlotInfo.GestureSettings gestureConfig = slotConfig.gesture;
+      if(gestureConfig != null) {
+        SlotInfo.BounceSettings bounceConfig = gestureConfig.bounce;
+        if(bounceConfig != null) {
+          final boolean isRedirectMode =
+              (bounceConfig.mode == SlotInfo.BounceMode.REDIRECT);
+
+          // In redirect mode the bounce closes once playback passes closeTimeMs.
+          if(isRedirectMode && currentTimeMs > bounceConfig.closeTimeMs.intValue()) {
+            FiveAdBounce.b(bounce);
+          }
+        }
+      }
+    }
+
+    AdContent adRef = loadedAd.get();
+    if(adRef == null) {
+      onError(
+          new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE),
+          currentTimeMs);
+    } else {
+      // Start / restart the timers
+      this.timeTracker.start(currentTimeMs);
+
+      // Moat beacons are only sent while the session is active
+      if (this.isSessionActive()) {
+        // The ad is read again before sending Moat beacons.
+        adRef = loadedAd.get();
+        if(adRef == null) {
+          onError(
+              new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOAT_TIME_BEACON),
+              currentTimeMs);
+        } else {
+
+          Ad ad = adRef.ad;
+          // For example, a duration of 30000 gives thresholds of 7500, 15000 and 22500. The
+          // comparison is strict, and each event is sent once per flag. A jump past three quarters
+          // sends all three in order.
+          if (currentTimeMs > (1 * ad.durationMs) / 4 && !this.firstQuartileSent) {
+            this.firstQuartileSent = true;
+            this.sendMoatEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE, currentTimeMs);
+          }
+          if (currentTimeMs > (2 * ad.durationMs) / 4 && !this.midpointSent) {
+            this.midpointSent = true;
+            this.sendMoatEvent(MoatAdEventType.AD_EVT_MID_POINT, currentTimeMs);
+          }
+          if (currentTimeMs > (3 * ad.durationMs) / 4 && !this.thirdQuartileSent) {
+            this.thirdQuartileSent = true;
+            this.sendMoatEvent(MoatAdEventType.AD_EVT_THIRD_QUARTILE, currentTimeMs);
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public void replay(int currentTimeMs) {
+    // Resets the bounce through c before replaying.
+    FiveAdBounce.c(bounce);
+    replayFrom(currentTimeMs, true);
+  }
+}

@@ -1,0 +1,44 @@
+package app.ad;
+
+import app.ad.error.PlaybackError;
+import app.ad.error.AdErrorCode;
+
+/**
+ * Forwards the custom layout WebView's events to the host's renderer, together with the current
+ * playback position.
+ */
+public class ViewEventListener implements CustomLayoutWebView.WebAdListener {
+    public final AdViewController host;
+    public final AdContainerView2 adView;
+
+    public ViewEventListener(AdViewController host, AdContainerView2 adView) {
+        this.host = host;
+        this.adView = adView;
+    }
+
+    @Override
+    public void onClose() {
+        AdController controller = AdViewController.getRenderer(this.host);
+        // When no player view is available, close is reported at position 0.
+        AdContainerView2 view = controller.player.get();
+        controller.close2(view != null ? view.getPlaybackPosition() : 0);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // HTML failures are wrapped as CUSTOM_LAYOUT_CONTROLLER_HTML_ERROR, keeping the original
+        // throwable as the cause.
+        AdViewController.getRenderer(this.host).onError(new PlaybackError(AdErrorCode.CUSTOM_LAYOUT_CONTROLLER_HTML_ERROR, null, e), this.adView.getPlaybackPosition());
+    }
+
+    @Override
+    public void onClick() {
+        AdViewController.getRenderer(this.host).onClick(false);
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        // The progress value is sent as the questionnaire answer.
+        AdViewController.getRenderer(this.host).sendQuestionnaireAnswer(this.adView.getPlaybackPosition(), progress);
+    }
+}

@@ -1,0 +1,32 @@
+package app.ad;
+
+import app.media.mp4.decoder.PlayerState;
+import app.media.mp4.decoder.TrackReader;
+import app.ad.error.callback.Consumer;
+
+public class VolumeCallback implements Consumer {
+    public final boolean muted;
+    public final MoviePlayerImpl playerState;
+
+    public VolumeCallback(MoviePlayerImpl player, boolean z) {
+        this.playerState = player;
+        this.muted = z;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        TrackReader reader = (TrackReader) obj;
+        MoviePlayerImpl player = this.playerState;
+        // Acts only when the value changes and the player is not in ERROR. The reader's
+        // endOfStream flag takes the muted value: true enables the video syncer and false disables
+        // it.
+        if (player.state != PlayerState.ERROR && reader.endOfStream != this.muted) {
+            reader.endOfStream = this.muted;
+            if (reader.endOfStream) {
+                player.videoSyncer.enable(reader);
+            } else {
+                player.videoSyncer.disable(reader);
+            }
+        }
+    }
+}

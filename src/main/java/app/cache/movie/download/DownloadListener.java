@@ -1,0 +1,4 @@
+package app.cache.movie.download;
+
+public interface DownloadListener {
+}

@@ -1,0 +1,27 @@
+package app.cache.movie.download;
+
+import app.ad.error.AdContent;
+import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.Priority;
+import a.b.a.a.result.Result;
+
+public class LoadMovieTask implements Runnable {
+    public final MovieResourceCacheManager manager;
+    public final AdContent entry;
+
+    @Override
+    public void run() {
+        AdRequest request = new AdRequest(null, entry, Priority.LOADED);
+        Result<Boolean> result = this.manager.checkRequest(request);
+        if (result.succeeded) {
+            if (result.value.booleanValue()) {
+                MovieResourceCacheManager.resumeDownloads(this.manager);
+            }
+        }
+    }
+
+    public LoadMovieTask(MovieResourceCacheManager mgr, AdContent av) {
+        this.manager = mgr;
+        this.entry = av;
+    }
+}

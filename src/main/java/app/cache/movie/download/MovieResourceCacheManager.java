@@ -1,0 +1,187 @@
+package app.cache.movie.download;
+
+import app.ads.sdk.core.ad.Ad;
+import app.ads.sdk.core.ad.AdResource;
+import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.Priority;
+import app.ads.sdk.core.cache.storage.CacheStorage;
+import app.ad.model.AdSlot;
+import app.ads.sdk.core.resource.AdResourceStore;
+import app.ads.sdk.core.resource.CachedResource;
+import a.b.a.a.result.Result;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.five_corp.ad.CreativeType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MovieResourceCacheManager {
+   public final AdResourceStore loaderFactory;
+   public final CacheStorage cacheStorage;
+   public final int maxConcurrent;
+
+   public Object pendingToken = null;
+
+   public List<MovieDownloadItem> downloads;
+
+   public List<MovieDownloadItem> waiting;
+   public int bufferLimit;
+   public Handler handler;
+
+   public static void resumeDownloads(MovieResourceCacheManager mgr) {
+      mgr.clearToken();
+
+      boolean hasPlayingWaiting = false;
+      for(MovieDownloadItem item : mgr.downloads) {
+         if (item.currentPriority() == Priority.PLAYING
+             && item.hasPendingTargets()
+             && item.isWaiting()) {
+            hasPlayingWaiting = true;
+            break;
+         }
+      }
+
+      // A playing item is waiting: pause running downloads that are not for playback
+      if (hasPlayingWaiting) {
+         for(MovieDownloadItem download : mgr.waiting) {
+            if (download.currentPriority() != Priority.PLAYING) {
+               download.pauseTask();
+            }
+         }
+      }
+
+      for(MovieDownloadItem download : mgr.downloads) {
+         download.retry();
+      }
+      mgr.scheduleNext();
+   }
+
+   public final void scheduleNext() {
+      List<MovieDownloadItem> active = new ArrayList<MovieDownloadItem>();
+      for (MovieDownloadItem item : this.downloads) {
+         if (item.hasPendingTargets()) {
+            active.add(item);
+         }
+      }
+      this.downloads = active;
+
+      // Start the highest-priority waiting items up to the concurrency limit
+      while (true) {
+         if (this.waiting.size() >= this.maxConcurrent) {
+            break;
+         }
+         MovieDownloadItem best = null;
+         for (MovieDownloadItem candidate : this.downloads) {
+            if (candidate.isWaiting()) {
+               if (best == null
+                   || Priority.compare(
+                       candidate.currentPriority(), best.currentPriority()) > 0) {
+                  best = candidate;
+               }
+            }
+         }
+         if (best == null) {
+            break;
+         }
+         if (best.startRequest()) {
+            this.waiting.add(best);
+         }
+      }
+
+      // Nothing running: schedule a retry after the shortest backoff among failed items
+      if (this.waiting.isEmpty()) {
+         long minDelay = Long.MAX_VALUE;
+         for (MovieDownloadItem item : this.downloads) {
+            if (item.hasPendingTargets() && item.isFailed()) {
+               minDelay = Math.min(minDelay, item.getRetryDelay());
+            }
+         }
+         if (minDelay != Long.MAX_VALUE) {
+            this.pendingToken = new Object();
+            this.handler.postDelayed(
+                new TokenCheckTask(this, this.pendingToken), minDelay);
+         }
+      }
+   }
+
+   public final Result<Boolean> startDownload(AdResource adResource, CachedResource progressiveLoader, final DownloadTarget downloadTarget) {
+      MovieDownloadItem downloader = null;
+      if (!downloadTarget.isReady() || progressiveLoader.isComplete()) {
+         return Result.success(false);
+      } else {
+         for(MovieDownloadItem dc : this.downloads) {
+            if (dc.request.equals(adResource)) {
+               downloader = dc;
+               break;
+            }
+         }
+
+         if (downloader == null) {
+            Result<Integer> cachedLengthResult = progressiveLoader.getLength();
+            if (!cachedLengthResult.succeeded) {
+               return Result.failure(cachedLengthResult.error);
+            }
+
+            Integer cachedLength = cachedLengthResult.value;
+            downloader = new MovieDownloadItem(adResource, progressiveLoader, cachedLength.intValue(), this.cacheStorage, this, this.bufferLimit);
+            this.downloads.add(downloader);
+         }
+
+         downloader.addTarget(downloadTarget);
+         return Result.success(true);
+      }
+   }
+
+   public final Result<Boolean> checkRequest(AdRequest request) {
+      Ad ad = request.getAd();
+      if (ad == null) {
+         return Result.success(false);
+      } else if (!request.isValid()) {
+         return Result.success(false);
+      } else if (ad.creativeType != CreativeType.MOVIE) {
+         return Result.success(false);
+      } else {
+         AdResource resource = ad.resource;
+         CachedResource loader = this.loaderFactory.getResource(resource);
+         if (loader.isComplete()) {
+            return Result.success(false);
+         } else {
+            Result<Integer> cachedLengthResult = loader.getLength();
+            if (!cachedLengthResult.succeeded) {
+               return Result.failure(cachedLengthResult.error);
+            }
+
+            Integer cachedLength = cachedLengthResult.value;
+            if (ad.isLimited() && cachedLength >= ad.config.maxBytes) {
+               return Result.success(false);
+            } else {
+               RequestTarget target = new RequestTarget(request);
+               return this.startDownload(resource, loader, target);
+            }
+         }
+      }
+   }
+
+   public MovieResourceCacheManager(AdResourceStore loaderFactory, CacheStorage cacheStorage) {
+      this.downloadThread = new HandlerThread("MovieResourceCacheDownloadManager");
+      this.loaderFactory = loaderFactory;
+      this.cacheStorage = cacheStorage;
+      this.maxConcurrent = 2;
+      this.downloads = new ArrayList<>();
+      this.waiting = new ArrayList<>();
+      this.bufferLimit = 250000;
+   }
+
+   public final HandlerThread downloadThread;
+
+   public final void clearToken() {
+      this.pendingToken = null;
+   }
+
+   public void applyConfig(AdSlot model) {
+      bufferLimit = model.count;
+   }
+}

@@ -1,0 +1,76 @@
+package app.cache.movie.download;
+
+import app.ad.error.AdContent;
+import app.ads.sdk.core.ad.Ad;
+import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.Priority;
+import app.media.mp4.decoder.FileStreamMediator;
+
+import java.lang.ref.WeakReference;
+
+public class PlayerTarget implements DownloadTarget {
+   public final AdRequest request;
+   public final WeakReference<PlayerCallback> listener;
+
+   @Override
+   public void onStart(int startOffset, boolean lengthKnown, DownloadListener downloadListener, boolean waitingForStart) {
+      PlayerCallback callback = this.listener.get();
+      if (callback != null) {
+         ((FileStreamMediator)callback).onDownloadStart(startOffset, lengthKnown, downloadListener, waitingForStart);
+      }
+   }
+
+   @Override
+   public void onBytes(byte[] data, int dataSize, int offset, int totalBytes) {
+      PlayerCallback callback = this.listener.get();
+      if (callback != null) {
+         ((FileStreamMediator)callback).onDownloadData(data, dataSize, offset, totalBytes);
+      }
+
+   }
+
+   @Override
+   public boolean isReady() {
+      return this.request.isValid();
+   }
+
+   @Override
+   public boolean canReadFrom(int offset) {
+      PlayerCallback callback = this.listener.get();
+      return callback == null ? false : ((FileStreamMediator)callback).isLoading(offset);
+   }
+
+   @Override
+   public void onCancel() {
+      PlayerCallback callback = this.listener.get();
+      if (callback != null) {
+         ((FileStreamMediator)callback).onDownloadComplete();
+      }
+
+   }
+
+   @Override
+   public void onFinish() {
+      PlayerCallback callback = this.listener.get();
+      if (callback != null) {
+         ((FileStreamMediator)callback).markResumeRequested();
+      }
+
+   }
+
+   @Override
+   public boolean isComplete() {
+      Ad ad = this.request.getAd();
+      return ad != null && this.request.isValid() && !ad.isLimited();
+   }
+
+   @Override
+   public Priority getPriority() {
+      return this.request.priority;
+   }
+
+   public PlayerTarget(AdContent adva, PlayerCallback callback) {
+      this.request = new AdRequest(null, adva, Priority.PLAYING);
+      this.listener = new WeakReference<>(callback);
+   }
+}

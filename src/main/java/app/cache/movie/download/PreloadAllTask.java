@@ -1,0 +1,36 @@
+package app.cache.movie.download;
+
+import app.ads.sdk.core.ad.Ad;
+import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.Priority;
+import a.b.a.a.result.Result;
+
+import java.util.List;
+
+public class PreloadAllTask implements Runnable {
+    public final MovieResourceCacheManager manager;
+    public final List items;
+
+    @Override
+    public void run() {
+        boolean startedAny = false;
+        for (Object item : this.items) {
+            AdRequest adReque = new AdRequest((Ad) item, null, Priority.DEFAULT);
+            Result<Boolean> result = this.manager.checkRequest(adReque);
+            if (!result.succeeded) {
+                continue;
+            }
+            if (result.value.booleanValue()) {
+                startedAny = true;
+            }
+        }
+        if (startedAny) {
+            MovieResourceCacheManager.resumeDownloads(this.manager);
+        }
+    }
+
+    public PreloadAllTask(MovieResourceCacheManager cacheManager, List ad) {
+        this.manager = cacheManager;
+        this.items = ad;
+    }
+}

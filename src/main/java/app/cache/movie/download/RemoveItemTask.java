@@ -1,0 +1,17 @@
+package app.cache.movie.download;
+
+public class RemoveItemTask implements Runnable {
+    public final MovieResourceCacheManager manager;
+    public final MovieDownloadItem item;
+
+    @Override
+    public void run() {
+        this.manager.waiting.remove(this.item);
+        this.manager.scheduleNext();
+    }
+
+    public RemoveItemTask(MovieResourceCacheManager mgr, MovieDownloadItem dc) {
+        this.manager = mgr;
+        this.item = dc;
+    }
+}

@@ -1,0 +1,51 @@
+package app.cache.movie.download;
+
+import app.ads.sdk.core.ad.Ad;
+import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.Priority;
+
+public class RequestTarget implements DownloadTarget {
+   public AdRequest request;
+
+   @Override
+   public void onStart(int startOffset, boolean lengthKnown, DownloadListener listener, boolean existing) {
+   }
+
+   @Override
+   public boolean canReadFrom(int offset) {
+      Ad ad = this.request.getAd();
+      return ad != null && this.request.isValid() && (!ad.isLimited() || offset < ad.config.maxBytes);
+   }
+
+   @Override
+   public void onBytes(byte[] data, int start, int end, int offset) {
+   }
+
+   @Override
+   public void onFinish() {
+   }
+
+   @Override
+   public boolean isReady() {
+      return this.request.isValid();
+   }
+
+   @Override
+   public boolean isComplete() {
+      Ad ad = this.request.getAd();
+      return ad != null && this.request.isValid() && !ad.isLimited();
+   }
+
+   @Override
+   public Priority getPriority() {
+      return this.request.priority;
+   }
+
+   @Override
+   public void onCancel() {
+   }
+
+   public RequestTarget(AdRequest request) {
+      this.request = request;
+   }
+}

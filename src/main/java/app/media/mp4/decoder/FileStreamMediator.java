@@ -1,0 +1,434 @@
+package app.media.mp4.decoder;
+
+import app.ad.error.AdContent;
+import app.ad.error.AdErrorCode;
+import app.media.ErrorInfo;
+import app.cache.movie.download.DownloadListener;
+import app.media.cache.download.DownloadListenerImpl;
+import app.cache.movie.download.MovieLoadTask;
+import app.cache.movie.download.MovieResourceCacheManager;
+import app.cache.movie.download.PlayerCallback;
+import app.media.file.CacheDirectory;
+import a.b.a.a.file.CloseReaderTask;
+import a.b.a.a.file.FileReader;
+import a.b.a.a.file.FileStore;
+import a.b.a.a.file.ReadTask;
+import app.media.resource.CachedResource;
+import a.b.a.a.result.Result;
+import a.b.a.a.result.VoidResult;
+
+import android.os.Handler;
+
+/**
+ * Connects a cached media resource to the track listener. Bytes come from a disk reader while
+ * cached data lies ahead, and from the live download once the offset has caught up.
+ */
+public class FileStreamMediator implements TrackOutput, PlayerCallback, FileReader.ReaderCallback {
+
+    static {
+        FileStreamMediator.class.getName();
+    }
+
+    /**
+     * Guards every mutable field below. Listener and loader calls are made after it is released.
+     */
+    public final Object lock = new Object();
+
+    public final MovieResourceCacheManager scheduler;
+    public final CachedResource resource;
+    public final AdContent content;
+    public final TrackOutput.OutputListener listener;
+
+    public FileReader the_diskFileReader;
+    /**
+     * Set by start and cleared by stop.
+     */
+    public boolean the_isLoading;
+    /**
+     * Set when the resource is fully cached or its download has completed. Reads may then run up
+     * to the file's end.
+     */
+    public boolean seekPending;
+    public int the_currentOffset;
+    public int the_downloadedFileLength;
+    /**
+     * True while bytes come from the disk reader. False once the offset has caught up with the
+     * downloaded length, so new download data is forwarded directly.
+     */
+    public boolean waitingForData;
+
+    public DownloadListener session;
+
+    public FileStreamMediator(CachedResource resource,
+                              AdContent content,
+                              TrackOutput.OutputListener listener,
+                              MovieResourceCacheManager scheduler) {
+        this.resource = resource;
+        this.content = content;
+        this.listener = listener;
+
+        this.scheduler = scheduler;
+
+        this.the_diskFileReader = null;
+        this.the_isLoading = false;
+        this.seekPending = false;
+        this.the_currentOffset = 0;
+        this.the_downloadedFileLength = 0;
+        this.waitingForData = true;
+        this.the_endOfData = false;
+        this.the_resumeRequested = false;
+        this.session = null;
+    }
+
+    /**
+     * Reports only whether loading is active.
+     */
+    public boolean isInUse(int sampleDataPartialBufferSize) {
+        synchronized (lock) {
+            return the_isLoading;
+        }
+    }
+
+    /**
+     * Starts loading. When cached data lies ahead of the current offset a disk reader is opened
+     * and reading is scheduled; when the offset already equals the downloaded length nothing is
+     * read until more data arrives.
+     */
+    @Override
+    public void start() {
+        ErrorInfo error = null;
+        boolean startReading;
+        boolean notifyResumeLoading;
+
+        synchronized (lock) {
+            // Repeated starts are ignored, as are starts after the end of data was reached.
+            if (the_isLoading || this.the_endOfData) {
+                return;
+            }
+
+            this.the_isLoading = true;
+
+            if (seekPending || the_currentOffset < the_downloadedFileLength) {
+                waitingForData = true;
+
+                FileStore fileStore = resource.fileStore;
+                String path = resource.path;
+                Handler handler = resource.handler;
+                CacheDirectory directory = fileStore.storage.directory;
+                Result<FileReader> readerResult = FileReader.open(
+                    directory.getFile(path), the_currentOffset, handler, this, directory.readerConfig);
+                if (!readerResult.succeeded) {
+                    error = readerResult.error;
+                } else {
+                    the_diskFileReader = readerResult.value;
+                }
+            } else if (the_currentOffset == the_downloadedFileLength) {
+                waitingForData = false;
+            } else {
+                String msg = String.format(
+                    "CcId: %s, Current offset: %d, Downloaded file size: %d",
+                    this.content.metadata.ccId.asString(), the_currentOffset, the_downloadedFileLength);
+                error = new ErrorInfo(
+                    AdErrorCode.MOVIE_FILE_IO_MEDIATOR_START_LOADING_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
+                    msg,
+                    null
+                );
+            }
+
+            startReading = waitingForData;
+            // the_isLoading is true at this point, so this is just the_resumeRequested. The
+            // request is consumed once.
+            notifyResumeLoading = the_resumeRequested && the_isLoading;
+            if (notifyResumeLoading) {
+                the_resumeRequested = false;
+            }
+        }
+
+        // Error, resume and first read run outside the lock, in that order. An error skips the
+        // other two.
+        if (error != null) {
+            ((OutputListenerImpl) this.listener).onError(error);
+            return;
+        }
+        if (notifyResumeLoading) {
+            ((DownloadListenerImpl) session).loader.resumeLoading();
+        }
+        if (startReading) {
+            scheduleRead();
+        }
+    }
+
+    public void stop() {
+        synchronized (lock) {
+            the_isLoading = false;
+            if (the_diskFileReader != null) {
+                FileReader reader = the_diskFileReader;
+                // Closing is posted to the reader's own handler, behind any read already queued
+                // there. Clearing the field makes onSampleData ignore late results from this
+                // reader.
+                reader.handler.post(new CloseReaderTask(reader));
+                the_diskFileReader = null;
+            }
+        }
+    }
+
+    /**
+     * Prepares reading from {@code requestedOffset}. A fully cached resource is prepared at once,
+     * otherwise a load task is posted to the cache manager.
+     *
+     * @return if prepare caching is successful
+     */
+    @Override
+    public VoidResult prepare(int requestedOffset) {
+        if (resource.isFullyCached()) {
+            Result<Integer> lengthResult = resource.readFileLength();
+            if (!lengthResult.succeeded) {
+                return VoidResult.fail(lengthResult.error);
+            }
+            int resourceFileLength = lengthResult.value;
+
+            // An offset equal to the file length is accepted. Reading then ends at once.
+            if (resourceFileLength < requestedOffset) {
+                String msg = String.format(
+                    "CcId: %s, Requested offset: %d, Downloaded file size: %d",
+                    this.content.metadata.ccId.asString(), requestedOffset, resourceFileLength);
+                ErrorInfo error = new ErrorInfo(
+                    AdErrorCode.MOVIE_FILE_IO_MEDIATOR_PREPARE_REQUESTED_OFFSET_EXCEED_DOWNLOADED_LENGTH_FULL_CACHED,
+                    msg,
+                    null
+                );
+                return VoidResult.fail(error);
+            } else {
+                synchronized (lock) {
+                    this.seekPending = true;
+                    this.the_currentOffset = requestedOffset;
+                    this.the_downloadedFileLength = resourceFileLength;
+                }
+                ((OutputListenerImpl) this.listener).onPrepared();
+                return VoidResult.succeed();
+            }
+        } else {
+            synchronized (lock) {
+                this.the_currentOffset = requestedOffset;
+            }
+            // Success here only means the load task was posted.
+            scheduler.handler.post(new MovieLoadTask(scheduler, this.content, this));
+            return VoidResult.succeed();
+        }
+    }
+
+    public void setDownloadState(int downloadedLength, boolean fullyCached, DownloadListener session, boolean resumeRequested) {
+        int mediatorOffset;
+        synchronized (lock) {
+            mediatorOffset = this.the_currentOffset;
+            // The offset may exceed the downloaded length unless the resource is fully cached.
+            this.seekPending = fullyCached;
+            this.the_downloadedFileLength = downloadedLength;
+            this.the_resumeRequested = resumeRequested;
+            this.session = session;
+        }
+        if (fullyCached && mediatorOffset > downloadedLength) {
+            String msg = String.format(
+                "CcId: %s, Requested offset: %d, Downloaded file size: %d",
+                this.content.metadata.ccId.asString(), mediatorOffset, downloadedLength);
+            ErrorInfo error = new ErrorInfo(
+                AdErrorCode.MOVIE_FILE_IO_MEDIATOR_PREPARE_REQUESTED_OFFSET_EXCEED_DOWNLOADED_LENGTH_NOT_FULL_CACHED,
+                msg,
+                null
+            );
+            ((OutputListenerImpl) this.listener).onError(error);
+        } else {
+            ((OutputListenerImpl) this.listener).onPrepared();
+        }
+    }
+
+    /**
+     * While not loading or while the disk reader still has data to read, only the downloaded
+     * length is updated. Otherwise the data must continue at the current offset and is passed
+     * straight to the listener.
+     */
+    @Override
+    public void onDownloadData(byte[] date,
+                               int offsetFromStartByteInclusive, int size,
+                               int offsetFromResourceFileHead) {
+        ErrorInfo error = null;
+        synchronized (lock) {
+            // A negative size is an error even though the offsets may match.
+            if (size < 0) {
+                String msg = String.format(
+                    "CcId: %s, Downloaded file size: %d, offsetFromStartByteInclusive: %d, size: %d, offsetFromResourceFileHead: %d",
+                    this.content.metadata.ccId.asString(), the_downloadedFileLength, offsetFromStartByteInclusive, size, offsetFromResourceFileHead
+                );
+                error = new ErrorInfo(
+                    AdErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_DOWNLOADED_FILE_LENGTH_NEGATIVE,
+                    msg,
+                    null
+                );
+            } else if (the_downloadedFileLength <= offsetFromResourceFileHead) {
+                // While not loading, or while the disk reader is still catching up, only the
+                // length grows. The reader reaches these bytes later.
+                if (!the_isLoading || waitingForData) {
+                    the_downloadedFileLength = offsetFromResourceFileHead + size;
+                    return;
+                } else if (the_currentOffset != offsetFromResourceFileHead) {
+                    String msg = String.format(
+                        "CcId: %s, Current offset: %d, Received data offset: %d",
+                        this.content.metadata.ccId.asString(), the_currentOffset, offsetFromResourceFileHead
+                    );
+                    error = new ErrorInfo(
+                        AdErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_CURRENT_OFFSET_MISMATCH,
+                        msg,
+                        null
+                    );
+                } else {
+                    // Live data advances both values. For example, a length and offset of 1000
+                    // plus a 500-byte chunk at 1000 gives 1500 for both.
+                    the_downloadedFileLength = offsetFromResourceFileHead + size;
+                    the_currentOffset = the_downloadedFileLength;
+                }
+            } else {
+                String msg = String.format(
+                    "CcId: %s, Downloaded file size: %d, Received data offset: %d",
+                    this.content.metadata.ccId.asString(), the_downloadedFileLength, offsetFromResourceFileHead
+                );
+                error = new ErrorInfo(
+                    AdErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_DOWNLOADED_FILE_LENGTH_MISMATCH,
+                    msg,
+                    null
+                );
+            }
+        }
+
+        if (error != null) {
+            ((OutputListenerImpl) this.listener).onError(error);
+            return;
+        }
+        ((OutputListenerImpl) this.listener).onSampleData(this, date, offsetFromStartByteInclusive, size, offsetFromResourceFileHead);
+    }
+
+    public void onDownloadComplete() {
+        synchronized (lock) {
+            seekPending = true;
+
+            // If reading had already caught up, nothing more will arrive.
+            if (the_currentOffset == the_downloadedFileLength) {
+                the_endOfData = true;
+            }
+        }
+    }
+
+    public boolean the_endOfData;
+    public boolean the_resumeRequested;
+
+    @Override
+    public final void onSampleData(FileReader reader, byte[] data, int readSize) {
+        int originalOffset;
+        ErrorInfo readError;
+        synchronized (lock) {
+            // Ignores results from a reader that stop has replaced or closed.
+            if (the_diskFileReader != reader) {
+                return;
+            }
+
+            originalOffset = the_currentOffset;
+
+            readError = null;
+            if (readSize < 0) {
+                String msg = String.format(
+                    "CcId: %s, Current offset: %d, Downloaded file size: %d, length: %d",
+                    this.content.metadata.ccId.asString(), the_currentOffset, the_downloadedFileLength, readSize
+                );
+                readError = new ErrorInfo(
+                    AdErrorCode.MOVIE_FILE_IO_MEDIATOR_RECEIVE_DATA_FROM_DISK_NEGATIVE_SIZE,
+                    msg
+                );
+            } else {
+                // The offset moves first. originalOffset stays the file position of these bytes.
+                the_currentOffset += readSize;
+                // A read that started at the end of a complete file marks end of data.
+                if (seekPending && originalOffset == this.the_downloadedFileLength) {
+                    the_endOfData = true;
+                } else if (originalOffset > the_downloadedFileLength) {
+                    String msg = String.format(
+                        "CcId: %s, Current offset: %d, Downloaded file size: %d",
+                        this.content.metadata.ccId.asString(), the_currentOffset, the_downloadedFileLength
+                    );
+                    readError = new ErrorInfo(
+                        AdErrorCode.MOVIE_FILE_IO_MEDIATOR_RECEIVE_DATA_FROM_DISK_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
+                        msg,
+                        null
+                    );
+                }
+            }
+        }
+
+        if (readError != null) {
+            ((OutputListenerImpl) this.listener).onError(readError);
+            return;
+        }
+
+        // Zero-length reads are not forwarded.
+        if (readSize > 0) {
+            ((OutputListenerImpl) this.listener).onSampleData(this, data, 0, readSize, originalOffset);
+        }
+    }
+
+    public void markResumeRequested() {
+        synchronized (lock) {
+            this.the_resumeRequested = true;
+        }
+    }
+
+    /**
+     * Posts the next disk read while data is left to read; when the offset has reached the
+     * downloaded length it waits for more data instead.
+     */
+    public final void scheduleRead() {
+        ErrorInfo readError = null;
+
+        synchronized (lock) {
+            if (the_endOfData) {
+                return;
+            }
+
+            if (!the_isLoading) {
+                return;
+            }
+
+            // This branch assumes the_diskFileReader was opened by start. When the file is
+            // complete and the offset is at its length, the read is posted with size 0.
+            if (seekPending || the_currentOffset < the_downloadedFileLength) {
+                waitingForData = true;
+                FileReader reader = the_diskFileReader;
+                int readSize = readableBytes();
+                reader.handler.post(new ReadTask(reader, readSize));
+                return;
+            } else if (the_currentOffset != the_downloadedFileLength) {
+                String msg = String.format(
+                    "CcId: %s, Current offset: %d, Downloaded file size: %d",
+                    this.content.metadata.ccId.asString(), the_currentOffset, the_downloadedFileLength);
+                readError = new ErrorInfo(
+                    AdErrorCode.MOVIE_FILE_IO_MEDIATOR_SHOULD_LOAD_FROM_DISK_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
+                    msg,
+                    null
+                );
+            } else {
+                // Caught up: later download chunks go straight to the listener.
+                waitingForData = false;
+                return;
+            }
+        }
+
+        ((OutputListenerImpl) this.listener).onError(readError);
+    }
+
+    /**
+     * Bytes left before the downloaded length, capped at 8192. A length of 20000 at offset 15000
+     * gives 5000; at offset 0 it gives 8192.
+     */
+    public final int readableBytes() {
+        synchronized (lock) {
+            return Math.min(the_downloadedFileLength - the_currentOffset, 8192);
+        }
+    }
+}

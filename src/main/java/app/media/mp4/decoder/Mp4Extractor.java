@@ -1,0 +1,566 @@
+package app.media.mp4.decoder;
+
+import app.ad.Logger;
+import app.ad.MoviePlayerImpl;
+import app.ad.error.AdContent;
+import app.ad.error.PlaybackError;
+import app.ad.function.Consumer;
+import app.ad.resource.CachedResource;
+import app.ad.result.ByteReader;
+import a.b.a.a.result.Result;
+import app.cache.movie.download.MovieResourceCacheManager;
+import app.util.text.StringUtil;
+
+import android.media.MediaFormat;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+* Extractor that handles MP4 video stream
+*
+*/
+public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMarker {
+
+
+    private static final String TAG = Mp4Extractor.class.getName();
+
+    public final Logger extractor;
+    public final CachedResource bufferPool;
+    public final AdContent sampleReader;
+    public final MovieResourceCacheManager chunkSource;
+    public final SampleReaderMarker.SampleReaderCallback listener;
+    public final Looper looper;
+    public Handler handler;
+
+    public TrackState state;
+
+
+    public Mp4Extractor(Logger extractor, CachedResource bufferPool,
+                        AdContent sampleReader, MovieResourceCacheManager chunkSource,
+                        SampleReaderMarker.SampleReaderCallback listener, Looper looper) {
+        this.extractor = extractor;
+        this.bufferPool = bufferPool;
+        this.sampleReader = sampleReader;
+        this.chunkSource = chunkSource;
+        this.listener = listener;
+        this.looper = looper;
+    }
+
+    public static TrackState getState(Mp4Extractor mp4Extractor) {
+        return mp4Extractor.state;
+    }
+
+    public static TrackState setState(Mp4Extractor mp4Extractor, TrackState state) {
+        mp4Extractor.state = state;
+        return state;
+    }
+
+    public static Handler setHandler(Mp4Extractor mp4Extractor, Handler handler) {
+        mp4Extractor.handler = handler;
+        return handler;
+    }
+
+    public static void runSeekTo(Mp4Extractor mp4Extractor, TrackState renderer, int timeUs) {
+        mp4Extractor.seekTo(renderer, timeUs);
+    }
+
+    public static void runMarkError(Mp4Extractor mp4Extractor, TrackState renderer, PlaybackError error) {
+        mp4Extractor.markError(renderer, error);
+    }
+
+    public static Logger getExtractor(Mp4Extractor mp4Extractor) {
+        return mp4Extractor.extractor;
+    }
+
+    public static void runParseTrackMetadata(Mp4Extractor mp4Extractor, TrackState renderer) {
+        mp4Extractor.parseTrackMetadata(renderer);
+    }
+
+    public static Handler getHandler(Mp4Extractor mp4Extractor) {
+        return mp4Extractor.handler;
+    }
+
+    public static void runReadSamples(Mp4Extractor mp4Extractor, TrackState renderer) {
+        mp4Extractor.readSamples(renderer);
+    }
+
+    public final void runOnHandler(Consumer<TrackState> b) {
+        Handler handler = this.handler;
+        if (handler == null) {
+            return;
+        }
+        try {
+            handler.post(new ExceptionReportingTask(this, b));
+        } catch (IllegalStateException ignored) {
+        }
+    }
+
+    @Override
+    public void prepareAsync() {
+        runOnHandler(new RenderStopCallback(this));
+    }
+
+    public final void markError(TrackState renderer, PlaybackError error) {
+        if (renderer.playbackState == TrackState.PlaybackState.ERROR) {
+            return;
+        }
+        renderer.playbackState = TrackState.PlaybackState.ERROR;
+        ((MoviePlayerImpl) listener).onError(error);
+    }
+
+    public void onSampleData(TrackOutput extractor, byte[] data, int offset, int size, int timeUs) {
+        runOnHandler(new DataLoadedCallback(this, extractor, size, offset, timeUs, data));
+    }
+
+    /**
+     * Appends the samples to the video queue.
+     *
+     * @param samples The new samples to be stored.
+     * @return True if the queue now holds more than 50 samples, false otherwise.
+     */
+    public final boolean queueVideoSamples(List<Sample> samples) {
+        TrackState trackState = state;
+        boolean queueWasEmpty = false;
+        boolean queueOverflow = false;
+        synchronized (trackState.videoLock) {
+            int initialSize = trackState.videoQueue.size();
+            int maybeNewSize = initialSize + samples.size();
+            queueWasEmpty = initialSize < 1 && maybeNewSize >= 1;
+            if (maybeNewSize > 50) {
+                queueOverflow = true;
+            }
+            for (Sample sample : samples) {
+                trackState.videoQueue.addLast(sample);
+            }
+            if (!trackState.videoQueue.isEmpty()) {
+                boolean lastKeyFrame = trackState.videoQueue.peekLast().keyFrame;
+            }
+        }
+
+        if (queueWasEmpty) {
+            // The queue has just become non-empty.
+            ((MoviePlayerImpl) listener).onVideoSamplesAvailable();
+        }
+        return queueOverflow;
+    }
+
+    /**
+     * Appends the samples to the audio queue.
+     *
+     * @param samples The new samples to be stored.
+     * @return True if the queue now holds more than 50 samples, false otherwise.
+     */
+    public final boolean queueAudioSamples(List<Sample> samples) {
+        TrackState trackState = state;
+        boolean queueWasEmpty = false;
+        boolean queueOverflow = false;
+        synchronized (trackState.audioLock) {
+            int initialSize = trackState.audioQueue.size();
+            int maybeNewSize = initialSize + samples.size();
+            queueWasEmpty = initialSize < 1 && maybeNewSize >= 1;
+            if (maybeNewSize > 50) {
+                queueOverflow = true;
+            }
+            for (Sample sample : samples) {
+                trackState.audioQueue.addLast(sample);
+            }
+            if (!trackState.audioQueue.isEmpty()) {
+                boolean lastKeyFrame = trackState.audioQueue.peekLast().keyFrame;
+            }
+        }
+
+        if (queueWasEmpty) {
+            // The queue has just become non-empty.
+            ((MoviePlayerImpl) listener).onAudioSamplesAvailable();
+        }
+        return queueOverflow;
+    }
+
+    public final void readSamples(TrackState renderer) {
+        // Parse the received data and store the samples.
+        Result result =
+                ((SampleTableReader) renderer.boxReader).readNextSample(renderer.inputBuffer);
+        if (result.succeeded) {
+            SampleSource.SamplePair pair = (SampleSource.SamplePair) result.value;
+
+            boolean queuesFull = queueAudioSamples(pair.videoSamples);
+            if (renderer.hasFormat) {
+                queuesFull &= queueVideoSamples(pair.audioSamples);
+            }
+
+            if (queuesFull) {
+                // Every queue in use is over its limit.
+                ((Decoder) renderer.output).pauseLoading();
+            }
+
+        } else {
+            markError(renderer, result.error);
+        }
+    }
+
+    public final void parseTrackMetadata(TrackState renderer) {
+        // Check if the metadata has been received yet. If not, parse the movie box from the input.
+        SampleTableReader reader = (SampleTableReader) renderer.boxReader;
+        ByteReader input = renderer.inputBuffer;
+        MediaFormat audioFormat = null;
+        boolean hasMetadata;
+        if (!reader.metadataParsed) {
+            if (reader.boxParser == null) {
+                reader.boxParser = new Boxes.MovieBoxParser(input, reader.logger);
+            }
+            Boxes.MovieBoxParser parser = reader.boxParser;
+            if (parser.movieBox == null) {
+                // Read box headers until the movie box is complete or more data is needed.
+                parse:
+                while (true) {
+                    switch (parser.state) {
+                        case BeforeBox: {
+                            parser.headerSize = 0L;
+                            ByteReader data = parser.input;
+                            if (data.limit < data.position + 4) {
+                                break parse;
+                            }
+                            parser.size = Boxes.toUnsigned(data.readInt());
+                            parser.state = Boxes.MovieBoxParser.State.AfterSize;
+                            parser.headerSize += 4L;
+                            break;
+                        }
+                        case AfterSize: {
+                            ByteReader data = parser.input;
+                            if (data.limit < data.position + 4) {
+                                break parse;
+                            }
+                            data.read(parser.type);
+                            parser.state = Boxes.MovieBoxParser.State.AfterType;
+                            parser.headerSize += 4L;
+                            break;
+                        }
+                        case AfterType: {
+                            long size = parser.size;
+                            if (size == 0L) {
+                                parser.state = Boxes.MovieBoxParser.State.AfterExtendedSze;
+                                break parse;
+                            }
+                            if (size == 1L) {
+                                // A size of 1 means a 64-bit size follows the type.
+                                ByteReader data = parser.input;
+                                if (data.limit < data.position + 8) {
+                                    break parse;
+                                }
+                                parser.size = data.readLong();
+                                parser.state = Boxes.MovieBoxParser.State.AfterExtendedSze;
+                                parser.headerSize += 8L;
+                            } else {
+                                parser.state = Boxes.MovieBoxParser.State.AfterExtendedSze;
+                            }
+                            break;
+                        }
+                        case AfterExtendedSze: {
+                            if (Arrays.equals(parser.type, Boxes.Box.uuidType())) {
+                                ByteReader data = parser.input;
+                                int limit = data.limit;
+                                int position = data.position;
+                                byte[] userType = parser.userType;
+                                if (limit < position + userType.length) {
+                                    int length = userType.length;
+                                    break parse;
+                                }
+                                data.read(userType);
+                                parser.state = Boxes.MovieBoxParser.State.InBox;
+                                parser.headerSize += 16L;
+                            } else {
+                                parser.state = Boxes.MovieBoxParser.State.InBox;
+                            }
+                            break;
+                        }
+                        case InBox: {
+                            long boxEndPosition = parser.input.position + parser.size - parser.headerSize;
+                            if (parser.size < parser.headerSize || boxEndPosition > Integer.MAX_VALUE) {
+                                parser.logger.error(Boxes.TAG, "Invalid box size");
+                                break parse;
+                            }
+                            int boxEnd = (int) boxEndPosition;
+                            if (Arrays.equals(parser.type, Boxes.Box.typeOf(Boxes.MovieBox.class))) {
+                                ByteReader data = parser.input;
+                                if (data.limit < boxEnd) {
+                                    break parse;
+                                }
+                                try {
+                                    parser.movieBox = (Boxes.MovieBox) Boxes.parse(data, parser.size, parser.type,
+                                            parser.userType, (int) parser.headerSize, parser.logger);
+                                } catch (Boxes.ParseException exception) {
+                                    parser.logger.error(Boxes.TAG,
+                                            StringUtil.newBuilder("Ad parse error ").append(exception.getMessage()).toString());
+                                }
+                                break parse;
+                            }
+                            // Skip every box other than the movie box.
+                            ByteReader data = parser.input;
+                            if (data.limit < boxEnd) {
+                                break parse;
+                            }
+                            data.setPosition(boxEnd);
+                            parser.state = Boxes.MovieBoxParser.State.BeforeBox;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+            }
+            if (reader.metadataParsed || reader.boxParser.movieBox == null) {
+                hasMetadata = false;
+            } else {
+                reader.movieBox = reader.boxParser.movieBox;
+                Boxes.MovieBox movieBox = reader.movieBox;
+                boolean boxesFilled = false;
+                fill:
+                if (movieBox != null) {
+                    Boxes.MovieHeaderBox movieHeader =
+                            SampleTableReader.findChild(movieBox, Boxes.MovieHeaderBox.class);
+                    if (movieHeader == null) {
+                        break fill;
+                    }
+                    reader.trackIndex = (int) (movieHeader.duration * 1000L / movieHeader.timescale);
+                    Boxes.Box movie = reader.movieBox;
+                    List<Boxes.TrackBox> trackBoxes = new ArrayList<>();
+                    for (Boxes.Box child : movie.children) {
+                        if (Boxes.TrackBox.class.isInstance(child)) {
+                            trackBoxes.add((Boxes.TrackBox) child);
+                        }
+                    }
+                    for (Boxes.TrackBox track : trackBoxes) {
+                        Boxes.MediaBox media = SampleTableReader.findChild(track, Boxes.MediaBox.class);
+                        if (media == null) {
+                            break fill;
+                        }
+                        Boxes.MediaHeaderBox mediaHeader =
+                                SampleTableReader.findChild(media, Boxes.MediaHeaderBox.class);
+                        Boxes.HandlerBox handlerBox = SampleTableReader.findChild(media, Boxes.HandlerBox.class);
+                        if (handlerBox == null) {
+                            break fill;
+                        }
+                        if (Arrays.equals(handlerBox.handlerType, "vide".getBytes())) {
+                            Boxes.MediaInformationBox mediaInfo =
+                                    SampleTableReader.findChild(media, Boxes.MediaInformationBox.class);
+                            if (mediaInfo == null) {
+                                break fill;
+                            }
+                            Boxes.SampleTableBox sampleTable =
+                                    SampleTableReader.findChild(mediaInfo, Boxes.SampleTableBox.class);
+                            if (mediaHeader == null) {
+                                break fill;
+                            }
+                            reader.videoTrack =
+                                    new SampleTableReader.TrackInfo(mediaHeader.timescale, sampleTable, reader.logger);
+                            Boxes.SampleDescriptionBox sampleDescription =
+                                    SampleTableReader.findChild(sampleTable, Boxes.SampleDescriptionBox.class);
+                            if (sampleDescription == null) {
+                                break fill;
+                            }
+                            Boxes.VisualSampleEntry visualEntry = (Boxes.AvcSampleEntry)
+                                    SampleTableReader.findChild(sampleDescription, Boxes.AvcSampleEntry.class);
+                            if (visualEntry == null) {
+                                break fill;
+                            }
+                            Boxes.AvcConfigurationBox avcConfig =
+                                    SampleTableReader.findChild(visualEntry, Boxes.AvcConfigurationBox.class);
+                            if (avcConfig == null) {
+                                break fill;
+                            }
+                            // Prefix the parameter sets with an Annex B start code.
+                            ByteBuffer sps = ByteBuffer.allocate(avcConfig.sequenceParameterSets[0].length + 4);
+                            sps.put(new byte[]{0, 0, 0, 1});
+                            sps.put(avcConfig.sequenceParameterSets[0]);
+                            ((Buffer) sps).rewind();
+                            ByteBuffer pps = ByteBuffer.allocate(avcConfig.pictureParameterSets[0].length + 4);
+                            pps.put(new byte[]{0, 0, 0, 1});
+                            pps.put(avcConfig.pictureParameterSets[0]);
+                            ((Buffer) pps).rewind();
+                            reader.videoConfig = new VideoConfig(visualEntry.width, visualEntry.height, sps, pps,
+                                    avcConfig.profile, avcConfig.level);
+                        }
+                        if (Arrays.equals(handlerBox.handlerType, "soun".getBytes())) {
+                            Boxes.MediaInformationBox mediaInfo =
+                                    SampleTableReader.findChild(media, Boxes.MediaInformationBox.class);
+                            if (mediaInfo == null) {
+                                break fill;
+                            }
+                            Boxes.SampleTableBox sampleTable =
+                                    SampleTableReader.findChild(mediaInfo, Boxes.SampleTableBox.class);
+                            if (mediaHeader == null) {
+                                break fill;
+                            }
+                            reader.audioTrack =
+                                    new SampleTableReader.TrackInfo(mediaHeader.timescale, sampleTable, reader.logger);
+                            Boxes.SampleDescriptionBox sampleDescription =
+                                    SampleTableReader.findChild(sampleTable, Boxes.SampleDescriptionBox.class);
+                            if (sampleDescription == null) {
+                                break fill;
+                            }
+                            Boxes.AudioSampleEntry audioEntry = (Boxes.Mp4aSampleEntry)
+                                    SampleTableReader.findChild(sampleDescription, Boxes.Mp4aSampleEntry.class);
+                            if (audioEntry == null) {
+                                break fill;
+                            }
+                            Boxes.EsdsBox esds = SampleTableReader.findChild(audioEntry, Boxes.EsdsBox.class);
+                            if (esds == null) {
+                                break fill;
+                            }
+                            Boxes.EsdsBox.EsDescriptor descriptor =
+                                    SampleTableReader.findChild(esds.descriptors, Boxes.EsdsBox.EsDescriptor.class);
+                            if (descriptor == null) {
+                                break fill;
+                            }
+                            Boxes.EsdsBox.DecoderSpecificInfo specificInfo =
+                                    SampleTableReader.findChild(descriptor, Boxes.EsdsBox.DecoderSpecificInfo.class);
+                            if (specificInfo == null) {
+                                break fill;
+                            }
+                            reader.audioConfig = new AudioConfig(audioEntry.sampleRate, audioEntry.channelCount,
+                                    ByteBuffer.wrap(specificInfo.data));
+                        }
+                    }
+                    boxesFilled = true;
+                }
+                if (!boxesFilled) {
+                    reader.logger.error(SampleTableReader.TAG, "Cannot fill often used boxes");
+                    throw new RuntimeException();
+                }
+                reader.boxParser = null;
+                reader.metadataParsed = true;
+                hasMetadata = true;
+            }
+        } else {
+            hasMetadata = true;
+        }
+        if (hasMetadata) {
+            // Save metadata and build the formats from the parsed configurations.
+            renderer.playbackState = TrackState.PlaybackState.RECEIVED_METADATA;
+            SampleSource source = renderer.boxReader;
+            int trackIndex = ((SampleTableReader) source).trackIndex;
+            MediaFormatSampleReader formatReader = (MediaFormatSampleReader) source;
+            MediaFormat m;
+            if (formatReader.videoFormat == null) {
+                VideoConfig videoConfig = formatReader.videoConfig;
+                if (videoConfig == null) {
+                    m = null;
+                } else {
+                    MediaFormat format = MediaFormat.createVideoFormat("video/avc", videoConfig.width, videoConfig.height);
+                    format.setByteBuffer("csd-0", videoConfig.sps);
+                    format.setByteBuffer("csd-1", videoConfig.pps);
+                    format.setInteger("profile", videoConfig.profile);
+                    format.setInteger("level", videoConfig.level);
+                    formatReader.videoFormat = format;
+                    m = formatReader.videoFormat;
+                }
+            } else {
+                m = formatReader.videoFormat;
+            }
+            MediaFormatSampleReader audioReader = (MediaFormatSampleReader) renderer.boxReader;
+            if (audioReader.audioFormat == null) {
+                AudioConfig audioConfig = audioReader.audioConfig;
+                if (audioConfig != null) {
+                    MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm",
+                            audioConfig.sampleRate, audioConfig.channelCount);
+                    format.setByteBuffer("csd-0", audioConfig.codecSpecificData);
+                    audioReader.audioFormat = format;
+                    audioFormat = audioReader.audioFormat;
+                }
+            } else {
+                audioFormat = audioReader.audioFormat;
+            }
+            renderer.hasFormat = audioFormat != null;
+            ((MoviePlayerImpl) listener).onMetadataReceived(trackIndex, m, audioFormat);
+        }
+    }
+
+    public final void seekTo(TrackState renderer, int timeUs) {
+        renderer.inputBuffer = new ByteReader(timeUs);
+        renderer.output = new Decoder(bufferPool, sampleReader, this, chunkSource);
+        Result result = ((Decoder) renderer.output).start(timeUs);
+        if (!result.succeeded) {
+            markError(renderer, result.error);
+        }
+    }
+
+    public void startDecoding() {
+        runOnHandler(new MetadataLoadedCallback(this));
+    }
+
+    public Sample pollVideoSample() {
+        TrackState trackState = state;
+        if (trackState.playbackState != TrackState.PlaybackState.RECEIVED_METADATA) {
+            return null;
+        }
+        Sample sample = null;
+        int remainingSize = 0;
+        synchronized (trackState.videoLock) {
+            ArrayDeque<Sample> samples = trackState.videoQueue;
+            if (!samples.isEmpty()) {
+                sample = samples.pollFirst();
+            }
+            remainingSize = samples.size();
+        }
+        // The queue is running low, ask for more data.
+        if (remainingSize < 3) {
+            ((Decoder) trackState.output).requestMoreData();
+        }
+        return sample;
+    }
+
+    public Sample pollAudioSample() {
+        TrackState trackState = state;
+        if (trackState.playbackState != TrackState.PlaybackState.RECEIVED_METADATA) {
+            return null;
+        }
+        Sample sample = null;
+        int remainingSize = 0;
+        synchronized (trackState.audioLock) {
+            ArrayDeque<Sample> samples = trackState.audioQueue;
+            if (!samples.isEmpty()) {
+                sample = samples.pollFirst();
+            }
+            remainingSize = samples.size();
+        }
+        // The queue is running low, ask for more data.
+        if (remainingSize < 3) {
+            ((Decoder) trackState.output).requestMoreData();
+        }
+        return sample;
+    }
+
+    @Override
+    public void scheduleReset() {
+        if (this.handler == null) {
+            return;
+        }
+        ReleaseCallback releaseCallback = new ReleaseCallback(this);
+        Handler handler = this.handler;
+        if (handler != null) {
+            try {
+                handler.postAtFrontOfQueue(new ExceptionReportingTaskAlt(this, releaseCallback));
+            } catch (IllegalStateException ignored) {
+            }
+        }
+    }
+
+    @Override
+    public void postError(PlaybackError error) {
+        LoadErrorCallback errorCallback = new LoadErrorCallback(this, error);
+        Handler handler = this.handler;
+        if (handler != null) {
+            try {
+                handler.postAtFrontOfQueue(new ExceptionReportingTaskAlt(this, errorCallback));
+            } catch (IllegalStateException ignored) {
+            }
+        }
+    }
+}

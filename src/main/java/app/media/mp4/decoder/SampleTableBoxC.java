@@ -1,0 +1,15 @@
+package app.media.mp4.decoder;
+
+import app.ad.sdk.core.result.SampleBuffer;
+import mp4box.SampleGroupBox;
+
+public class SampleTableBoxC extends SampleGroupBox.Entry {
+
+    public final SampleBuffer sampleBuffer;
+
+    public SampleTableBoxC(SampleGroupBox sampleGroupBox, SampleBuffer sampleBuffer) {
+        this.sampleBuffer = sampleBuffer;
+        this.sampleBuffer.readInt();
+        this.sampleBuffer.readInt();
+    }
+}

@@ -1,0 +1,15 @@
+package app.media.mp4.decoder;
+
+import app.ad.sdk.core.result.SampleBuffer;
+import mp4box.SampleFlagsBox;
+
+public class SampleTableBoxD extends SampleFlagsBox.Entry {
+
+    public final SampleBuffer sampleBuffer;
+
+    public SampleTableBoxD(SampleFlagsBox sampleFlagsBox, SampleBuffer sampleBuffer) {
+        this.sampleBuffer = sampleBuffer;
+        this.sampleBuffer.readInt();
+        this.sampleBuffer.readInt();
+    }
+}

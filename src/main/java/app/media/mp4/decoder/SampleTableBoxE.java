@@ -1,0 +1,14 @@
+package app.media.mp4.decoder;
+
+import app.ad.sdk.core.result.SampleBuffer;
+import mp4box.SampleDeltaBox;
+
+public class SampleTableBoxE extends SampleDeltaBox.Entry {
+    public final SampleBuffer sampleBuffer;
+
+    public SampleTableBoxE(SampleDeltaBox sampleDeltaBox, SampleBuffer sampleBuffer) {
+        this.sampleBuffer = sampleBuffer;
+        this.sampleCount = this.sampleBuffer.readInt();
+        this.sampleDelta = this.sampleBuffer.readInt();
+    }
+}

@@ -1,0 +1,6 @@
+package app.media.mp4.decoder;
+
+public interface TrackOutput {
+  interface OutputListener {
+  }
+}
