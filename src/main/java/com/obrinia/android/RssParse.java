@@ -627,9 +627,9 @@ public class RssParse {
                         }
                         String hour = "";
                         if(ismulti == 0){
-                            hour = cp.GetFeedCreatedHour(localurl, datetime , which);
+                            hour = String.valueOf(cp.GetFeedCreatedHour(localurl, datetime , which));
                         }else{
-                            hour = cp.GetFeedCategoryCreatedHour(localurl, datetime , which);
+                            hour = String.valueOf(cp.GetFeedCategoryCreatedHour(localurl, datetime , which));
                         }
                         // The stored hour is padded to the end of that hour, e.g. "Y.M.D" with
                         // hour "14" becomes "Y-M-D 14:59:59".

@@ -1,0 +1,75 @@
+package com.obrinia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obrinia.android.ui.main.PlaceholderFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/**
+ * The app's start (README): the stand-in server serves the sample sites of stubs/standin/sites,
+ * MainActivity starts under Robolectric, and what its first screen shows is printed.
+ * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = new StandInServer(new File(System.getProperty("standin.sites", "stubs/standin/sites"))).start(80, 443);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TabLayout tabs = activity.findViewById(R.id.tabs);
+            System.out.println("== MainActivity: " + activity.getTitle());
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                System.out.println("tab " + (i + 1) + ": " + tabs.getTabAt(i).getText());
+            }
+            FrameLayout ad = activity.findViewById(R.id.ad_container);
+            System.out.println("banner container: " + ad.getChildCount() + " view(s), " + ad.getChildAt(0).getClass().getName());
+            ListView list = firstTabList(activity);
+            for (int i = 0; i < 300 && (list == null || list.getAdapter() == null || items(list) == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                list = firstTabList(activity);
+            }
+            System.out.println("== tab 1 lists " + items(list) + " article(s):");
+            for (int i = 0; i < items(list); i++) {
+                RssItem item = (RssItem) list.getAdapter().getItem(i);
+                System.out.println(item.getDisplayDate() + "  " + item.getTitle() + "  [" + item.getTopTitle() + "] " + item.getLink());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static ListView firstTabList(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PlaceholderFragment && f.getView() != null && f.getArguments().getInt("section_number") == 1) {
+                return f.getView().findViewById(R.id.listView);
+            }
+        }
+        return null;
+    }
+
+    private static int items(ListView list) {
+        if (list == null) return 0;
+        ListAdapter adapter = list.getAdapter();
+        return adapter == null ? 0 : adapter.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+}
