@@ -61,6 +61,9 @@ public class StandInServer {
         }
     }
 
+    /** Made at the first start in this JVM and kept, so that clients that cached the trust store go on trusting it. */
+    private static SSLContext sslContext;
+
     private final File folder;
     private final List<Request> log = Collections.synchronizedList(new ArrayList<>());
     private HttpServer http;
@@ -76,7 +79,10 @@ public class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         https = HttpsServer.create(new InetSocketAddress(httpsPort), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(makeSslContext()));
+        synchronized (StandInServer.class) {
+            if (sslContext == null) sslContext = makeSslContext();
+        }
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         https.createContext("/", this::handle);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
