@@ -13,7 +13,7 @@ public class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         try {
-            AdContainerView.getController(parent).close();
+            AdContainerView.getPlayerController(parent).close();
         } catch (Throwable t) {
             ErrorReporter.reportException(t);
         }

@@ -1,6 +1,6 @@
 package app.ad;
 
-import com.adkit.sdk.core.model.Ad;
+import app.ad.error.model.Ad;
 import com.adkit.sdk.core.model.AudioSettingOverride;
 import com.adkit.sdk.core.model.Hits;
 import com.adkit.sdk.core.model.VideoSettingOverride;
@@ -18,13 +18,13 @@ public class ActionEventHandler implements AdLayoutView2.OnItemTapListener {
     public void onItemClick(Hits.HitItem item, int currentTime) {
         // Dispatches on the enum ordinal, so reordering the kind constants changes which branch
         // runs.
-        switch (item.kind.ordinal()) {
+        switch (item.type.ordinal()) {
             case 0:
                 /* no op */
                 break;
             // Resets the player only while it is still referenced.
             case 1: {
-                final AdContentView player = owner.playerRef.get();
+                final AdContentView player = owner.player.get();
                 if (player == null) break;
                 player.reset();
                 break;
@@ -35,7 +35,7 @@ public class ActionEventHandler implements AdLayoutView2.OnItemTapListener {
                     final boolean enabled;
                     // The result of show() selects video or audio settings. An override wins, and
                     // a missing default counts as disabled.
-                    if (LayoutController.getFullScreenDialog(owner).show()) {
+                    if (LayoutController.getFullScreenDialog(owner).mainPlayer != null) {
                         final VideoSettingOverride override = action.settings.video.override;
                         if (override != null) {
                             enabled = override.value;
@@ -52,13 +52,13 @@ public class ActionEventHandler implements AdLayoutView2.OnItemTapListener {
                             enabled = action.settings.audio.defaults != null ? action.settings.audio.defaults.value : false;
                         }
                     }
-                    LayoutController.getFullScreenDialog(owner).setSoundEnabled(enabled);
+                    LayoutController.getFullScreenDialog(owner).adSession.setSoundEnabled(enabled);
                 }
                 break;
             case 3:
                 // Enters full screen only when no full screen view exists; otherwise the tap is
                 // ignored.
-                if (owner.fullScreenView == null) {
+                if (owner.fullScreenDialog == null) {
                     owner.enterFullScreen(currentTime);
                 }
                 break;
@@ -68,13 +68,13 @@ public class ActionEventHandler implements AdLayoutView2.OnItemTapListener {
                 break;
             case 5:
                 if (LayoutController.getFullScreenDialog(owner) != null) {
-                    LayoutController.getFullScreenDialog(owner).handleHitAction();
+                    LayoutController.getFullScreenDialog(owner).onBackPressed();
                 }
                 break;
             case 6:
                 // dismiss the full screen dialog if there is one, otherwise close.
                 if (LayoutController.getFullScreenDialog(owner) != null) {
-                    LayoutController.getFullScreenDialog(owner).dismiss();
+                    LayoutController.getFullScreenDialog(owner).close();
                 } else {
                     owner.close(currentTime);
                 }

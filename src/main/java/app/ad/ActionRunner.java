@@ -15,9 +15,9 @@ public class ActionRunner extends SafeTask {
     @Override
     public void execute() {
         final AdHolder.TouchCallback touchCallback = AdHolder.getTouchCallback(this.owner.owner);
-        final View adView = AdHolder.getAdView(this.owner.owner);
+        final View adView = AdHolder.getView(this.owner.owner);
         // touchCallback must also be a ViewActionHandler, or the cast below throws.
         final Object content = AdHolder.getContent(this.owner.owner);
-        ((ViewActionHandler) touchCallback).onViewAction(adView, content);
+        touchCallback.onViewAction(adView, content);
     }
 }

@@ -23,7 +23,7 @@ public final class AdClickListenerOff implements View.OnClickListener {
     try {
       this.controller.setSoundEnabled(false, adFrameForMutingButton);
     } catch (Throwable t) {
-      Logger.error(t);
+      Logger.reportException(t);
     }
   }
 }

@@ -23,7 +23,7 @@ public final class AdClickListenerOn implements View.OnClickListener {
     try {
       this.controller.setSoundEnabled(true, adFrameForMutingButton);
     } catch (Throwable t) {
-      Logger.error(t);
+      Logger.reportException(t);
     }
   }
 }

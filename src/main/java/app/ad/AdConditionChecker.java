@@ -4,8 +4,8 @@ import app.ad.error.AdConditionEvaluator;
 import app.ad.error.AdErrorCode;
 import app.ad.model.AdFormatOption;
 import app.ad.model.AdSlot;
-import app.ad.resource.AdResourceStore;
-import app.ad.spec.Ad;
+import app.ad.error.resource.AdResourceStore;
+import app.ad.error.model.Ad;
 import app.ad.spec.AdSize;
 import app.moat.wrapper.MoatAvailability;
 import app.moat.wrapper.MoatBridge;
@@ -95,7 +95,7 @@ public class AdConditionChecker implements AdConditionEvaluator {
             return false;
 
         // An ad carrying format data is rejected unless the Moat bridge exists and is enabled.
-        if (ad.formatInfo != null && ad.formatInfo.data != null && MoatBridge.availability != MoatAvailability.EXISTS_AND_ENABLED) {
+        if (ad.formatInfo != null && ad.formatInfo.data != null && MoatBridge.status != MoatAvailability.EXISTS_AND_ENABLED) {
             return false;
         }
 
@@ -112,30 +112,30 @@ public class AdConditionChecker implements AdConditionEvaluator {
             // for some, one of the fixed size types.
             switch (format.ordinal()) {
                 case 0:
-                    sizeOk = slot.banner != null
+                    sizeOk = slot.image != null
                             && (size.type == AdSize.AdSizeType.W320_H180 || size.type == AdSize.AdSizeType.W640_H360
                             || size.type == AdSize.AdSizeType.W300_H250 || size.type == AdSize.AdSizeType.W600_H500);
                     break;
                 case 1:
                     // A landscape or square ad needs sourceSize in freeSize settings. FREE_SIZE
                     // ads are never accepted for this format.
-                    sizeOk = slot.freeSize != null
-                            && !(size.width >= size.height && slot.freeSize.sourceSize == null) && size.type != AdSize.AdSizeType.FREE_SIZE;
+                    sizeOk = slot.video != null
+                            && !(size.width >= size.height && slot.video.sourceSize == null) && size.type != AdSize.AdSizeType.FREE_SIZE;
                     break;
                 case 2:
-                    sizeOk = slot.htmlContent != null && size.type != AdSize.AdSizeType.FREE_SIZE;
+                    sizeOk = slot.html != null && size.type != AdSize.AdSizeType.FREE_SIZE;
                     break;
                 case 3:
-                    sizeOk = slot.splitImage != null
+                    sizeOk = slot.text != null
                             && (size.type == AdSize.AdSizeType.W320_H180 || size.type == AdSize.AdSizeType.W640_H360
                             || size.type == AdSize.AdSizeType.W300_H250 || size.type == AdSize.AdSizeType.W600_H500);
                     break;
                 case 4:
-                    sizeOk = slot.slideshow != null
+                    sizeOk = slot.button != null
                             && (size.type == AdSize.AdSizeType.W320_H180 || size.type == AdSize.AdSizeType.W640_H360);
                     break;
                 case 5:
-                    sizeOk = slot.countdown != null
+                    sizeOk = slot.icon != null
                             && (size.type == AdSize.AdSizeType.W300_H250 || size.type == AdSize.AdSizeType.W600_H500);
                     break;
                 case 6:

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import app.ad.error.AdContent;
-import app.ad.error.image.ImageLoader;
+import app.ad.error.resource.ImageLoader;
 import app.ad.error.model.ActionButton;
 import app.ad.error.model.ActionKind;
 import app.ad.error.model.ActionTrigger;
@@ -20,7 +20,7 @@ import app.ad.error.model.Ad;
 import app.ad.error.model.AdDescriptor;
 import app.ad.error.model.AdRecord;
 import app.ad.error.model.AdResource;
-import app.ad.error.model.AdSize;
+import app.ad.spec.AdSize;
 import app.ad.error.model.Anchor;
 import app.ad.error.model.ClickBehavior;
 import app.ad.error.model.EndCardSpec;
@@ -29,15 +29,15 @@ import app.ad.error.model.MuteButton;
 import app.ad.error.model.OrientationMode;
 import app.ad.error.model.OverlayStyle;
 import app.ad.error.model.Placement;
-import app.ad.error.model.SeekBarSpec;
+import app.ad.core.config.ControlsSpec;
 import app.ad.error.model.SimpleAdSpec;
-import app.ad.error.model.layout.HitItem;
+import com.adkit.sdk.core.model.Hits.HitItem;
 import app.ad.error.model.layout.HitType;
-import app.ad.error.model.layout.ItemContent;
-import app.ad.error.model.layout.LayoutItem;
-import app.ad.error.model.layout.LayoutSpec;
-import app.ad.error.model.layout.MovieRef;
-import app.ad.error.preview.PreviewFrame;
+import app.ad.spec.layout.ItemContent;
+import app.ad.spec.layout.LayoutItem;
+import app.ad.spec.layout.LayoutSpec;
+import app.ad.spec.layout.MovieRef;
+import a.b.a.a.result.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,12 +67,12 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
     public final Map<View, ActionTrigger> clickableViews = new HashMap<>();
 
     public final FullScreenAdController playerController;
-    public LayoutEvents.LayoutEventListener listenerA;
+    public WebAdView.WebAdListener listenerA;
     public AdLayoutView2.OnItemTapListener listenerB;
     public final AdViewAttacher eventRouter;
     public final AdLayoutView2 videoView;
 
-    public final TouchTracker.TouchCallback touchCallback;
+    public final AdHolder.TouchCallback touchCallback;
     public final AdContentView viewFactory;
     public PlayerControlsView seekBarView = null;
     public ImageView posterImage;
@@ -86,7 +86,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
     public int lastWidthSpec;
     public int lastHeightSpec;
 
-    public AdContainerView(Activity activity, AdContentView viewFactory, AdContent mediaResolver, FullScreenAdController playerController, AdConfig adConfig, DeviceInfo layoutProvider, AdViewAttacher eventRouter, LayoutEvents.LayoutEventListener listenerA, AdLayoutView2.OnItemTapListener listenerB, TouchTracker.TouchCallback touchCallback, ImageLoader imageLoader) {
+    public AdContainerView(Activity activity, AdContentView viewFactory, AdContent mediaResolver, FullScreenAdController playerController, AdConfig adConfig, DeviceInfo layoutProvider, AdViewAttacher eventRouter, WebAdView.WebAdListener listenerA, AdLayoutView2.OnItemTapListener listenerB, AdHolder.TouchCallback touchCallback, ImageLoader imageLoader) {
         super(activity);
         this.activity = activity;
         this.viewFactory = viewFactory;
@@ -97,7 +97,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
         this.eventRouter = eventRouter;
         this.listenerA = listenerA;
         this.listenerB = listenerB;
-        this.videoView = new AdLayoutView2(activity, ServiceLocator.getInstance().imageLoader);
+        this.videoView = new AdLayoutView2(activity, ServiceLocator.getInstance().adInitializer);
         this.posterImage = new ImageView(activity);
         this.touchCallback = touchCallback;
         this.imageLoader = imageLoader;
@@ -216,7 +216,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
             img = adConfig.portraitImage;
         }
         if (img != null) {
-            posterImage = imageLoader.load(activity, img);
+            posterImage = imageLoader.createImageView(activity, img);
             // Added before the layout view so the poster is drawn underneath it.
             addView(posterImage, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
             posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -266,7 +266,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
             endCardContainer.setOnClickListener(new MuteClickListener2(this));
             addPositionedView(endCardContainer, endCard.placement, endCard.anchor, endCard.trigger);
         }
-        SeekBarSpec seekBar = adConfig.seekBar;
+        ControlsSpec seekBar = adConfig.seekBar;
         if (seekBar != null ) {
             seekBarView = new PlayerControlsView(activity, playerController, layoutProvider, seekBar, new ProgressSeekListener(this));
             // The seek bar's own progressStyle serves as its placement, and it is always anchored
@@ -335,14 +335,14 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
             // 3000 and duration 12000, the bar shows 250.
             if (!controls.seeking) {
                 SeekBar seekBar = controls.seekBar;
-                seekBar.setProgress(seekBar.getMax() * progress / controls.duration);
+                seekBar.setProgress(seekBar.getMax() * progress / controls.durationMs);
             }
             PlayerControlsView controlsView = seekBarView;
-            controlsView.timeText.setText(controlsView.formatTime(progress));
-            for (PreviewFrame frame : controlsView.previewFrames) {
-                Bitmap bitmap = controlsView.getPreviewBitmap(frame.source);
+            controlsView.timeLabel.setText(controlsView.formatTime(progress));
+            for (Pair<Object, ImageView> frame : controlsView.buttonViews) {
+                Bitmap bitmap = controlsView.iconFor(frame.first);
                 if (bitmap != null) {
-                    ((ImageView) frame.view).setImageBitmap(bitmap);
+                    ((ImageView) frame.second).setImageBitmap(bitmap);
                 }
             }
         }
@@ -378,7 +378,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
         public final ActionButton actionButton;
         public final MuteButton muteButton;
         public final EndCardSpec endCard;
-        public final SeekBarSpec seekBar;
+        public final ControlsSpec seekBar;
         public final LayoutSpec portraitLayout;
         public final LayoutSpec landscapeLayout;
         public final AdResource portraitImage;
@@ -510,9 +510,9 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
      * screen width, and the gravity from the anchor.
      */
     public void addPositionedView(View view, Placement placement, Anchor anchor, ActionTrigger actionTrigger) {
-        Orientation orientation = ((DeviceInfoImpl) layoutProvider).getOrientation();
-        int screenWidth = ((DeviceInfoImpl) layoutProvider).getScreenWidth();
-        ((DeviceInfoImpl) layoutProvider).getScreenHeight();
+        Orientation orientation = ((AndroidDeviceInfo) layoutProvider).getOrientation();
+        int screenWidth = ((AndroidDeviceInfo) layoutProvider).getScreenWidth();
+        ((AndroidDeviceInfo) layoutProvider).getScreenHeight();
         FrameLayout.LayoutParams layoutParams = ViewUtils.createLayoutParams(orientation, placement, screenWidth);
         ViewUtils.applyGravity(layoutParams, anchor);
         addViewWithTrigger(view, layoutParams, actionTrigger);
@@ -537,7 +537,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
                 OverlayStyle overlayStyle = this.adConfig.overlayStyle;
                 if (overlayStyle != null && overlayStyle.enabled) {
                     addView(view);
-                    Integer num = this.adConfig.overlayStyle.tint;
+                    Integer num = this.adConfig.overlayStyle.fadeDuration;
                     if (num != null) {
                         ViewUtils.fadeOut(view, num.intValue());
                         return;

@@ -1,5 +1,6 @@
 package app.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
@@ -11,13 +12,13 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import app.ad.click.ClickSpots;
-import app.ad.data.AdSize;
-import app.ad.data.layout.MovieConfig;
+import app.ad.error.thread.LooperPool;
+import app.ad.spec.AdSize;
+import app.ad.spec.layout.MovieConfig;
 import app.ad.error.AdContent;
 import app.ad.model.AdSlot;
-import app.ad.resource.AdResourceStore;
-import app.ad.resource.ImageLoader;
+import app.ad.error.resource.AdResourceStore;
+import app.ad.error.resource.ImageLoader;
 import a.b.a.a.result.Clock;
 import a.b.a.a.result.WeakList;
 import app.ad.view.AdLayout;
@@ -246,7 +247,7 @@ public abstract class AdContentView extends FrameLayout {
         // Nothing left to do
         return;
       }
-      trackedViews.references.add(new WeakReference(v));
+      trackedViews.refs.add(new WeakReference(v));
     }
   }
 
@@ -336,6 +337,16 @@ public abstract class AdContentView extends FrameLayout {
 
   public abstract boolean isError();
 
+  public abstract boolean isPaused();
+
+  /**
+   * True while the view is shown in its host activity's window, not in a full-screen dialog. A
+   * view of a non-activity context cannot be in a dialog.
+   */
+  public boolean isNormalScreen() {
+    return !(context instanceof Activity) || ((Activity) context).getWindow().getDecorView() == getRootView();
+  }
+
   public abstract int getProgress();
 
   public abstract int getDuration();
@@ -392,7 +403,7 @@ public abstract class AdContentView extends FrameLayout {
         layoutAd(width, height);
       }
     } catch (Throwable t) {
-      Logger.error(t);
+      Logger.reportException(t);
     }
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
@@ -460,14 +471,14 @@ public abstract class AdContentView extends FrameLayout {
    * mapping. Any other ordinal throws with the type's value.
    */
   public static AdContentView create(
-    Context context, AdEnvironment environment, EventDispatcher eventDispatcher,
+    Context context, Logger environment, EventDispatcher eventDispatcher,
     AdResourceStore adResourceStore, AdContent adRef,
     MovieResourceCacheManager cacheManager,
     AdEventSink adEventListener, Clock clock,
     PollScheduler eventSink,
     ImageLoader imageLoader,
     AdSlot visibility,
-    ClickSpots clickSpots,
+    LooperPool clickSpots,
     boolean previewMode) {
     final CreativeType creativeType = adRef.ad.creativeType;
     // Dispatch on the ordinal of the creative type

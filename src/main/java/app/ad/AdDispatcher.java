@@ -4,12 +4,12 @@ import app.ad.error.AdConditionEvaluator;
 import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
 import app.ad.error.AdRequest;
-import app.ad.error.AdSlotHolder;
-import app.ad.error.AdStore;
+import app.ad.error.AdSelector;
+import app.ad.error.AdSession;
 import app.ad.model.AdFormatOption;
 import app.ad.model.AdSlot;
 import app.ad.error.model.Ad;
-import app.ad.error.resource.display.DisplayHandler;
+import app.ad.error.net.download.ResourceDownloader;
 import app.cache.movie.download.MovieResourceCacheManager;
 import a.b.a.a.result.Result;
 
@@ -30,14 +30,14 @@ public class AdDispatcher {
 
     public final Handler mainHandler;
     public final AdConditionEvaluator store;
-    public final AdStore adStore;
+    public final AdSelector adStore;
     public final AdTracker config;
-    public final DisplayHandler freshHandler;
+    public final ResourceDownloader freshHandler;
     public final MovieResourceCacheManager displayHandler;
     public final WeakAdRegistry cache;
-    public final ItemStore adapter;
+    public final RequestFactory adapter;
 
-    public AdDispatcher(AdTracker tracker, WeakAdRegistry registry, AdConditionEvaluator evaluator, ItemStore itemStore, AdStore adStore, DisplayHandler freshHandler, MovieResourceCacheManager displayHandler) {
+    public AdDispatcher(AdTracker tracker, WeakAdRegistry registry, AdConditionEvaluator evaluator, RequestFactory itemStore, AdSelector adStore, ResourceDownloader freshHandler, MovieResourceCacheManager displayHandler) {
         this.config = tracker;
         this.cache = registry;
         this.store = evaluator;
@@ -50,8 +50,8 @@ public class AdDispatcher {
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public void requestAd(AdRequestHandler handler, AdRequest request, long timeMs, AdEventListener listener) {
-        AdSlotHolder slotHolder = this.adapter.getSlotHolder(request);
+    public void requestAd(EventTracker handler, AdRequest request, long timeMs, AdEventListener listener) {
+        AdSession slotHolder = this.adapter.createSession(request);
         // Taken before the config lookup and used as the selection time for the candidates.
         long nowMs = System.currentTimeMillis();
         AdSlot mediaConfig = slotHolder.mediaConfig;
@@ -62,21 +62,21 @@ public class AdDispatcher {
         String slotId = request.slotId;
         AdFormatOption slotConfig = null;
         // The first slot config whose slotId equals the request's is used.
-        Iterator it = mediaConfig.slotConfigs.iterator();
+        Iterator it = mediaConfig.options.iterator();
         while (it.hasNext()) {
             AdFormatOption option = (AdFormatOption) it.next();
-            if (option.slotId.equals(slotId)) {
+            if (option.name.equals(slotId)) {
                 slotConfig = option;
                 break;
             }
         }
         if (slotConfig == null) {
             listener.onError(AdErrorCode.AD_CHECK_ERROR_SLOT_CONFIG_NOT_FOUND);
-        } else if (slotConfig.adCheckEnabled) {
+        } else if (slotConfig.enabled) {
             // With ad check enabled, the result arrives later through AdRequestHandler2, which
             // receives these same candidates.
-            List list = slotHolder.adSelector.selectCandidates(slotHolder.cachedAds, this.store, nowMs);
-            handler.enqueueAdBeacon(request, list, new AdRequestHandler2(this, listener, request, list));
+            List list = slotHolder.snapshot.selectCandidates(request, this.store, nowMs);
+            handler.requestAdAsync(request, list, new AdRequestHandler2(this, listener, request, list));
         } else {
             fetchSelectedAd(request, listener);
         }
@@ -85,11 +85,11 @@ public class AdDispatcher {
     public void fetchSelectedAd(AdRequest request, AdEventListener listener) {
         // Looks up the slot holder again and uses the current time. In this path the listener is
         // called on the calling thread.
-        Result result = this.adStore.selectAd(this.adapter.getSlotHolder(request), System.currentTimeMillis());
-        if (result.success) {
+        Result result = this.adStore.selectAd(this.adapter.createSession(request), System.currentTimeMillis());
+        if (result.succeeded) {
             listener.onAdReady(createAd((Ad) result.value, request.format));
         } else {
-            listener.onError(result.error.code);
+            listener.onError(result.error.errorCode);
         }
     }
 
@@ -117,7 +117,7 @@ public class AdDispatcher {
         return dispatcher.config;
     }
 
-    public static DisplayHandler getFreshHandler(AdDispatcher dispatcher) {
+    public static ResourceDownloader getFreshHandler(AdDispatcher dispatcher) {
         return dispatcher.freshHandler;
     }
 

@@ -8,9 +8,9 @@ import app.ad.error.AdErrorCode;
  */
 public interface AdEventListener {
     /**
-     * Takes only an error code; content comes through onAdEvent.
+     * Takes only an error code; content comes through onAdReady.
      */
-    void onPlayerEvent(AdErrorCode errorCode);
+    void onError(AdErrorCode errorCode);
 
-    void onAdEvent(AdContent content);
+    void onAdReady(AdContent content);
 }

@@ -10,10 +10,10 @@ public interface AdEventSink {
   void onFirstQuartile(int currentTimeMs);
   void onMidPoint(int currentTimeMs);
   void onThirdQuartile(int currentTimeMs);
-  void onComplete();
+  void onPrepared();
   void onViewThrough(int viewThroughMs);
   void onError(ErrorInfo errorInfo, int currentTimeMs);
-  void onMovieTimeUpdate(int currentTimeMs);
+  void onVolumeChanged(int currentTimeMs);
   /**
    * Also carries the current volume.
    */

@@ -1,7 +1,7 @@
 package app.ad;
 
-import app.ad.error.PlaybackError;
-import app.ad.error.cache.ImageLoader;
+import app.ad.error.ErrorInfo;
+import app.ad.error.resource.ImageLoader;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -22,14 +22,14 @@ public class AdImageLoadListener implements ImageLoader.Callback {
         owner.imageView = new ImageView(owner.context);
         owner.imageView.setImageBitmap(bitmap);
         owner.addAdView(owner.imageView);
-        owner.viewListener.onViewReady(owner);
+        owner.eventSink.addPoller(owner);
     }
 
     /**
      * Load errors reach the view's callback with 0 as the second argument.
      */
     @Override
-    public void onError(PlaybackError error) {
+    public void onError(ErrorInfo error) {
         ImageAdView.notifyError(owner, error);
     }
 }

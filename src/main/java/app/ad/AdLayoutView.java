@@ -1,15 +1,15 @@
 package app.ad;
 
 import app.ad.error.AdContent;
-import app.ad.error.image.ImageLoader;
+import app.ad.error.resource.ImageLoader;
 import app.ad.error.model.AdLayout;
-import app.ad.error.model.ButtonLayout;
-import app.ad.error.model.DisplayMode;
-import app.ad.error.model.Gravity;
-import app.ad.error.model.LayoutItem;
-import app.ad.error.model.MuteLayout;
-import app.ad.error.model.PlayerLayout;
-import app.ad.error.model.ReplayLayout;
+import app.ad.error.model.ActionButton;
+import app.ad.error.model.ActionTrigger;
+import app.ad.error.model.Anchor;
+import app.ad.error.model.ButtonAction;
+import app.ad.error.model.MuteButton;
+import app.ad.core.config.ControlsSpec;
+import app.ad.error.model.EndCardSpec;
 
 import android.app.Activity;
 import android.view.View;
@@ -31,7 +31,7 @@ public class AdLayoutView extends AdContainerView {
     /**
      * Every key is detached from its parent at each setupViews call.
      */
-    public final Map<View, DisplayMode> viewEntries = new HashMap<View, DisplayMode>();
+    public final Map<View, ActionTrigger> viewEntries = new HashMap<View, ActionTrigger>();
     public ImageView imageView = null;
     public final Activity activity2;
     public final FullScreenAdController settings;
@@ -47,7 +47,7 @@ public class AdLayoutView extends AdContainerView {
     public AdLayoutView(
             final Activity activity, final AdContentView container, AdContent ad, final FullScreenAdController settings,
             final AdLayout adLayout, final DeviceInfo deviceInfo, AdViewAttacher attacher,
-            OnItemTapListener onItemTap, AdHolder.TouchCallback touchCallback, final ImageLoader renderer) {
+            AdLayoutView2.OnItemTapListener onItemTap, AdHolder.TouchCallback touchCallback, final ImageLoader renderer) {
         super(activity, container, ad, settings, new AdConfig(adLayout, ad.ad), deviceInfo, attacher, null, onItemTap, touchCallback, renderer);
         this.activity2 = activity;
         this.container = container;
@@ -69,7 +69,7 @@ public class AdLayoutView extends AdContainerView {
      * Nulling imageView makes the next setupViews build a new header image.
      */
     @Override
-    public void clearViews() {
+    public void clearVideoView() {
         videoView.removeAllViews();
         ViewUtils.removeFromParent(imageView);
         imageView = null;
@@ -85,43 +85,43 @@ public class AdLayoutView extends AdContainerView {
 
         setOnClickListener(new ParentClickListener(this));
 
-        ButtonLayout parentButton = this.adConfig.parentButton;
+        ActionButton parentButton = this.adConfig.actionButton;
         if (parentButton != null) {
             // createActionView can return null; the button is then left out and gets no listener.
-            View actionView = ViewUtils.createActionView(activity, this.imageLoader, parentButton.resource);
+            View actionView = ViewUtils.createActionView(activity, this.imageLoader, parentButton.content);
             if (actionView != null) {
                 actionView.setOnClickListener(new ActionClickListener(this));
-                this.placeView(actionView, parentButton.offsetX, parentButton.offsetY, parentButton.gravity);
+                this.addPositionedView(actionView, parentButton.placement, parentButton.anchor, parentButton.trigger);
             }
         }
 
-        MuteLayout muteButton = this.adConfig.muteButton;
+        MuteButton muteButton = this.adConfig.muteButton;
         if (muteButton != null) {
-            View muteView = ViewUtils.createActionView(activity, this.imageLoader, muteButton.resource);
+            View muteView = ViewUtils.createActionView(activity, this.imageLoader, muteButton.content);
             if (muteView != null) {
                 muteView.setOnClickListener(new MuteClickListener(this));
-                this.placeView(muteView, muteButton.offsetX, muteButton.offsetY, muteButton.gravity);
+                this.addPositionedView(muteView, muteButton.placement, muteButton.anchor, muteButton.trigger);
             }
         }
 
-        ReplayLayout replayButtons = this.adConfig.replayButtons;
+        EndCardSpec replayButtons = this.adConfig.endCard;
         if(replayButtons != null) {
-            this.closeButton = ViewUtils.createActionView(activity, this.imageLoader, replayButtons.closeResource);
-            this.replayButton = ViewUtils.createActionView(activity, this.imageLoader, replayButtons.replayResource);
+            this.closeButton = ViewUtils.createActionView(activity, this.imageLoader, replayButtons.closeContent);
+            this.replayButton = ViewUtils.createActionView(activity, this.imageLoader, replayButtons.replayContent);
 
             this.endCardContainer = new FrameLayout(activity);
             // The end card is filled before it is placed.
             this.updateEndCard();
             this.endCardContainer.setOnClickListener(new MuteClickListener2(this));
 
-            this.placeView(this.endCardContainer, replayButtons.offsetX, replayButtons.offsetY, replayButtons.gravity);
+            this.addPositionedView(this.endCardContainer, replayButtons.placement, replayButtons.anchor, replayButtons.trigger);
         }
 
-        PlayerLayout controls = this.adConfig.controls;
+        ControlsSpec controls = this.adConfig.seekBar;
         if (controls != null) {
             this.seekBarView = new PlayerControlsView(activity, this.playerController, this.layoutProvider, controls, new ProgressSeekListener(this));
-            // Controls are pinned to the bottom centre and shifted by their own offsetY.
-            this.placeView(this.seekBarView, this.seekBarView.progressStyle, Gravity.BOTTOM_CENTER, this.adConfig.controls.offsetY);
+            // Controls are pinned to the bottom centre and shown by their own trigger.
+            this.addPositionedView(this.seekBarView, this.seekBarView.progressStyle, Anchor.BOTTOM_CENTER, this.adConfig.seekBar.trigger);
         }
 
         ViewUtils.removeViews(this.viewEntries.keySet());
@@ -154,7 +154,7 @@ public class AdLayoutView extends AdContainerView {
             LinearLayout contentLayout = new LinearLayout(activity2);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
 
-            for (LayoutItem item : this.ad.items) {
+            for (ButtonAction item : this.ad.items) {
                 View actionView = ViewUtils.createActionView(activity2, this.renderer, item.resource);
                 if(actionView != null) {
                     // Each item's size comes from orientation, position and screen width. Only
@@ -169,9 +169,9 @@ public class AdLayoutView extends AdContainerView {
             FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // The column is centred both ways and sized to its content.
-            ViewUtils.applyGravity(contentParams,Gravity.MIDDLE_CENTER);
+            ViewUtils.applyGravity(contentParams,Anchor.MIDDLE_CENTER);
 
-            this.placeView(contentLayout,contentParams, DisplayMode.ALWAYS);
+            this.addViewWithTrigger(contentLayout,contentParams, ActionTrigger.ALWAYS);
         }
     }
 }

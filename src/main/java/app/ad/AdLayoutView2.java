@@ -1,11 +1,11 @@
 package app.ad;
 
 import app.ad.error.AdContent;
-import app.ad.resource.AdResourceStore;
-import app.ad.resource.ImageLoader;
-import app.ad.spec.AdResource;
+import app.ad.error.resource.AdResourceStore;
+import app.ad.error.resource.ImageLoader;
+import app.ad.error.model.AdResource;
 import app.ad.spec.layout.ContentType;
-import app.ad.spec.layout.HitItem;
+import com.adkit.sdk.core.model.Hits.HitItem;
 import app.ad.spec.layout.ItemCondition;
 import app.ad.spec.layout.ItemContent;
 import app.ad.spec.layout.LayoutItem;
@@ -49,7 +49,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
     public final HashMap<LayoutItem, View> viewMap = new HashMap<>();
     public final AdResourceStore adResourceStore;
     public final Context context;
-    public WebAdView.LayoutEventListener htmlClickCallback;
+    public WebAdView.WebAdListener htmlClickCallback;
 
     public AdLayoutHook movieCallback;
 
@@ -62,7 +62,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
         this.context = context;
 
         this.handler = new Handler(Looper.getMainLooper());
-        this.adResourceStore = initializer.resourceStore;
+        this.adResourceStore = initializer.storageWorker;
         this.imageLoader = initializer.imageLoader;
     }
 
@@ -145,7 +145,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
         // next layout pass builds them again.
         this.layout = layout;
         AdContentView view = this.contentView;
-        if (view != null) view.setMovieConfig(this.findMovieConfig(layout));
+        if (view != null) view.setCrop(this.findMovieConfig(layout));
         for (Map.Entry<LayoutItem, View> kv: this.viewMap.entrySet()) {
             ViewUtils.removeFromParent(kv.getValue());
         }
@@ -156,7 +156,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
      * Being clickable makes this view receive touch sequences, which the AdHolder handles together
      * with the gesture listener.
      */
-    public void setup(AdContentView contentView, AdContent adContext, WebAdView.LayoutEventListener htmlClickCb, OnItemTapListener itemTapListner, AdHolder.TouchCallback callback) {
+    public void setup(AdContentView contentView, AdContent adContext, WebAdView.WebAdListener htmlClickCb, OnItemTapListener itemTapListner, AdHolder.TouchCallback callback) {
         if (getParent() != null) {
             String tag = TAG;
         }
@@ -240,14 +240,14 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
                 break;
             case 1:
                 {
-                    if (!this.contentView.isPlaying()) {
+                    if (!this.contentView.isStarted()) {
                         return false;
                     }
                 }
                 break;
             case 2:
                 {
-                    if (this.contentView.isPlaying()) {
+                    if (this.contentView.isStarted()) {
                         return false;
                     }
                 }
@@ -320,7 +320,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
                         {
                             // image
                             if (i.content.image == null) break;
-                            ImageView imgView = imageLoader.loadImage(context, i.content.image);
+                            ImageView imgView = imageLoader.createImageView(context, i.content.image);
                             view = imgView;
                             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
                             break;
@@ -371,7 +371,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
                     case 6:
                         {
                             if (i.content.custom == null) break;
-                            view = new CountdownView(context, i.content.custom, adContext.ad.duration);
+                            view = new CountdownView(context, i.content.custom, adContext.ad.durationMs);
                             break;
                         }
                     case 7:
@@ -388,7 +388,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
 
                             boolean firstImage = true;
                             for (AdResource imr : i.content.scroll.images) {
-                                ImageView imgView = imageLoader.loadImage(context, imr);
+                                ImageView imgView = imageLoader.createImageView(context, imr);
                                 imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 imgView.setAdjustViewBounds(true);
                                 LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -519,7 +519,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
         boolean recognized = false;
         try {
             if (this.layout != null && this.contentView != null) {
-                HitItem hitItem = this.findItemAt(this.contentView.getCurrentTimeMs(), layout.hitItems, ev.getX(), ev.getY());
+                HitItem hitItem = this.findItemAt(this.contentView.getProgress(), layout.hitItems, ev.getX(), ev.getY());
 
                 if (hitItem != null || this.touchCallback != null) {
                     recognized = true;
@@ -548,7 +548,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
                 int measuredHeight = MeasureSpec.getSize(heightSpec);
 
                 // Without a content view, conditions are checked at time 0.
-                int currentTimeMs = this.contentView == null ? 0 : this.contentView.getCurrentTimeMs();
+                int currentTimeMs = this.contentView == null ? 0 : this.contentView.getProgress();
 
                 layoutItems(currentTimeMs, measuredWidth, measuredHeight);
             }
@@ -559,7 +559,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
         super.onMeasure(widthSpec, heightSpec);
     }
 
-    interface OnItemTapListener {
+    public interface OnItemTapListener {
         void onItemClick(HitItem hi, int currentTimeMs);
     }
 }

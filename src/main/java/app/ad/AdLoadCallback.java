@@ -2,7 +2,7 @@ package app.ad;
 
 import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 
 public class AdLoadCallback implements AdEventListener {
 
@@ -22,19 +22,19 @@ public class AdLoadCallback implements AdEventListener {
      * Player errors are routed to the host's onError with 0.
      */
     @Override
-    public void onPlayerEvent(AdErrorCode err) {
-        host.onError(new PlaybackError(err), 0);
+    public void onError(AdErrorCode err) {
+        host.onError(new ErrorInfo(err), 0);
     }
 
     @Override
-    public void onAdEvent(AdContent response) {
+    public void onAdReady(AdContent response) {
 
         // The host is set up for the loaded ad before the listener is told, and post-load handling
         // comes last.
-        LayoutController.initLoadedAd(host, response);
+        LayoutController.setLoadedAd(host, response);
 
         listener.onAdLoaded(response);
 
-        LayoutController.onAdLoadedFor(host, response, isBeacon);
+        LayoutController.notifyAdLoaded(host, response, isBeacon);
     }
 }

@@ -4,13 +4,13 @@ import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
 import app.ad.error.AdRequest;
 import app.ad.error.CachedAd;
-import app.ad.error.check.RequestCallback;
-import app.ad.error.check.RequestResult;
+import app.ad.error.response.AdResponseCallback;
+import app.ad.error.response.AdResponse;
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdItem;
-import app.ad.error.resource.display.DisplayHandler;
+import app.ad.error.net.download.ResourceDownloader;
 import app.ad.error.resource.display.DisplayLoadRunnable;
-import app.ad.error.resource.movie.MovieLoadRunnable;
+import app.cache.movie.download.LoadMovieTask;
 import app.cache.movie.download.MovieResourceCacheManager;
 
 import java.util.List;
@@ -19,13 +19,13 @@ import java.util.List;
  * Receives the ad check result for one request and turns it into a shown ad or an error on
  * errorListener. The ads list holds the cached candidates that were sent with the request.
  */
-public class AdRequestHandler2 implements RequestCallback {
+public class AdRequestHandler2 implements AdResponseCallback {
     public final AdDispatcher loader;
     public final AdEventListener errorListener;
     public final AdRequest request;
     public final List ads;
 
-    public void onAdEvent(RequestResult result) {
+    public void onResponse(AdResponse result) {
         AdContent holder;
         // Branches follow the declaration order of the result type enum, so reordering its
         // constants changes which branch runs. Any other type returns without notifying the
@@ -34,17 +34,17 @@ public class AdRequestHandler2 implements RequestCallback {
             case 0:
                 // A fresh ad was selected by the ad check server.
                 Ad ad = result.freshAd;
-                if (((StandardAdConditionEvaluator) AdDispatcher.getStore(loader)).checkSlot(ad, request.slotId, request.format)) {
+                if (AdDispatcher.getStore(loader).isSizeValid(ad, request.slotId, request.format)) {
                     // The holder is registered in the dispatcher's weak registry before any
                     // loading starts.
                     holder = AdDispatcher.createAdHolder(loader, ad, request.format);
                     AdDispatcher.getConfig(loader).addEntry(ad);
-                    DisplayHandler freshHandler = AdDispatcher.getFreshHandler(loader);
+                    ResourceDownloader freshHandler = AdDispatcher.getFreshHandler(loader);
                     // Display and movie resources load on their own handlers; the show is posted
                     // to the main handler after both.
                     freshHandler.handler.post(new DisplayLoadRunnable(freshHandler, holder));
                     MovieResourceCacheManager displayHandler = AdDispatcher.getDisplayHandler(loader);
-                    displayHandler.handler.post(new MovieLoadRunnable(displayHandler, holder));
+                    displayHandler.handler.post(new LoadMovieTask(displayHandler, holder));
                     scheduleShow(holder);
                     return;
                 }
@@ -64,7 +64,7 @@ public class AdRequestHandler2 implements RequestCallback {
                 if (selectedAd == null) {
                     errorListener.onError(AdErrorCode.AD_CHECK_ERROR_SELECTED_CACHED_AD_NOT_FOUND);
                     return;
-                } else if (((StandardAdConditionEvaluator) AdDispatcher.getStore(loader)).checkSlot(selectedAd, request.slotId, request.format)) {
+                } else if (AdDispatcher.getStore(loader).isSizeValid(selectedAd, request.slotId, request.format)) {
                     scheduleShow(AdDispatcher.createAdHolder(loader, selectedAd, request.format));
                     return;
                 } else {

@@ -14,6 +14,6 @@ public class AdRunnable implements Runnable {
 
     @Override
     public void run() {
-        target.errorListener.onError(ad);
+        target.errorListener.onAdReady(ad);
     }
 }

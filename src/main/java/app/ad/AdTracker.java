@@ -1,8 +1,8 @@
 package app.ad;
 
-import app.ad.data.Ad;
-import app.ad.resource.AdResourceStore;
-import app.ad.resource.CachedResource;
+import app.ad.error.model.Ad;
+import app.ad.error.resource.AdResourceStore;
+import app.ad.error.resource.CachedResource;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.ad.error.model.layout.LayoutSpec;
+import app.ad.spec.layout.LayoutSpec;
 
 /**
  * AdContentViewを表示先のLayoutableに付け替えるクラス。
@@ -32,7 +32,7 @@ public class AdViewAttacher {
             adView.addView(view);
             view.trackView(adView);
 
-            LayoutSpec spec = adView.h;
+            LayoutSpec spec = adView.layout;
             // Without a layout spec the view is attached, but crop and layout are untouched.
             if (spec != null) {
                 view.setCrop(adView.findMovieConfig(spec));

@@ -7,15 +7,15 @@ import com.five_corp.ad.FiveAdState;
 
 import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.cache.movie.download.MovieResourceCacheManager;
-import app.ad.core.config.Ad;
-import app.ad.core.config.layout.LayoutSpec;
-import app.ad.core.function.EventBridge;
+import app.ad.error.model.Ad;
+import app.ad.spec.layout.LayoutSpec;
+import app.ad.error.thread.LooperPool;
 import app.ad.model.AdSlot;
-import app.ad.core.storage.AdResourceStore;
-import app.ad.core.storage.ImageLoader;
-import app.ad.core.util.TimeSource;
+import app.ad.error.resource.AdResourceStore;
+import app.ad.error.resource.ImageLoader;
+import a.b.a.a.result.Clock;
 
 /**
  * After an ad loads, builds its content view and wires tap handling into the layout view.
@@ -23,14 +23,14 @@ import app.ad.core.util.TimeSource;
 public class AdViewController implements AdRequestCallback {
     public final Context context;
     public final LayoutController renderer;
-    public final AdLogger adFrame;
-    public final AdScheduler screenState;
-    public final EventBridge eventBridge;
-    public final AdLayoutView adSession;
+    public final Logger adFrame;
+    public final PollScheduler screenState;
+    public final LooperPool eventBridge;
+    public final AdLayoutView2 adSession;
     public final AdSlot imageLoader;
     public final boolean autoPlay;
     public final ImageLoader scheduler;
-    public final TimeSource mediaMeta;
+    public final Clock mediaMeta;
     public final EventDispatcher adSize;
     public final MovieResourceCacheManager layoutParams;
     public final AdResourceStore adSettings;
@@ -46,24 +46,24 @@ public class AdViewController implements AdRequestCallback {
     public AdViewController(
             Context context,
             String placement,
-            AdLayoutView adSession,
+            AdLayoutView2 adSession,
             AdInitializer initializer,
             boolean adSource,
             boolean autoPlay
     ) {
         this.context = context;
-        this.adFrame = initializer.listener;
+        this.adFrame = initializer.keyFactory;
         this.adSession = adSession;
-        this.layoutParams = initializer.eventTracker;
-        this.adSize = initializer.requestCounter;
-        this.adSettings = initializer.workerThread;
+        this.layoutParams = initializer.movieCacheManager;
+        this.adSize = initializer.stateObserver;
+        this.adSettings = initializer.storageWorker;
         this.mediaMeta = initializer.clock;
         this.screenState = initializer.sequencer;
-        this.scheduler = initializer.dataStore;
+        this.scheduler = initializer.imageLoader;
         this.renderer = new LayoutController(
                 context, placement, format, adSession, adSource, initializer
         );
-        this.imageLoader = initializer.adLoader.imageLoader;
+        this.imageLoader = initializer.stateManager.snapshot;
         this.eventBridge = initializer.taskPool;
         this.autoPlay = autoPlay;
     }
@@ -82,7 +82,7 @@ public class AdViewController implements AdRequestCallback {
     public void onAdLoaded(AdContent adContent) {
         // Needs a slot with an action handler. Otherwise it reports
         // CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG and builds nothing.
-        Ad.SlotInfo slotInfo = Ad.findSlot(adContent.ad, renderer.adSource);
+        Ad.SlotInfo slotInfo = Ad.findSlot(adContent.ad, renderer.slotId);
         if (slotInfo != null && slotInfo.actionHandler != null) {
             ViewEventListener eventTap = null;
             AdContentView contentView = AdContentView.create(context, adFrame,
@@ -99,7 +99,7 @@ public class AdViewController implements AdRequestCallback {
             adSession.setLayout(slotInfo.actionHandler);
             renderer.attachPlayer(contentView);
         } else {
-            renderer.onError(new PlaybackError(AdErrorCode.CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG), 0);
+            renderer.onError(new ErrorInfo(AdErrorCode.CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG), 0);
         }
     }
 

@@ -23,14 +23,14 @@ public class AdWebViewClient extends WebViewClient {
                         return false;
                     }
                     // Each macro passes 0 when no current value is available.
-                    FiveAdInFeed.b(this.ad).i(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).x.d() : 0);
+                    FiveAdInFeed.b(this.ad).replay(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).player.getPosition() : 0);
                     // Returning true keeps the WebView from loading the macro URL itself.
                     return true;
                 }
-                FiveAdInFeed.b(this.ad).h(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).x.d() : 0);
+                FiveAdInFeed.b(this.ad).onClose(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).player.getPosition() : 0);
                 return true;
             }
-            FiveAdInFeed.b(this.ad).g(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).x.d() : 0);
+            FiveAdInFeed.b(this.ad).onClick(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).player.getPosition() : 0);
             return true;
         } catch (Throwable th) {
             // On failure the error is reported and the URL is left for the WebView to load.

@@ -1,7 +1,7 @@
 package app.ad;
 
 import android.animation.TimeAnimator;
-import app.ad.error.consume.Consumer;
+import app.ad.error.callback.Consumer;
 import app.media.mp4.decoder.PlaybackClock;
 import app.media.mp4.decoder.PlaybackTimeListener;
 import app.media.mp4.decoder.PlayerState;
@@ -30,9 +30,9 @@ public class AudioReadyListener implements Consumer {
             // start the clock that drives playback from the reader's presentation time
             PlaybackClock playbackClock = audioReader.parser;
             // The clock counts from the reader's presentation time, with elapsed reset to zero.
-            playbackClock.baseTime = audioReader.presentationTime;
-            playbackClock.elapsed = 0L;
-            playbackClock.running = true;
+            playbackClock.startTime = audioReader.position;
+            playbackClock.elapsedTime = 0L;
+            playbackClock.running = false;
             playbackClock.animator = new TimeAnimator();
             playbackClock.animator.setTimeListener(new PlaybackTimeListener(playbackClock, player));
             playbackClock.animator.start();

@@ -14,7 +14,7 @@ public class AudioSettings {
 
     @Override
     public String toString() {
-        StringBuilder sb = StringUtil.startBuilder("soundEnabled:");
+        StringBuilder sb = StringUtil.newBuilder("soundEnabled:");
 
         sb.append(this.soundEnabled.toString()).append("\n");
 

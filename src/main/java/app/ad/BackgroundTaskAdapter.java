@@ -17,7 +17,7 @@ public class BackgroundTaskAdapter implements MoatBridge.MoatAction {
 
     @Override
     public void run() throws MoatException {
-        LegacyAdController.getSession(host).start();
+        LegacyAdController.getMoatTracker(host).stopTracking();
     }
 
     @Override

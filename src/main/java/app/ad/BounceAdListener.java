@@ -4,7 +4,7 @@ import app.ad.error.AdContent;
 
 import com.five_corp.ad.FiveAdBounce;
 
-public class BounceAdListener implements TrackerListener {
+public class BounceAdListener implements AdRequestCallback {
 
     public final FiveAdBounce bounce;
 

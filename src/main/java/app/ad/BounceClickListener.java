@@ -17,9 +17,9 @@ public class BounceClickListener implements View.OnClickListener {
         try {
             // Passes 0 as the position when FiveAdBounce.e returns null. Any error is logged and
             // never reaches the view.
-            FiveAdBounce.a(this.bounce).performClick(FiveAdBounce.e(this.bounce) != null ? FiveAdBounce.e(this.bounce).player.getCurrentPosition() : 0);
+            FiveAdBounce.a(this.bounce).onClick(FiveAdBounce.e(this.bounce) != null ? FiveAdBounce.e(this.bounce).player.d() : 0);
         } catch (Throwable e) {
-            Logger.error(e);
+            Logger.reportException(e);
         }
     }
 }

@@ -23,6 +23,31 @@ public class BounceLayout {
     public final Frame bounds;
     public final Padding containerSize;
     public final Padding padding;
+    /** The container's size, the frame the corner views are placed in. */
+    public final Dimension frameSize;
+    /** Where the video's bounds start in the container. */
+    public final Offset videoOffset;
+    public final Dimension videoSize;
+
+    public static class Dimension {
+        public final int width;
+        public final int height;
+
+        public Dimension(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public static class Offset {
+        public final int x;
+        public final int y;
+
+        public Offset(int x, int y) {
+            this.x = x;
+            this.y = y;
+        }
+    }
 
     public static class Frame {
         public final int height;
@@ -56,6 +81,9 @@ public class BounceLayout {
         this.bounds = bounds;
         this.padding = padding;
         this.adBounds = adBounds;
+        this.frameSize = new Dimension(containerSize.right, containerSize.bottom);
+        this.videoOffset = new Offset(bounds.left, bounds.top);
+        this.videoSize = new Dimension(bounds.width, bounds.height);
     }
 
     /**

@@ -20,13 +20,13 @@ public class ButtonClickListener implements View.OnClickListener {
             // nothing.
             switch (this.action.type.ordinal()) {
                 case 0:
-                    AdLayoutView.getSettings(this.layoutView).play();
+                    AdLayoutView.getSettings(this.layoutView).switchToMainPlayer();
                     break;
                 case 1:
-                    AdLayoutView.getSettings(this.layoutView).setMuted(AdLayoutView.getAd(this.layoutView).enabled.booleanValue());
+                    AdLayoutView.getSettings(this.layoutView).adSession.setSoundEnabled(!AdLayoutView.getAdLayout(this.layoutView).enabled.booleanValue());
                     break;
                 case 2:
-                    AdLayoutView.getSettings(this.layoutView).replay();
+                    AdLayoutView.getSettings(this.layoutView).closeAd();
             }
         } catch (Throwable e) {
             // Errors are reported rather than thrown into click dispatch.

@@ -18,10 +18,10 @@ public class CleanupAction extends SafeTask {
         AdHolder.detach(this.owner);
         AdViews views = (AdViews) callback;
         if (FullScreenAdController.getMainPlayer(views.owner) != null) {
-            FullScreenAdController.getMainPlayer(views.owner).stop();
+            FullScreenAdController.getMainPlayer(views.owner).clearVideoView();
         }
         if (FullScreenAdController.getSubPlayer(views.owner) != null) {
-            FullScreenAdController.getSubPlayer(views.owner).stop();
+            FullScreenAdController.getSubPlayer(views.owner).clearVideoView();
         }
     }
 }

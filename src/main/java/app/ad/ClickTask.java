@@ -1,7 +1,7 @@
 package app.ad;
 
 import app.ad.error.AdContent;
-import app.ad.error.request.ShowRequest;
+import app.ad.error.beacon.ShowRequest;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -31,10 +31,10 @@ public class ClickTask extends SafeTask {
    public void execute() {
       // Reset on every click. The beacon branches of RedirectTask2 set it back to true.
       this.adInstance.tracked = false;
-      AdSource source = LayoutController.getAdSource(this.host);
+      AdUrlBuilder source = LayoutController.getAdSource(this.host);
       ShowRequest request = this.adInstance;
       // The host's ad source must be an AdUrlBuilder, or the cast throws ClassCastException.
-      String clickUrl = ((AdUrlBuilder) source).buildUrl(request);
+      String clickUrl = ((AdUrlBuilder) source).buildBeaconUrl(request);
       Uri uri = Uri.parse(clickUrl);
       Intent intent = new Intent("android.intent.action.VIEW", uri);
       intent.setFlags(268435456);

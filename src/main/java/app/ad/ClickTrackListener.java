@@ -17,7 +17,7 @@ public class ClickTrackListener implements View.OnClickListener {
         try {
             // Any failure, including a missing player, is reported rather than thrown from the
             // click handler.
-            PanelAdView.getAdState(panel).onClick(PanelAdView.getTheme(panel).player.getDuration());
+            PanelAdView.getAdState(panel).onClick(PanelAdView.getTheme(panel).getDuration());
         } catch (Throwable e) {
             ErrorReporter.reportException(e);
         }

@@ -1,14 +1,14 @@
 package app.ad;
 
-import app.ad.core.function.ValueReceiver;
+import app.ad.error.callback.Consumer;
 import app.media.mp4.decoder.PlayerState;
 import app.media.mp4.decoder.TrackReader;
-import app.ad.core.media.player.audio.AudioSampleQueue;
+import media.audio.sink.SampleQueue;
 
 /**
  * Handles one clock tick. receive expects a TrackReader.
  */
-public class ClockUpdateListener implements ValueReceiver {
+public class ClockUpdateListener implements Consumer {
     public final MoviePlayerImpl owner;
     public final long clockTimeUs;
 
@@ -18,7 +18,7 @@ public class ClockUpdateListener implements ValueReceiver {
     }
 
     @Override
-    public void receive(Object state) {
+    public void accept(Object state) {
         TrackReader reader = (TrackReader)state;
         // Ticks arriving outside PLAYING are ignored.
         if (owner.state != PlayerState.PLAYING) {
@@ -31,10 +31,10 @@ public class ClockUpdateListener implements ValueReceiver {
         long sampleEndThreshold = MoviePlayerImpl.getDurationUs(owner) + clockTimeUs;
         MoviePlayerImpl.fillQueuesOf(owner, sampleEndThreshold);
         int complete = 0;
-        AudioSampleQueue audioQueue = owner.audioQueue;
+        SampleQueue audioQueue = owner.audioQueue;
         // Playback completes when audio has ended and the tick is past its last sample, or when
         // the video queue reports completion.
-        if ((audioQueue.ready && audioQueue.endOfStream && clockTimeUs > audioQueue.lastSampleTimeUs) || (owner.videoQueue.isCompleteAt(clockTimeUs))) {
+        if ((audioQueue.ready && audioQueue.endOfStream && clockTimeUs > audioQueue.lastSampleTimeUs) || (owner.videoQueue.isBeforeStart(clockTimeUs))) {
             complete = 1;
         }
 

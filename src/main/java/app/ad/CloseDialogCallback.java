@@ -2,7 +2,7 @@ package app.ad;
 
 import android.view.View;
 
-public class CloseDialogCallback implements ActionView.Callback {
+public class CloseDialogCallback implements AdHolder.TouchCallback {
 
     public final FullScreenAdController owner;
 
@@ -21,11 +21,11 @@ public class CloseDialogCallback implements ActionView.Callback {
      */
     @Override
     public void onViewAction(View v, Object obj) {
-        if (FullScreenAdController.getMainContent(this.owner) != null) {
-            FullScreenAdController.getMainContent(this.owner).release();
+        if (FullScreenAdController.getMainPlayer(this.owner) != null) {
+            FullScreenAdController.getMainPlayer(this.owner).clearVideoView();
         }
         if (FullScreenAdController.getContainer(this.owner) != null) {
-            FullScreenAdController.getContainer(this.owner).release();
+            FullScreenAdController.getContainer(this.owner).removeAllViews();
         }
     }
 }

@@ -10,14 +10,14 @@ import app.ad.error.AdContent;
  * the flag and the count, and the body comes from the error info.
  */
 public class ConnectionCheckTask extends AsyncRequestTask {
-    public final AdRequestHandler handler;
+    public final EventTracker handler;
     public final AdRequest request;
     public final ErrorInfo errorInfo;
     public final AdContent content;
     public final Boolean flag;
     public final int count;
 
-    public ConnectionCheckTask(AdRequestHandler adRequestHandler, AsyncRequestTask.RequestType requestType,
+    public ConnectionCheckTask(EventTracker adRequestHandler, AsyncRequestTask.RequestType requestType,
             AdRequest adRequest, ErrorInfo info, AdContent adContent, Boolean bool, int number) {
         super(requestType, 0L, 0);
         handler = adRequestHandler;
@@ -30,8 +30,8 @@ public class ConnectionCheckTask extends AsyncRequestTask {
 
     @Override
     public boolean doRequest() throws Exception {
-        String TAG = AdRequestHandler.TAG;
-        UrlBuilder urlBuilder = AdRequestHandler.getUrlBuilder(handler);
+        String TAG = EventTracker.TAG;
+        AdUrlBuilder urlBuilder = EventTracker.getConfig(handler);
         AdRequest adRequest = request;
         ErrorInfo info = errorInfo;
         AdContent adContent = content;
@@ -39,7 +39,7 @@ public class ConnectionCheckTask extends AsyncRequestTask {
         int number = count;
         String url = ((AdUrlBuilder) urlBuilder).buildReportUrl(adRequest, info, adContent, bool, number);
 
-        HttpResponse response = AdRequestHandler.getHttpClient(handler).request(url, "POST", errorInfo.toRequestBody());
+        HttpResponse response = EventTracker.getHttpClient(handler).request(url, "POST", errorInfo.toRequestBody());
 
         // Only status 200 counts as success. Any other 2xx code, or a failed request, returns
         // false.

@@ -16,7 +16,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             // Check network availability instead of intent
-            if (((AndroidDeviceInfo) owner.httpClient).isNetworkConnected(context)) {
+            if (((AndroidDeviceInfo) owner.deviceInfo).isNetworkConnected(context)) {
                 AdInitializer.reloadAll(owner);
             }
         } catch (Throwable ex) {

@@ -1,11 +1,11 @@
 package app.ad;
 
-import app.ad.core.config.layout.HitItem;
+import com.adkit.sdk.core.model.Hits.HitItem;
 
 /**
  * Maps a tapped layout item to an action on the content view or the renderer.
  */
-public class ControllerEventListener implements AdLayoutView.OnItemTapListener {
+public class ControllerEventListener implements AdLayoutView2.OnItemTapListener {
     public final AdViewController owner;
     public final AdContentView controller;
 

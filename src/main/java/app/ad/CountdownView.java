@@ -64,14 +64,14 @@ public class CountdownView extends FrameLayout implements SizeChangeListener {
      * Progress update with current and duration in ms, separate from the layout overload above.
      */
     @Override
-    public void onSizeChanged(int current, int duration) {
+    public void onSizeChanged2(int current, int duration) {
         // 残り時間をラベルに設定する
         final int currentDuration = (duration - current) / 1000;
         // Remaining seconds are truncated: current 2500, duration 10000 gives 7500 / 1000 = 7.
         label.setText(String.format(Locale.ENGLISH, "%d", currentDuration));
 
         // 残り時間表示のアニメーションを更新する
-        progressView.onSizeChanged(current, duration);
+        progressView.onSizeChanged2(current, duration);
 
         // TODO: invalidate() は必要？
         invalidate();

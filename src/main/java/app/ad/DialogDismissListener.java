@@ -16,9 +16,9 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         try {
-            this.owner.handleDismiss();
+            this.owner.close();
         } catch (Throwable e) {
-            Logger.error(e);
+            Logger.reportException(e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ad;
 
-import com.adkit.sdk.core.model.Ad;
+import app.ad.error.model.Ad;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

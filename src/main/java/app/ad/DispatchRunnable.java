@@ -13,6 +13,6 @@ public class DispatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        LegacyAdController.dispatch(owner);
+        LegacyAdController.dispatchRelease(owner);
     }
 }

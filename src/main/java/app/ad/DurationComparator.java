@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.ad.data.layout.LayoutItem;
+import app.ad.spec.layout.LayoutItem;
 
 import java.util.Comparator;
 

@@ -11,7 +11,7 @@ public class ErrorNotifier implements Runnable {
     public void run() {
         // Only retryable errors go to the loader; the player callback is always notified.
         if (this.callback.error.errorCode.retryable) {
-            this.callback.player.loader.report(this.callback.player.dataSource, this.callback.error.errorCode);
+            this.callback.player.loader.dispatch(this.callback.player.dataSource, this.callback.error.errorCode);
         }
         this.callback.player.callbacks.onMoviePlayerError(this.callback.player, this.callback.error);
     }

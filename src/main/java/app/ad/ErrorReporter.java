@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.ad.error.config.AdConfig;
+import app.ad.model.AdSlot;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -25,9 +25,9 @@ public class ErrorReporter {
         // posting are swallowed.
         synchronized (lock) {
             tag = TAG;
-            AdConfig adConfig = AdDispatcher.getInstance().initializer.stateManager.adConfig;
+            AdSlot adConfig = ServiceLocator.getInstance().adInitializer.stateManager.snapshot;
             // Reports are dropped while no config is loaded.
-            if (adConfig == null || !adConfig.errorReportingEnabled) {
+            if (adConfig == null || !adConfig.enabled) {
                 tag = TAG;
                 return;
             }

@@ -16,7 +16,7 @@ public class ErrorReportingTask implements MoatBridge.MoatAction {
 
    @Override
    public void run() throws MoatException {
-      LayoutController.getEventListener(this.host).start();
+      LayoutController.getTracker(this.host).stopTracking();
    }
 
    @Override

@@ -4,19 +4,19 @@ import app.ad.error.AdConditionEvaluator;
 import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
 import app.ad.error.AdRequest;
-import app.ad.error.AdSpec;
+import app.ad.error.CachedAd;
 import app.ad.error.ParsedResponse;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.ad.error.ResponseParser;
 import app.ad.error.beacon.ShowRequest;
-import app.ad.error.cache.CachedResource;
-import app.ad.error.callback.RequestCallback;
-import app.ad.error.data.Ad;
-import app.ad.error.data.AdItem;
-import app.ad.error.data.ItemCommand;
-import app.ad.error.data.ItemEntry;
-import app.ad.error.http.AdRegistry;
-import app.ad.error.http.HttpResponse;
+import app.ad.error.resource.CachedResource;
+import app.ad.error.response.AdResponseCallback;
+import app.ad.error.model.Ad;
+import app.ad.error.model.AdItem;
+import com.adkit.sdk.core.model.ConfigCommand;
+import app.ad.error.data.AdTag;
+import app.ad.error.net.HttpClient;
+import app.ad.error.net.HttpResponse;
 import app.ad.error.parse.ResponseParseException;
 import a.b.a.a.result.Clock;
 import a.b.a.a.result.Result;
@@ -62,7 +62,7 @@ public class EventTracker {
         public boolean doRequest() throws Exception {
             final HttpResponse resp = getHttpClient(EventTracker.this).fetch(buildUrl());
             // A reachable server answering 204 or 302 still counts as a failed beacon.
-            if (resp.successful && resp.statusCode == 200) {
+            if (resp.success && resp.statusCode == 200) {
                 if (onSuccess != null) {
                     onSuccess.run();
                 }
@@ -89,7 +89,7 @@ public class EventTracker {
 
         @Override
         public String buildUrl() {
-            return ((DefaultUrlConfig) config).buildBeaconUrl(adBeacon);
+            return ((AdUrlBuilder) config).buildBeaconUrl(adBeacon);
         }
     }
 
@@ -134,12 +134,12 @@ public class EventTracker {
                 // the first.
                 final Collection<AdItem> itemIds = getStore(EventTracker.this).getAllKeys();
                 Result httpResp;
-                final String url = ((DefaultUrlConfig) getConfig(EventTracker.this)).buildAdRequestUrl(itemIds);
+                final String url = ((AdUrlBuilder) getConfig(EventTracker.this)).buildAdRequestUrl(itemIds);
                 final HttpResponse adReqResp = getHttpClient(EventTracker.this).fetch(url);
                 // Order matters: 403 is tested before the 400–499 range, so it maps to BAD_APP_ID
                 // rather than NETWORK_CLIENT_ERROR. Statuses outside 400–599, such as 200 or 204,
                 // go on to body parsing.
-                if (!adReqResp.successful) {
+                if (!adReqResp.success) {
                     httpResp = Result.failure(AdErrorCode.NETWORK_CONNECTION_ERROR);
                 } else if (adReqResp.statusCode == 403) {
                     httpResp = Result.failure(AdErrorCode.BAD_APP_ID);
@@ -148,7 +148,7 @@ public class EventTracker {
                 } else if (400 <= adReqResp.statusCode && adReqResp.statusCode < 400+100) {
                     httpResp = Result.failure(AdErrorCode.NETWORK_CLIENT_ERROR);
                 } else {
-                    final String bodyStr = adReqResp.getBody();
+                    final String bodyStr = adReqResp.text;
                     // A null body is a response error, but an empty body means no fill.
                     if (bodyStr == null) {
                         httpResp = Result.failure(AdErrorCode.NETWORK_RESPONSE_ERROR);
@@ -158,11 +158,11 @@ public class EventTracker {
                         try {
                             httpResp = Result.success(getParser(EventTracker.this).parse(bodyStr));
                         } catch (JSONException jsonErr) {
-                            httpResp = Result.failure(new PlaybackError(AdErrorCode.NETWORK_RESPONSE_ERROR, jsonErr));
+                            httpResp = Result.failure(new ErrorInfo(AdErrorCode.NETWORK_RESPONSE_ERROR, jsonErr));
                         } catch (ResponseParseException e) {
                             // Parser exceptions carry their own error code; JSON errors all map to
                             // NETWORK_RESPONSE_ERROR.
-                            httpResp = Result.failure(new PlaybackError(e.code, e));
+                            httpResp = Result.failure(new ErrorInfo(e.errorCode, e));
                         }
                     }
                 }
@@ -174,23 +174,23 @@ public class EventTracker {
                     // update the cache
                     final Map<AdItem, Long> timestampMap = new HashMap<AdItem, Long>();
                     final List<AdItem> deleteList = new ArrayList<AdItem>();
-                    final Map<String, List<ItemEntry>> updateInfoMap = new HashMap<String, List<ItemEntry>>();
+                    final Map<String, List<AdTag>> updateInfoMap = new HashMap<String, List<AdTag>>();
                     final List<Ad> ads = new ArrayList<Ad>();
                     final ParsedResponse resp = (ParsedResponse) httpResp.value;
                     // Null commands or entries are treated as empty. A repeated timestamp command
                     // for one item keeps the last value, and command types other than these two
                     // are ignored.
                     if (resp.commands != null) {
-                        for (final ItemCommand cmd: resp.commands) {
-                            if (cmd.type == ItemCommand.Type.SET_NEXT_PLAYABLE_TIMESTAMP_MS) {
-                                timestampMap.put(cmd.item, cmd.timestamp);
-                            } else if (cmd.type == ItemCommand.Type.DELETE) {
+                        for (final ConfigCommand cmd: resp.commands) {
+                            if (cmd.type == ConfigCommand.Type.SET_NEXT_PLAYABLE_TIMESTAMP_MS) {
+                                timestampMap.put(cmd.item, cmd.value);
+                            } else if (cmd.type == ConfigCommand.Type.DELETE) {
                                 deleteList.add(cmd.item);
                             }
                         }
                     }
                     if (resp.itemEntries != null) {
-                        for (final Map.Entry<String, List<ItemEntry>> entry: resp.itemEntries.entrySet()) {
+                        for (final Map.Entry<String, List<AdTag>> entry: resp.itemEntries.entrySet()) {
                             updateInfoMap.put(entry.getKey(), entry.getValue());
                         }
                     }
@@ -199,7 +199,7 @@ public class EventTracker {
                     boolean noPlayableItem = false;
                     if (resp.ads != null) {
                         for (final Ad ad: resp.ads) {
-                            if (((DefaultAdConditionEvaluator) getClock(EventTracker.this)).isAdAvailable(ad, currentTime)) {
+                            if (getClock(EventTracker.this).isAdAvailable(ad, currentTime)) {
                                 ads.add(ad);
                             } else {
                                 // An unavailable ad is left out of the update and marks the round
@@ -217,11 +217,11 @@ public class EventTracker {
                         // retain only cached files which are in use
                         if (isEnabled(EventTracker.this)) {
                             final StaleEntryRemover remover = getCache(EventTracker.this);
-                            final Collection cachedKeys = remover.cachedFiles.getKeys();
-                            final Collection cachedResources = remover.resources.getAll();
+                            final Collection cachedKeys = remover.keyProvider.keys();
+                            final Collection cachedResources = remover.cache.collectTrackedEvents();
                             final Set usedKeys = new HashSet<>();
                             for (final CachedResource resource : (Collection<CachedResource>) cachedResources) {
-                                usedKeys.add(resource.cacheKey);
+                                usedKeys.add(resource.fileName);
                             }
                             final Set staleKeys = new HashSet<>();
                             for (final String key : (Collection<String>) cachedKeys) {
@@ -237,12 +237,12 @@ public class EventTracker {
                             while (true) {
                                 if (iterator.hasNext()) {
                                     final String key = (String) iterator.next();
-                                    remover.cachedFiles.remove(key);
-                                    if (remover.storage.delete(key).succeeded) {
+                                    remover.keyProvider.remove(key);
+                                    if (remover.store.removeWithPair(key).succeeded) {
                                         continue;
                                     }
                                 } else {
-                                    VoidResult.success();
+                                    VoidResult.succeed();
                                 }
                                 setEnabled(EventTracker.this, false);
                                 break;
@@ -267,25 +267,25 @@ public class EventTracker {
                 } else {
                     // Each failed round overwrites the shared last error. A later successful round
                     // does not clear it.
-                    getLastError(EventTracker.this).set(result.error.code);
+                    getLastError(EventTracker.this).set(result.error.errorCode);
                 }
             }
             return false;
         }
     }
 
-    public final UrlConfig config;
+    public final AdUrlBuilder config;
 
     // true until the first cleanup of cached files that are no longer in use
     public boolean enabled = true;
 
     public final ResponseParser parser;
 
-    public final ItemStore store;
+    public final RequestFactory store;
 
     public final AdConditionEvaluator clock;
 
-    public final AdRegistry httpClient;
+    public final HttpClient httpClient;
 
     public final AdCallback taskQueue;
 
@@ -300,11 +300,11 @@ public class EventTracker {
 
     public final Clock resultFactory;
 
-    public EventTracker(final UrlConfig config,
+    public EventTracker(final AdUrlBuilder config,
                  final ResponseParser parser,
-                 final ItemStore store,
+                 final RequestFactory store,
                  final AdConditionEvaluator clock,
-                 final AdRegistry httpClient,
+                 final HttpClient httpClient,
                  final AdCallback taskQueue,
                  final AdCallback backgroundQueue,
                  final StaleEntryRemover cache,
@@ -322,7 +322,7 @@ public class EventTracker {
         this.resultFactory = resultFactory;
     }
 
-    public static UrlConfig getConfig(EventTracker tracker) {
+    public static AdUrlBuilder getConfig(EventTracker tracker) {
         return tracker.config;
     }
 
@@ -334,7 +334,7 @@ public class EventTracker {
         return enabled;
     }
 
-    public static AdRegistry getHttpClient(EventTracker tracker) {
+    public static HttpClient getHttpClient(EventTracker tracker) {
         return tracker.httpClient;
     }
 
@@ -342,7 +342,7 @@ public class EventTracker {
         return tracker.parser;
     }
 
-    public static ItemStore getStore(EventTracker tracker) {
+    public static RequestFactory getStore(EventTracker tracker) {
         return tracker.store;
     }
 
@@ -369,7 +369,7 @@ public class EventTracker {
     /**
      * Each call starts its own thread instead of going through a task queue.
      */
-    public void requestAdAsync(AdRequest req, List<AdSpec> unfinished, RequestCallback cb) {
+    public void requestAdAsync(AdRequest req, List<CachedAd> unfinished, AdResponseCallback cb) {
         new Thread(new FetchTask(this, req, unfinished, cb)).start();
     }
 
@@ -378,22 +378,22 @@ public class EventTracker {
      * backgroundQueue.
      */
     public void flushQueue() {
-        ((SerialTaskQueue) taskQueue).tasks.addLast(new AdRequestTask());
-        ((SerialTaskQueue) taskQueue).schedule();
+        ((TaskExecutor) taskQueue).tasks.addLast(new AdRequestTask());
+        ((TaskExecutor) taskQueue).notifyWorkers();
     }
 
-    public void enqueueErrorBeacon(AdRequest req, PlaybackError err, AdContent context, Boolean isAuto, int playedMs) {
-        ((SerialTaskQueue) taskQueue).tasks.addLast(new ConnectionCheckTask(this, AsyncRequestTask.RequestType.ErrorBeaconRequest, req, err, context, isAuto, playedMs));
-        ((SerialTaskQueue) taskQueue).schedule();
+    public void enqueueErrorBeacon(AdRequest req, ErrorInfo err, AdContent context, Boolean isAuto, int playedMs) {
+        ((TaskExecutor) taskQueue).tasks.addLast(new ConnectionCheckTask(this, AsyncRequestTask.RequestType.ErrorBeaconRequest, req, err, context, isAuto, playedMs));
+        ((TaskExecutor) taskQueue).notifyWorkers();
     }
 
     public void enqueueAdBeacon(ShowRequest req) {
-        ((SerialTaskQueue) taskQueue).tasks.addLast(new AdBeaconTask(req));
-        ((SerialTaskQueue) taskQueue).schedule();
+        ((TaskExecutor) taskQueue).tasks.addLast(new AdBeaconTask(req));
+        ((TaskExecutor) taskQueue).notifyWorkers();
     }
 
     public void enqueueVastBeacon(String url) {
-        ((SerialTaskQueue) backgroundQueue).tasks.addLast(new VastBeaconTask(url));
-        ((SerialTaskQueue) backgroundQueue).schedule();
+        ((TaskExecutor) backgroundQueue).tasks.addLast(new VastBeaconTask(url));
+        ((TaskExecutor) backgroundQueue).notifyWorkers();
     }
 }

@@ -16,12 +16,12 @@ import org.json.JSONException;
  * the parsed response.
  */
 public class FetchTask extends SafeTask {
-    public final AdRequestHandler handler;
+    public final EventTracker handler;
     public final AdRequest request;
     public final List items;
     public final AdResponseCallback callback;
 
-    public FetchTask(AdRequestHandler adRequestHandler, AdRequest adRequest,
+    public FetchTask(EventTracker adRequestHandler, AdRequest adRequest,
             List list, AdResponseCallback responseCallback) {
         handler = adRequestHandler;
         request = adRequest;
@@ -31,20 +31,20 @@ public class FetchTask extends SafeTask {
 
     @Override
     public void execute() {
-        String TAG = AdRequestHandler.TAG;
+        String TAG = EventTracker.TAG;
         // The request is marked as requested before any network work, so the flag stays set even
         // when the fetch fails.
         request.requested = true;
 
-        UrlBuilder urlBuilder = AdRequestHandler.getUrlBuilder(handler);
+        AdUrlBuilder urlBuilder = EventTracker.getConfig(handler);
         AdRequest adRequest = request;
         List list = items;
         String url = ((AdUrlBuilder) urlBuilder).buildFetchUrl(adRequest, list);
 
-        HttpResponse response = AdRequestHandler.getHttpClient(handler).get(url);
+        HttpResponse response = EventTracker.getHttpClient(handler).fetch(url);
 
         if (!response.success) {
-            ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_CONNECTION_ERROR);
+            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_CONNECTION_ERROR);
             return;
         }
 
@@ -53,49 +53,49 @@ public class FetchTask extends SafeTask {
         // 403 is checked before the 4xx class so that it reports BAD_APP_ID rather than a client
         // error.
         if (status == 403) {
-            ((FetchCallback) callback).listener.onError(AdErrorCode.BAD_APP_ID);
+            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.BAD_APP_ID);
             return;
         }
 
         // Integer division gives the status class, for example 503 / 100 = 5.
         int statusClass = status / 100;
         if (statusClass == 5) {
-            ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_SERVER_ERROR);
+            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_SERVER_ERROR);
             return;
         }
 
         if (statusClass == 4) {
-            ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_CLIENT_ERROR);
+            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_CLIENT_ERROR);
             return;
         }
 
-        String body = response.body();
+        String body = response.text;
         if (body == null) {
-            ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
+            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
             return;
         }
 
         // An empty body means no fill, not a malformed response.
         if (body.isEmpty()) {
-            ((FetchCallback) callback).listener.onError(AdErrorCode.NO_FILL);
+            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NO_FILL);
             return;
         }
 
         AdErrorCode errorCode;
         try {
-            AdResponse adResponse = AdRequestHandler.getResponseParser(handler).parse(body);
-            ((FetchCallback) callback).onResponse(adResponse);
+            AdResponse adResponse = EventTracker.getParser(handler).parse(body);
+            ((AdRequestHandler2) callback).onResponse(adResponse);
             return;
         } catch (JSONException e) {
-            TAG = AdRequestHandler.TAG;
+            TAG = EventTracker.TAG;
         } catch (AdParseException e2) {
-            TAG = AdRequestHandler.TAG;
+            TAG = EventTracker.TAG;
             errorCode = e2.errorCode;
-            ((FetchCallback) callback).listener.onError(errorCode);
+            ((AdRequestHandler2) callback).errorListener.onError(errorCode);
             return;
         }
 
-        ((FetchCallback) callback).listener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
+        ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
         return;
     }
 }

@@ -16,7 +16,7 @@ public final class ForwardClickListener implements View.OnClickListener {
       // Passes the player view's d() value to controller.replay. Any exception is reported and
       // never escapes the click handler.
       try {
-         int currentPosition = this.view.adView.d();
+         int currentPosition = this.view.player.d();
          this.controller.replay(currentPosition);
       } catch (Throwable e) {
          ErrorReporter.reportException(e);

@@ -1,13 +1,13 @@
 package app.ad;
 
 import app.ad.error.AdContent;
-import app.ad.error.image.ImageLoader;
+import app.ad.error.resource.ImageLoader;
 import app.ad.error.model.Ad;
 import app.ad.error.model.MainPlayerResource;
 import app.ad.error.model.SubPlayerResource;
 import app.ad.error.model.beacon.BeaconType;
-import app.ad.error.request.ShowRequest;
-import app.ad.error.tracking.moat.MoatEventType;
+import app.ad.error.beacon.ShowRequest;
+import app.moat.wrapper.MoatBridge;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -52,11 +52,14 @@ public class FullScreenAdController implements SizeChangeListener {
     public int pendingOrientation;
     public final AdLayoutView2.OnItemTapListener itemTapListener;
     public final DeviceInfo deviceInfo;
-    public final AdControls.TouchCallback touchCallback;
+    public final AdHolder.TouchCallback touchCallback;
     public final AdViewAttacher viewAttacher;
     public final WebAdView.WebAdListener webAdListener;
     public final ImageLoader imageLoader;
     public final boolean wasStarted;
+    /** Progress views of the dialog, if the creative has them; the controller updates them. */
+    public ProgressView progressBar = null;
+    public ProgressView countdownBar = null;
 
     public FullScreenAdController(Context activity, AdContentView player, LayoutController adSession, AdContent request, Ad.Spec spec, AdViewAttacher viewAttacher, WebAdView.WebAdListener webAdListener, AdLayoutView2.OnItemTapListener itemTapListener, ImageLoader imageLoader) {
         this.adHost = player;
@@ -159,11 +162,11 @@ public class FullScreenAdController implements SizeChangeListener {
         // RetryPollTask.
         if (!this.finishing.getAndSet(true)) {
             if (this.mainPlayer != null) {
-                this.mainPlayer.stop();
+                this.mainPlayer.clearVideoView();
             }
 
             if (this.subPlayer != null) {
-                this.subPlayer.stop();
+                this.subPlayer.clearVideoView();
             }
 
             // Ordinal 1 forces sound on, 2 off, 3 restores the start state; any other mode leaves
@@ -192,15 +195,15 @@ public class FullScreenAdController implements SizeChangeListener {
                 this.adSession.close(position);
             } else {
                 LayoutController adSession = this.adSession;
-                AdContentView player = adSession.playerRef.get();
-                if (adSession.contentRef.get() != null && player != null) {
-                    adSession.handler.post(new ExitFullScreenTask(adSession, player));
+                AdContentView player = adSession.player.get();
+                if (adSession.loadedAd.get() != null && player != null) {
+                    adSession.mainHandler.post(new ExitFullScreenTask(adSession, player));
                     // Cleared right after posting the exit task; the EXIT_FULL_SCREEN beacon and
                     // Moat event then carry the position.
-                    adSession.fullScreen = null;
-                    ShowRequest request = adSession.createBeacon(BeaconType.EXIT_FULL_SCREEN, position);
-                    adSession.beaconSender.send(request);
-                    adSession.notifyMoatEvent(MoatEventType.AD_EVT_EXIT_FULLSCREEN, Integer.valueOf(position));
+                    adSession.fullScreenDialog = null;
+                    ShowRequest request = adSession.createAdEvent(BeaconType.EXIT_FULL_SCREEN, position);
+                    adSession.beaconSender.enqueueAdBeacon(request);
+                    adSession.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_EXIT_FULLSCREEN, Integer.valueOf(position));
                 }
             }
 
@@ -219,28 +222,28 @@ public class FullScreenAdController implements SizeChangeListener {
 
     public void seekTo(int sec) {
         LayoutController adSession = this.adSession;
-        AdContentView player = adSession.playerRef.get();
-        if (adSession.contentRef.get() != null && player != null) {
+        AdContentView player = adSession.player.get();
+        if (adSession.loadedAd.get() != null && player != null) {
             // The beacon carries the position before the seek, and "st" the target, e.g. st "30"
             // when seeking to 30.
             int position = player.getState();
-            player.seekTo(sec);
+            player.setStage(sec);
             Map params = new HashMap<>();
             params.put("st", "" + sec);
-            ShowRequest request = adSession.createBeacon(BeaconType.SEEK, position);
+            ShowRequest request = adSession.createAdEvent(BeaconType.SEEK, position);
             request.params = params;
-            adSession.beaconSender.send(request);
+            adSession.beaconSender.enqueueAdBeacon(request);
         }
     }
 
     @Override
     public void onSizeChanged2(int w, int h) {
         if (this.mainPlayer != null) {
-            this.mainPlayer.videoView.layoutAd(w, h);
+            this.mainPlayer.videoView.onSizeChanged2(w, h);
         }
 
         if (this.subPlayer != null) {
-            this.subPlayer.videoView.layoutAd(w, h);
+            this.subPlayer.videoView.onSizeChanged2(w, h);
         }
 
     }
@@ -279,7 +282,7 @@ public class FullScreenAdController implements SizeChangeListener {
         this.container.removeAllViews();
         AdContainerView.AdConfig config = null;
         if (this.subPlayer != null) {
-            this.subPlayer.stop();
+            this.subPlayer.clearVideoView();
             this.subPlayer.removeAllViews();
             this.subPlayer = null;
         }
@@ -293,7 +296,7 @@ public class FullScreenAdController implements SizeChangeListener {
         // itemTapListener exist, otherwise config stays null.
         switch (this.spec.mainPlayer.type.ordinal()) {
             case 0:
-                config = new AdContainerView.AdConfig(this.spec.mainPlayer.layout, this.adRequest.data);
+                config = new AdContainerView.AdConfig(this.spec.mainPlayer.layout, this.adRequest.ad);
                 break;
             case 1:
                 MainPlayerResource resource = this.spec.mainPlayer.resource;
@@ -315,7 +318,7 @@ public class FullScreenAdController implements SizeChangeListener {
     public void switchToSubPlayer() {
         this.container.removeAllViews();
         if (this.mainPlayer != null) {
-            this.mainPlayer.stop();
+            this.mainPlayer.clearVideoView();
             this.mainPlayer.removeAllViews();
             this.mainPlayer = null;
         }

@@ -14,9 +14,9 @@ public class FullscreenShowTask extends SafeTask {
 
     @Override
     public void execute() {
-        FullScreenAdController.getAdRequest(this.owner).close();
-        FullScreenAdController.setSavedOrientation(this.owner, ((ScreenMetrics) FullScreenAdController.getScreen(this.owner)).getScreenWidth());
-        FullScreenAdController.setSavedUiVisibility(this.owner, ((ScreenMetrics) FullScreenAdController.getScreen(this.owner)).getScreenHeight());
+        FullScreenAdController.getAdHost(this.owner).stop();
+        FullScreenAdController.setSavedOrientation(this.owner, ((AndroidDeviceInfo) FullScreenAdController.getInternalView(this.owner)).getScreenWidth());
+        FullScreenAdController.setSavedUiVisibility(this.owner, ((AndroidDeviceInfo) FullScreenAdController.getInternalView(this.owner)).getScreenHeight());
         // The window is shown not focusable, then made focusable again.
         FullScreenAdController.getDialog(this.owner).getWindow().addFlags(8);
         FullScreenAdController.getDialog(this.owner).show();

@@ -1,7 +1,7 @@
 package app.ad;
 
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 
 /**
  * Forwards web ad events to the LayoutController, supplying the player state each call needs.
@@ -23,7 +23,7 @@ public class HtmlContentCallback implements WebAdView.WebAdListener {
         if (LayoutController.getPlayerRef(renderer).get() != null) {
             playbackStateMillis = ((AdContentView) LayoutController.getPlayerRef(renderer).get()).getState();
         }
-        renderer.onError(new PlaybackError(AdErrorCode.HTML_CONTENT_ERROR, null, throwable), playbackStateMillis);
+        renderer.onError(new ErrorInfo(AdErrorCode.HTML_CONTENT_ERROR, null, throwable), playbackStateMillis);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class HtmlContentCallback implements WebAdView.WebAdListener {
 
     @Override
     public void onClose() {
-        final AdContentView player = renderer.playerRef.get();
+        final AdContentView player = renderer.player.get();
         renderer.close(player != null ? player.getState() : 0);
     }
 }

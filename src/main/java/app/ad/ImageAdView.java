@@ -1,9 +1,9 @@
 package app.ad;
 
 import app.ad.error.AdContent;
-import app.ad.error.PlaybackError;
-import app.ad.error.cache.ImageLoader;
-import app.ad.error.data.AdResource;
+import app.ad.error.ErrorInfo;
+import app.ad.error.resource.ImageLoader;
+import app.ad.error.model.AdResource;
 import app.ad.model.AdSlot;
 import a.b.a.a.result.Clock;
 
@@ -30,7 +30,7 @@ public class ImageAdView
                 final PollScheduler poll,
                 final ImageLoader imageLoader,
                 final AdSlot slot) {
-        super(context, response.ad.layout, null, poll, slot, false);
+        super(context, response.ad.size, null, poll, slot, false);
         this.context = context;
         this.adResponse = response;
         this.callback = callback;
@@ -122,6 +122,11 @@ public class ImageAdView
     }
 
     @Override
+    public boolean isPaused() {
+        return false;
+    }
+
+    @Override
     public void setPaused(boolean paused) {
 
     }
@@ -155,7 +160,7 @@ public class ImageAdView
     /**
      * Errors are always reported with 0 as the second argument.
      */
-    public static void notifyError(ImageAdView view, PlaybackError playbackError) {
+    public static void notifyError(ImageAdView view, ErrorInfo playbackError) {
         view.callback.onError(playbackError, 0);
     }
 }

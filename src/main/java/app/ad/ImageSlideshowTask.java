@@ -3,7 +3,7 @@ package app.ad;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.ad.data.AdResource;
+import app.ad.error.model.AdResource;
 import app.ad.data.layout.ListContent;
 
 /**

@@ -15,7 +15,7 @@ public class ImpressionTask extends SafeTask {
         // the owner's view and data.
         AdHolder.TouchCallback touchCallback = AdHolder.getTouchCallback(host.owner);
         View viewVar = AdHolder.getView(host.owner);
-        Object dataVar = AdHolder.getData(host.owner);
+        Object dataVar = AdHolder.getContent(host.owner);
         ((CloseDialogCallback)touchCallback).onViewAction(viewVar, dataVar);
     }
 }

@@ -4,26 +4,26 @@ import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
 import app.ad.error.AdRequest;
 import app.ad.error.IntentAction;
-import app.ad.error.PlaybackError;
-import app.ad.error.media.ImageLoader;
+import app.ad.error.ErrorInfo;
+import app.ad.error.resource.ImageLoader;
 import app.ad.error.model.Ad;
-import app.ad.error.model.AutoStart;
+import app.ad.error.model.ReleasePolicy;
 import app.ad.error.model.ImageInfo;
 import app.ad.error.model.LayoutState;
-import app.ad.error.model.RemovalPolicy;
+import app.ad.error.model.ClearPolicy;
 import app.ad.error.model.VideoInfo;
-import app.ad.error.model.event.Beacon;
-import app.ad.error.model.event.BeaconType;
-import app.ad.error.model.event.EventType;
-import app.ad.error.model.event.PlayTimeBeacon;
-import app.ad.error.model.event.TrackedBeacon;
+import app.ad.error.model.beacon.TrackedBeacon;
+import app.ad.error.model.beacon.BeaconType;
+import app.ad.error.model.beacon.TrackEvent;
+import app.ad.error.model.beacon.BeaconEntry;
+import app.ad.error.model.beacon.BeaconTrigger;
 import app.moat.wrapper.MoatAvailability;
 import app.moat.wrapper.MoatBridge;
 import app.moat.wrapper.MoatException;
 import app.ad.error.report.ShowItem;
 import app.ad.error.report.ShowMode;
 import app.ad.error.report.ShowQueue;
-import app.ad.error.report.ShowRequest;
+import app.ad.error.beacon.ShowRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -62,28 +62,28 @@ public class LayoutController implements AdEventSink {
   public final ImageLoader timeProvider;
   public final Handler mainHandler;
   public final Logger sessionFactory;
-  public final ItemStore settingsStore;
+  public final RequestFactory settingsStore;
   public final AtomicReference<AdListenerHolder> listenerRef = new AtomicReference<>(null);
   public final AtomicBoolean soundEnabled = new AtomicBoolean(true);
   public final String slotId;
   public final AdRequest adSpec;
   public final AtomicReference<AdContent> loadedAd = new AtomicReference<>(null);
-  public final AdLoader adLoader;
-  public final AdRepository adRepository;
+  public final AdDispatcher adLoader;
+  public final AdUrlBuilder adRepository;
   public final boolean skipAllowed;
   /**
    * Guards reads and writes of state, and the sound-setting update in saveSoundSetting.
    */
   public final Object stateLock = new Object();
-  public final List<Beacon> beacons = new ArrayList<>();
+  public final List<TrackedBeacon> beacons = new ArrayList<>();
   /**
    * Events in this set fire their URLs on every occurrence. All other event types fire each URL at
    * most once; see fireBeacons.
    */
-  public final Set<EventType> unlimitedEvents = new HashSet<>(Arrays.asList(EventType.CLICK_BEACON, EventType.REWIND, EventType.PAUSE,
-      EventType.RESUME));
+  public final Set<TrackEvent> unlimitedEvents = new HashSet<>(Arrays.asList(TrackEvent.CLICK_BEACON, TrackEvent.REWIND, TrackEvent.PAUSE,
+      TrackEvent.RESUME));
   //a key is an event name and a value is a set of visited URLs
-  public final EnumMap<EventType, Set<String>> firedBeacons = new EnumMap<>(EventType.class);
+  public final EnumMap<TrackEvent, Set<String>> firedBeacons = new EnumMap<>(TrackEvent.class);
   public final AdLayoutView2 adContainer;
   public final EventTracker beaconSender;
   /**
@@ -114,17 +114,17 @@ public class LayoutController implements AdEventSink {
   public FullScreenAdController fullScreenDialog = null;
 
   public LayoutController(Context context, String slotId, FiveAdFormat format, AdLayoutView2 adContainer, boolean isTest,
-      SdkConfig config) {
+      AdInitializer config) {
     this.context = context;
-    this.sessionFactory = config.logger;
+    this.sessionFactory = config.keyFactory;
     this.slotId = slotId;
     this.adContainer = adContainer;
-    this.settingsStore = config.itemStore;
+    this.settingsStore = config.stateManager;
     this.adLoader = config.adLoader;
-    this.adRepository = config.adRepository;
-    this.beaconSender = config.eventTracker;
-    this.skipAllowed = config.skipAllowed;
-    this.adSpec = AdRequest.create(config.settings.appId, slotId, format, isTest);
+    this.adRepository = config.urlBuilder;
+    this.beaconSender = config.requestHandler;
+    this.skipAllowed = config.started;
+    this.adSpec = AdRequest.create(config.config.appId, slotId, format, isTest);
     this.timeProvider = config.imageLoader;
     this.mainHandler = new Handler(Looper.getMainLooper());
   }
@@ -136,7 +136,7 @@ public class LayoutController implements AdEventSink {
   public void close(int progress) {
     synchronized (this.stateLock) {
       if (this.state != FiveAdState.LOADED && this.state != FiveAdState.ERROR) {
-        this.onError(new PlaybackError(AdErrorCode.INVALID_STATE), progress);
+        this.onError(new ErrorInfo(AdErrorCode.INVALID_STATE), progress);
         return;
       }
       // The state is set to CLOSED before the lock is released, so a second close call fails the
@@ -145,13 +145,13 @@ public class LayoutController implements AdEventSink {
     }
     AdContent loadedAd = this.loadedAd.get();
     if (loadedAd == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLOSE), progress);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLOSE), progress);
       return;
     }
     ShowRequest ev = this.createAdEvent(BeaconType.CLOSE, progress);
     this.beaconSender.enqueueAdBeacon(ev);
-    this.fireBeacons(EventType.CLOSE);
-    this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_STOPPED, progress);
+    this.fireBeacons(TrackEvent.CLOSE);
+    this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_STOPPED, progress);
     // Views are released before the listener is told, so the close callback never sees a player
     // still attached.
     this.release();
@@ -164,7 +164,7 @@ public class LayoutController implements AdEventSink {
     }
     // Stopping the content comes last, after the beacons, the tracker stop and the listener post
     // have all been queued.
-    loadedAd.stop();
+    loadedAd.dispose();
   }
 
   /**
@@ -215,7 +215,7 @@ public class LayoutController implements AdEventSink {
     }
     synchronized (this.stateLock) {
       if (this.state != FiveAdState.NOT_LOADED) {
-        this.onError(new PlaybackError(AdErrorCode.INVALID_STATE), 0);
+        this.onError(new ErrorInfo(AdErrorCode.INVALID_STATE), 0);
         return;
       }
       this.state = FiveAdState.LOADING;
@@ -233,13 +233,13 @@ public class LayoutController implements AdEventSink {
    * the load is rejected.
    */
   public final void onAdLoaded(final AdContent ad, boolean isAdmobLive) {
-    List<Beacon> adBeacons = ad.ad.beacons;
+    List<TrackedBeacon> adBeacons = ad.ad.trackingBeacons;
     if (adBeacons != null) {
       this.beacons.addAll(adBeacons);
     }
     synchronized (this.stateLock) {
       if (this.state != FiveAdState.LOADING) {
-        this.onError(new PlaybackError(AdErrorCode.INVALID_STATE), 0);
+        this.onError(new ErrorInfo(AdErrorCode.INVALID_STATE), 0);
         return;
       }
       this.state = FiveAdState.LOADED;
@@ -252,7 +252,7 @@ public class LayoutController implements AdEventSink {
     ShowRequest ev = this.createAdEvent(BeaconType.LOAD, 0L);
     ev.params = params;
     this.beaconSender.enqueueAdBeacon(ev);
-    this.fireBeacons(EventType.LOADED);
+    this.fireBeacons(TrackEvent.LOADED);
     AdListenerHolder lh = this.listenerRef.get();
     if (lh != null) {
       lh.handler.post(new LoadNotifier(lh));
@@ -283,7 +283,7 @@ public class LayoutController implements AdEventSink {
 
   public void sendQuestionnaireAnswer(int progress, int choice) {
     if (this.loadedAd.get() == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_ANSWER), progress);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_ANSWER), progress);
       return;
     }
     Map<String, String> params = new HashMap<>();
@@ -303,13 +303,13 @@ public class LayoutController implements AdEventSink {
   public void onVolumeChanged(int progress) {
     this.progressTracker.pause();
     if (this.loadedAd.get() == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_PAUSE), progress);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_PAUSE), progress);
       return;
     }
     ShowRequest pauseRequest = this.createAdEvent(BeaconType.PAUSE, progress);
     this.beaconSender.enqueueAdBeacon(pauseRequest);
-    this.fireBeacons(EventType.PAUSE);
-    this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_PAUSED, progress);
+    this.fireBeacons(TrackEvent.PAUSE);
+    this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_PAUSED, progress);
     AdListenerHolder listenerHolder = this.listenerRef.get();
     if (listenerHolder != null) {
       listenerHolder.handler.post(new PauseRunnable(listenerHolder));
@@ -317,15 +317,15 @@ public class LayoutController implements AdEventSink {
   }
 
   @Override
-  public void onComplete() {
+  public void onPrepared() {
     AdContent adData = loadedAd.get();
     // Reads adData without a null check, so this expects a loaded ad. The tracker is created here
     // only for OnLoad triggers and only once. It is built on the main thread.
     if (MoatBridge.status == MoatAvailability.EXISTS_AND_ENABLED && eventListener == null //
-        && adData.ad.format != null //
-        && adData.ad.format.trigger != null //
-        && adData.ad.format.trigger.type == Ad.TriggerType.OnLoad) {
-      mainHandler.post(new TrackerInitTask(this, adData));
+        && adData.ad.formatInfo != null //
+        && adData.ad.formatInfo.tracker != null //
+        && adData.ad.formatInfo.tracker.trigger == Ad.ImpressionTrigger.OnLoad) {
+      mainHandler.post(new LoadAdTask(this, adData));
     }
   }
 
@@ -336,26 +336,26 @@ public class LayoutController implements AdEventSink {
   public final void onImpression(long position) {
     synchronized (this.stateLock) {
       if (this.state != FiveAdState.LOADED) {
-        this.onError(new PlaybackError(AdErrorCode.INVALID_STATE), 0);
+        this.onError(new ErrorInfo(AdErrorCode.INVALID_STATE), 0);
         return;
       }
     }
     AdContent ad = loadedAd.get();
     if (ad == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_IMPRESSION), 0);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_IMPRESSION), 0);
       return;
     }
-    ad.markLoaded(System.currentTimeMillis());
+    ad.setTimestamp(System.currentTimeMillis());
     ShowRequest ev = this.createAdEvent(BeaconType.IMPRESSION, position);
-    ev.target = ad.ad.impression.beacon;
+    ev.target = ad.ad.impressionBeacon.trigger;
     this.beaconSender.enqueueAdBeacon(ev);
-    this.fireBeacons(EventType.IMPRESSION);
+    this.fireBeacons(TrackEvent.IMPRESSION);
     // UNTIL_IMPRESSION items are dropped from the store at impression time. START items are pinned
     // instead. For other auto-start values, pinning happens at view-through.
-    if (ad.ad.removalPolicy == RemovalPolicy.UNTIL_IMPRESSION) {
-      settingsStore.removeItems(Collections.singleton(ad.ad.itemId));
-    } else if (ad.ad.autoStart == AutoStart.START) {
-      settingsStore.pin(ad.ad.itemId);
+    if (ad.ad.clearPolicy == ClearPolicy.UNTIL_IMPRESSION) {
+      settingsStore.removeItems(Collections.singleton(ad.ad.item));
+    } else if (ad.ad.releasePolicy == ReleasePolicy.START) {
+      settingsStore.pin(ad.ad.item);
     }
     // Flushes at once, so the impression does not wait in the queue with later beacons.
     this.beaconSender.flushQueue();
@@ -406,28 +406,28 @@ public class LayoutController implements AdEventSink {
   public void onThirdQuartile(int currentMillis) {
     AdContent loadedAd = this.loadedAd.get();
     if (loadedAd == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE), currentMillis);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE), currentMillis);
       return;
     }
     progressTracker.seek(currentMillis);
     if (this.hasEventListener()) {
       AdContent ad = this.loadedAd.get();
       if (ad == null) {
-        this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOAT_TIME_BEACON), currentMillis);
+        this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOAT_TIME_BEACON), currentMillis);
       } else {
         // Uses integer math and a strict greater-than. With durationMs 20000 the limits are 5000,
         // 10000 and 15000, so a position of exactly 5000 does not send the first quartile.
         if (currentMillis > ad.ad.durationMs.intValue() * 1 / 4 && !firstQuartileSent) {
           firstQuartileSent = true;
-          this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_FIRST_QUARTILE, currentMillis);
+          this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_FIRST_QUARTILE, currentMillis);
         }
         if (currentMillis > ad.ad.durationMs.intValue() * 2 / 4 && !midPointSent) {
           midPointSent = true;
-          this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_MID_POINT, currentMillis);
+          this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_MID_POINT, currentMillis);
         }
         if (currentMillis > ad.ad.durationMs.intValue() * 3 / 4 && !thirdQuartileSent) {
           thirdQuartileSent = true;
-          this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_THIRD_QUARTILE, currentMillis);
+          this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_THIRD_QUARTILE, currentMillis);
         }
       }
     }
@@ -465,7 +465,7 @@ public class LayoutController implements AdEventSink {
   public void onSkipped(int movieMS) {
     AdContent loadedAd = this.loadedAd.get();
     if (loadedAd == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH), movieMS);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH), movieMS);
       return;
     }
     progressTracker.recordViewThrough(movieMS);
@@ -473,14 +473,14 @@ public class LayoutController implements AdEventSink {
       this.viewThroughReported = true;
       ShowRequest ev = this.createAdEvent(BeaconType.VIEW_THROUGH, movieMS);
       this.beaconSender.enqueueAdBeacon(ev);
-      this.fireBeacons(EventType.VT_100);
+      this.fireBeacons(TrackEvent.VT_100);
     }
     AdContentView player = this.player.get();
-    AutoStart autoStart = loadedAd.ad.autoStart;
+    ReleasePolicy autoStart = loadedAd.ad.releasePolicy;
     // These auto-start values pin the item at view-through. START was already pinned at
     // impression.
-    if (autoStart == null || autoStart == AutoStart.NONE || autoStart == AutoStart.VIEW_THROUGH) {
-      settingsStore.pin(loadedAd.ad.itemId);
+    if (autoStart == null || autoStart == ReleasePolicy.NONE || autoStart == ReleasePolicy.VIEW_THROUGH) {
+      settingsStore.pin(loadedAd.ad.item);
       this.beaconSender.flushQueue();
     }
     if (this.isFullScreen()) {
@@ -495,7 +495,7 @@ public class LayoutController implements AdEventSink {
     }
     AdContent currentAd = this.loadedAd.get();
     Ad.Slot slot = currentAd == null ? null : Ad.findSlot(currentAd.ad, slotId);
-    Ad.Slot.RedirectMode redirectMode = slot != null && slot.redirect != null ? slot.redirect.mode : Ad.Slot.RedirectMode.NONE;
+    Ad.Slot.Mode redirectMode = slot != null && slot.endCardConfig != null ? slot.endCardConfig.mode : Ad.Slot.Mode.NONE;
     // ordinal 0 keeps the current state
     switch (redirectMode.ordinal()) {
     case 1:
@@ -507,9 +507,9 @@ public class LayoutController implements AdEventSink {
     default:
       break;
     }
-    this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_COMPLETE, null);
+    this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_COMPLETE, null);
     if (this.adContainer != null) {
-      AdContentView adListener2 = this.adContainer.adListener;
+      AdContentView adListener2 = this.adContainer.contentView;
       if (adListener2 != null) {
         this.adContainer.layoutItems(adListener2.getDuration(), this.adContainer.getWidth(), this.adContainer.getHeight());
       }
@@ -524,19 +524,19 @@ public class LayoutController implements AdEventSink {
     AdContentView player = this.player.get();
     int progress = player != null ? player.getProgress() : 0;
     if (loadedAd.get() == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLICK), progress);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLICK), progress);
       return;
     }
     AdContent redirectedAd = this.loadedAd.get();
     if (redirectedAd == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_DO_REDIRECT), progress);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_DO_REDIRECT), progress);
       return;
     }
     AdListenerHolder lh = this.listenerRef.get();
     ShowRequest ev = this.createAdEvent(BeaconType.REDIRECT, progress);
     ev.closeAfterRedirect = closeAfter;
     String slotId = this.slotId;
-    this.fireBeacons(EventType.CLICK_BEACON);
+    this.fireBeacons(TrackEvent.CLICK_BEACON);
     new Thread(new ClickTask(this, ev, slotId, lh, redirectedAd, true)).start();
   }
 
@@ -545,7 +545,7 @@ public class LayoutController implements AdEventSink {
    * the ERROR URLs. The listener is told on every call.
    */
   @Override
-  public void onError(PlaybackError err, int progress) {
+  public void onError(ErrorInfo err, int progress) {
     FiveAdState oldState;
     synchronized (this.stateLock) {
       oldState = this.state;
@@ -556,11 +556,11 @@ public class LayoutController implements AdEventSink {
       // already in error state: the error is not reported again
     } else {
       this.beaconSender.enqueueErrorBeacon(this.adSpec, err, loadedAd, Boolean.valueOf(this.soundEnabled.get()), progress);
-      this.fireBeacons(EventType.ERROR);
+      this.fireBeacons(TrackEvent.ERROR);
     }
     AdListenerHolder lh = this.listenerRef.get();
     if (lh != null) {
-      FiveAdListener.ErrorCode ec = AdErrorCode.getErrorCode(err.code);
+      FiveAdListener.ErrorCode ec = AdErrorCode.getErrorCode(err.errorCode);
       lh.handler.post(new ErrorNotifier2(lh, ec));
     }
     this.mainHandler.post(new ResumeRunner(this));
@@ -569,13 +569,13 @@ public class LayoutController implements AdEventSink {
   @Override
   public void onViewThrough(int positionMS) {
     if (this.loadedAd.get() == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_RESUME), positionMS);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_RESUME), positionMS);
       return;
     }
     ShowRequest ev = this.createAdEvent(BeaconType.RESUME, positionMS);
     this.beaconSender.enqueueAdBeacon(ev);
-    this.fireBeacons(EventType.RESUME);
-    this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_PLAYING, positionMS);
+    this.fireBeacons(TrackEvent.RESUME);
+    this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_PLAYING, positionMS);
     AdListenerHolder lh = this.listenerRef.get();
     if (lh != null) {
       lh.handler.post(new ResumeNotifier(lh));
@@ -593,7 +593,7 @@ public class LayoutController implements AdEventSink {
   public final void initTracker(AdContent ad) {
     Ad adData = ad.ad;
     if (adData != null) {
-      if (adData.format != null && adData.format.trigger != null) {
+      if (adData.formatInfo != null && adData.formatInfo.tracker != null) {
         AdContentView player = this.player.get();
         if (player == null) {
           return;
@@ -601,24 +601,24 @@ public class LayoutController implements AdEventSink {
         if (!player.isReady()) {
           return;
         }
-        Ad.Trigger trigger = ad.ad.format.trigger;
+        Ad.TrackerConfig trigger = ad.ad.formatInfo.tracker;
         try {
-          MoatBridge.WebViewBuilderWrapper factory = new MoatBridge.WebViewBuilderWrapper();
+          MoatBridge.MoatFactoryWrapper factory = new MoatBridge.MoatFactoryWrapper();
           this.eventListener = factory.createCustomTracker(new MoatBridge.ReactiveVideoTrackerWrapper(trigger.url));
           Map<String, String> params = new HashMap<>();
-          for (Ad.Param param : trigger.params) {
+          for (Ad.Macro param : trigger.macros) {
             String key = this.resolveMacros(param.key);
             String value = this.resolveMacros(param.value);
             params.put(key, value);
           }
           // The player's total time is used when it is positive. Otherwise the duration declared
           // by the ad is used.
-          Integer duration = player.getTotalTime() > 0 ? Integer.valueOf(player.getTotalTime()) : ad.ad.durationMs;
+          Integer duration = player.getDuration() > 0 ? Integer.valueOf(player.getDuration()) : ad.ad.durationMs;
           this.eventListener.trackVideoAd(params, duration, player);
           // For Impression triggers, the start event is sent here, once the tracker exists.
           // onVideoStart sends it directly for other trigger types.
-          if (trigger.type == Ad.TriggerType.Impression) {
-            this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_START, null);
+          if (trigger.trigger == Ad.ImpressionTrigger.Impression) {
+            this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_START, null);
           }
         } catch (MoatException e) {
           // the ad goes on without a tracker
@@ -636,9 +636,9 @@ public class LayoutController implements AdEventSink {
       return value;
     }
     AdContent ad = this.loadedAd.get();
-    String result = value.replace("{{CAMPAIGN_ID}}", Integer.toString(ad.ad.itemId.campaignId)) //
-        .replace("{{CREATIVE_ID}}", Integer.toString(ad.ad.itemId.creativeId)) //
-        .replace("{{APP_ID}}", ServiceLocator.getInstance().config.settings.appId) //
+    String result = value.replace("{{CAMPAIGN_ID}}", Integer.toString(ad.ad.item.campaignId)) //
+        .replace("{{CREATIVE_ID}}", Integer.toString(ad.ad.item.creativeId)) //
+        .replace("{{APP_ID}}", ServiceLocator.getInstance().adInitializer.config.appId) //
         .replace("{{SLOT_ID}}", this.slotId);
     return result;
   }
@@ -647,7 +647,7 @@ public class LayoutController implements AdEventSink {
    * Tracker calls are made only on the main thread. Calls from other threads are posted with the
    * same type and value.
    */
-  public final void sendEvent(MoatBridge.TrackedEventType type, Integer value) {
+  public final void sendEvent(MoatBridge.MoatAdEventType type, Integer value) {
     if (this.eventListener == null) {
       return;
     }
@@ -686,7 +686,7 @@ public class LayoutController implements AdEventSink {
     // level.
     if (this.hasEventListener()) {
       Double volvo = enabled ? MoatBridge.MoatAdEventWrapper.FULL_VOLUME : MoatBridge.MoatAdEventWrapper.ZERO_VOLUME;
-      MoatBridge.runSafely("sound toggle to: " + volvo, new TrackingTask(this, volvo));
+      MoatBridge.runSafely("sound toggle to: " + volvo, new TrackerValueTask(this, volvo));
     }
   }
 
@@ -733,32 +733,32 @@ public class LayoutController implements AdEventSink {
           actionEventListener, this.timeProvider);
       FullScreenAdController controller = this.fullScreenDialog;
       controller.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-      controller.dialog.getWindow().getDecorView().setSystemUiVisibility(controller.systemUiFlags);
-      LayoutState layoutState = controller.creative.layoutState;
+      controller.dialog.getWindow().getDecorView().setSystemUiVisibility(controller.savedUiVisibility);
+      LayoutState layoutState = controller.spec.layoutState;
       if (!layoutState.autoRotate) {
-        controller.setOrientation(0);
+        controller.activity.setRequestedOrientation(0);
       }
       // Ordinal 1 forces portrait and ordinal 2 forces landscape. Any other value leaves the
       // orientation as it is.
       int ordinal = layoutState.orientation.ordinal();
       if (ordinal == 1) {
-        controller.orientationHelper.setPortrait(true);
+        controller.activity.setRequestedOrientation(1);
       } else if (ordinal == 2) {
-        controller.orientationHelper.setPortrait(false);
+        controller.activity.setRequestedOrientation(0);
       }
-      controller.dialog.setContentView(controller.contentView);
-      controller.dialog.setOnDismissListener(new FullScreenDismissListener(controller));
+      controller.dialog.setContentView(controller.container);
+      controller.dialog.setOnDismissListener(new DialogDismissListener(controller));
       // A player that has already finished closes the dialog at once instead of showing the video
       // again.
-      if (controller.player.isFinished()) {
+      if (controller.adHost.isFinished()) {
         controller.onBackPressed();
       } else {
-        controller.showVideo();
+        controller.switchToMainPlayer();
       }
-      controller.handler.post(new FullScreenLayoutTask(controller));
+      controller.handler.post(new FullscreenShowTask(controller));
       ShowRequest ev = this.createAdEvent(BeaconType.ENTER_FULL_SCREEN, progress);
       this.beaconSender.enqueueAdBeacon(ev);
-      this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_ENTER_FULLSCREEN, progress);
+      this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_ENTER_FULLSCREEN, progress);
     }
   }
 
@@ -768,15 +768,15 @@ public class LayoutController implements AdEventSink {
    */
   public final void restartPlayback(int progress, boolean doTracking, boolean pause) {
     if (this.loadedAd.get() == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_REPLAY), progress);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_REPLAY), progress);
       return;
     }
     if (doTracking) {
       ShowRequest ev = this.createAdEvent(BeaconType.REPLAY, progress);
       this.beaconSender.enqueueAdBeacon(ev);
-      this.fireBeacons(EventType.REWIND);
+      this.fireBeacons(TrackEvent.REWIND);
     }
-    this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_PLAYING, 0);
+    this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_PLAYING, 0);
     AdContentView player = this.player.get();
     if (player != null) {
       player.setPaused(pause);
@@ -792,7 +792,7 @@ public class LayoutController implements AdEventSink {
     if (ad == null) {
       return null;
     }
-    return ad.ad.adId;
+    return ad.ad.id;
   }
 
   public CreativeType getCreativeType() {
@@ -814,12 +814,12 @@ public class LayoutController implements AdEventSink {
    * Only beacons of the matching type are sent. For limited events, a URL already in firedBeacons
    * is skipped, so duplicate URLs in the list go out only once.
    */
-  public final void fireBeacons(EventType beaconEvent) {
+  public final void fireBeacons(TrackEvent beaconEvent) {
     if (loadedAd.get() == null) {
       return;
     }
-    for (Beacon b : beacons) {
-      if (b.type != beaconEvent) {
+    for (TrackedBeacon b : beacons) {
+      if (b.event != beaconEvent) {
         continue;
       }
       String url = b.url;
@@ -833,6 +833,16 @@ public class LayoutController implements AdEventSink {
         }
       }
       this.beaconSender.enqueueVastBeacon(url);
+    }
+  }
+
+  /**
+   * Pauses a playing player and resumes a paused one.
+   */
+  public void skip() {
+    AdContentView player = this.player.get();
+    if (player != null) {
+      player.reset();
     }
   }
 
@@ -878,7 +888,7 @@ public class LayoutController implements AdEventSink {
     }
   }
 
-  public static AdRepository getAdSource(LayoutController controller) {
+  public static AdUrlBuilder getAdSource(LayoutController controller) {
     return controller.adRepository;
   }
 
@@ -887,21 +897,21 @@ public class LayoutController implements AdEventSink {
   }
 
   @Override
-  public void onVideoStart() {
+  public void onLoaded() {
     AdContent ad = loadedAd.get();
     if (ad == null) {
-      this.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIDEO_START), 0);
+      this.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIDEO_START), 0);
       return;
     }
     AdListenerHolder lh = this.listenerRef.get();
     if (lh != null) {
       lh.handler.post(new StartRunnable(lh));
     }
-    if (MoatBridge.status == MoatAvailability.EXISTS_AND_ENABLED && ad.ad.format != null //
-        && ad.ad.format.trigger != null) {
-        Ad.Trigger trigger = ad.ad.format.trigger;
-        if (trigger.type != Ad.TriggerType.Impression) {
-          this.sendEvent(MoatBridge.TrackedEventType.AD_EVT_START, null);
+    if (MoatBridge.status == MoatAvailability.EXISTS_AND_ENABLED && ad.ad.formatInfo != null //
+        && ad.ad.formatInfo.tracker != null) {
+        Ad.TrackerConfig trigger = ad.ad.formatInfo.tracker;
+        if (trigger.trigger != Ad.ImpressionTrigger.Impression) {
+          this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_START, null);
         } else if (eventListener == null) {
           mainHandler.post(new LoadAdTask(this, ad));
         }
@@ -912,19 +922,19 @@ public class LayoutController implements AdEventSink {
    * The internal beacon goes out only if the ad defines a matching play-time beacon. The matching
    * URLs are sent every time, with no deduplication.
    */
-  public static void onPlayTimeBeacon(LayoutController controller, long movieTime, TrackedBeacon trackedBeacon) {
+  public static void onPlayTimeBeacon(LayoutController controller, long movieTime, BeaconTrigger trackedBeacon) {
     AdContent ad = controller.loadedAd.get();
     if (ad == null) {
-      controller.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_PLAY_TIME_BEACON), (int) movieTime);
+      controller.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_PLAY_TIME_BEACON), (int) movieTime);
       return;
     }
-    PlayTimeBeacon playTimeBeacon = ad.ad.findPlayTimeBeacon(trackedBeacon);
+    BeaconEntry playTimeBeacon = ad.ad.findBeaconEntry(trackedBeacon);
     if (playTimeBeacon != null) {
       ShowRequest ev = controller.createAdEvent(playTimeBeacon.type, movieTime);
       ev.target = trackedBeacon;
       controller.beaconSender.enqueueAdBeacon(ev);
     }
-    for (Beacon b : ad.ad.getBeaconsFor(trackedBeacon)) {
+    for (TrackedBeacon b : ad.ad.findTrackedBeacons(trackedBeacon)) {
       controller.beaconSender.enqueueVastBeacon(b.url);
     }
   }
@@ -932,18 +942,18 @@ public class LayoutController implements AdEventSink {
   public static void onViewableImpression(LayoutController controller, long movieTime) {
     AdContent ad = controller.loadedAd.get();
     if (ad == null) {
-      controller.onError(new PlaybackError(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEWABLE_IMPRESSION), (int) movieTime);
+      controller.onError(new ErrorInfo(AdErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEWABLE_IMPRESSION), (int) movieTime);
       return;
     }
     ShowRequest ev = controller.createAdEvent(BeaconType.VIMP, movieTime);
-    ev.target = ad.ad.viewableImpression.beacon;
+    ev.target = ad.ad.viewableImpressionBeacon.trigger;
     controller.beaconSender.enqueueAdBeacon(ev);
-    controller.fireBeacons(EventType.VIEWABLE_IMPRESSION);
+    controller.fireBeacons(TrackEvent.VIEWABLE_IMPRESSION);
     // Flushes at once, as the impression path does.
     controller.beaconSender.flushQueue();
   }
 
-  public static void startActivity(LayoutController controller, Intent intent) {
+  public static void startActivityFor(LayoutController controller, Intent intent) {
     controller.context.startActivity(intent);
   }
 
@@ -954,13 +964,13 @@ public class LayoutController implements AdEventSink {
   public static void setLoadedAd(LayoutController controller, AdContent loadedAd) {
     controller.loadedAd.set(loadedAd);
     List<ShowItem> showQueue = new ArrayList<>();
-    showQueue.add(new ShowItem(controller.sessionFactory, loadedAd.ad.impression.beacon, new VisibilityStartListener(controller),
-        loadedAd.ad.itemId));
-    showQueue.add(new ShowItem(controller.sessionFactory, loadedAd.ad.viewableImpression.beacon, new VisibilityStopListener(controller),
-        loadedAd.ad.itemId));
+    showQueue.add(new ShowItem(controller.sessionFactory, loadedAd.ad.impressionBeacon.trigger, new VisibilityStartListener(controller),
+        loadedAd.ad.item));
+    showQueue.add(new ShowItem(controller.sessionFactory, loadedAd.ad.viewableImpressionBeacon.trigger, new VisibilityStopListener(controller),
+        loadedAd.ad.item));
     List<ShowItem> beacons = new ArrayList<>();
-    for (TrackedBeacon b : loadedAd.ad.getBeacons()) {
-      beacons.add(new ShowItem(controller.sessionFactory, b, new EventCallback(controller), loadedAd.ad.itemId));
+    for (BeaconTrigger b : loadedAd.ad.getPlayTimeTriggers()) {
+      beacons.add(new ShowItem(controller.sessionFactory, b, new EventCallback(controller), loadedAd.ad.item));
     }
     showQueue.addAll(beacons);
     controller.progressTracker = new ShowQueue(showQueue);
@@ -974,11 +984,11 @@ public class LayoutController implements AdEventSink {
     controller.onImpression(position);
   }
 
-  public static void dispatchTrackerEvent(LayoutController controller, MoatBridge.TrackedEventType type, Integer value) {
+  public static void dispatchTrackerEvent(LayoutController controller, MoatBridge.MoatAdEventType type, Integer value) {
     controller.sendEvent(type, value);
   }
 
-  public static void startTracker(LayoutController controller, AdContent ad) {
+  public static void initTrackerFor(LayoutController controller, AdContent ad) {
     controller.initTracker(ad);
   }
 

@@ -4,7 +4,7 @@ import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
 import app.ad.error.AdRequest;
 import app.ad.error.IntentAction;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.ad.error.model.Ad;
 import app.ad.error.model.ClearPolicy;
 import app.ad.error.model.ReleasePolicy;
@@ -16,10 +16,10 @@ import app.ad.error.model.beacon.TrackedBeacon;
 import app.moat.wrapper.MoatAvailability;
 import app.moat.wrapper.MoatBridge;
 import app.moat.wrapper.MoatException;
-import app.ad.error.tracking.BeaconTimer;
-import app.ad.error.tracking.ProgressTracker;
-import app.ad.error.tracking.ShowMode;
-import app.ad.error.tracking.ShowRequest;
+import app.ad.error.report.ShowItem;
+import app.ad.error.report.ShowQueue;
+import app.ad.error.report.ShowMode;
+import app.ad.error.beacon.ShowRequest;
 
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +88,7 @@ public class LegacyAdController implements AdEventSink {
      * many replays follow.
      */
     public boolean viewThroughSent = false;
-    public ProgressTracker progressTracker = null;
+    public ShowQueue progressTracker = null;
     /**
      * Holds the highest viewability ratio reported so far. Every beacon request built afterwards
      * carries it.
@@ -104,12 +104,12 @@ public class LegacyAdController implements AdEventSink {
     public FrameLayout bottomRightOverlay = null;
     public AdViewport viewport = null;
     public final Context context;
-    public final BeaconScheduler scheduler;
+    public final Logger scheduler;
     public final String slotId;
     public final FrameLayout container;
-    public final ItemStore itemStore;
+    public final RequestFactory itemStore;
     public final AdDispatcher dispatcher;
-    public final AdConfig adConfig;
+    public final AdUrlBuilder adConfig;
     public final EventTracker eventTracker;
     public final boolean started;
     public final AdRequest adRequest;
@@ -121,13 +121,13 @@ public class LegacyAdController implements AdEventSink {
 
     public LegacyAdController(Context context, String slotId, FiveAdFormat format, FrameLayout container, AdInitializer initializer) {
         this.context = context;
-        this.scheduler = initializer.scheduler;
+        this.scheduler = initializer.keyFactory;
         this.slotId = slotId;
         this.container = container;
-        this.itemStore = initializer.itemStore;
-        this.dispatcher = initializer.dispatcher;
-        this.adConfig = initializer.adConfig;
-        this.eventTracker = initializer.eventTracker;
+        this.itemStore = initializer.stateManager;
+        this.dispatcher = initializer.adLoader;
+        this.adConfig = initializer.urlBuilder;
+        this.eventTracker = initializer.requestHandler;
         this.started = initializer.started;
         this.adRequest = AdRequest.create(initializer.config.appId, slotId, format, false);
         // Bound to the main looper. fireMoatEvent uses it to move events onto the main thread.
@@ -141,16 +141,16 @@ public class LegacyAdController implements AdEventSink {
     public static void sendPlayTimeBeacon(LegacyAdController controller, long playTime, BeaconTrigger trigger) {
         AdContent content = controller.loadedAd.get();
         if (content == null) {
-            controller.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_PLAY_TIME_BEACON), (int) playTime);
+            controller.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_PLAY_TIME_BEACON), (int) playTime);
         } else {
             BeaconEntry entry = content.ad.findBeaconEntry(trigger);
             if (entry != null) {
                 ShowRequest request = controller.createBeaconRequest(entry.type, playTime);
-                request.trigger = trigger;
+                request.target = trigger;
                 controller.eventTracker.enqueueAdBeacon(request);
             }
             for (TrackedBeacon beacon : content.ad.findTrackedBeacons(trigger)) {
-                controller.eventTracker.enqueueTrackingUrl(beacon.url);
+                controller.eventTracker.enqueueVastBeacon(beacon.url);
             }
         }
     }
@@ -162,15 +162,15 @@ public class LegacyAdController implements AdEventSink {
      */
     public static void setupBeaconTimers(LegacyAdController controller, AdContent content) {
         controller.loadedAd.set(content);
-        List<BeaconTimer> timers = new ArrayList<>();
-        timers.add(new BeaconTimer(controller.scheduler, content.ad.impressionBeacon.trigger, new ImpressionTimerListener(controller), content.ad.adKey));
-        timers.add(new BeaconTimer(controller.scheduler, content.ad.viewableImpressionBeacon.trigger, new ViewableImpressionTimerListener(controller), content.ad.adKey));
-        List<BeaconTimer> playTimeTimers = new ArrayList<>();
+        List<ShowItem> timers = new ArrayList<>();
+        timers.add(new ShowItem(controller.scheduler, content.ad.impressionBeacon.trigger, new ProgressCallback(controller), content.ad.item));
+        timers.add(new ShowItem(controller.scheduler, content.ad.viewableImpressionBeacon.trigger, new IntCallback(controller), content.ad.item));
+        List<ShowItem> playTimeTimers = new ArrayList<>();
         for (BeaconTrigger trigger : content.ad.getPlayTimeTriggers()) {
-            playTimeTimers.add(new BeaconTimer(controller.scheduler, trigger, new PlayTimeBeaconListener(controller), content.ad.adKey));
+            playTimeTimers.add(new ShowItem(controller.scheduler, trigger, new LoadCallback(controller), content.ad.item));
         }
         timers.addAll(playTimeTimers);
-        controller.progressTracker = new ProgressTracker(timers);
+        controller.progressTracker = new ShowQueue(timers);
     }
 
     public static Context getContext(LegacyAdController controller) {
@@ -189,7 +189,7 @@ public class LegacyAdController implements AdEventSink {
         return controller.started;
     }
 
-    public static AdConfig getAdConfig(LegacyAdController controller) {
+    public static AdUrlBuilder getAdConfig(LegacyAdController controller) {
         return controller.adConfig;
     }
 
@@ -197,7 +197,7 @@ public class LegacyAdController implements AdEventSink {
         controller.releaseAd();
     }
 
-    public static void startActivity(LegacyAdController controller, Intent intent) {
+    public static void startActivityFor(LegacyAdController controller, Intent intent) {
         controller.context.startActivity(intent);
     }
 
@@ -212,10 +212,10 @@ public class LegacyAdController implements AdEventSink {
     public static void sendViewableImpression(LegacyAdController controller, int playTime) {
         AdContent content = controller.loadedAd.get();
         if (content == null) {
-            controller.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEWABLE_IMPRESSION), playTime);
+            controller.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEWABLE_IMPRESSION), playTime);
         } else {
             ShowRequest request = controller.createBeaconRequest(BeaconType.VIMP, playTime);
-            request.trigger = content.ad.viewableImpressionBeacon.trigger;
+            request.target = content.ad.viewableImpressionBeacon.trigger;
             controller.eventTracker.enqueueAdBeacon(request);
             controller.sendTrackingBeacons(TrackEvent.VIEWABLE_IMPRESSION);
             controller.eventTracker.flushQueue();
@@ -226,11 +226,11 @@ public class LegacyAdController implements AdEventSink {
         controller.onImpression(time);
     }
 
-    public static void dispatchMoatEvent(LegacyAdController controller, MoatBridge.AdEventType type, Integer value) {
+    public static void dispatchMoatEvent(LegacyAdController controller, MoatBridge.MoatAdEventType type, Integer value) {
         controller.fireMoatEvent(type, value);
     }
 
-    public static void dispatchMoatInit(LegacyAdController controller, AdContent content) {
+    public static void initTrackerFor(LegacyAdController controller, AdContent content) {
         controller.initMoatTracking(content);
     }
 
@@ -260,9 +260,9 @@ public class LegacyAdController implements AdEventSink {
             return text;
         }
         AdContent content = this.loadedAd.get();
-        return text.replace("{{CAMPAIGN_ID}}", Integer.toString(content.ad.adKey.campaignId))
-                .replace("{{CREATIVE_ID}}", Integer.toString(content.ad.adKey.creativeId))
-                .replace("{{APP_ID}}", ServiceLocator.get().initializer.config.appId)
+        return text.replace("{{CAMPAIGN_ID}}", Integer.toString(content.ad.item.campaignId))
+                .replace("{{CREATIVE_ID}}", Integer.toString(content.ad.item.creativeId))
+                .replace("{{APP_ID}}", ServiceLocator.getInstance().adInitializer.config.appId)
                 .replace("{{SLOT_ID}}", this.slotId);
     }
 
@@ -272,7 +272,7 @@ public class LegacyAdController implements AdEventSink {
      * DispatchRunnable run on every call.
      */
     @Override
-    public void onError(PlaybackError error, int playTime) {
+    public void onError(ErrorInfo error, int playTime) {
         FiveAdState previousState;
         synchronized (this.lock) {
             previousState = this.state;
@@ -290,7 +290,7 @@ public class LegacyAdController implements AdEventSink {
         AdListenerHolder holder = this.listenerHolder.get();
         if (holder != null) {
             FiveAdListener.ErrorCode code = AdErrorCode.getErrorCode(error.errorCode);
-            holder.handler.post(new ErrorNotifier(holder, code));
+            holder.handler.post(new ErrorNotifier2(holder, code));
         }
 
         this.handler.post(new DispatchRunnable(this));
@@ -326,7 +326,7 @@ public class LegacyAdController implements AdEventSink {
 
         synchronized (this.lock) {
             if (this.state != FiveAdState.NOT_LOADED) {
-                this.onError(new PlaybackError(AdErrorCode.INVALID_STATE), 0);
+                this.onError(new ErrorInfo(AdErrorCode.INVALID_STATE), 0);
                 return false;
             }
             this.state = FiveAdState.LOADING;
@@ -334,7 +334,7 @@ public class LegacyAdController implements AdEventSink {
 
         // Runs after the state moves to LOADING. This applies the global sound setting to this
         // controller, and to the overlay if one exists.
-        this.toggleSound(ServiceLocator.get().isSoundEnabled());
+        this.toggleSound(ServiceLocator.getInstance().isSoundEnabled());
         return true;
     }
 
@@ -346,35 +346,35 @@ public class LegacyAdController implements AdEventSink {
     public final void addIcons(AdContent content, BounceLayout layout) {
         VideoPlayerView player = this.playerView.get();
         if (layout != null && player != null) {
-            Ad.SlotInfo.IconSettings iconSettings = layout.findIconSettings(content.viewConfig, Ad.findSlotInfo(content.ad, this.slotId));
+            Ad.SlotInfo.Placement iconSettings = layout.findBounds(content.format, Ad.findSlot(content.ad, this.slotId));
             if (this.topLeftIcon == null && iconSettings != null) {
-                Ad.SlotInfo.Timing timing = iconSettings.topLeftTiming;
-                if (timing == Ad.SlotInfo.Timing.ALL_TIME || timing == Ad.SlotInfo.Timing.BEFORE_VIEW_THROUGH) {
-                    int size = (int) (iconSettings.topLeftScale * layout.frameSize.width);
+                Ad.SlotInfo.Trigger timing = iconSettings.topLeftRule;
+                if (timing == Ad.SlotInfo.Trigger.ALL_TIME || timing == Ad.SlotInfo.Trigger.BEFORE_VIEW_THROUGH) {
+                    int size = (int) (iconSettings.topLeftRatio * layout.frameSize.width);
                     synchronized (this.lock) {
                         ImageView icon = (ImageView) (this.topLeftIcon = AdViewFactory.createTopLeftIcon(this.context, player, this));
                         BounceLayout.Dimension frameSize = layout.frameSize;
-                        this.container.addView(icon, AdViewFactory.createIconLayoutParams(Ad.SlotInfo.Corner.TOP_LEFT, size, 0, frameSize.width, frameSize.height));
+                        this.container.addView(icon, AdViewFactory.createOuterParams(Ad.SlotInfo.Corner.TOP_LEFT, size, 0, frameSize.width, frameSize.height));
                     }
                 }
             }
 
             if (this.topRightIcon == null && iconSettings != null) {
-                Ad.SlotInfo.Timing timing = iconSettings.topRightTiming;
-                if (timing == Ad.SlotInfo.Timing.ALL_TIME || timing == Ad.SlotInfo.Timing.BEFORE_VIEW_THROUGH) {
-                    int size = (int) (iconSettings.topRightScale * layout.frameSize.width);
+                Ad.SlotInfo.Trigger timing = iconSettings.topRightRule;
+                if (timing == Ad.SlotInfo.Trigger.ALL_TIME || timing == Ad.SlotInfo.Trigger.BEFORE_VIEW_THROUGH) {
+                    int size = (int) (iconSettings.topRightRatio * layout.frameSize.width);
                     synchronized (this.lock) {
                         ImageView icon = (ImageView) (this.topRightIcon = AdViewFactory.createTopRightIcon(this.context, player, this));
                         BounceLayout.Dimension frameSize = layout.frameSize;
-                        this.container.addView(icon, AdViewFactory.createIconLayoutParams(Ad.SlotInfo.Corner.TOP_RIGHT, size, 0, frameSize.width, frameSize.height));
+                        this.container.addView(icon, AdViewFactory.createOuterParams(Ad.SlotInfo.Corner.TOP_RIGHT, size, 0, frameSize.width, frameSize.height));
                     }
                 }
             }
 
             if (this.bottomRightOverlay == null && iconSettings != null) {
-                Ad.SlotInfo.Timing timing = iconSettings.bottomRightTiming;
-                if (timing == Ad.SlotInfo.Timing.ALL_TIME || timing == Ad.SlotInfo.Timing.BEFORE_VIEW_THROUGH) {
-                    int size = (int) (iconSettings.bottomRightScale * layout.frameSize.width);
+                Ad.SlotInfo.Trigger timing = iconSettings.bottomRightRule;
+                if (timing == Ad.SlotInfo.Trigger.ALL_TIME || timing == Ad.SlotInfo.Trigger.BEFORE_VIEW_THROUGH) {
+                    int size = (int) (iconSettings.bottomRightRatio * layout.frameSize.width);
                     this.bottomRightOverlay = new FrameLayout(this.context);
                     AdViewFactory.attachOverlay(this.context, this.bottomRightOverlay, this);
                     synchronized (this.lock) {
@@ -383,7 +383,7 @@ public class LegacyAdController implements AdEventSink {
                         // Unlike the top icons, the bottom-right overlay is anchored at the
                         // video's bottom-right corner rather than the frame's. For an offset of
                         // (0, 100) and a video of 720x405, that corner is (720, 505).
-                        this.container.addView(this.bottomRightOverlay, AdViewFactory.createIconLayoutParams(Ad.SlotInfo.Corner.BOTTOM_RIGHT, size, 0, offset.x + videoSize.width, offset.y + videoSize.height));
+                        this.container.addView(this.bottomRightOverlay, AdViewFactory.createOuterParams(Ad.SlotInfo.Corner.BOTTOM_RIGHT, size, 0, offset.x + videoSize.width, offset.y + videoSize.height));
                     }
                 }
             }
@@ -406,7 +406,7 @@ public class LegacyAdController implements AdEventSink {
 
         synchronized (this.lock) {
             if (this.state != FiveAdState.LOADING) {
-                this.onError(new PlaybackError(AdErrorCode.INVALID_STATE), 0);
+                this.onError(new ErrorInfo(AdErrorCode.INVALID_STATE), 0);
                 return;
             }
             this.state = FiveAdState.LOADED;
@@ -419,7 +419,7 @@ public class LegacyAdController implements AdEventSink {
             extras.put("laa", "1");
         }
         ShowRequest request = this.createBeaconRequest(BeaconType.LOAD, 0L);
-        request.extras = extras;
+        request.params = extras;
         this.eventTracker.enqueueAdBeacon(request);
         this.sendTrackingBeacons(TrackEvent.LOADED);
         AdListenerHolder holder = this.listenerHolder.get();
@@ -433,17 +433,17 @@ public class LegacyAdController implements AdEventSink {
      * paused.
      */
     @Override
-    public void onPause(int playTime) {
-        this.progressTracker.stop();
+    public void onVolumeChanged(int playTime) {
+        this.progressTracker.pause();
         if (this.loadedAd.get() == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_PAUSE), playTime);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_PAUSE), playTime);
             return;
         }
 
         ShowRequest request = this.createBeaconRequest(BeaconType.PAUSE, playTime);
         this.eventTracker.enqueueAdBeacon(request);
         this.sendTrackingBeacons(TrackEvent.PAUSE);
-        this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_PAUSED, Integer.valueOf(playTime));
+        this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_PAUSED, Integer.valueOf(playTime));
         AdListenerHolder holder = this.listenerHolder.get();
         if (holder != null) {
             holder.handler.post(new PauseRunnable(holder));
@@ -451,19 +451,19 @@ public class LegacyAdController implements AdEventSink {
     }
 
     @Override
-    public void onResume(int playTime) {
+    public void onViewThrough(int playTime) {
         if (this.loadedAd.get() == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_RESUME), playTime);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_RESUME), playTime);
             return;
         }
 
         ShowRequest request = this.createBeaconRequest(BeaconType.RESUME, playTime);
         this.eventTracker.enqueueAdBeacon(request);
         this.sendTrackingBeacons(TrackEvent.RESUME);
-        this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_PLAYING, Integer.valueOf(playTime));
+        this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_PLAYING, Integer.valueOf(playTime));
         AdListenerHolder holder = this.listenerHolder.get();
         if (holder != null) {
-            holder.handler.post(new ResumeRunnable(holder));
+            holder.handler.post(new ResumeNotifier(holder));
         }
     }
 
@@ -472,8 +472,8 @@ public class LegacyAdController implements AdEventSink {
      * Moat event. A missing ad is ignored, not reported.
      */
     @Override
-    public void onStalled(int playTime) {
-        this.progressTracker.stop();
+    public void onFirstQuartile(int playTime) {
+        this.progressTracker.pause();
         if (this.getLoadedAd() != null) {
             ShowRequest request = this.createBeaconRequest(BeaconType.STALLED, playTime);
             this.eventTracker.enqueueAdBeacon(request);
@@ -485,7 +485,7 @@ public class LegacyAdController implements AdEventSink {
     }
 
     @Override
-    public void onRecovered(int playTime) {
+    public void onMidPoint(int playTime) {
         if (this.getLoadedAd() != null) {
             ShowRequest request = this.createBeaconRequest(BeaconType.RECOVERED, playTime);
             this.eventTracker.enqueueAdBeacon(request);
@@ -501,7 +501,7 @@ public class LegacyAdController implements AdEventSink {
      * from other threads are re-posted to the main handler. A MoatException is swallowed so
      * playback continues. A null value sends the event without a value.
      */
-    public final void fireMoatEvent(MoatBridge.AdEventType type, Integer value) {
+    public final void fireMoatEvent(MoatBridge.MoatAdEventType type, Integer value) {
         if (this.moatTracker == null) {
             return;
         }
@@ -528,9 +528,9 @@ public class LegacyAdController implements AdEventSink {
      * container is detached from its parent either way.
      */
     public final void releaseAd() {
-        PlayerViewBase player = this.playerView.getAndSet(null);
+        VideoAdView player = this.playerView.getAndSet(null);
         if (player != null) {
-            player.playback.release();
+            player.player.e();
         }
 
         ViewUtils.removeFromParent(this.container);
@@ -545,7 +545,7 @@ public class LegacyAdController implements AdEventSink {
     public final void replayFrom(int playTime, boolean sendBeacon) {
         AdContent content = this.loadedAd.get();
         if (content == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_REPLAY), playTime);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_REPLAY), playTime);
             return;
         }
 
@@ -561,12 +561,11 @@ public class LegacyAdController implements AdEventSink {
             this.sendTrackingBeacons(TrackEvent.REWIND);
         }
 
-        this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_PLAYING, Integer.valueOf(0));
-        PlayerViewBase player = this.playerView.get();
+        this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_PLAYING, Integer.valueOf(0));
+        VideoAdView player = this.playerView.get();
         if (player != null) {
-            player.state = PlayerViewBase.PlayerState.PREPARING_FOR_REPLAY;
-            player.finished = false;
-            player.playback.prepare();
+            player.state = VideoAdView.PlayerState.PREPARING_FOR_REPLAY;
+            player.player.reset();
         }
         AdListenerHolder holder = this.listenerHolder.get();
         if (holder != null) {
@@ -584,7 +583,7 @@ public class LegacyAdController implements AdEventSink {
             if (audioSettings == null) {
                 audioSettings = new AudioSettings();
             }
-            audioSettings.soundEnabled = enabled ? Ad.SoundState.ENABLED : Ad.SoundState.DISABLED;
+            audioSettings.soundEnabled = enabled ? Ad.SoundSetting.ENABLED : Ad.SoundSetting.DISABLED;
             this.itemStore.saveConfig(audioSettings);
         }
 
@@ -596,11 +595,11 @@ public class LegacyAdController implements AdEventSink {
      * calls. The Moat volume update is sent only when a tracking session exists.
      */
     public final void applySoundEnabled(boolean enabled, FrameLayout overlay) {
-        PlayerViewBase player = this.playerView.get();
+        VideoAdView player = this.playerView.get();
         this.soundEnabled.set(enabled);
-        if (player != null && player.soundEnabled != enabled) {
-            player.soundEnabled = enabled;
-            player.playback.setSoundEnabled(player.soundEnabled);
+        if (player != null && player.muted != enabled) {
+            player.muted = enabled;
+            player.player.a(player.muted);
         }
 
         if (overlay != null) {
@@ -632,35 +631,35 @@ public class LegacyAdController implements AdEventSink {
         this.bounceLayout.set(layout);
         this.playerView.set(player);
         boolean enabled = this.soundEnabled.get();
-        if (player.soundEnabled != enabled) {
-            player.soundEnabled = enabled;
-            player.playback.setSoundEnabled(player.soundEnabled);
+        if (player.muted != enabled) {
+            player.muted = enabled;
+            player.player.a(player.muted);
         }
 
-        this.container.addView(player, layout.toLayoutParams());
+        this.container.addView(player, layout.createLayoutParams());
         player.addOverlayViews();
-        PlayerCallback callback = new PlayerCallback(player);
-        player.callback.set(callback);
-        player.startPlayback();
+        PlayerEventListener callback = new PlayerEventListener(player);
+        player.pendingTask.set(callback);
+        player.prepareOnVisibilityChange();
         this.addIcons(content, layout);
     }
 
     public void onClick(int playTime) {
         if (this.loadedAd.get() == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLICK), playTime);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLICK), playTime);
             return;
         }
 
         AdContent content = this.loadedAd.get();
         if (content == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_DO_REDIRECT), playTime);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_DO_REDIRECT), playTime);
         } else {
             AdListenerHolder holder = this.listenerHolder.get();
             ShowRequest clickRequest = this.createBeaconRequest(BeaconType.REDIRECT, playTime);
-            clickRequest.confirmed = false;
+            clickRequest.closeAfterRedirect = false;
             String adSlotId = this.slotId;
             this.sendTrackingBeacons(TrackEvent.CLICK_BEACON);
-            EnqueueNewRequestTask enqueueTask = new EnqueueNewRequestTask(this, clickRequest, adSlotId, holder, content, true);
+            OpenUrlTask enqueueTask = new OpenUrlTask(this, clickRequest, adSlotId, holder, content, true);
             (new Thread(enqueueTask)).start();
         }
     }
@@ -686,7 +685,7 @@ public class LegacyAdController implements AdEventSink {
                         continue;
                     }
                 }
-                this.eventTracker.enqueueTrackingUrl(url);
+                this.eventTracker.enqueueVastBeacon(url);
             }
         }
     }
@@ -701,13 +700,13 @@ public class LegacyAdController implements AdEventSink {
         if (ad != null) {
             Ad.FormatInfo formatInfo = ad.formatInfo;
             if (formatInfo != null && formatInfo.tracker != null) {
-                PlayerViewBase player = this.playerView.get();
+                VideoAdView player = this.playerView.get();
                 if (player == null) {
                     String noPlayerTag = TAG;
                     return;
                 }
-                PlayerViewBase.PlayerState playerState = player.state;
-                if (playerState == PlayerViewBase.PlayerState.IDLE || playerState == PlayerViewBase.PlayerState.ERROR) {
+                VideoAdView.PlayerState playerState = player.state;
+                if (playerState == VideoAdView.PlayerState.IDLE || playerState == VideoAdView.PlayerState.ERROR) {
                     String notReadyTag = TAG;
                     return;
                 }
@@ -718,15 +717,15 @@ public class LegacyAdController implements AdEventSink {
                     for (Ad.Macro macro : tracker.macros) {
                         params.put(this.expandMacros(macro.key), this.expandMacros(macro.value));
                     }
-                    int playerDuration = player.duration;
+                    int playerDuration = player.getDuration();
                     // The player's duration is used when positive. Otherwise the ad's declared
                     // duration is used, so 0 or a negative value falls back.
-                    Integer duration = playerDuration > 0 ? Integer.valueOf(playerDuration) : content.ad.duration;
+                    Integer duration = playerDuration > 0 ? Integer.valueOf(playerDuration) : content.ad.durationMs;
                     this.moatTracker.trackVideoAd(params, duration, player);
                     // With an Impression trigger, START is sent here. Other triggers get START
                     // from onStart.
                     if (tracker.trigger == Ad.ImpressionTrigger.Impression) {
-                        this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_START, null);
+                        this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_START, null);
                     }
                 } catch (MoatException e) {
                     String failureTag = TAG;
@@ -740,7 +739,7 @@ public class LegacyAdController implements AdEventSink {
         if (content == null) {
             return null;
         }
-        return Ad.findSlotInfo(content.ad, this.slotId);
+        return Ad.findSlot(content.ad, this.slotId);
     }
 
     public String getAdId() {
@@ -748,7 +747,7 @@ public class LegacyAdController implements AdEventSink {
         if (content == null) {
             return null;
         }
-        return content.ad.adId;
+        return content.ad.id;
     }
 
     public CreativeType getCreativeType() {
@@ -766,7 +765,7 @@ public class LegacyAdController implements AdEventSink {
     }
 
     public final void handleRedirect(String target, Intent intent, AdListenerHolder holder) {
-        ServiceLocator.get().dispatchIntent(target, new IntentAction(intent, this.context));
+        ServiceLocator.getInstance().registerAction(target, new IntentAction(intent, this.context));
         holder.notifyComplete();
     }
 
@@ -776,7 +775,7 @@ public class LegacyAdController implements AdEventSink {
 
     public void toggleSound(boolean enabled) {
         AdViewport currentViewport = this.viewport;
-        this.applySoundEnabled(enabled, currentViewport != null ? currentViewport.getOverlay() : this.bottomRightOverlay);
+        this.applySoundEnabled(enabled, currentViewport != null ? currentViewport.getContainer() : this.bottomRightOverlay);
     }
 
     /**
@@ -804,7 +803,7 @@ public class LegacyAdController implements AdEventSink {
     public void onClose(int playTime) {
         synchronized (this.lock) {
             if (this.state != FiveAdState.LOADED && this.state != FiveAdState.ERROR) {
-                this.onError(new PlaybackError(AdErrorCode.INVALID_STATE), playTime);
+                this.onError(new ErrorInfo(AdErrorCode.INVALID_STATE), playTime);
                 return;
             }
             this.state = FiveAdState.CLOSED;
@@ -812,7 +811,7 @@ public class LegacyAdController implements AdEventSink {
 
         AdContent content = this.loadedAd.get();
         if (content == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLOSE), playTime);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_CLOSE), playTime);
             return;
         }
 
@@ -820,7 +819,7 @@ public class LegacyAdController implements AdEventSink {
         this.eventTracker.enqueueAdBeacon(request);
         this.sendTrackingBeacons(TrackEvent.CLOSE);
         // STOPPED is sent before releaseAd, while the tracked player view is still attached.
-        this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_STOPPED, Integer.valueOf(playTime));
+        this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_STOPPED, Integer.valueOf(playTime));
         this.releaseAd();
         AdListenerHolder holder = this.listenerHolder.get();
         if (holder != null) {
@@ -842,27 +841,27 @@ public class LegacyAdController implements AdEventSink {
     public final void onImpression(long time) {
         synchronized (this.lock) {
             if (this.state != FiveAdState.LOADED) {
-                this.onError(new PlaybackError(AdErrorCode.INVALID_STATE), 0);
+                this.onError(new ErrorInfo(AdErrorCode.INVALID_STATE), 0);
                 return;
             }
         }
 
         AdContent content = this.loadedAd.get();
         if (content == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_IMPRESSION), 0);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_IMPRESSION), 0);
             return;
         }
 
-        content.markImpression(System.currentTimeMillis());
+        content.setTimestamp(System.currentTimeMillis());
         ShowRequest impRequest = this.createBeaconRequest(BeaconType.IMPRESSION, time);
-        impRequest.trigger = content.ad.impressionBeacon.trigger;
+        impRequest.target = content.ad.impressionBeacon.trigger;
         this.eventTracker.enqueueAdBeacon(impRequest);
         this.sendTrackingBeacons(TrackEvent.IMPRESSION);
         Ad ad = content.ad;
         if (ad.clearPolicy == ClearPolicy.UNTIL_IMPRESSION) {
-            this.itemStore.removeItems(Collections.singleton(ad.adKey));
+            this.itemStore.removeItems(Collections.singleton(ad.item));
         } else if (ad.releasePolicy == ReleasePolicy.START) {
-            this.itemStore.pin(ad.adKey);
+            this.itemStore.pin(ad.item);
         }
         this.eventTracker.flushQueue();
         // Only image creatives get the impression callback here. It is called directly, not
@@ -870,7 +869,7 @@ public class LegacyAdController implements AdEventSink {
         if (content.ad.creativeType == CreativeType.IMAGE) {
             AdListenerHolder holder = this.listenerHolder.get();
             if (holder != null) {
-                holder.notifyImpression();
+                holder.notifyStart();
             }
         }
     }
@@ -881,10 +880,10 @@ public class LegacyAdController implements AdEventSink {
      * existing tracker, if there is one.
      */
     @Override
-    public void onStart() {
+    public void onLoaded() {
         AdContent content = this.loadedAd.get();
         if (content == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIDEO_START), 0);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIDEO_START), 0);
             return;
         }
 
@@ -903,7 +902,7 @@ public class LegacyAdController implements AdEventSink {
                             this.handler.post(new ReportTask(this, content));
                         }
                     } else {
-                        this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_START, null);
+                        this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_START, null);
                     }
                 }
             }
@@ -911,37 +910,37 @@ public class LegacyAdController implements AdEventSink {
     }
 
     @Override
-    public void onMovieTimeUpdate(int playTime) {
+    public void onThirdQuartile(int playTime) {
         if (this.loadedAd.get() == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE), playTime);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE), playTime);
             return;
         }
 
         // Timers advance before the quartile checks. The quartile events need an active tracking
         // session.
-        this.progressTracker.onPlayTime(playTime);
+        this.progressTracker.seek(playTime);
         if (this.isSessionActive()) {
             AdContent content = this.loadedAd.get();
             if (content == null) {
-                this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOAT_TIME_BEACON), playTime);
+                this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOAT_TIME_BEACON), playTime);
             } else {
                 Ad ad = content.ad;
                 // Thresholds use integer division and require strictly greater play time. A
                 // duration of 30000 gives 7500, 15000 and 22500, so a play time of exactly 7500
                 // does not yet send the first quartile.
-                if (playTime > ad.duration.intValue() * 1 / 4 && !this.firstQuartileSent) {
+                if (playTime > ad.durationMs.intValue() * 1 / 4 && !this.firstQuartileSent) {
                     this.firstQuartileSent = true;
-                    this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_FIRST_QUARTILE, Integer.valueOf(playTime));
+                    this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_FIRST_QUARTILE, Integer.valueOf(playTime));
                 }
 
-                if (playTime > ad.duration.intValue() * 2 / 4 && !this.midPointSent) {
+                if (playTime > ad.durationMs.intValue() * 2 / 4 && !this.midPointSent) {
                     this.midPointSent = true;
-                    this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_MID_POINT, Integer.valueOf(playTime));
+                    this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_MID_POINT, Integer.valueOf(playTime));
                 }
 
-                if (playTime > ad.duration.intValue() * 3 / 4 && !this.thirdQuartileSent) {
+                if (playTime > ad.durationMs.intValue() * 3 / 4 && !this.thirdQuartileSent) {
                     this.thirdQuartileSent = true;
-                    this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_THIRD_QUARTILE, Integer.valueOf(playTime));
+                    this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_THIRD_QUARTILE, Integer.valueOf(playTime));
                 }
             }
         }
@@ -951,9 +950,9 @@ public class LegacyAdController implements AdEventSink {
      * Only the maximum ratio is kept for beacons. The tracker still receives every update.
      */
     @Override
-    public void onViewabilityUpdate(long playTime, double ratio) {
+    public void onTimeUpdated(long playTime, double ratio) {
         this.maxViewability = Math.max(this.maxViewability, ratio);
-        this.progressTracker.onViewability(playTime, ratio);
+        this.progressTracker.recordTime(playTime, ratio);
     }
 
     /**
@@ -961,16 +960,16 @@ public class LegacyAdController implements AdEventSink {
      * only on the first call.
      */
     @Override
-    public void onViewThrough(int playTime) {
+    public void onSkipped(int playTime) {
         AdContent content = this.loadedAd.get();
         if (content == null) {
-            this.onError(new PlaybackError(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH), playTime);
+            this.onError(new ErrorInfo(AdErrorCode.LEGACY_AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH), playTime);
             return;
         }
 
-        ProgressTracker tracker = this.progressTracker;
+        ShowQueue tracker = this.progressTracker;
         long time = playTime;
-        tracker.onComplete(time);
+        tracker.recordViewThrough(playTime);
         if (!this.viewThroughSent) {
             this.viewThroughSent = true;
             ShowRequest request = this.createBeaconRequest(BeaconType.VIEW_THROUGH, time);
@@ -984,7 +983,7 @@ public class LegacyAdController implements AdEventSink {
         // The ad is pinned and the queue flushed when the release policy is null, NONE or
         // VIEW_THROUGH.
         if (releasePolicy == null || releasePolicy == ReleasePolicy.NONE || releasePolicy == ReleasePolicy.VIEW_THROUGH) {
-            this.itemStore.pin(content.ad.adKey);
+            this.itemStore.pin(content.ad.item);
             this.eventTracker.flushQueue();
         }
 
@@ -994,12 +993,12 @@ public class LegacyAdController implements AdEventSink {
         }
 
         Ad.SlotInfo slotInfo = this.getAdSettings();
-        Ad.SlotInfo.ReplayConfig replayConfig;
-        Ad.SlotInfo.ReplayMode replayMode;
-        if (slotInfo != null && (replayConfig = slotInfo.replayConfig) != null) {
+        Ad.SlotInfo.Nested replayConfig;
+        Ad.SlotInfo.Mode replayMode;
+        if (slotInfo != null && (replayConfig = slotInfo.endCardConfig) != null) {
             replayMode = replayConfig.mode;
         } else {
-            replayMode = Ad.SlotInfo.ReplayMode.NONE;
+            replayMode = Ad.SlotInfo.Mode.NONE;
         }
 
         // Ordinal 1 replays with a replay beacon, ordinal 2 replays without one.
@@ -1017,7 +1016,7 @@ public class LegacyAdController implements AdEventSink {
 
         // COMPLETE is sent after any replay has been started, so it follows the PLAYING event sent
         // from replayFrom.
-        this.fireMoatEvent(MoatBridge.AdEventType.AD_EVT_COMPLETE, null);
+        this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_COMPLETE, null);
     }
 
     public void replay(int playTime) {

@@ -1,9 +1,9 @@
 package app.ad;
 
-import com.adkit.sdk.core.loader.listener.LoadListener;
-import com.adkit.sdk.core.model.loaded.LoadedAd;
+import app.ad.error.beacon.timing.TimeEventListener;
+import app.ad.error.model.beacon.BeaconTrigger;
 
-public class LoadCallback implements LoadListener {
+public class LoadCallback implements TimeEventListener {
 
     public final LegacyAdController owner;
 
@@ -13,7 +13,7 @@ public class LoadCallback implements LoadListener {
      * Passes each load and its time to LegacyAdController to send a play-time beacon.
      */
     @Override
-    public void onLoad(long currentTime, LoadedAd loaded) {
+    public void onTimeEvent(long currentTime, BeaconTrigger loaded) {
         LegacyAdController.sendPlayTimeBeacon(owner, currentTime, loaded);
     }
 }

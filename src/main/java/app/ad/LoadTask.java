@@ -8,11 +8,11 @@ import app.moat.wrapper.MoatBridge;
  */
 public class LoadTask extends SafeTask {
 
-    public final AdController owner;
+    public final LayoutController owner;
     public final MoatBridge.MoatAdEventType request;
     public final Integer pageIndex;
 
-    public LoadTask(AdController adController, MoatBridge.MoatAdEventType adEntry, Integer num) {
+    public LoadTask(LayoutController adController, MoatBridge.MoatAdEventType adEntry, Integer num) {
        owner = adController;
        request = adEntry;
        pageIndex = num;
@@ -20,7 +20,7 @@ public class LoadTask extends SafeTask {
 
     @Override
     public void execute() {
-        AdController.sendEventFor(owner, request, pageIndex);
+        LayoutController.dispatchTrackerEvent(owner, request, pageIndex);
         return;
     }
 }

@@ -17,6 +17,13 @@ public final class Logger {
         ErrorReporter.reportException(e);
     }
 
+    public void error(String tag, String content) {
+    }
+
+    public static void reportException(Throwable e) {
+        ErrorReporter.reportException(e);
+    }
+
     public void debug(String tag, String content) {
     }
 

@@ -32,12 +32,12 @@ public class MetadataPreparedListener implements Consumer {
         int index = this.index;
         // State moves on before configuring, so a repeated callback hits the guard above.
         this.player.state = PlayerState.FIRST_FRAME_RENDERING;
-        this.player.audioRenderer.configure(trackReader, this.audioFormat);
-        this.player.audioRenderer.output.start();
+        this.player.audioRenderer.createDecoder(trackReader, this.audioFormat);
+        this.player.playbackController.ensureSurface();
         // Audio is always configured; video only when a video format exists, recorded in hasVideo.
         MoviePlayerImpl.getBufferState(this.player).hasVideo = this.videoFormat != null;
         if (this.videoFormat != null) {
-            this.player.videoSyncer.configure(trackReader, this.videoFormat);
+            this.player.videoRenderer.startDecoder(trackReader, this.videoFormat);
         }
         MoviePlayerImpl player = this.player;
         // Durations add up across readers, e.g. 5,000,000 µs plus 3,000,000 µs gives 8,000,000 µs.

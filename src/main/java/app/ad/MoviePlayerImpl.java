@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.five_corp.ad.MoviePlayer;
 
 import app.ad.error.AdContent;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.cache.movie.download.MovieResourceCacheManager;
 import app.ad.core.config.TimeoutSpec;
 import app.video.texture.VideoTextureHost;
@@ -16,29 +16,28 @@ import app.media.mp4.decoder.Mp4Extractor;
 import app.media.mp4.decoder.PlaybackClock;
 import app.media.mp4.decoder.PlayerState;
 import app.media.mp4.decoder.Sample;
-import app.ad.core.media.player.SampleReader;
+import app.media.mp4.decoder.SampleReaderMarker;
 import app.media.mp4.decoder.TrackReader;
-import app.ad.core.media.player.audio.AudioRenderer;
-import app.ad.core.media.player.audio.AudioSampleQueue;
+import media.audio.sink.SampleRenderer;
+import media.audio.sink.SampleQueue;
 import app.player.render.VideoRenderer;
-import app.ad.core.media.player.video.VideoSampleQueue;
-import app.ad.core.resource.ResourceManager;
+import app.ad.error.ui.PlayerHelper;
 import app.ad.core.resource.ResourceReleaseTask;
-import app.ad.core.storage.CachedResource;
+import app.ad.error.resource.CachedResource;
 
 /**
  * Most operations post a callback to the worker handler, so state changes run on the worker
  * looper. Notifications go through mainHandler.
  */
-public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCallback, PlaybackClock.ClockCallback, VideoRenderer.EventSink, AudioRenderer.RendererHost {
+public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleReaderCallback, PlaybackClock.ClockCallback, VideoRenderer.EventSink, SampleRenderer.RendererHost {
     public final MoviePlayerCallbacks callbacks;
-    public final ResourceManager resourceManager;
+    public final PlayerHelper resourceManager;
     public final EventDispatcher loader;
     public final TrackReader bufferState;
-    public final AudioRenderer audioRenderer;
+    public final SampleRenderer audioRenderer;
     public final VideoRenderer videoRenderer;
-    public final AudioSampleQueue audioQueue;
-    public final VideoSampleQueue videoQueue;
+    public final SampleQueue audioQueue;
+    public final app.player.render.SampleQueue videoQueue;
     public final VideoTextureHost playbackController;
     public PlayerState state = PlayerState.INIT;
     public final CachedResource dataSource;
@@ -46,17 +45,17 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
      * The identity hash makes the tag distinct per instance.
      */
     public final String tag = MoviePlayerImpl.class.getName() + System.identityHashCode(this);
-    public final SampleReader extractor;
+    public final SampleReaderMarker extractor;
     public final Handler workerHandler;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final long durationUs;
+    public long durationUs;
 
     public MoviePlayerImpl(MoviePlayerCallbacks moviePlayerCallbacks,
                            CachedResource resource,
                            AdContent adConfig,
                            MovieResourceCacheManager cacheManager,
                            EventDispatcher loader,
-                           ResourceManager resourceManager,
+                           PlayerHelper resourceManager,
                            VideoTextureHost host, Looper workerLooper) {
         this.callbacks = moviePlayerCallbacks;
         this.dataSource = resource;
@@ -68,14 +67,14 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
         this.resourceManager = resourceManager;
         this.playbackController = host;
 
-        this.extractor = new Mp4Extractor(new AdLogger(), this.dataSource, adConfig, cacheManager, this, workerLooper);
-        this.audioQueue = new AudioSampleQueue();
-        this.videoQueue = new VideoSampleQueue();
+        this.extractor = new Mp4Extractor(new Logger(), this.dataSource, adConfig, cacheManager, this, workerLooper);
+        this.audioQueue = new SampleQueue();
+        this.videoQueue = new app.player.render.SampleQueue();
         // bufferState wraps the same queues that fillQueues appends to, and the renderers read
         // from it.
         this.bufferState = new TrackReader(this.audioQueue, this.videoQueue);
         this.workerHandler = new Handler(workerLooper);
-        this.audioRenderer = new AudioRenderer(
+        this.audioRenderer = new SampleRenderer(
                 this.workerHandler.getLooper(),
                 this.bufferState,
                 this
@@ -105,8 +104,8 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
                 // The extractor must be an Mp4Extractor because of this cast.
                 Sample sample = ((Mp4Extractor) this.extractor).pollAudioSample();
                 if (sample != null) {
-                    AudioSampleQueue queue = audioQueue;
-                    queue.samples.addLast(sample);
+                    SampleQueue queue = audioQueue;
+                    queue.pendingSamples.addLast(sample);
                     queue.lastSampleTimeUs = sample.timeUs;
                     if (sample.isLast) {
                         queue.endOfStream = true;
@@ -125,8 +124,8 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
                 if (!videoQueue.isReadyAt(sampleEndThreshold)) {
                     Sample sample = ((Mp4Extractor) this.extractor).pollVideoSample();
                     if (sample != null) {
-                        VideoSampleQueue queue = videoQueue;
-                        queue.samples.addLast(sample);
+                        app.player.render.SampleQueue queue = videoQueue;
+                        queue.pendingSamples.addLast(sample);
                         queue.lastSampleTimeUs = sample.timeUs;
                         if (sample.isLast) {
                             queue.endOfStream = true;
@@ -151,7 +150,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
      * Ends the animator and clears it, so a second call does nothing.
      */
     public final void stopClock(TrackReader bufferState) {
-        PlaybackClock clock = bufferState.clock;
+        PlaybackClock clock = bufferState.parser;
         TimeAnimator animator = clock.animator;
         if (animator != null) {
             animator.end();
@@ -186,7 +185,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
-    public void postError(PlaybackError playbackError) {
+    public void reportError(ErrorInfo playbackError) {
         PlayerErrorCallback callback = new PlayerErrorCallback(this, playbackError);
         // Errors go to the front of the worker queue and run before callbacks already posted.
         workerHandler.postAtFrontOfQueue(new PlayerErrorRunnable(this, callback));
@@ -201,7 +200,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
         stopClock(bufferState);
         this.audioRenderer.pausePlayback(bufferState);
         this.videoRenderer.stopSession(bufferState);
-        ResourceManager rm = this.resourceManager;
+        PlayerHelper rm = this.resourceManager;
         rm.suspend();
         rm.release();
         rm.handler.post(new ResourceReleaseTask(rm));
@@ -217,21 +216,21 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
         PlayerState state = this.state;
         if (state == PlayerState.STALL) {
             this.state = PlayerState.VIDEO_PREPARING;
-            this.videoRenderer.frameSource.prepare();
-            ResourceManager rm = this.resourceManager;
+            this.videoRenderer.frameSource.ensureSurface();
+            PlayerHelper rm = this.resourceManager;
             rm.acquire();
             rm.start();
             this.mainHandler.post(new PlayerResumeRunnable(this));
         } else if (state == PlayerState.STALL_PAUSE) {
             this.state = PlayerState.PAUSE;
-            ResourceManager rm = this.resourceManager;
+            PlayerHelper rm = this.resourceManager;
             rm.acquire();
             rm.start();
             this.mainHandler.post(new PlayerResumeRunnable(this));
         }
     }
 
-    public void notifyAudioReady() {
+    public void notifyPlayer() {
         AudioReadyListener callback = new AudioReadyListener(this);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
@@ -261,7 +260,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
         stopClock(bufferState);
         this.audioRenderer.pausePlayback(bufferState);
         this.videoRenderer.stopSession(bufferState);
-        ResourceManager rm = this.resourceManager;
+        PlayerHelper rm = this.resourceManager;
         rm.suspend();
         rm.release();
         this.mainHandler.post(new PlayerCompleteRunnable(this));
@@ -287,14 +286,16 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReader.SampleReaderCa
     /**
      * Errors go through postError, so they jump the worker queue.
      */
-    public void handleError(PlaybackError playbackError) {
-        postError(playbackError);
+    public void onError(ErrorInfo playbackError) {
+        reportError(playbackError);
     }
 
     // static functions
     public static long getDurationUs(MoviePlayerImpl rb) { return rb.durationUs; }
     public static void resumeFrom(MoviePlayerImpl rb, TrackReader state) { rb.tryResume(state); }
     public static boolean fillQueuesOf(MoviePlayerImpl rb, long sampleEndThreshold) { return rb.fillQueues(sampleEndThreshold); }
-    public static AudioSampleQueue getAudioQueue(MoviePlayerImpl rb) { return rb.audioQueue; }
+    public static SampleQueue getAudioQueue(MoviePlayerImpl rb) { return rb.audioQueue; }
     public static void stopClockOf(MoviePlayerImpl rb, TrackReader state) { rb.stopClock(state); }
+    public static TrackReader getBufferState(MoviePlayerImpl rb) { return rb.bufferState; }
+    public static void setDurationUs(MoviePlayerImpl rb, long durationUs) { rb.durationUs = durationUs; }
 }

@@ -13,7 +13,7 @@ public class MuteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A null soundEnabled throws on unboxing; the catch reports it.
         try {
-            AdContainerView.getController(parent).onDismissed(AdContainerView.getConfig(parent).soundEnabled.booleanValue());
+            AdContainerView.getPlayerController(parent).onDismissed(AdContainerView.getAdConfig(parent).dismissable.booleanValue());
         } catch (Throwable t) {
             ErrorReporter.reportException(t);
         }

@@ -14,9 +14,9 @@ public class MuteClickListener2 implements View.OnClickListener {
         // Sound is enabled only while the controller is not finished. Failures are logged, not
         // thrown.
         try {
-            AdContainerView.getController(owner).adSession.setSoundEnabled(!AdContainerView.getController(owner).isFinished());
+            AdContainerView.getPlayerController(owner).adSession.setSoundEnabled(!AdContainerView.getPlayerController(owner).isFinished());
         } catch (final Throwable ex) {
-            Logger.error(ex);
+            Logger.reportException(ex);
         }
     }
 }

@@ -16,7 +16,7 @@ public class MuteClickListener3 implements View.OnClickListener {
             // Mutes while playback is unfinished and unmutes once it has finished. The current
             // mute state is not consulted.
             boolean isMuted = !PlayerControlsView.getConfig(this.controller).isFinished();
-            config.adSession.setMuted(isMuted);
+            config.adSession.setSoundEnabled(!isMuted);
         } catch (Throwable e) {
             Logger.reportException(e);
         }

@@ -27,8 +27,8 @@ public class OpenUrlTask extends SafeTask {
     @Override
     public void execute() {
         // Cleared so that a redirect step can mark the beacon handled for this open.
-        beacon.handled = false;
-        final String redirectUrl = ((DefaultUrlConfig) LegacyAdController.getAdConfig(host)).buildBeaconUrl(beacon);
+        beacon.tracked = false;
+        final String redirectUrl = ((AdUrlBuilder) LegacyAdController.getAdConfig(host)).buildBeaconUrl(beacon);
         // The intent opens the beacon URL built from the config. The raw url is used only on the
         // measurement path.
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(redirectUrl));
@@ -36,8 +36,8 @@ public class OpenUrlTask extends SafeTask {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // With measurement on, the controller handles the redirect. Otherwise a RedirectTask is
         // posted to its handler.
-        if (LegacyAdController.isMeasurementEnabled(host)) {
-            LegacyAdController.handleRedirect(host, url, intent, listener);
+        if (LegacyAdController.isStarted(host)) {
+            LegacyAdController.dispatchRedirect(host, url, intent, listener);
         } else {
             LegacyAdController.getHandler(host).post(new RedirectTask(this, intent, redirectUrl));
         }

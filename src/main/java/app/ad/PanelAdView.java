@@ -2,7 +2,7 @@ package app.ad;
 
 import app.ad.error.AdContent;
 import app.ad.error.model.Ad;
-import app.ad.error.storage.ImageLoader;
+import app.ad.error.resource.ImageLoader;
 
 import android.content.Context;
 import android.view.View;
@@ -27,7 +27,7 @@ public class PanelAdView implements AdViewport {
     public final FrameLayout container;
     public final FrameLayout overlay;
     public final LegacyAdController adState;
-    public final Ad.SlotInfo.Layout adUnitSpec;
+    public final Ad.AdUnit.Item adUnitSpec;
     public final ImageLoader imageLoader;
 
     public ImageView imageView;
@@ -36,7 +36,7 @@ public class PanelAdView implements AdViewport {
     public View topLeftView;
     public FrameLayout bottomRightView;
 
-    public PanelAdView(Context context, AdContent adData, BounceLayout layoutSpec, VideoPlayerView theme, FrameLayout container, FrameLayout overlay, LegacyAdController adState, Ad.SlotInfo.Layout adUnitSpec, ImageLoader imageLoader) {
+    public PanelAdView(Context context, AdContent adData, BounceLayout layoutSpec, VideoPlayerView theme, FrameLayout container, FrameLayout overlay, LegacyAdController adState, Ad.AdUnit.Item adUnitSpec, ImageLoader imageLoader) {
         this.context = context;
         this.adData = adData;
         this.layoutSpec = layoutSpec;
@@ -55,7 +55,7 @@ public class PanelAdView implements AdViewport {
         // The image is added only when the ad has a resource and the slot layout defines an image
         // region.
         if (ad.resource != null && adUnitSpec.imageRegion != null) {
-            imageView = imageLoader.load(context, ad.resource);
+            imageView = imageLoader.createImageView(context, ad.resource);
 
             // Region sizes and offsets scale from ad-space units with integer math. Multiplying
             // first: 100 * 1080 / 640 = 168. The ad size must not be zero.

@@ -3,7 +3,7 @@ package app.ad;
 import app.media.mp4.decoder.PlayerState;
 import app.media.mp4.decoder.TrackReader;
 import app.ad.error.callback.Consumer;
-import app.ad.error.resource.ResourceManager;
+import app.ad.error.ui.PlayerHelper;
 
 public class PauseCallback implements Consumer {
 
@@ -25,12 +25,12 @@ public class PauseCallback implements Consumer {
             case 6:
                 MoviePlayerImpl.postStall(this.playerState);
                 this.playerState.state = PlayerState.PAUSE;
-                MoviePlayerImpl.pauseReader(this.playerState, reader2);
-                ResourceManager rm = this.playerState.resourceManager;
+                MoviePlayerImpl.stopClockOf(this.playerState, reader2);
+                PlayerHelper rm = this.playerState.resourceManager;
                 rm.pause();
                 rm.reset();
-                this.playerState.videoSyncer.pause(reader2);
-                this.playerState.audioRenderer.pause(reader2);
+                this.playerState.videoRenderer.stopSession(reader2);
+                this.playerState.audioRenderer.pausePlayback(reader2);
                 return;
             case 8:
                 MoviePlayerImpl.postStall(this.playerState);

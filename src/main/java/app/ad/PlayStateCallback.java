@@ -24,7 +24,7 @@ public class PlayStateCallback implements Consumer {
             player.state = PlayerState.STALL;
         } else if (state == PlayerState.PAUSE) {
             player.state = PlayerState.VIDEO_PREPARING;
-            player.audioRenderer.sink.pause();
+            player.playbackController.ensureSurface();
         } else {
             String tag = player.tag;
             String.format("start unexpected state: %s", state);

@@ -1,8 +1,8 @@
 package app.ad;
 
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
-import app.ad.error.consume.Consumer;
+import app.ad.error.ErrorInfo;
+import app.ad.error.callback.Consumer;
 
 /**
  * Passes the player's buffer state to a listener and reports any failure as a player error.
@@ -26,7 +26,7 @@ public class PlaybackRunnable implements Runnable {
             this.listener.accept(this.player.bufferState);
         } catch (Throwable t) {
             this.player.reportError(
-                    new PlaybackError(AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_UNCAUGHT_EXCEPTION, null, t));
+                    new ErrorInfo(AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_UNCAUGHT_EXCEPTION, null, t));
         }
     }
 }

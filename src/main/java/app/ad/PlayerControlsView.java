@@ -18,9 +18,9 @@ import java.util.List;
 
 import app.ad.core.config.ControlsSpec;
 import app.ad.core.config.LeftButton;
-import app.ad.core.config.ProgressStyle;
+import app.ad.error.model.Placement;
 import app.ad.core.config.RightButton;
-import app.ad.core.util.ValuePair;
+import a.b.a.a.result.Pair;
 
 /**
  * Horizontal control bar. Left to right it holds an optional left button panel, the elapsed-time
@@ -35,11 +35,11 @@ public class PlayerControlsView extends FrameLayout {
     public final Bitmap soundOnBitmap;
     public final Bitmap soundOffBitmap;
     public final Bitmap fullscreenBitmap;
-    public final List<ValuePair<Object, ImageView>> buttonViews;
+    public final List<Pair<Object, ImageView>> buttonViews;
     public final SeekBar seekBar;
     public final int durationMs;
     public final TextView timeLabel;
-    public final ProgressStyle progressStyle;
+    public final Placement progressStyle;
 
     public boolean seeking;
 
@@ -58,7 +58,7 @@ public class PlayerControlsView extends FrameLayout {
         this.context = context;
         this.config = config;
         durationMs = config.adHost.getDuration();
-        int positionMs = config.adHost.getPosition();
+        int positionMs = config.adHost.getProgress();
         Bitmap pauseBitmap;
         Bitmap playBitmap;
         Bitmap soundOnBitmap;
@@ -94,7 +94,7 @@ public class PlayerControlsView extends FrameLayout {
         // overflows.
         seekBar.setProgress(seekBar.getMax() * positionMs / durationMs);
 
-        this.progressStyle = new ProgressStyle();
+        this.progressStyle = new Placement();
         progressStyle.portraitWidthRatio = 0.9;
         progressStyle.portraitHeightRatio = 0.111;
         progressStyle.landscapeWidthRatio = 0.9;
@@ -168,7 +168,7 @@ public class PlayerControlsView extends FrameLayout {
                 // Ordinals other than 0 and 1, or buttons with no icon, produce no view and are
                 // not tracked in buttonViews.
                 if (v != null) {
-                    buttonViews.add(new ValuePair(item, v));
+                    buttonViews.add(new Pair(item, v));
                     // Each button is 9/10 of iconSize plus a 1/20 margin on each side, so it fills
                     // iconSize. For example 100 gives 90 + 5 + 5.
                     LinearLayout.LayoutParams lpp =
@@ -204,7 +204,7 @@ public class PlayerControlsView extends FrameLayout {
                         v = null;
                 }
                 if (v != null) {
-                    buttonViews.add(new ValuePair(item, v));
+                    buttonViews.add(new Pair(item, v));
                     LinearLayout.LayoutParams lpp =
                             new LinearLayout.LayoutParams(9 * iconSize / 10, 9 * iconSize / 10);
                     int padding = iconSize / 20;
@@ -256,7 +256,7 @@ public class PlayerControlsView extends FrameLayout {
         Bitmap sRotate;
         if (config.hasSubPlayer()) {
             sRotate = soundOnBitmap;
-        } else if (config.adHost.isPlaying()) {
+        } else if (config.adHost.isStarted()) {
             sRotate = pauseBitmap;
         } else {
             sRotate = playBitmap;

@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.media.mp4.decoder.Mp4Extractor;
 import app.media.mp4.decoder.PlayerState;
 import app.media.mp4.decoder.TrackReader;
@@ -8,10 +8,10 @@ import app.media.mp4.decoder.TrackReader;
 import app.ad.error.callback.Consumer;
 
 public class PlayerErrorCallback implements Consumer {
-    public final PlaybackError error;
+    public final ErrorInfo error;
     public final MoviePlayerImpl player;
 
-    public PlayerErrorCallback(MoviePlayerImpl player, PlaybackError error) {
+    public PlayerErrorCallback(MoviePlayerImpl player, ErrorInfo error) {
         this.player = player;
         this.error = error;
     }
@@ -21,13 +21,13 @@ public class PlayerErrorCallback implements Consumer {
         TrackReader trackReader = (TrackReader) obj;
         // ERROR is set first so the load and error listeners ignore later reader events.
         this.player.state = PlayerState.ERROR;
-        MoviePlayerImpl.recordTrackError(this.player, trackReader);
-        this.player.videoSyncer.release(trackReader);
-        this.player.audioRenderer.stop(trackReader);
+        MoviePlayerImpl.stopClockOf(this.player, trackReader);
+        this.player.videoRenderer.releaseSession(trackReader);
+        this.player.audioRenderer.releaseDecoder(trackReader);
         ((Mp4Extractor) this.player.extractor).scheduleReset();
         MoviePlayerImpl.getBufferState(this.player).reset();
         this.player.audioQueue.clear();
-        this.player.playbackController.pause();
+        this.player.playbackController.releaseSurface();
         // After teardown the user callback is posted to the main handler, not called here.
         this.player.mainHandler.post(new ErrorNotifier(this));
     }

@@ -17,7 +17,7 @@ public class PlayerErrorListener implements Consumer {
         TrackReader trackReader = (TrackReader) obj;
         // Same guard as the load listener: once in ERROR, a reader's end is not processed again.
         if (this.player.state != PlayerState.ERROR) {
-            MoviePlayerImpl.onReaderEnd(this.player, trackReader);
+            MoviePlayerImpl.resumeFrom(this.player, trackReader);
         }
     }
 }

@@ -22,14 +22,14 @@ public class PlayerEventListener implements PlayerEvents {
     }
 
     @Override
-    public void onPlayerEvent(ContentView contentView) {
-        AdUnit bounds = VideoPlayerView.getController(this.player).getAdUnit();
+    public void onPlayerEvent(AdContentView contentView) {
+        AdUnit bounds = VideoPlayerView.getController(this.player).getAdSettings();
         // Without an ad unit, or for a format ordinal above 5, no tracker is found and nothing
         // fires.
         if (bounds != null) {
-            int movieProgress = this.player.player.getCurrentPosition();
+            int movieProgress = this.player.player.d();
             Tracker tracker = null;
-            switch (this.player.adContent.format.ordinal()) {
+            switch (this.player.adData.format.ordinal()) {
                 case 0:
                     Image img = bounds.image;
                     if (img != null) {

@@ -18,7 +18,7 @@ public class PlayerLoadedListener implements Consumer {
         // After an error the reader's end is ignored, since PlayerErrorCallback already tore
         // playback down.
         if (this.player.state != PlayerState.ERROR) {
-            MoviePlayerImpl.onReaderEnd(this.player, trackReader);
+            MoviePlayerImpl.resumeFrom(this.player, trackReader);
         }
     }
 }

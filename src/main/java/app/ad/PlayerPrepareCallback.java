@@ -2,7 +2,7 @@ package app.ad;
 
 import android.os.Handler;
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.ad.error.callback.Consumer;
 import app.media.mp4.decoder.Mp4Extractor;
 import app.media.mp4.decoder.PlayerState;
@@ -36,7 +36,7 @@ public class PlayerPrepareCallback implements Consumer<TrackReader> {
             extractor.handler = new Handler(extractor.looper);
             ((Mp4Extractor) this.player.extractor).startDecoding();
         } catch (final Throwable ex) {
-            this.player.reportError(new PlaybackError(AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_PREPARE_FAILED, null, ex));
+            this.player.reportError(new ErrorInfo(AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_PREPARE_FAILED, null, ex));
         }
     }
 }

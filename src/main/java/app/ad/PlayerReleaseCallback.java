@@ -1,7 +1,7 @@
 package app.ad;
 
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.ad.error.callback.Consumer;
 import app.media.mp4.decoder.Mp4Extractor;
 import app.media.mp4.decoder.PlayerState;
@@ -23,15 +23,15 @@ public class PlayerReleaseCallback implements Consumer<TrackReader> {
             // State is set to INIT first because PlayerPrepareCallback ignores any other state.
             player.state = PlayerState.INIT;
             // The same reader goes to the player, the video syncer and the audio renderer.
-            player.attachReader(reader);
-            player.videoSyncer.bindReader(reader);
-            player.audioRenderer.bindReader(reader);
+            player.stopClock(reader);
+            player.videoRenderer.releaseSession(reader);
+            player.audioRenderer.releaseDecoder(reader);
             ((Mp4Extractor) player.extractor).scheduleReset();
             player.videoQueue.clear();
             player.audioQueue.clear();
-            player.playbackController.release();
+            player.playbackController.releaseSurface();
         } catch (final Throwable ex) {
-            player.reportError(new PlaybackError(AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_RELEASE_FAILED, null, ex));
+            player.reportError(new ErrorInfo(AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_RELEASE_FAILED, null, ex));
         }
     }
 }

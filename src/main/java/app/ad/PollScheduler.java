@@ -41,7 +41,7 @@ public class PollScheduler {
                 }
             }
             // Held weakly, so a view that is dropped leaves the list without explicit removal.
-            pollers.references.add(new WeakReference<>(player));
+            pollers.refs.add(new WeakReference<>(player));
             // The timer starts lazily: first poll after 200 ms, then every 200 ms.
             if (timer == null) {
                 timer = new Timer();

@@ -17,6 +17,6 @@ public class PostedAnimationTask extends SafeTask {
         AdHolder.TouchCallback touchCallback = AdHolder.getTouchCallback(owner.host);
         AdHolder.getView(owner.host);
         AdHolder.reset(owner.host);
-        ((CloseDialogCallback)touchCallback).owner.execute();
+        ((CloseDialogCallback)touchCallback).owner.close();
     }
 }

@@ -1,12 +1,12 @@
 package app.ad;
 
-import app.ad.error.media.event.TimeCallback;
-import app.ad.error.model.content.Ad;
+import app.ad.error.beacon.timing.TimeEventListener;
+import app.ad.error.model.beacon.BeaconTrigger;
 
 /**
  * Forwards each progress time to the controller's updateTime. The Ad argument is not used.
  */
-public class ProgressCallback implements TimeCallback {
+public class ProgressCallback implements TimeEventListener {
 
     public final LegacyAdController target;
 
@@ -15,8 +15,8 @@ public class ProgressCallback implements TimeCallback {
     }
 
     @Override
-    public void onProgress(long time, Ad content) {
-        LegacyAdController.updateTime(target, time);
+    public void onTimeEvent(long time, BeaconTrigger content) {
+        LegacyAdController.dispatchImpression(target, time);
         return;
     }
 }

@@ -69,7 +69,7 @@ public class ProgressRingView extends View implements SizeChangeListener {
     }
 
     @Override
-    public void onSizeChanged(int current, int duration) {
+    public void onSizeChanged2(int current, int duration) {
         progress = current;
         max = duration;
         invalidate();

@@ -12,12 +12,12 @@ public class ProgressSeekListener implements PlayerControlsView.PlayerListener {
     public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Only user drags seek. Programmatic progress changes still re-show the controls below.
         if (fromUser) {
-            if (AdContainerView.getController(this.owner).hasSubPlayer()) {
-                AdContainerView.getController(this.owner).closeAd();
+            if (AdContainerView.getPlayerController(this.owner).hasSubPlayer()) {
+                AdContainerView.getPlayerController(this.owner).closeAd();
             }
             // Content playback is stopped unless the host is in error.
-            if (!AdContainerView.getController(this.owner).adHost.isError()) {
-                final AdContentView contentView = AdContainerView.getController(this.owner).adSession.player.get();
+            if (!AdContainerView.getPlayerController(this.owner).adHost.isError()) {
+                final AdContentView contentView = AdContainerView.getPlayerController(this.owner).adSession.player.get();
                 if (contentView != null) {
                     contentView.stop();
                 }
@@ -25,13 +25,13 @@ public class ProgressSeekListener implements PlayerControlsView.PlayerListener {
             final int max = seekBar.getMax();
             // Multiplying before dividing keeps precision. Example: duration 30000, progress 50
             // and max 100 seek to 15000.
-            AdContainerView.getController(this.owner).seekTo(AdContainerView.getController(this.owner).adHost.getDuration() * progress / max);
+            AdContainerView.getPlayerController(this.owner).seekTo(AdContainerView.getPlayerController(this.owner).adHost.getDuration() * progress / max);
         }
 
         ViewUtils.showWithAnimation(
                 AdContainerView.getClickableViews(this.owner),
                 AdContainerView.getSeekBarView(this.owner),
                 this.owner,
-                AdContainerView.getConfig(this.owner).adConfig);
+                AdContainerView.getAdConfig(this.owner).overlayStyle);
     }
 }

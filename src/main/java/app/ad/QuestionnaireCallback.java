@@ -4,7 +4,7 @@ import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
 import app.ad.error.ErrorInfo;
 import app.ad.error.model.beacon.BeaconType;
-import app.ad.error.request.ShowRequest;
+import app.ad.error.beacon.ShowRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,9 +35,9 @@ public class QuestionnaireCallback implements WebAdView.WebAdListener {
         Map<String, String> feedback = new HashMap<String, String>();
         // The chosen index is sent as a string under "ch", e.g. 2 becomes "2".
         feedback.put("ch", "" + position);
-        ShowRequest request = state.createRequest(BeaconType.QUESTIONNAIRE, adPlayPosition);
-        request.parameters = feedback;
-        state.beaconSender.send(request);
+        ShowRequest request = state.createBeaconRequest(BeaconType.QUESTIONNAIRE, adPlayPosition);
+        request.params = feedback;
+        state.eventTracker.enqueueAdBeacon(request);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.ad;
 
-import app.ad.error.data.Ad;
-import app.ad.error.data.RedirectType;
+import app.ad.error.model.Ad;
+import app.ad.error.model.RedirectType;
 import app.ad.error.util.WebViewUtils;
 
 import android.content.Intent;
@@ -34,22 +34,22 @@ public class RedirectTask extends SafeTask {
             if (WebViewUtils.canRedirectIn(LegacyAdController.getContext(owner.host))) {
                 WebViewUtils.redirectIn(LegacyAdController.getContext(owner.host), url);
             } else {
-                owner.host.loader.warning(LegacyAdController.TAG, "FIVE SDK requires Activity for redirecting in WebView. Initialize FiveAdInstance with Activity rather than Application Context.");
+                owner.host.scheduler.warn(LegacyAdController.TAG, "FIVE SDK requires Activity for redirecting in WebView. Initialize FiveAdInstance with Activity rather than Application Context.");
                 LegacyAdController.startActivityFor(owner.host, intent);
             }
         } else if (redirectType == RedirectType.BEACON) {
             // Marked handled before firing. OpenUrlTask resets this flag to false before each
             // open.
-            owner.beacon.handled = true;
-            LegacyAdController.fireBeacon(owner.host, owner.beacon);
+            owner.beacon.tracked = true;
+            LegacyAdController.enqueueBeacon(owner.host, owner.beacon);
         } else if (redirectType == RedirectType.REDIRECT_TO_APP) {
             // Without an app URL the browser intent is opened and no beacon is fired. If the app
             // intent cannot be parsed or started, the browser intent is used after the beacon has
             // already fired.
             String appUrl = ad.appUrl;
             if (appUrl != null) {
-                owner.beacon.handled = true;
-                LegacyAdController.fireBeacon(owner.host, owner.beacon);
+                owner.beacon.tracked = true;
+                LegacyAdController.enqueueBeacon(owner.host, owner.beacon);
                 try {
                     Intent appIntent = Intent.parseUri(appUrl, Intent.URI_INTENT_SCHEME);
                     LegacyAdController.getContext(owner.host).startActivity(appIntent);

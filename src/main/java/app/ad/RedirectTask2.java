@@ -2,8 +2,8 @@ package app.ad;
 
 import app.ad.error.model.Ad;
 import app.ad.error.model.RedirectType;
-import app.ad.error.request.ShowRequest;
-import app.ad.error.ui.WebViewLauncher;
+import app.ad.error.beacon.ShowRequest;
+import app.ad.error.util.WebViewUtils;
 
 import android.content.Intent;
 
@@ -33,8 +33,8 @@ public class RedirectTask2 extends SafeTask {
          if (redirectType == RedirectType.REDIRECT_IN_WEBVIEW) {
             // Opening in a WebView needs an Activity context. Without one, a warning is logged and
             // the intent is started instead.
-            if (WebViewLauncher.canOpen(LayoutController.getContext(task.host))) {
-               WebViewLauncher.open(LayoutController.getContext(this.owner.host), this.url);
+            if (WebViewUtils.canRedirectIn(LayoutController.getContext(task.host))) {
+               WebViewUtils.redirectIn(LayoutController.getContext(this.owner.host), this.url);
             } else {
                this.owner.host.sessionFactory.warn(LayoutController.logTag, "FIVE SDK requires Activity for redirecting in WebView. Initialize FiveAdInstance with Activity rather than Application Context.");
                task = this.owner;

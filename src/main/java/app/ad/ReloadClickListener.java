@@ -13,7 +13,7 @@ public class ReloadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Errors from reload are reported instead of thrown into click dispatch.
         try {
-            this.layoutView.reload();
+            AdLayoutView.getSettings(this.layoutView).closeAd();
         } catch (Throwable e) {
             ErrorReporter.reportException(e);
         }

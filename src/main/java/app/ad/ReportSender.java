@@ -21,7 +21,7 @@ public final class ReportSender implements Runnable {
         final String url;
         try {
             initializer = ServiceLocator.getInstance().adInitializer;
-            final Uri.Builder builder = ((EndpointConfig) ((AdRepository) initializer.adRepository).endpoint).baseUriBuilder();
+            final Uri.Builder builder = ((EndpointConfig) ((AdUrlBuilder) initializer.urlBuilder).endpoint).baseUriBuilder();
             builder.path("ander");
             url = builder.toString();
         } catch (Throwable ex) {
@@ -30,8 +30,8 @@ public final class ReportSender implements Runnable {
         }
         try {
             // The params are sent as the POST body built by buildQuery.
-            final String postData = ((AdRepository) initializer.adRepository).buildQuery(params);
-            if (!initializer.adStore.send(url, "POST", postData).succeeded) {
+            final String postData = ((AdUrlBuilder) initializer.urlBuilder).buildQuery(params);
+            if (!initializer.httpClient.request(url, "POST", postData).success) {
                 final String message = "Server returned error for report: " + postData;
             }
         } catch (Throwable ex) {

@@ -16,6 +16,6 @@ public class ReportTask extends SafeTask {
 
     @Override
     public void execute() throws Exception {
-        LegacyAdController.startAdSession(host, response);
+        LegacyAdController.initTrackerFor(host, response);
     }
 }

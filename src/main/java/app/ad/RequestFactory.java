@@ -3,14 +3,14 @@ package app.ad;
 import app.ad.error.AdRequest;
 import app.ad.error.AdSession;
 import app.ad.error.AdSnapshot;
-import app.ad.error.ConfigData;
-import app.ad.error.data.Ad;
-import app.ad.error.data.AdItem;
-import app.ad.error.data.AdResource;
+import com.adkit.sdk.core.ConfigSnapshot;
+import app.ad.error.model.Ad;
+import app.ad.error.model.AdItem;
+import app.ad.error.model.AdResource;
 import app.ad.error.data.AdTag;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.CachedResource;
-import app.ad.error.service.event.EventSender;
+import app.ad.error.net.download.ResourceDownloader;
 import app.ad.error.service.event.PostEventsTask;
 import app.ad.model.AdSlot;
 import app.cache.movie.download.MovieResourceCacheManager;
@@ -45,7 +45,7 @@ public class RequestFactory {
     public final WeakAdRegistry repository;
     public final AdCallback executor;
     public final AtomicReference<AudioSettings> pendingCallback;
-    public final EventSender eventSender;
+    public final ResourceDownloader eventSender;
     public final MovieResourceCacheManager viewHandler;
     public final AtomicBoolean running;
     public final Object lock;
@@ -94,7 +94,7 @@ public class RequestFactory {
     public Collection<String> getItemIds() {
         Set<String> set = new HashSet<>();
         for (Ad ad : getItems()) {
-            for (CachedResource resource : config.resourcesFor(ad)) {
+            for (CachedResource resource : config.getResources(ad)) {
                 set.add(resource.fileName);
             }
         }
@@ -135,7 +135,7 @@ public class RequestFactory {
             // taken.
             if (lastUpdateTime == updateTime) {
                 state = snap;
-                stateHistory.references.add(new WeakReference<>(snap));
+                stateHistory.refs.add(new WeakReference<>(snap));
                 lastUpdateTime = currentTimeMillis;
                 next = true;
             }
@@ -194,9 +194,9 @@ public class RequestFactory {
      */
     public void saveConfig(AudioSettings config) {
         AdCallback queue = executor;
-        UserConfigSaveTask task = new UserConfigSaveTask(this, StoreTask.Type.SaveUserConfig, config);
-        ((TaskQueue) queue).tasks.addLast(task);
-        ((TaskQueue) executor).runNext();
+        UserConfigSaveTask task = new UserConfigSaveTask(this, AsyncRequestTask.RequestType.SaveUserConfig, config);
+        ((TaskExecutor) queue).tasks.addLast(task);
+        ((TaskExecutor) executor).notifyWorkers();
         pendingCallback.set(config);
     }
 
@@ -248,7 +248,7 @@ public class RequestFactory {
             if (lastUpdateTime == lastUpdate) {
                 lastUpdateTime = currentTimeMillis;
                 state = snap;
-                stateHistory.references.add(new WeakReference<>(snap));
+                stateHistory.refs.add(new WeakReference<>(snap));
                 this.snapshot = snapshot;
                 lastSaveTime = currentTimeMillis;
                 next = true;
@@ -261,7 +261,7 @@ public class RequestFactory {
         for (Ad ad : ads) {
             tracker.addEntry(ad);
         }
-        EventSender sender = eventSender;
+        ResourceDownloader sender = eventSender;
         sender.handler.post(new PostEventsTask(sender, ads));
         viewHandler.applyConfig(snapshot);
         MovieResourceCacheManager cacheManager = viewHandler;
@@ -270,13 +270,13 @@ public class RequestFactory {
             ((ResponseFileStore) sink).saveResponse(ad);
         }
         for (Ad ad : ads) {
-            VoidResult result = ((ResponseFileStore) sink).saveResponseFile(ad);
+            VoidResult result = ((ResponseFileStore) sink).saveResponse(ad);
             if (!result.succeeded) {
                 return result;
             }
         }
         // Holds the pins passed in, not the merged map kept in the snapshot.
-        ConfigData newData = new ConfigData(pins, tags, snapshot);
+        ConfigSnapshot newData = new ConfigSnapshot(pins, tags, snapshot);
         AdViewListener store = sink;
         VoidResult result = ((ResponseFileStore) store).saveConfig(newData, currentTimeMillis);
         if (result.succeeded) {
@@ -308,7 +308,7 @@ public class RequestFactory {
      * lastUpdateTime ends at the construction time, and the empty initial snapshot is the first
      * history entry.
      */
-    public RequestFactory(AdViewListener sink, AdResourceStore config, AdTracker tracker, WeakAdRegistry repository, AdCallback executor, AtomicReference<AudioSettings> pendingCallback, EventSender eventSender, MovieResourceCacheManager viewHandler) {
+    public RequestFactory(AdViewListener sink, AdResourceStore config, AdTracker tracker, WeakAdRegistry repository, AdCallback executor, AtomicReference<AudioSettings> pendingCallback, ResourceDownloader eventSender, MovieResourceCacheManager viewHandler) {
         this.running = new AtomicBoolean(false);
         this.lock = new Object();
         this.lastUpdateTime = 0L;

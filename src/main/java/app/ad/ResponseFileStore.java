@@ -1,14 +1,14 @@
 package app.ad;
 
 import app.ad.error.AdErrorCode;
-import com.adkit.sdk.core.ConfigParser;
+import app.ad.error.ResponseParser;
 import com.adkit.sdk.core.ConfigSnapshot;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.ad.model.AdSlot;
-import com.adkit.sdk.core.model.Ad;
-import com.adkit.sdk.core.model.AdItem;
+import app.ad.error.model.Ad;
+import app.ad.error.model.AdItem;
 import com.adkit.sdk.core.model.ConfigCommand;
-import com.adkit.sdk.core.model.SlotEntry;
+import app.ad.error.data.AdTag;
 import com.adkit.sdk.core.parse.ParseFailure;
 import a.b.a.a.result.Pair;
 import a.b.a.a.result.Result;
@@ -78,7 +78,7 @@ public class ResponseFileStore implements AdViewListener {
             return Result.success(temp);
         } catch (IOException ex) {
             Log.getStackTraceString(ex);
-            return Result.failure(new PlaybackError(AdErrorCode.STORAGE_ERROR, ex));
+            return Result.failure(new ErrorInfo(AdErrorCode.STORAGE_ERROR, ex));
         } finally {
             try {
                 if (fos != null) {
@@ -86,7 +86,7 @@ public class ResponseFileStore implements AdViewListener {
                 }
             } catch (IOException ex) {
                 Log.getStackTraceString(ex);
-                return Result.failure(new PlaybackError(AdErrorCode.STORAGE_ERROR, ex));
+                return Result.failure(new ErrorInfo(AdErrorCode.STORAGE_ERROR, ex));
             }
         }
     }
@@ -111,7 +111,7 @@ public class ResponseFileStore implements AdViewListener {
      * Responses that cannot be read or parsed are deleted and skipped, so one bad file does not
      * fail the load. Success is returned even when files were dropped.
      */
-    public Result<List<Ad>> loadResponses(ConfigParser configParser) {
+    public Result<List<Ad>> loadResponses(ResponseParser configParser) {
         final List<Ad> responses = new ArrayList<>();
         // read the response files and parse them
         final File[] files = directory.listFiles();
@@ -124,7 +124,7 @@ public class ResponseFileStore implements AdViewListener {
             // read the response file
             final Result<byte[]> readResult = readFile(fileName);
             if (!readResult.succeeded) {
-                final String message = "failed to read response file: " + fileName + ", errorCode = " + readResult.error.code;
+                final String message = "failed to read response file: " + fileName + ", errorCode = " + readResult.error.errorCode;
                 // remove it
                 deleteFiles(fileName);
                 continue;
@@ -208,7 +208,7 @@ public class ResponseFileStore implements AdViewListener {
             return VoidResult.fail(AdErrorCode.STORAGE_ERROR);
         } catch (IOException ex) {
             Log.getStackTraceString(ex);
-            return VoidResult.fail(new PlaybackError(AdErrorCode.STORAGE_ERROR, ex));
+            return VoidResult.fail(new ErrorInfo(AdErrorCode.STORAGE_ERROR, ex));
         } finally {
             try {
                 if (fos != null) {
@@ -216,7 +216,7 @@ public class ResponseFileStore implements AdViewListener {
                 }
             } catch (IOException ex) {
                 Log.getStackTraceString(ex);
-                return VoidResult.fail(new PlaybackError(AdErrorCode.STORAGE_ERROR, ex));
+                return VoidResult.fail(new ErrorInfo(AdErrorCode.STORAGE_ERROR, ex));
             }
         }
     }
@@ -226,13 +226,13 @@ public class ResponseFileStore implements AdViewListener {
      * Returns the newest readable config with its timestamp, deleting the older config files. With
      * no config files, it returns the default snapshot and timestamp 0.
      */
-    public Result<Pair<Long, ConfigSnapshot>> loadConfigs(ConfigParser configParser) {
+    public Result<Pair<Long, ConfigSnapshot>> loadConfigs(ResponseParser configParser) {
         /* Load the latest config */
         long timestamp = 0L;
         // Default snapshot, kept only when no config file gets loaded.
         ConfigSnapshot config = new ConfigSnapshot(
                 new HashMap<AdItem, Long>(),
-                new HashMap<String, List<SlotEntry>>(),
+                new HashMap<String, List<AdTag>>(),
                 new AdSlot(
                         "{\"ds\":[],\"sn\":false,\"rmcl\":false}",
                         new ArrayList<>(),
@@ -256,7 +256,7 @@ public class ResponseFileStore implements AdViewListener {
                 // that leaves a non-number fails the whole load.
                 parsed = Long.parseLong(filename.replace("adcfg-", "").replace(".json", ""));
             } catch (NumberFormatException ex) {
-                return Result.failure(new PlaybackError(AdErrorCode.AD_CONFIG_PARSE_TIMESTAMP_EXCEPTION,
+                return Result.failure(new ErrorInfo(AdErrorCode.AD_CONFIG_PARSE_TIMESTAMP_EXCEPTION,
                         "failed to parse timestamp in filename", ex));
             }
             timestamps.add(parsed);
@@ -290,13 +290,13 @@ public class ResponseFileStore implements AdViewListener {
                             nextPlayableTimestamps.put(command.item, command.value);
                         }
                     }
-                    final Map<String, List<SlotEntry>> slotEntries = configParser.parseSlotEntries(object.getJSONArray("ss"));
+                    final Map<String, List<AdTag>> slotEntries = configParser.parseSlotEntries(object.getJSONArray("ss"));
                     final AdSlot adSlot = configParser.parseAdSlot(object.getJSONObject("mcfg"));
                     configResult = Result.success(new ConfigSnapshot(nextPlayableTimestamps, slotEntries, adSlot));
                 } catch (ParseFailure ex) {
-                    configResult = Result.failure(new PlaybackError(ex.errorCode, ex));
+                    configResult = Result.failure(new ErrorInfo(ex.errorCode, ex));
                 } catch (JSONException ex) {
-                    configResult = Result.failure(new PlaybackError(AdErrorCode.AD_CONFIG_DESERIALIZE_EXCEPTION,
+                    configResult = Result.failure(new ErrorInfo(AdErrorCode.AD_CONFIG_DESERIALIZE_EXCEPTION,
                             "failed to deserialize AdConfig", ex));
                 }
             }

@@ -19,7 +19,7 @@ public class ResultCallbackTask implements MoatBridge.MoatAction {
 
     @Override
     public void run() throws MoatException {
-        LegacyAdController.getSession(owner).setVolume(value);
+        LegacyAdController.getMoatTracker(owner).setPlayerVolume(value);
     }
 
     @Override

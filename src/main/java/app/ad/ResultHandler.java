@@ -21,14 +21,14 @@ public class ResultHandler implements AdEventListener {
     }
 
     @Override
-    public void onAdEvent(AdContent content) {
-        LegacyAdController.applyContent(owner, content);
+    public void onAdReady(AdContent content) {
+        LegacyAdController.setupBeaconTimers(owner, content);
         delegate.onAdLoaded(content);
-        LegacyAdController.onContentLoaded(owner, content, flag);
+        LegacyAdController.dispatchLoaded(owner, content, flag);
     }
 
     @Override
-    public void onPlayerEvent(AdErrorCode errorCode) {
-        owner.fail(new ErrorInfo(errorCode), 0);
+    public void onError(AdErrorCode errorCode) {
+        owner.onError(new ErrorInfo(errorCode), 0);
     }
 }

@@ -12,6 +12,6 @@ public class ResumeRunner implements Runnable {
 
     @Override
     public void run() {
-        LayoutController.releaseFor(host);
+        LayoutController.releaseAd(host);
     }
 }

@@ -3,10 +3,10 @@ package app.ad;
 import android.app.Activity;
 import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.cache.movie.download.MovieResourceCacheManager;
-import app.ad.error.callback.RewardCallbacks;
-import app.ad.error.config.Ad;
+import app.ad.error.thread.LooperPool;
+import app.ad.error.model.Ad;
 import app.ad.model.AdSlot;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.ImageLoader;
@@ -24,7 +24,7 @@ public class RewardVideoAdController implements AdRequestCallback {
     public final Activity activity;
 
     public final LayoutController adPresenter;
-    public final AdConfigProvider adConfig;
+    public final Logger adConfig;
 
     public final MovieResourceCacheManager eventHandler;
     public final EventDispatcher logger;
@@ -34,7 +34,7 @@ public class RewardVideoAdController implements AdRequestCallback {
     public final PollScheduler viewManager;
     public final ImageLoader cacheStore;
     public final AdSlot timerService;
-    public final RewardCallbacks rewardCallbacks;
+    public final LooperPool rewardCallbacks;
 
 
     /**
@@ -46,17 +46,17 @@ public class RewardVideoAdController implements AdRequestCallback {
 
         ServiceLocator serviceLocator = ServiceLocator.getInstance();
         AdInitializer adInitializer = serviceLocator.adInitializer;
-        this.adConfig = adInitializer.listener;
-        this.eventHandler = adInitializer.eventTracker;
-        this.logger = adInitializer.requestCounter;
-        this.networkClient = adInitializer.workerThread;
+        this.adConfig = adInitializer.keyFactory;
+        this.eventHandler = adInitializer.movieCacheManager;
+        this.logger = adInitializer.stateObserver;
+        this.networkClient = adInitializer.storageWorker;
         // The presenter is created with the reward format and the given slot id; getAdId reads
         // this id back.
         this.adPresenter = new LayoutController(activity, adId, REWARD_FORMAT, null, false, adInitializer);
         this.storageManager = adInitializer.clock;
         this.viewManager = adInitializer.sequencer;
-        this.cacheStore = adInitializer.dataStore;
-        this.timerService = adInitializer.adLoader.normalQueue;
+        this.cacheStore = adInitializer.imageLoader;
+        this.timerService = adInitializer.stateManager.snapshot;
         this.rewardCallbacks = adInitializer.taskPool;
     }
 
@@ -73,7 +73,7 @@ public class RewardVideoAdController implements AdRequestCallback {
         if (presenter.getState() == FiveAdState.LOADED) {
             final AdContentView contentView = presenter.player.get();
             if (contentView != null) {
-                presenter.onShowResult(contentView.show());
+                presenter.enterFullScreen(contentView.getProgress());
                 return true;
             }
         }
@@ -84,8 +84,8 @@ public class RewardVideoAdController implements AdRequestCallback {
     public void onAdLoaded(final AdContent adContent) {
         // Without a config for this slot, an error is reported with 0 and no content view is
         // created or attached.
-        if (null == Ad.lookup(adContent.configId, getAdId())) {
-            this.adPresenter.onError(new PlaybackError(AdErrorCode.VIDEO_REWARD_CONTROLLER_NO_CONFIG), 0);
+        if (null == Ad.findSlot(adContent.ad, getAdId())) {
+            this.adPresenter.onError(new ErrorInfo(AdErrorCode.VIDEO_REWARD_CONTROLLER_NO_CONFIG), 0);
         } else {
             // The trailing true is passed to every content view built for this format.
             AdContentView contentView = AdContentView.create(this.activity, this.adConfig, this.logger, this.networkClient, adContent, this.eventHandler, this.adPresenter, this.storageManager, this.viewManager, this.cacheStore, this.timerService, this.rewardCallbacks, true);

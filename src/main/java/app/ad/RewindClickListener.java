@@ -16,7 +16,7 @@ public final class RewindClickListener implements View.OnClickListener {
       // Passes the player view's d() value to controller.onClose. Any exception is reported and
       // never escapes the click handler.
       try {
-         int currentPosition = this.view.adView.d();
+         int currentPosition = this.view.player.d();
          this.controller.onClose(currentPosition);
       } catch (Throwable e) {
          ErrorReporter.reportException(e);

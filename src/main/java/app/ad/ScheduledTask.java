@@ -7,11 +7,11 @@ import app.moat.wrapper.MoatBridge;
  */
 public class ScheduledTask extends SafeTask {
 
-    public final MoatBridge.AdEventType event;
+    public final MoatBridge.MoatAdEventType event;
     public final Integer id;
     public final LegacyAdController owner;
 
-    public ScheduledTask(LegacyAdController controller, MoatBridge.AdEventType eventType, Integer index) {
+    public ScheduledTask(LegacyAdController controller, MoatBridge.MoatAdEventType eventType, Integer index) {
         this.owner = controller;
         this.event = eventType;
         this.id = index;
@@ -19,6 +19,6 @@ public class ScheduledTask extends SafeTask {
 
     @Override
     public void execute() {
-        LegacyAdController.sendMoatEventFor(owner, event, id);
+        LegacyAdController.dispatchMoatEvent(owner, event, id);
     }
 }

@@ -1,5 +1,7 @@
 package app.ad;
 
+import app.ad.error.util.WebViewUtils;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;

@@ -3,18 +3,18 @@ package app.ad;
 import android.view.animation.Animation;
 import android.widget.SeekBar;
 
-import app.ad.error.model.SeekBarSpec;
+import app.ad.core.config.ControlsSpec;
 
 public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final PlayerControlsView controls;
-    public final SeekBarSpec seekSpec;
+    public final ControlsSpec seekSpec;
     public final PlayerControlsView.PlayerListener listener;
     /**
      * Last progress from a user drag; it is read only while the seeking flag is set.
      */
     public int pendingProgress;
 
-    public SeekBarListener(PlayerControlsView controls, SeekBarSpec seekSpec, PlayerControlsView.PlayerListener listener) {
+    public SeekBarListener(PlayerControlsView controls, ControlsSpec seekSpec, PlayerControlsView.PlayerListener listener) {
         this.controls = controls;
         this.seekSpec = seekSpec;
         this.listener = listener;

@@ -1,7 +1,7 @@
 package app.ad;
 
 import a.b.a.a.file.CacheEntryRemover;
-import com.adkit.sdk.core.resource.AdResourceStore;
+import app.ad.error.resource.AdResourceStore;
 import a.b.a.a.result.VoidResult;
 
 import java.util.Collection;

@@ -7,12 +7,12 @@ import app.moat.wrapper.MoatException;
  * Pushes the value to the controller's tracker. Any error handed to onError is reported, not
  * rethrown.
  */
-public class TrackerValueTask implements MoatBridge.Task {
+public class TrackerValueTask implements MoatBridge.MoatAction {
 
-    public final AdController owner;
+    public final LayoutController owner;
     public final Double value;
 
-    public TrackerValueTask(AdController adController, Double number) {
+    public TrackerValueTask(LayoutController adController, Double number) {
         owner = adController;
         value = number;
     }
@@ -24,6 +24,6 @@ public class TrackerValueTask implements MoatBridge.Task {
 
     @Override
     public void run() throws MoatException {
-        AdController.getTracker(owner).update(value);
+        LayoutController.getTracker(owner).setPlayerVolume(value);
     }
 }

@@ -6,16 +6,16 @@ import android.widget.FrameLayout;
 import com.five_corp.ad.FiveAdBounce;
 import com.five_corp.ad.FiveAdFormat;
 
-import app.ad.data.Ad;
-import app.ad.data.Ad.SlotInfo;
-import app.ad.data.PopTiming;
-import app.ad.data.beacon.BeaconType;
-import app.ad.data.beacon.TrackingEvent;
+import app.ad.error.model.Ad;
+import app.ad.error.model.Ad.SlotInfo;
+import app.ad.error.model.ReleasePolicy;
+import app.ad.error.model.beacon.BeaconType;
+import app.ad.error.model.beacon.TrackEvent;
 import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
 import app.ad.error.ErrorInfo;
-import app.ad.tracking.ShowRequest;
-import app.moat.wrapper.MoatAdEventType;
+import app.ad.error.beacon.ShowRequest;
+import app.moat.wrapper.MoatBridge.MoatAdEventType;
 
 /**
  * Video controller that also drives the bounce and its Moat events.
@@ -34,7 +34,7 @@ public class VideoAdController extends LegacyAdController {
   }
 
   @Override
-  public void onViewThrough(int currentTimeMs) {
+  public void onSkipped(int currentTimeMs) {
     // The bounce is closed first at view-through.
     FiveAdBounce.b(bounce);
 
@@ -45,28 +45,28 @@ public class VideoAdController extends LegacyAdController {
           currentTimeMs);
     } else {
       // Stop the internal timer
-      timeTracker.stop(currentTimeMs);
+      progressTracker.recordViewThrough(currentTimeMs);
 
       // Send viewthrough beacon
       if (!viewThroughSent) {
         viewThroughSent = true;
 
         ShowRequest request = createBeaconRequest(BeaconType.VIEW_THROUGH, currentTimeMs);
-        beaconSender.send(request);
-        sendTrackingEvent(TrackingEvent.VT_100);
+        eventTracker.enqueueAdBeacon(request);
+        sendTrackingBeacons(TrackEvent.VT_100);
       }
-      removeOverlays();
+      removeIcons();
 
-      final PopTiming popTiming = adRef.ad.popTiming;
+      final ReleasePolicy popTiming = adRef.ad.releasePolicy;
       // Pops only when the ad has no pop timing, or its timing is NONE or VIEW_THROUGH. Beacons
       // are flushed after the pop.
-      if (popTiming == null || popTiming == PopTiming.NONE || popTiming == PopTiming.VIEW_THROUGH) {
-        viewManager.pop(adRef.ad.popParams);
-        beaconSender.flush();
+      if (popTiming == null || popTiming == ReleasePolicy.NONE || popTiming == ReleasePolicy.VIEW_THROUGH) {
+        itemStore.pin(adRef.ad.item);
+        eventTracker.flushQueue();
       }
 
       // Send viewthrough event
-      final AdListenerHolder listenerHolder = this.listenerRef.get();
+      final AdListenerHolder listenerHolder = this.listenerHolder.get();
       if (listenerHolder != null) {
         listenerHolder.notifyViewThrough();
       }
@@ -74,11 +74,11 @@ public class VideoAdController extends LegacyAdController {
       // See if we should auto-replay
       SlotInfo adSettings = getAdSettings();
       // Falls back to no replay when settings or replay settings are absent.
-      SlotInfo.ReplayType replayType = SlotInfo.ReplayType.NONE;
+      SlotInfo.Mode replayType = SlotInfo.Mode.NONE;
       if (adSettings != null) {
-        SlotInfo.ReplaySettings replayCandidate = adSettings.replay;
+        SlotInfo.Nested replayCandidate = adSettings.endCardConfig;
         if (replayCandidate != null) {
-          replayType = replayCandidate.type;
+          replayType = replayCandidate.mode;
         }
       }
 
@@ -95,12 +95,12 @@ public class VideoAdController extends LegacyAdController {
       }
 
       // The Moat complete event is sent even when a replay has just started.
-      sendMoatEvent(MoatAdEventType.AD_EVT_COMPLETE, null);
+      fireMoatEvent(MoatAdEventType.AD_EVT_COMPLETE, null);
     }
   }
 
   @Override
-  public void onMovieTimeUpdate(int currentTimeMs) {
+  public void onThirdQuartile(int currentTimeMs) {
     // In redirect mode, close the bounce once playback has passed its close time
     SlotInfo slotConfig = FiveAdBounce.a(bounce).getAdSettings();
 
@@ -127,7 +127,7 @@ public class VideoAdController extends LegacyAdController {
           currentTimeMs);
     } else {
       // Start / restart the timers
-      this.timeTracker.start(currentTimeMs);
+      this.progressTracker.seek(currentTimeMs);
 
       // Moat beacons are only sent while the session is active
       if (this.isSessionActive()) {
@@ -145,15 +145,15 @@ public class VideoAdController extends LegacyAdController {
           // sends all three in order.
           if (currentTimeMs > (1 * ad.durationMs) / 4 && !this.firstQuartileSent) {
             this.firstQuartileSent = true;
-            this.sendMoatEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE, currentTimeMs);
+            this.fireMoatEvent(MoatAdEventType.AD_EVT_FIRST_QUARTILE, currentTimeMs);
           }
-          if (currentTimeMs > (2 * ad.durationMs) / 4 && !this.midpointSent) {
-            this.midpointSent = true;
-            this.sendMoatEvent(MoatAdEventType.AD_EVT_MID_POINT, currentTimeMs);
+          if (currentTimeMs > (2 * ad.durationMs) / 4 && !this.midPointSent) {
+            this.midPointSent = true;
+            this.fireMoatEvent(MoatAdEventType.AD_EVT_MID_POINT, currentTimeMs);
           }
           if (currentTimeMs > (3 * ad.durationMs) / 4 && !this.thirdQuartileSent) {
             this.thirdQuartileSent = true;
-            this.sendMoatEvent(MoatAdEventType.AD_EVT_THIRD_QUARTILE, currentTimeMs);
+            this.fireMoatEvent(MoatAdEventType.AD_EVT_THIRD_QUARTILE, currentTimeMs);
           }
         }
       }

@@ -1,7 +1,7 @@
 package app.ad;
 
 import app.ad.error.AdContent;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.cache.movie.download.MovieResourceCacheManager;
 import app.ad.error.model.PlayerType;
 import app.ad.error.resource.AdResourceStore;
@@ -24,7 +24,7 @@ import com.five_corp.ad.MoviePlayer;
  * A video ad view that moves a MoviePlayer through PlayerState. Visibility, the paused flag and
  * autoplay decide on each refresh whether the player starts or pauses.
  */
-public class VideoAdView extends AdContainerView2 implements PlayerHelper.PlayerCallbacks, MoviePlayer.MoviePlayerCallbacks {
+public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCallbacks, MoviePlayer.MoviePlayerCallbacks {
    public final Context context;
    /**
     * identityHashCode makes the tag differ for each instance of this class.
@@ -45,8 +45,8 @@ public class VideoAdView extends AdContainerView2 implements PlayerHelper.Player
    public VideoAdView.PlayerState state;
    public boolean muted;
 
-   public VideoAdView(Context context, Logger errorHandler, EventDispatcher listener, AdResourceStore factory, AdContent adData, MovieResourceCacheManager sessionInfo, AdEventSink eventListener, AdContainerView2.LayoutSpec adLayout, boolean muted, long adOffset, PollScheduler handler, ImageLoader imageProvider, AdSlot slot, LooperPool looperPool, boolean autoplay) {
-      super(context, adData.ad.adSize, adLayout, handler, slot, muted);
+   public VideoAdView(Context context, Logger errorHandler, EventDispatcher listener, AdResourceStore factory, AdContent adData, MovieResourceCacheManager sessionInfo, AdEventSink eventListener, AdContentView.LayoutSpec adLayout, boolean muted, long adOffset, PollScheduler handler, ImageLoader imageProvider, AdSlot slot, LooperPool looperPool, boolean autoplay) {
+      super(context, adData.ad.size, adLayout, handler, slot, muted);
       this.state = VideoAdView.PlayerState.IDLE;
       this.muted = true;
       this.errorHandler = errorHandler;
@@ -58,11 +58,11 @@ public class VideoAdView extends AdContainerView2 implements PlayerHelper.Player
       this.eventListener = eventListener;
       this.looperPool = looperPool;
       // Looked up once by the ad's cache key and shared with whichever player is built below.
-      this.loader = this.factory.getResource(adData.ad.cacheKey);
+      this.loader = this.factory.getResource(adData.ad.resource);
       this.paused = false;
       this.autoplayOff = !autoplay;
       VideoTextureHost textureHost = new VideoTextureHost(context, errorHandler);
-      PlayerHelper playerHelper = new PlayerHelper(context, this, this, this.adLayout, imageProvider, adData.ad.source, textureHost);
+      PlayerHelper playerHelper = new PlayerHelper(context, this, this, this.adLayout, imageProvider, adData.ad.resource, textureHost);
       MoviePlayer movie;
       // MoviePlayerImpl is used only on API 16 or later and only for PARTIAL_CACHE_PLAYER ads.
       // Every other case gets VideoPlayer.
@@ -169,7 +169,6 @@ public class VideoAdView extends AdContainerView2 implements PlayerHelper.Player
       }
    }
 
-   @Override
    public boolean isMuted() {
       return this.muted;
    }
@@ -180,23 +179,36 @@ public class VideoAdView extends AdContainerView2 implements PlayerHelper.Player
    }
 
    @Override
-   public boolean isCompleted() {
+   public boolean isFinished() {
       return this.state == VideoAdView.PlayerState.PLAYBACK_COMPLETED;
    }
 
    @Override
-   public boolean isPrepared() {
+   public boolean isReady() {
       // Every state except IDLE and ERROR counts as prepared, including PREPARING.
       VideoAdView.PlayerState current = this.state;
       return current != VideoAdView.PlayerState.IDLE && current != VideoAdView.PlayerState.ERROR;
    }
 
    @Override
-   public boolean isPlaying() {
+   public boolean isStarted() {
       return this.state == VideoAdView.PlayerState.PLAYING;
    }
 
-   public final void reportError(PlaybackError code) {
+   @Override
+   public boolean isLoaded() {
+      // The first frame has been rendered at least once.
+      VideoAdView.PlayerState current = this.state;
+      return current != VideoAdView.PlayerState.IDLE && current != VideoAdView.PlayerState.PREPARING
+            && current != VideoAdView.PlayerState.ERROR;
+   }
+
+   @Override
+   public boolean isError() {
+      return this.state == VideoAdView.PlayerState.ERROR;
+   }
+
+   public final void reportError(ErrorInfo code) {
       this.eventListener.onError(code, this.player.d());
    }
 
@@ -206,7 +218,7 @@ public class VideoAdView extends AdContainerView2 implements PlayerHelper.Player
 
    @Override
    public int getDuration() {
-      return this.adData.ad.duration;
+      return this.adData.ad.durationMs;
    }
 
    @Override
@@ -337,7 +349,7 @@ public class VideoAdView extends AdContainerView2 implements PlayerHelper.Player
       // Mute is reapplied before the listeners run. refresh comes last so it sees the new state
       // and can start playback at once.
       this.player.a(this.muted);
-      this.eventSink.notifyPrepared(this);
+      this.eventSink.addPoller(this);
       this.eventListener.onPrepared();
       this.refresh();
    }
@@ -377,7 +389,7 @@ public class VideoAdView extends AdContainerView2 implements PlayerHelper.Player
    }
 
    @Override
-   public void onMoviePlayerError(MoviePlayer moviePlayer, PlaybackError err) {
+   public void onMoviePlayerError(MoviePlayer moviePlayer, ErrorInfo err) {
       try {
          String tag = this.tag;
          err.toString();
@@ -391,7 +403,7 @@ public class VideoAdView extends AdContainerView2 implements PlayerHelper.Player
 
    }
 
-   private static enum PlayerState {
+   static enum PlayerState {
       ERROR,
       IDLE,
       PREPARING,

@@ -7,8 +7,8 @@ import android.view.Surface;
 
 import app.ad.error.AdErrorCode;
 import app.ad.error.ErrorInfo;
-import app.ad.error.loader.CachedResource;
-import app.ad.error.playback.MediaCache;
+import app.ad.error.resource.CachedResource;
+import app.ad.error.ui.PlayerHelper;
 import a.b.a.a.result.Result;
 import app.video.texture.VideoTextureHost;
 
@@ -53,7 +53,7 @@ public class VideoPlayer implements MoviePlayer,
 
     public final MoviePlayer.MoviePlayerCallbacks callbacks;
     public final CachedResource source;
-    public final MediaCache cache;
+    public final PlayerHelper cache;
     public final VideoTextureHost loader;
     public final Object lock = new Object();
     public PlayerState state;
@@ -63,7 +63,7 @@ public class VideoPlayer implements MoviePlayer,
     public int retryCount;
     public final Handler handler;
 
-    public VideoPlayer(final MoviePlayer.MoviePlayerCallbacks callbacks, final CachedResource source, final MediaCache cache, final VideoTextureHost loader) {
+    public VideoPlayer(final MoviePlayer.MoviePlayerCallbacks callbacks, final CachedResource source, final PlayerHelper cache, final VideoTextureHost loader) {
         this.callbacks = callbacks;
         this.source = source;
         this.cache = cache;

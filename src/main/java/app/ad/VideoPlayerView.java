@@ -2,8 +2,8 @@ package app.ad;
 
 import app.ad.error.AdContent;
 import app.ad.model.AdSlot;
-import app.ad.error.event.ImageLoader;
-import app.ad.error.event.Key;
+import app.ad.error.resource.ImageLoader;
+import app.ad.error.resource.AdResourceStore;
 import app.ad.error.model.Ad.AdUnit;
 import app.ad.error.model.Ad.AdUnit.ButtonAction;
 import app.ad.error.model.Ad.AdUnit.Item;
@@ -11,7 +11,7 @@ import app.ad.error.model.Ad.AdUnit.Layout;
 import app.ad.error.model.Ad.AdUnit.Mode;
 import app.ad.error.model.Ad.AdUnit.Nested;
 import app.ad.error.model.Ad.AdUnit.Position;
-import app.ad.error.options.Config;
+import app.ad.error.thread.LooperPool;
 import app.cache.movie.download.MovieResourceCacheManager;
 
 import android.content.Context;
@@ -33,10 +33,10 @@ public class VideoPlayerView extends VideoAdView {
     public TextView timerText;
     public ImageView thumbnailView;
 
-    public VideoPlayerView(Context context, ViewHost handler, Output activity, Key uHandler, AdContent content, MovieResourceCacheManager movieCache, BounceLayout layout, FrameLayout frameLayout, FrameLayout frameLayout2, LegacyAdController adController, PlaybackEventTracker eventTracker, ImageLoader playbackEventSink, AdSlot mediaConfig, Config config) {
+    public VideoPlayerView(Context context, Logger handler, EventDispatcher activity, AdResourceStore uHandler, AdContent content, MovieResourceCacheManager movieCache, BounceLayout layout, FrameLayout frameLayout, FrameLayout frameLayout2, LegacyAdController adController, PollScheduler eventTracker, ImageLoader playbackEventSink, AdSlot mediaConfig, LooperPool config) {
         // The layout spec takes padding right and bottom, adBounds left and top, then bounds width
         // and height, in that order.
-        super(context, handler, activity, uHandler, content, movieCache, adController, new ContentView.LayoutSpec(layout.padding.right, layout.padding.bottom, layout.adBounds.left, layout.adBounds.top, layout.bounds.width, layout.bounds.height), true, 200L, eventTracker, playbackEventSink, mediaConfig, config, true);
+        super(context, handler, activity, uHandler, content, movieCache, adController, new AdContentView.LayoutSpec(layout.padding.right, layout.padding.bottom, layout.adBounds.left, layout.adBounds.top, layout.bounds.width, layout.bounds.height), true, 200L, eventTracker, playbackEventSink, mediaConfig, config, true);
         FrameLayout frameLayout3;
         if (frameLayout != null) {
             frameLayout3 = frameLayout;
@@ -63,13 +63,13 @@ public class VideoPlayerView extends VideoAdView {
         // controller's sound state.
         switch (action.ordinal()) {
             case 1:
-                replayAd();
+                controller.replay(position);
                 return;
             case 2:
-                controller.performClick(position);
+                controller.onClick(position);
                 return;
             case 4:
-                controller.setSoundEnabled(!controller.soundEnabled.get());
+                controller.setSoundEnabled(!controller.soundEnabled.get(), null);
                 return;
             default:
                 return;
@@ -79,9 +79,9 @@ public class VideoPlayerView extends VideoAdView {
     @Override
     public void refresh() {
         boolean visible;
-        int movieProgress = this.player.getCurrentPosition();
+        int movieProgress = this.player.d();
         try {
-            int remaining = this.duration - movieProgress;
+            int remaining = getDuration() - movieProgress;
             // Shows remaining/1000 + 1 whole seconds, so 4200 ms left shows "5" and 999 ms shows
             // "1". Above 5000 ms the text is empty.
             if (timerText != null) {
@@ -90,8 +90,8 @@ public class VideoPlayerView extends VideoAdView {
             }
         } catch (IllegalStateException e) {
         }
-        double threshold = this.adContent.ad.viewabilityThreshold;
-        double ratio = getViewableRatio();
+        double threshold = this.adData.ad.minViewableRatio;
+        double ratio = getVisibleRatio();
         // Playback runs only when the viewable ratio clears the ad's threshold and the view is
         // neither paused nor autoplay-off.
         if (ViewUtils.isAboveThreshold(ratio, threshold) && !this.paused && !this.autoplayOff) {
@@ -107,20 +107,20 @@ public class VideoPlayerView extends VideoAdView {
         } else if (this.state == PlayerState.FIRST_FRAME_RENDERED && visible) {
             this.state = PlayerState.PLAYING;
             this.player.start();
-            this.events.onStart();
+            this.eventListener.onLoaded();
         } else if (this.state == PlayerState.PAUSED && visible) {
             this.state = PlayerState.PLAYING;
             this.player.start();
-            reportProgress(this.player.getCurrentPosition());
+            reportProgress(this.player.d());
         } else if (this.state == PlayerState.PREPARED_FOR_REPLAY && visible) {
             this.state = PlayerState.PLAYING;
             this.player.start();
         }
         if (this.state == PlayerState.PLAYING) {
-            this.events.onProgress(this.player.getCurrentPosition());
+            this.eventListener.onThirdQuartile(this.player.d());
         }
         // Viewability is reported on every refresh, whatever the state.
-        this.events.onViewability(System.currentTimeMillis(), ratio);
+        this.eventListener.onTimeUpdated(System.currentTimeMillis(), ratio);
     }
 
     /**
@@ -130,16 +130,16 @@ public class VideoPlayerView extends VideoAdView {
     @Override
     public void notifySeek(int i) {
         ViewUtils.removeFromParent(this.thumbnailView);
-        EndCardView endCardView = null;
+        AdViewport endCardView = null;
         this.thumbnailView = null;
         ViewUtils.removeFromParent(this.timerText);
         this.timerText = null;
-        AdUnit adUnit = this.controller.getAdUnit();
+        AdUnit adUnit = this.controller.getAdSettings();
         if (!(adUnit == null || adUnit.endCardConfig == null)) {
             Nested div = adUnit.endCardConfig;
             // The replay modes get no end card.
             if (!(div.mode == Mode.REPLAY_WITH_BEACON || div.mode == Mode.REPLAY_WITHOUT_BEACON)) {
-                switch (this.adContent.format.ordinal()) {
+                switch (this.adData.format.ordinal()) {
                     case 0:
                     case 1:
                     case 2:
@@ -151,20 +151,20 @@ public class VideoPlayerView extends VideoAdView {
                         switch (div.type.ordinal()) {
                             case 1:
                                 if (div.image != null) {
-                                    endCardView = new ImageEndCardView(this.context, this, this.controller, div.image);
+                                    endCardView = new DialogView(this.context, this, this.controller, div.image);
                                     break;
                                 }
                                 break;
                             case 2:
                                 if (div.html != null) {
-                                    endCardView = new WebAdView(this.context, this.host, this.adContent, this.layoutInfo, this, this.container, this.secondaryContainer, this.controller, div.html);
+                                    endCardView = new WebAdView(this.context, this.factory, this.adData, this.layoutInfo, this, this.container, this.secondaryContainer, this.controller, div.html);
                                     break;
                                 }
                                 break;
                             case 3:
                                 if (div.item != null) {
                                     Item item = div.item;
-                                    endCardView = new ItemEndCardView(this.context, this.adContent, this.layoutInfo, this, this.container, this.secondaryContainer, this.controller, item, this.playbackEventSink);
+                                    endCardView = new PanelAdView(this.context, this.adData, this.layoutInfo, this, this.container, this.secondaryContainer, this.controller, item, this.playbackEventSink);
                                     break;
                                 }
                                 break;
@@ -177,11 +177,11 @@ public class VideoPlayerView extends VideoAdView {
         }
         if (endCardView != null) {
             // The card is stored on the controller before prepare and show run.
-            this.controller.activeEndCard = endCardView;
-            endCardView.prepare();
+            this.controller.viewport = endCardView;
+            endCardView.hide();
             endCardView.show();
         }
-        this.events.onComplete(i);
+        this.eventListener.onSkipped(i);
     }
 
     /**
@@ -190,7 +190,7 @@ public class VideoPlayerView extends VideoAdView {
     @Override
     public void release() {
         addOverlayViews();
-        this.playerEvents.set(new PlayerEventListener(this));
+        this.pendingTask.set(new PlayerEventListener(this));
     }
 
     @Override
@@ -202,7 +202,7 @@ public class VideoPlayerView extends VideoAdView {
         ViewUtils.removeFromParent(this.timerText);
         this.timerText = null;
         addOverlayViews();
-        this.events.onResume(i);
+        this.eventListener.onViewThrough(i);
     }
 
     /**
@@ -212,7 +212,7 @@ public class VideoPlayerView extends VideoAdView {
     public final void addOverlayViews() {
         // Counts how many views were already placed at each position.
         int[] counts = new int[]{0, 0, 0, 0, 0};
-        AdUnit adUnit = this.controller.getAdUnit();
+        AdUnit adUnit = this.controller.getAdSettings();
         if (adUnit != null && adUnit.layout != null) {
             Layout layout = adUnit.layout;
             int iconSize = OverlayViews.getScaledSize(this.layoutInfo.bounds.width, this.layoutInfo.bounds.height);

@@ -1,9 +1,9 @@
 package app.ad;
 
-import app.ad.error.consume.Consumer;
+import app.ad.error.callback.Consumer;
 import app.media.mp4.decoder.PlayerState;
 import app.media.mp4.decoder.TrackReader;
-import app.ad.error.resource.ResourceManager;
+import app.ad.error.ui.PlayerHelper;
 
 /**
  * Callback for when the video player is ready.
@@ -24,12 +24,12 @@ public class VideoReadyListener implements Consumer {
         TrackReader videoReader = (TrackReader)o;
 
         if (player.state == PlayerState.FIRST_FRAME_RENDERING) {
-            player.audioRenderer.attachReader(videoReader);
+            player.videoRenderer.stopSession(videoReader);
 
             // PAUSE is set before the prepare runnable is posted, so that runnable sees the paused
             // state.
             player.state = PlayerState.PAUSE;
-            ResourceManager manager = player.resourceManager;
+            PlayerHelper manager = player.resourceManager;
             manager.stop();
             manager.pause();
             player.mainHandler.post(new PlayerPrepareRunnable(player));
@@ -37,7 +37,7 @@ public class VideoReadyListener implements Consumer {
             // Moves on to AUDIO_PREPARING, the only state in which AudioReadyListener starts
             // playback.
             player.state = PlayerState.AUDIO_PREPARING;
-            player.videoSyncer.prepare(videoReader);
+            player.audioRenderer.resumePlayback(videoReader);
         } else {
             final String tag = player.tag;
             String.format("onVideoPlayerReady unexpected state: %s", player.state);

@@ -3,19 +3,19 @@ package app.ad;
 import android.view.View;
 
 public class ViewClickListener implements View.OnClickListener {
-   public final AdContainerView2 view;
+   public final AdContentView view;
 
-   public ViewClickListener(AdContainerView2 view) {
+   public ViewClickListener(AdContentView view) {
       this.view = view;
    }
 
    @Override
    public void onClick(View clickedView) {
       AdClickHandler clickHandler;
-      AdContainerView2 target;
+      AdContentView target;
       try {
          // A cleared reference returns null, and the click is then ignored.
-         clickHandler = (AdClickHandler)AdContainerView2.getPendingRef(this.view).get();
+         clickHandler = (AdClickHandler)AdContentView.getPendingRef(this.view).get();
          if (clickHandler == null) {
             return;
          }

@@ -2,16 +2,16 @@ package app.ad;
 
 import app.ad.error.AdContent;
 import app.ad.error.data.ActionSpec;
-import app.ad.error.data.AdResource;
-import app.ad.error.data.AdSize;
-import app.ad.error.data.AnchorPosition;
-import app.ad.error.data.OrientationSizes;
-import app.ad.error.data.ShowMode;
-import app.ad.error.data.ShowOptions;
+import app.ad.error.model.AdResource;
+import app.ad.spec.AdSize;
+import app.ad.error.model.Anchor;
+import app.ad.error.model.Placement;
+import app.ad.error.model.ActionTrigger;
+import app.ad.error.model.OverlayStyle;
 import app.ad.error.data.TextSpec;
-import app.ad.error.data.layout.ContentType;
-import app.ad.error.data.layout.LayoutItem;
-import app.ad.error.data.layout.LayoutSpec;
+import app.ad.spec.layout.ContentType;
+import app.ad.spec.layout.LayoutItem;
+import app.ad.spec.layout.LayoutSpec;
 import app.ad.error.resource.ImageLoader;
 
 import android.app.KeyguardManager;
@@ -40,7 +40,7 @@ public class ViewUtils {
      * Ordinals 0 and 2 give 50, and 1 and 3 give 100; any other category throws.
      */
     public static int getMovieSizePercent(AdSize adSize) {
-        int ordinal = adSize.category.ordinal();
+        int ordinal = adSize.type.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
@@ -60,7 +60,7 @@ public class ViewUtils {
      * Same category mapping as getMovieSizePercent: 15 for ordinals 0 and 2, 30 for 1 and 3.
      */
     public static int getMovieSizeMargin(AdSize adSize) {
-        int ordinal = adSize.category.ordinal();
+        int ordinal = adSize.type.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
@@ -80,7 +80,7 @@ public class ViewUtils {
      * Same mapping again: 10 for ordinals 0 and 2, 20 for 1 and 3.
      */
     public static int getMovieSizePadding(AdSize adSize) {
-        int ordinal = adSize.category.ordinal();
+        int ordinal = adSize.type.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
@@ -110,7 +110,7 @@ public class ViewUtils {
             if (adResource == null) {
                 return null;
             }
-            return imageLoader.createView(context, adResource);
+            return imageLoader.createImageView(context, adResource);
         }
         TextSpec textSpec = actionSpec.text;
         if (textSpec == null) {
@@ -131,8 +131,8 @@ public class ViewUtils {
      * A zero width yields infinity or NaN rather than throwing.
      */
     public static double getRatio(AdContent adContent, BounceLayout bounceLayout) {
-        double padding = bounceLayout.padding.value;
-        double width = adContent.frame.size.width;
+        double padding = bounceLayout.padding.right;
+        double width = adContent.ad.size.width;
         Double.isNaN(padding);
         Double.isNaN(width);
         return padding / width;
@@ -177,24 +177,24 @@ public class ViewUtils {
      * times that truncated width. Example: size 1000 with ratios 0.9 and 0.5 gives 900 by 450. Any
      * orientation other than PORTRAIT uses the landscape ratios.
      */
-    public static FrameLayout.LayoutParams createLayoutParams(Orientation orientation, OrientationSizes orientationSizes, int size) {
+    public static FrameLayout.LayoutParams createLayoutParams(Orientation orientation, Placement orientationSizes, int size) {
         int width;
         double widthValue;
         Double heightRatio;
         if (orientation == Orientation.PORTRAIT) {
             double sizeValue = size;
-            double widthRatio = orientationSizes.portraitWidth;
+            double widthRatio = orientationSizes.portraitWidthRatio;
             Double.isNaN(sizeValue);
             width = (int) (widthRatio * sizeValue);
             widthValue = width;
-            heightRatio = orientationSizes.portraitHeight;
+            heightRatio = orientationSizes.portraitHeightRatio;
         } else {
             double sizeValue = size;
-            double widthRatio = orientationSizes.landscapeWidth;
+            double widthRatio = orientationSizes.landscapeWidthRatio;
             Double.isNaN(sizeValue);
             width = (int) (widthRatio * sizeValue);
             widthValue = width;
-            heightRatio = orientationSizes.landscapeHeight;
+            heightRatio = orientationSizes.landscapeHeightRatio;
         }
         // height is a ratio of the computed width
         double heightRatioValue = heightRatio;
@@ -226,7 +226,7 @@ public class ViewUtils {
      * Values are Gravity flag sums; for example, 51 is TOP|LEFT and 85 is BOTTOM|RIGHT. Ordinal 0
      * and unknown positions leave the existing gravity unchanged.
      */
-    public static void applyGravity(FrameLayout.LayoutParams layoutParams, AnchorPosition anchorPosition) {
+    public static void applyGravity(FrameLayout.LayoutParams layoutParams, Anchor anchorPosition) {
         int gravity;
         switch (anchorPosition.ordinal()) {
             case 1:
@@ -275,12 +275,12 @@ public class ViewUtils {
      * Only ShowMode ordinal 1 shows anything. A view is added and faded in only when it has no
      * parent, but a configured fadeDuration schedules a fade-out on every call.
      */
-    public static void showWithAnimation(Map<View, ShowMode> map, View view, FrameLayout frameLayout, ShowOptions showOptions) {
+    public static void showWithAnimation(Map<View, ActionTrigger> map, View view, FrameLayout frameLayout, OverlayStyle showOptions) {
         if (view == null) {
             return;
         }
         AdViewFactory.clearAnimation(view);
-        ShowMode showMode = map.get(view);
+        ActionTrigger showMode = map.get(view);
         if (showMode == null) {
             return;
         }

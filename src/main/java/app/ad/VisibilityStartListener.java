@@ -1,22 +1,22 @@
 package app.ad;
 
-import app.ad.error.media.event.TimeCallback;
-import app.ad.error.model.content.Ad;
+import app.ad.error.beacon.timing.TimeEventListener;
+import app.ad.error.model.beacon.BeaconTrigger;
 
 /**
- * Passes each progress time and its ad content to the controller's handleProgress.
+ * Reports an impression to the controller at the event's time. The trigger itself is not used.
  */
-public class VisibilityStartListener implements TimeCallback {
+public class VisibilityStartListener implements TimeEventListener {
 
-    public final AdController owner;
+    public final LayoutController owner;
 
     @Override
-    public void onProgress(long time, Ad content) {
-        AdController.handleProgress(owner, time, content);
+    public void onTimeEvent(long time, BeaconTrigger content) {
+        LayoutController.notifyImpression(owner, time);
         return;
     }
 
-    public VisibilityStartListener(AdController adController) {
+    public VisibilityStartListener(LayoutController adController) {
         owner = adController;
     }
 }

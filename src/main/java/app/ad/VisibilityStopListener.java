@@ -1,7 +1,7 @@
 package app.ad;
 
 import app.ad.error.beacon.timing.TimeEventListener;
-import app.ad.error.data.event.TimeEvent;
+import app.ad.error.model.beacon.BeaconTrigger;
 
 /**
  * Reports a viewable impression to the controller at the event's time. The event object is not
@@ -16,7 +16,7 @@ public class VisibilityStopListener implements TimeEventListener {
     }
 
     @Override
-    public void onTimeEvent(long currentTimeMs, TimeEvent event) {
-        LayoutController.sendViewableImpression(controller, currentTimeMs);
+    public void onTimeEvent(long currentTimeMs, BeaconTrigger event) {
+        LayoutController.onViewableImpression(controller, currentTimeMs);
     }
 }

@@ -23,9 +23,9 @@ public class VolumeCallback implements Consumer {
         if (player.state != PlayerState.ERROR && reader.endOfStream != this.muted) {
             reader.endOfStream = this.muted;
             if (reader.endOfStream) {
-                player.videoSyncer.enable(reader);
+                player.audioRenderer.startPlayback(reader);
             } else {
-                player.videoSyncer.disable(reader);
+                player.audioRenderer.stopPlayback(reader);
             }
         }
     }

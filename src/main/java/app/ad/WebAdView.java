@@ -4,7 +4,7 @@ import app.ad.error.AdContent;
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdResource;
 import app.ad.error.model.html.HtmlContent;
-import app.ad.error.storage.AdResourceStore;
+import app.ad.error.resource.AdResourceStore;
 import app.util.text.StringUtil;
 
 import android.annotation.SuppressLint;
@@ -160,7 +160,7 @@ public class WebAdView implements AdViewport {
         // 300 ms.
         container.addView(webView, rp);
 
-        webView.startAnimation(AdViewFactory.createFadeIn(300L));
+        webView.startAnimation(AdViewFactory.fadeIn(300L));
     }
 
     @Override

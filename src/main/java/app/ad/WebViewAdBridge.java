@@ -5,17 +5,17 @@ import app.ad.error.AdErrorCode;
 import app.ad.error.AdRequest;
 import app.ad.error.Charsets2;
 import app.util.text.StringUtil;
-import app.ad.error.ad.Ad;
-import app.ad.error.ad.AdItem;
-import app.ad.error.ad.AdResource;
-import app.ad.error.ad.beacon.BeaconType;
-import app.ad.error.show.ShowMode;
-import app.ad.error.show.ShowRequest;
+import app.ad.error.model.Ad;
+import app.ad.error.model.AdItem;
+import app.ad.error.model.AdResource;
+import app.ad.error.model.beacon.BeaconType;
+import app.ad.error.report.ShowMode;
+import app.ad.error.beacon.ShowRequest;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.CachedResource;
 import app.ad.error.exception.WebViewException;
-import app.ad.error.http.AdRegistry;
-import app.ad.error.http.HttpResponse;
+import app.ad.error.net.HttpClient;
+import app.ad.error.net.HttpResponse;
 import a.b.a.a.result.Result;
 import app.ad.model.AdSlot;
 
@@ -55,18 +55,18 @@ import org.json.JSONObject;
  */
 public class WebViewAdBridge {
     public static final String TAG = "a.b.a.Pc";
-    public final AdUrlSource adUrlSource;
-    public final AdLoader adDispatcher;
-    public final AdRegistry adRegistry;
+    public final AdUrlBuilder adUrlSource;
+    public final AdDispatcher adDispatcher;
+    public final HttpClient adRegistry;
     public final Context context;
     public final Handler handler;
     public WebViewRequestInterceptor interceptor = null;
     public final Map<String, Ad> ads = new HashMap<>();
-    public final ItemStore requestFactory;
+    public final RequestFactory requestFactory;
     public final AdResourceStore resourceStore;
-    public final AdRequestHandler tracker;
+    public final EventTracker tracker;
 
-    public WebViewAdBridge(AdResourceStore adResourceStore, Context context, ItemStore itemStore, AdLoader aDLoader, AdRequestHandler adRequestHandler, AdUrlSource adUrlSource, AdRegistry adRegistry) {
+    public WebViewAdBridge(AdResourceStore adResourceStore, Context context, RequestFactory itemStore, AdDispatcher aDLoader, EventTracker adRequestHandler, AdUrlBuilder adUrlSource, HttpClient adRegistry) {
         this.context = context;
         this.resourceStore = adResourceStore;
         this.requestFactory = itemStore;
@@ -116,14 +116,14 @@ public class WebViewAdBridge {
     static class RequestInterceptor implements WebViewRequestInterceptor {
         public final Map<String, Ad> ads;
         public final Context context;
-        public final AdLoader adDispatcher;
-        public final AdRegistry registry;
+        public final AdDispatcher adDispatcher;
+        public final HttpClient registry;
         public final AdResourceStore resourceStore;
-        public final ItemStore requestFactory;
-        public final AdRequestHandler tracker;
-        public final AdUrlSource urlSource;
+        public final RequestFactory requestFactory;
+        public final EventTracker tracker;
+        public final AdUrlBuilder urlSource;
 
-        public RequestInterceptor(Context context, AdResourceStore adResourceStore, ItemStore itemStore, AdLoader aDLoader, AdRequestHandler adRequestHandler, AdUrlSource adUrlSource, AdRegistry adRegistry, Map<String, Ad> ads, WebViewInitRunnable unused) {
+        public RequestInterceptor(Context context, AdResourceStore adResourceStore, RequestFactory itemStore, AdDispatcher aDLoader, EventTracker adRequestHandler, AdUrlBuilder adUrlSource, HttpClient adRegistry, Map<String, Ad> ads, WebViewInitRunnable unused) {
             this.context = context;
             this.resourceStore = adResourceStore;
             this.requestFactory = itemStore;
@@ -132,7 +132,7 @@ public class WebViewAdBridge {
             this.urlSource = adUrlSource;
             this.registry = adRegistry;
             this.ads = ads;
-            UserAgentProvider userAgentProvider = ServiceLocator.getInstance().components.userAgentProvider;
+            UserAgentProvider userAgentProvider = ServiceLocator.getInstance().userAgentProvider;
         }
 
         /**
@@ -155,13 +155,13 @@ public class WebViewAdBridge {
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
             AdRequest createAdRequest = createAdRequest(jSONObject, string, fiveAdFormat);
-            AdLoader adLoader = this.adDispatcher;
-            Result result = adLoader.adSelector.select(adLoader.slotResolver.resolve(createAdRequest), System.currentTimeMillis());
+            AdDispatcher adLoader = this.adDispatcher;
+            Result result = adLoader.adStore.selectAd(adLoader.adapter.createSession(createAdRequest), System.currentTimeMillis());
             if (!result.succeeded) {
                 String tag = WebViewAdBridge.TAG;
-                StringUtil.builder("No ad to show: ").append(result.error.errorCode).toString();
+                StringUtil.newBuilder("No ad to show: ").append(result.error.errorCode).toString();
                 // The failure is reported to the tracker before the error body goes back to JS.
-                this.tracker.notifyFailure(createAdRequest, result.error, null, null, 0);
+                this.tracker.enqueueErrorBeacon(createAdRequest, result.error, null, null, 0);
                 return errorResponse(result.error.errorCode);
             }
             Ad ad = (Ad) result.value;
@@ -174,7 +174,7 @@ public class WebViewAdBridge {
                 // Body is {"iid": id, "ad": ad JSON, "rs": [resource descriptors]}.
                 JSONObject jSONObject2 = new JSONObject();
                 jSONObject2.put("iid", str);
-                jSONObject2.put("ad", new JSONObject(ad.json));
+                jSONObject2.put("ad", new JSONObject(ad.rawResponse));
                 JSONArray jSONArray = new JSONArray();
                 for (AdResource adResource : ad.resources) {
                     jSONArray.put(createResourceJson(str, adResource));
@@ -190,7 +190,7 @@ public class WebViewAdBridge {
         // Describes a resource so the JS side can load its cached copy through an SDK-specified message URL.
         public final JSONObject createResourceJson(String instanceId, AdResource adResource) throws JSONException {
             JSONObject jSONObject = new JSONObject();
-            CachedResource cachedResource = this.resourceStore.getCachedResource(adResource);
+            CachedResource cachedResource = this.resourceStore.getResource(adResource);
             jSONObject.put("key", adResource.url);
             JSONObject source = new JSONObject();
             JSONObject message = new JSONObject();
@@ -280,7 +280,7 @@ public class WebViewAdBridge {
             } else if (beaconType == BeaconType.REDIRECT) {
                 // The redirect is handed to its own thread, so this request is answered with an
                 // empty body right away.
-                new Thread(new RedirectRunnable(this, ad, fiveAdFormat, createAdRequest, str, j, z, i2)).start();
+                new Thread(new AdLoadTask(this, ad, fiveAdFormat, createAdRequest, str, j, z, i2)).start();
                 return emptyResponse();
             } else {
                 AdContent adContent = new AdContent(ad, fiveAdFormat);
@@ -300,10 +300,10 @@ public class WebViewAdBridge {
          */
         public final WebResourceResponse handleEnvRequest(JSONObject jSONObject) {
             Map<String, Object> map = new HashMap<>();
-            AdUrlSource adUrlSource = this.urlSource;
+            AdUrlBuilder adUrlSource = this.urlSource;
             ArrayList<AdItem> items = new ArrayList<>();
             // The URL source must be an AdUrlBuilder, or this cast throws.
-            map.put("adRequest", ((AdUrlBuilder) adUrlSource).build(items));
+            map.put("adRequest", ((AdUrlBuilder) adUrlSource).buildAdRequestUrl(items));
             JSONArray jSONArray;
             AdSlot adSlot = this.requestFactory.snapshot;
             List<Integer> list = adSlot == null ? null : adSlot.slotIndexes;
@@ -381,7 +381,7 @@ public class WebViewAdBridge {
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
             // Only files that belong to this ad's cached resources are served.
-            for (CachedResource cachedResource : this.resourceStore.getCachedResources(ad)) {
+            for (CachedResource cachedResource : this.resourceStore.getResources(ad)) {
                 if (string.equals(cachedResource.getLocalPath())) {
                     WebResourceResponse response;
                     try {
@@ -444,7 +444,7 @@ public class WebViewAdBridge {
             try {
                 return shouldInterceptRequest(webView, webResourceRequest.getUrl().toString());
             } catch (Throwable th) {
-                Logger.log(th);
+                Logger.reportException(th);
                 String tag = WebViewAdBridge.TAG;
                 return null;
             }
@@ -461,7 +461,7 @@ public class WebViewAdBridge {
             // when it fails.
             showRequest.retryOnFailure = false;
             showRequest.persistOnFailure = false;
-            Uri parse = Uri.parse(((AdUrlBuilder) this.urlSource).build(showRequest));
+            Uri parse = Uri.parse(((AdUrlBuilder) this.urlSource).buildBeaconUrl(showRequest));
             Intent intent = new Intent("android.intent.action.VIEW", parse);
             // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is needed because the intent may be started
             // from a non-activity context.

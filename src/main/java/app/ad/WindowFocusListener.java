@@ -6,9 +6,9 @@ import android.view.ViewTreeObserver;
  * Passes each window focus change straight to setViewable on the owning view.
  */
 public class WindowFocusListener implements ViewTreeObserver.OnWindowFocusChangeListener {
-   public final AdContainerView2 owner;
+   public final AdContentView owner;
 
-   public WindowFocusListener(AdContainerView2 owner) {
+   public WindowFocusListener(AdContentView owner) {
       this.owner = owner;
    }
 

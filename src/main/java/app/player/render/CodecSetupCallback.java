@@ -1,8 +1,8 @@
 package app.player.render;
 
 import app.ad.error.AdErrorCode;
-import app.sdk.ad.core.ErrorInfo;
-import app.sdk.ad.core.function.Consumer;
+import app.ad.error.ErrorInfo;
+import app.ad.error.callback.Consumer;
 import app.media.mp4.decoder.Sample;
 import app.media.mp4.decoder.TrackReader;
 import media.codec.wrapper.AsyncCodecWrapper;

@@ -2,7 +2,7 @@ package app.player.render;
 
 import app.ad.MoviePlayerImpl;
 import app.ad.error.AdErrorCode;
-import app.sdk.ad.core.ErrorInfo;
+import app.ad.error.ErrorInfo;
 import app.media.mp4.decoder.Sample;
 import media.codec.wrapper.CodecWrapper;
 import media.codec.wrapper.IndexedBuffer;

@@ -2,8 +2,8 @@ package app.player.render;
 
 import app.ad.MoviePlayerImpl;
 import app.ad.error.AdErrorCode;
-import app.sdk.ad.core.ErrorInfo;
-import app.sdk.ad.core.function.Consumer;
+import app.ad.error.ErrorInfo;
+import app.ad.error.callback.Consumer;
 
 /**
  * 在渲染 Handler 上执行的任务。

@@ -1,7 +1,7 @@
 package app.player.render;
 
 import app.ad.MoviePlayerImpl;
-import app.sdk.ad.core.function.Consumer;
+import app.ad.error.callback.Consumer;
 import app.media.mp4.decoder.TrackReader;
 
 public class ReleaseCallback implements Consumer {
@@ -14,6 +14,6 @@ public class ReleaseCallback implements Consumer {
     @Override
     public void accept(Object o) {
         TrackReader trackReader = (TrackReader) o;
-        ((MoviePlayerImpl) VideoRenderer.getEventSink(renderer)).onReleased();
+        ((MoviePlayerImpl) VideoRenderer.getEventSink(renderer)).notifyVideoReady();
     }
 }

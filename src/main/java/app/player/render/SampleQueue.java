@@ -9,13 +9,13 @@ public class SampleQueue {
     public ArrayDeque<Sample> readySamples;
     public long lastSyncTimeUs = 0L;
     public long lastKeyTimeUs = 0L;
-    public boolean hasKeyFrame = false;
-    public long startTimeUs;
+    public boolean endOfStream = false;
+    public long lastSampleTimeUs;
 
     public SampleQueue() {
         pendingSamples = new ArrayDeque<>();
         readySamples = new ArrayDeque<>();
-        startTimeUs = 0L;
+        lastSampleTimeUs = 0L;
     }
 
     public void clear() {
@@ -23,15 +23,15 @@ public class SampleQueue {
         readySamples.clear();
         lastSyncTimeUs = 0L;
         lastKeyTimeUs = 0L;
-        hasKeyFrame = false;
-        startTimeUs = 0L;
+        endOfStream = false;
+        lastSampleTimeUs = 0L;
     }
 
     public boolean isBeforeStart(long position) {
-        return hasKeyFrame && position > startTimeUs;
+        return endOfStream && position > lastSampleTimeUs;
     }
 
     public boolean isReadyAt(long position) {
-        return hasKeyFrame || startTimeUs >= position;
+        return endOfStream || lastSampleTimeUs >= position;
     }
 }

@@ -1,7 +1,7 @@
 package app.player.render;
 
 import app.ad.MoviePlayerImpl;
-import app.sdk.ad.core.ErrorInfo;
+import app.ad.error.ErrorInfo;
 import app.video.texture.VideoTextureHost;
 import app.media.mp4.decoder.TrackReader;
 import media.codec.wrapper.OutputBufferRecord;

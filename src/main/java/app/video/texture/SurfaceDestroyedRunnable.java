@@ -15,7 +15,7 @@ public class SurfaceDestroyedRunnable implements Runnable {
     @Override
     public void run() {
         if (this.surfaceListener != null) {
-            this.surfaceListener.onSurfaceReleased();
+            this.surfaceListener.onSurfaceDestroyed();
         }
         this.surface.release();
     }

@@ -2,7 +2,7 @@ package app.video.texture;
 
 import app.ad.Logger;
 import app.ad.error.AdErrorCode;
-import app.ad.sdk.core.ErrorInfo;
+import app.ad.error.ErrorInfo;
 import a.b.a.a.result.Result;
 
 import android.content.Context;
@@ -20,6 +20,13 @@ public class VideoTextureHost implements TextureView.SurfaceTextureListener {
         void onSurfaceReleased();
 
         void onSurfaceReady(Surface surface);
+
+        /**
+         * The texture was destroyed; by default handled as a release.
+         */
+        default void onSurfaceDestroyed() {
+            onSurfaceReleased();
+        }
     }
 
     public final String tag = VideoTextureHost.class.getName() + System.identityHashCode(this);

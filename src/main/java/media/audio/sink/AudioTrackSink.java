@@ -1,7 +1,7 @@
 package media.audio.sink;
 
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -72,7 +72,7 @@ public class AudioTrackSink implements DecoderHost {
     /**
      * Only the first error goes to the decoder; the listener must be a Decoder.
      */
-    public static void reportError(final AudioTrackSink sink, PlaybackError error){
+    public static void reportError(final AudioTrackSink sink, ErrorInfo error){
 
         if(sink.state != SinkState.ERROR && sink.state != SinkState.ERROR_RELEASED) {
 
@@ -93,7 +93,7 @@ public class AudioTrackSink implements DecoderHost {
                 // stop() throws IllegalStateException on a track that was not initialized.
                 sink.audioTrack.stop();
             } catch (Exception stopFailed) {
-                ((Decoder) sink.listener).onCodecError(sink, new PlaybackError(
+                ((Decoder) sink.listener).onCodecError(sink, new ErrorInfo(
                                                                     AdErrorCode.AUDIO_TRACK_WRAPPER_SYNC_AUDIO_TRACK_STOP_FAILED,
                                                                     null,
                                                                     stopFailed)

@@ -2,8 +2,8 @@ package media.audio.sink;
 
 import app.ad.MoviePlayerImpl;
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
-import app.ad.player.error.callback.Consumer;
+import app.ad.error.ErrorInfo;
+import app.ad.error.callback.Consumer;
 
 /**
  * A simple {@link Runnable} which acts as delegate for a {@link Consumer} callback
@@ -44,13 +44,13 @@ public class CallbackTask implements Runnable {
             //  getting the client callback which will be notified of errors
             SampleRenderer.RendererHost errorReceiver = SampleRenderer.getCallback(renderer);
             //  wrapping the source error
-            PlaybackError wrapped = new PlaybackError(
+            ErrorInfo wrapped = new ErrorInfo(
                                                     AdErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_AUDIO_PLAYER_UNCAUGHT_EXCEPTION,
                                                     null,
                                                     throwable
                                                  );
             //  propagate
-            ((MoviePlayerImpl) errorReceiver).reportUncaughtError(wrapped);
+            ((MoviePlayerImpl) errorReceiver).reportError(wrapped);
         }
     }
 

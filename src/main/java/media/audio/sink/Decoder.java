@@ -2,7 +2,7 @@ package media.audio.sink;
 
 import app.ad.MoviePlayerImpl;
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.media.mp4.decoder.Sample;
 import media.codec.wrapper.CodecWrapper;
 import media.codec.wrapper.IndexedBuffer;
@@ -154,7 +154,7 @@ public class Decoder implements CodecWrapper.CodecCallback, DecoderHost.Listener
         pending.clear();
     }
 
-    public void onCodecError(DecoderHost host, PlaybackError reportedError) {
+    public void onCodecError(DecoderHost host, ErrorInfo reportedError) {
 
         // Only the first error is reported; later ones are dropped until the decoder is rebuilt.
         if( state == DecoderState.ERROR
@@ -169,7 +169,7 @@ public class Decoder implements CodecWrapper.CodecCallback, DecoderHost.Listener
     }
 
     @Override
-    public void onError(CodecWrapper wrapper, PlaybackError reportedError) {
+    public void onError(CodecWrapper wrapper, ErrorInfo reportedError) {
 
         if( state == DecoderState.ERROR
                 ||
@@ -181,7 +181,7 @@ public class Decoder implements CodecWrapper.CodecCallback, DecoderHost.Listener
         // Codec errors are wrapped in an audio renderer error before reaching the host.
         state = DecoderState.ERROR;
         final Owner errorHandler = this.owner;
-        final PlaybackError wrapperError = new PlaybackError(
+        final ErrorInfo wrapperError = new ErrorInfo(
                                                     AdErrorCode.AUDIO_SAMPLE_BUFFER_RENDERER_ON_ERROR,
                                                     null,
                                                     null,

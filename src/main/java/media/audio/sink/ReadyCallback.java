@@ -1,7 +1,7 @@
 package media.audio.sink;
 
 import app.ad.MoviePlayerImpl;
-import app.ad.player.error.callback.Consumer;
+import app.ad.error.callback.Consumer;
 import app.media.mp4.decoder.TrackReader;
 import app.media.mp4.decoder.TrackReader.ReaderState;
 

@@ -2,7 +2,7 @@ package media.audio.sink;
 
 import app.ad.MoviePlayerImpl;
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.media.mp4.decoder.PlaybackClock;
 import app.media.mp4.decoder.Sample;
 import app.media.mp4.decoder.TrackReader;
@@ -170,7 +170,7 @@ public class SampleRenderer implements Decoder.Owner {
             case PLAYING_ENABLED:
                 stream.readerState = ReaderState.PLAYING_DISABLED;
                 // Stops the playback clock that prepareDecoder() enabled.
-                stream.parser.enabled = false;
+                stream.parser.running = false;
                 stream.currentSample.release();
                 break;
             case PLAYING_SOUND_TRACK_LESS:
@@ -232,9 +232,9 @@ public class SampleRenderer implements Decoder.Owner {
 
         // The clock restarts from the first sample the codec will receive, with zero elapsed time.
         PlaybackClock clock = stream.parser;
-        clock.enabled = true;
-        clock.baseTimeUs = sampleTimeUS;
-        clock.elapsedTimeUs = 0L;
+        clock.running = true;
+        clock.startTime = sampleTimeUS;
+        clock.elapsedTime = 0L;
         clock.firstTick = true;
 
         Decoder decoder = stream.currentSample;
@@ -260,7 +260,7 @@ public class SampleRenderer implements Decoder.Owner {
         }catch (IOException ioError){
 
             Decoder.Owner owner = decoder.owner;
-            final PlaybackError error = new PlaybackError(
+            final ErrorInfo error = new ErrorInfo(
                                                         AdErrorCode.AUDIO_SAMPLE_BUFFER_RENDERER_ERROR_MEDIA_CODEC_CREATE_FAILED,
                                                         null,
                                                         ioError

@@ -1,7 +1,7 @@
 package media.audio.sink;
 
 import app.ad.error.AdErrorCode;
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 
 import android.media.AudioTrack;
 
@@ -44,22 +44,22 @@ public class WriteTask implements Runnable {
 
             case AudioTrack.ERROR_DEAD_OBJECT:
                 // reportError() forwards only the sink's first error to the decoder.
-                AudioTrackSink.reportError(this.sink, new PlaybackError(
+                AudioTrackSink.reportError(this.sink, new ErrorInfo(
                         AdErrorCode.AUDIO_TRACK_WRAPPER_SYNC_AUDIO_TRACK_WRITE_ERROR_DEAD_OBJECT));
                 break;
 
             case AudioTrack.ERROR_INVALID_OPERATION:
-                AudioTrackSink.reportError(this.sink, new PlaybackError(
+                AudioTrackSink.reportError(this.sink, new ErrorInfo(
                         AdErrorCode.AUDIO_TRACK_WRAPPER_SYNC_AUDIO_TRACK_WRITE_ERROR_INVALID_OPERATION));
                 break;
 
             case AudioTrack.ERROR_BAD_VALUE:
-                AudioTrackSink.reportError(this.sink, new PlaybackError(
+                AudioTrackSink.reportError(this.sink, new ErrorInfo(
                         AdErrorCode.AUDIO_TRACK_WRAPPER_SYNC_AUDIO_TRACK_WRITE_ERROR_BAD_VALUE));
                 break;
 
             case AudioTrack.ERROR:
-                AudioTrackSink.reportError(this.sink, new PlaybackError(
+                AudioTrackSink.reportError(this.sink, new ErrorInfo(
                         AdErrorCode.AUDIO_TRACK_WRAPPER_SYNC_AUDIO_TRACK_WRITE_ERROR));
                 break;
 

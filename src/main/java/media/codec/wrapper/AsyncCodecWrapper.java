@@ -1,6 +1,6 @@
 package media.codec.wrapper;
 
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.ad.error.AdErrorCode;
 import app.media.mp4.decoder.Sample;
 
@@ -58,7 +58,7 @@ public class AsyncCodecWrapper extends MediaCodec.Callback implements CodecWrapp
         return wrapper.state;
     }
 
-    public static void reportError(AsyncCodecWrapper wrapper, PlaybackError playbackError) {
+    public static void reportError(AsyncCodecWrapper wrapper, ErrorInfo playbackError) {
         wrapper.fail(playbackError);
     }
 
@@ -71,7 +71,7 @@ public class AsyncCodecWrapper extends MediaCodec.Callback implements CodecWrapp
         try {
             return codec.getOutputBuffer(index);
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_GET_OUTPUT_BUFFER, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_GET_OUTPUT_BUFFER, null, e));
             return null;
         }
     }
@@ -79,7 +79,7 @@ public class AsyncCodecWrapper extends MediaCodec.Callback implements CodecWrapp
     /**
      * Only the first error reaches the callback; later failures are dropped while state is ERROR.
      */
-    public final void fail(PlaybackError playbackError) {
+    public final void fail(ErrorInfo playbackError) {
         if (state == AsyncState.ERROR) {
             return;
         }
@@ -97,7 +97,7 @@ public class AsyncCodecWrapper extends MediaCodec.Callback implements CodecWrapp
             // Sample data is taken to start at offset 0 of the input buffer.
             codec.queueInputBuffer(indexedBuffer.index, 0, size, sampleRecord.timeUs, sampleRecord.flags);
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_QUEUE_INPUT_BUFFER, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_QUEUE_INPUT_BUFFER, null, e));
             return;
         }
     }
@@ -110,7 +110,7 @@ public class AsyncCodecWrapper extends MediaCodec.Callback implements CodecWrapp
         try {
             codec.releaseOutputBuffer(outputBufferRecord.index, render);
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_RELEASE_OUTPUT_BUFFER, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_RELEASE_OUTPUT_BUFFER, null, e));
             return;
         }
     }
@@ -127,14 +127,14 @@ public class AsyncCodecWrapper extends MediaCodec.Callback implements CodecWrapp
         try {
             codec.configure(format, surface, null, 0);
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_CONFIGURE_FAILED, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_CONFIGURE_FAILED, null, e));
             return;
         }
 
         try {
             codec.start();
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_START_FAILED, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_START_FAILED, null, e));
             return;
         }
         // Set only after start succeeds; posted tasks that run earlier are dropped.
@@ -144,7 +144,7 @@ public class AsyncCodecWrapper extends MediaCodec.Callback implements CodecWrapp
     @Override
     public void onError(MediaCodec codec, MediaCodec.CodecException e) {
         // Codec errors go through fail, so only the first one is reported.
-        fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_ON_ERROR, null, e));
+        fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_ON_ERROR, null, e));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package media.codec.wrapper;
 
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.media.mp4.decoder.Sample;
 
 import android.media.MediaFormat;
@@ -23,7 +23,7 @@ public interface CodecWrapper {
 
         void onOutputBufferAvailable(CodecWrapper codec, OutputBufferRecord outputBufferRecord);
 
-        void onError(CodecWrapper codec, PlaybackError playbackError);
+        void onError(CodecWrapper codec, ErrorInfo playbackError);
     }
 
     ByteBuffer getOutputBuffer(int index);

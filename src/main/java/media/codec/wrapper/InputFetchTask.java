@@ -1,6 +1,6 @@
 package media.codec.wrapper;
 
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.ad.error.AdErrorCode;
 
 import android.media.MediaCodec;
@@ -35,7 +35,7 @@ public class InputFetchTask implements Runnable {
         try {
             buffer = codec.getInputBuffer(index);
         } catch (Exception e) {
-            PlaybackError error = new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_GET_INPUT_BUFFER, null, e);
+            ErrorInfo error = new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_GET_INPUT_BUFFER, null, e);
             AsyncCodecWrapper.reportError(wrapper, error);
             return;
         }

@@ -1,6 +1,6 @@
 package media.codec.wrapper;
 
-import app.ad.error.PlaybackError;
+import app.ad.error.ErrorInfo;
 import app.ad.error.AdErrorCode;
 import app.media.mp4.decoder.Sample;
 
@@ -69,7 +69,7 @@ public class SyncCodecWrapper implements CodecWrapper {
         try {
             index = codec.dequeueInputBuffer(0L);
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_INPUT_BUFFER, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_INPUT_BUFFER, null, e));
             return;
         }
         // A negative index means no input buffer is free right now.
@@ -83,7 +83,7 @@ public class SyncCodecWrapper implements CodecWrapper {
             try {
                 buffer = codec.getInputBuffers()[index];
             } catch (Exception e) {
-                fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_INPUT_BUFFER, null, e));
+                fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_INPUT_BUFFER, null, e));
             }
         }
         if (buffer == null) {
@@ -103,7 +103,7 @@ public class SyncCodecWrapper implements CodecWrapper {
         try {
             return codec.getOutputBuffers()[index];
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_OUTPUT_BUFFER, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_OUTPUT_BUFFER, null, e));
             return null;
         }
     }
@@ -111,7 +111,7 @@ public class SyncCodecWrapper implements CodecWrapper {
     /**
      * Only the first error reaches the callback; later ones are dropped while state is ERROR.
      */
-    public void fail(PlaybackError playbackError) {
+    public void fail(ErrorInfo playbackError) {
         if (state == SyncState.ERROR) {
             return;
         }
@@ -129,7 +129,7 @@ public class SyncCodecWrapper implements CodecWrapper {
             // Sample data is taken to start at offset 0 of the input buffer.
             codec.queueInputBuffer(indexedBuffer.index, 0, size, sampleRecord.timeUs, sampleRecord.flags);
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_QUEUE_INPUT_BUFFER, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_QUEUE_INPUT_BUFFER, null, e));
         }
     }
 
@@ -141,7 +141,7 @@ public class SyncCodecWrapper implements CodecWrapper {
         try {
             codec.releaseOutputBuffer(outputBufferRecord.index, render);
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_RELEASE_OUTPUT_BUFFER, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_RELEASE_OUTPUT_BUFFER, null, e));
         }
     }
 
@@ -156,7 +156,7 @@ public class SyncCodecWrapper implements CodecWrapper {
         try {
             codec.configure(format, surface, null, 0);
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_CONFIGURE_FAILED, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_CONFIGURE_FAILED, null, e));
             return;
         }
 
@@ -165,7 +165,7 @@ public class SyncCodecWrapper implements CodecWrapper {
         try {
             codec.start();
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_START_FAILED, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_START_FAILED, null, e));
             return;
         }
         // RUNNING is set before the poll thread starts, so the first poll already sees it.
@@ -190,7 +190,7 @@ public class SyncCodecWrapper implements CodecWrapper {
         try {
             index = codec.dequeueOutputBuffer(info, 0L);
         } catch (Exception e) {
-            fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_OUTPUT_BUFFER, null, e));
+            fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_DEQUEUE_OUTPUT_BUFFER, null, e));
             return;
         }
 
@@ -207,7 +207,7 @@ public class SyncCodecWrapper implements CodecWrapper {
             try {
                 format = codec.getOutputFormat();
             } catch (Exception e) {
-                fail(new PlaybackError(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_OUTPUT_FORMAT, null, e));
+                fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_SYNC_MEDIA_CODEC_GET_OUTPUT_FORMAT, null, e));
                 return;
             }
             handler.post(new SyncFormatTask(SyncCodecWrapper.this, format));

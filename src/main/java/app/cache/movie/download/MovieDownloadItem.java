@@ -1,15 +1,15 @@
 package app.cache.movie.download;
 
 import app.ad.error.AdErrorCode;
-import app.ads.sdk.core.ErrorInfo;
-import app.ads.sdk.core.ad.AdResource;
+import app.ad.error.ErrorInfo;
+import app.ad.error.model.AdResource;
 import app.ads.sdk.core.cache.Priority;
 import app.ads.sdk.core.cache.download.DownloadCallback;
 import app.ads.sdk.core.cache.download.DownloadTask;
-import app.ads.sdk.core.cache.storage.CacheStorage;
+import app.ad.error.net.connection.ConnectionProvider;
 import a.b.a.a.file.FileSink;
 import a.b.a.a.file.WriteTask;
-import app.ads.sdk.core.resource.CachedResource;
+import app.ad.error.resource.CachedResource;
 import app.ads.sdk.core.resource.LoadUpdateTask;
 import a.b.a.a.result.Result;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallback, CachedResource.LoadListener {
    public final AdResource request;
    public final CachedResource loader;
-   public final CacheStorage cacheStorage;
+   public final ConnectionProvider cacheStorage;
    public final MovieResourceCacheManager manager;
    public final int maxRetries;
    public final Object lock;
@@ -53,7 +53,7 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
       }
 
       if (writer != null) {
-         writer.scheduleClose();
+         writer.closeAsync();
       }
 
       this.manager.handler.post(new RemoveItemTask(this.manager, this));
@@ -94,7 +94,7 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
 
       if (originalComplete) {
          if (writer != null) {
-            writer.scheduleClose();
+            writer.closeAsync();
          }
 
          for(DownloadTarget target : targets) {
@@ -127,7 +127,7 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
             }
 
             if (writer != null) {
-               writer.scheduleClose();
+               writer.closeAsync();
             }
 
             for(DownloadTarget target : targets) {
@@ -203,14 +203,14 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
       }
 
       if (writer != null) {
-         writer.scheduleClose();
+         writer.closeAsync();
       }
 
       this.setFailed(error);
       this.manager.handler.post(new RemoveItemTask(this.manager, this));
    }
 
-   public MovieDownloadItem(AdResource request, CachedResource loader, int existingLength, CacheStorage cacheStorage, MovieResourceCacheManager manager, int maxRetries) {
+   public MovieDownloadItem(AdResource request, CachedResource loader, int existingLength, ConnectionProvider cacheStorage, MovieResourceCacheManager manager, int maxRetries) {
       this.request = request;
       this.loader = loader;
       this.cacheStorage = cacheStorage;

@@ -1,9 +1,9 @@
 package app.cache.movie.download;
 
 import app.ad.error.AdContent;
-import app.ads.sdk.core.ad.Ad;
-import app.ads.sdk.core.ad.AdResource;
-import app.ads.sdk.core.resource.CachedResource;
+import app.ad.error.model.Ad;
+import app.ad.error.model.AdResource;
+import app.ad.error.resource.CachedResource;
 import a.b.a.a.result.Result;
 
 import com.five_corp.ad.CreativeType;

@@ -1,13 +1,13 @@
 package app.cache.movie.download;
 
-import app.ads.sdk.core.ad.Ad;
-import app.ads.sdk.core.ad.AdResource;
+import app.ad.error.model.Ad;
+import app.ad.error.model.AdResource;
 import app.ads.sdk.core.cache.AdRequest;
 import app.ads.sdk.core.cache.Priority;
-import app.ads.sdk.core.cache.storage.CacheStorage;
+import app.ad.error.net.connection.ConnectionProvider;
 import app.ad.model.AdSlot;
-import app.ads.sdk.core.resource.AdResourceStore;
-import app.ads.sdk.core.resource.CachedResource;
+import app.ad.error.resource.AdResourceStore;
+import app.ad.error.resource.CachedResource;
 import a.b.a.a.result.Result;
 
 import android.os.Handler;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class MovieResourceCacheManager {
    public final AdResourceStore loaderFactory;
-   public final CacheStorage cacheStorage;
+   public final ConnectionProvider cacheStorage;
    public final int maxConcurrent;
 
    public Object pendingToken = null;
@@ -165,7 +165,7 @@ public class MovieResourceCacheManager {
       }
    }
 
-   public MovieResourceCacheManager(AdResourceStore loaderFactory, CacheStorage cacheStorage) {
+   public MovieResourceCacheManager(AdResourceStore loaderFactory, ConnectionProvider cacheStorage) {
       this.downloadThread = new HandlerThread("MovieResourceCacheDownloadManager");
       this.loaderFactory = loaderFactory;
       this.cacheStorage = cacheStorage;

@@ -1,7 +1,7 @@
 package app.cache.movie.download;
 
 import app.ad.error.AdContent;
-import app.ads.sdk.core.ad.Ad;
+import app.ad.error.model.Ad;
 import app.ads.sdk.core.cache.AdRequest;
 import app.ads.sdk.core.cache.Priority;
 import app.media.mp4.decoder.FileStreamMediator;
@@ -16,7 +16,7 @@ public class PlayerTarget implements DownloadTarget {
    public void onStart(int startOffset, boolean lengthKnown, DownloadListener downloadListener, boolean waitingForStart) {
       PlayerCallback callback = this.listener.get();
       if (callback != null) {
-         ((FileStreamMediator)callback).onDownloadStart(startOffset, lengthKnown, downloadListener, waitingForStart);
+         ((FileStreamMediator)callback).setDownloadState(startOffset, lengthKnown, downloadListener, waitingForStart);
       }
    }
 
@@ -37,7 +37,7 @@ public class PlayerTarget implements DownloadTarget {
    @Override
    public boolean canReadFrom(int offset) {
       PlayerCallback callback = this.listener.get();
-      return callback == null ? false : ((FileStreamMediator)callback).isLoading(offset);
+      return callback == null ? false : ((FileStreamMediator)callback).isInUse(offset);
    }
 
    @Override

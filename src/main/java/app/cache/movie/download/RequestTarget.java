@@ -1,6 +1,6 @@
 package app.cache.movie.download;
 
-import app.ads.sdk.core.ad.Ad;
+import app.ad.error.model.Ad;
 import app.ads.sdk.core.cache.AdRequest;
 import app.ads.sdk.core.cache.Priority;
 

@@ -1,7 +1,7 @@
 package app.media.mp4.decoder;
 
 import app.ad.sdk.core.result.SampleBuffer;
-import mp4box.TimeToSampleBox;
+import app.media.mp4.decoder.Boxes.TimeToSampleBox;
 
 public class AudioSampleTableBox extends TimeToSampleBox.Entry {
 

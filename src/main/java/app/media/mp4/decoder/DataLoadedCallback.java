@@ -1,8 +1,8 @@
 package app.media.mp4.decoder;
 
 import app.ad.error.AdErrorCode;
-import app.ad.sdk.core.ErrorInfo;
-import app.ad.sdk.core.callback.Consumer;
+import app.ad.error.ErrorInfo;
+import app.ad.error.callback.Consumer;
 import a.b.a.a.result.Result;
 import app.ad.sdk.core.result.SampleBuffer;
 import a.b.a.a.result.VoidResult;
@@ -57,16 +57,16 @@ public class DataLoadedCallback implements Consumer {
         int limit = buffer.maxPosition;
         Result result;
         if (offsetInFile != limit) {
-            result = VoidResult.failure(new ErrorInfo(
+            result = VoidResult.fail(new ErrorInfo(
                     AdErrorCode.BYTE_BUFFER_CHAIN_APPEND_DISCONTINUITY,
                     String.format("mPosition: %d, mLimit: %d, offsetInData: %d, size: %d, offsetInFile: %d",
                             buffer.position, buffer.maxPosition, offsetInData, size, offsetInFile)));
         } else if (size > 0) {
             buffer.chunks.addLast(new SampleBuffer.Chunk(data, offsetInData, size, limit));
             buffer.maxPosition += size;
-            result = VoidResult.success();
+            result = VoidResult.succeed();
         } else {
-            result = VoidResult.failure(new ErrorInfo(
+            result = VoidResult.fail(new ErrorInfo(
                     AdErrorCode.BYTE_BUFFER_CHAIN_APPEND_NON_POSITIVE_SIZE,
                     String.format("mPosition: %d, mLimit: %d, offsetInData: %d, size: %d, offsetInFile: %d",
                             buffer.position, buffer.maxPosition, offsetInData, size, offsetInFile)));

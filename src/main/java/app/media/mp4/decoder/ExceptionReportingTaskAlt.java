@@ -1,8 +1,8 @@
 package app.media.mp4.decoder;
 
 import app.ad.error.AdErrorCode;
-import app.ad.sdk.core.ErrorInfo;
-import app.ad.sdk.core.callback.Consumer;
+import app.ad.error.ErrorInfo;
+import app.ad.error.callback.Consumer;
 
 public class ExceptionReportingTaskAlt implements Runnable {
 

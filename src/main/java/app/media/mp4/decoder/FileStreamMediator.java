@@ -2,18 +2,17 @@ package app.media.mp4.decoder;
 
 import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
-import app.media.ErrorInfo;
+import app.ad.error.ErrorInfo;
 import app.cache.movie.download.DownloadListener;
-import app.media.cache.download.DownloadListenerImpl;
+import app.cache.movie.download.ItemListener;
 import app.cache.movie.download.MovieLoadTask;
 import app.cache.movie.download.MovieResourceCacheManager;
 import app.cache.movie.download.PlayerCallback;
-import app.media.file.CacheDirectory;
 import a.b.a.a.file.CloseReaderTask;
 import a.b.a.a.file.FileReader;
 import a.b.a.a.file.FileStore;
 import a.b.a.a.file.ReadTask;
-import app.media.resource.CachedResource;
+import app.ad.error.resource.CachedResource;
 import a.b.a.a.result.Result;
 import a.b.a.a.result.VoidResult;
 
@@ -112,11 +111,11 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                 waitingForData = true;
 
                 FileStore fileStore = resource.fileStore;
-                String path = resource.path;
+                String path = resource.fileName;
                 Handler handler = resource.handler;
-                CacheDirectory directory = fileStore.storage.directory;
+                FileStore directory = fileStore;
                 Result<FileReader> readerResult = FileReader.open(
-                    directory.getFile(path), the_currentOffset, handler, this, directory.readerConfig);
+                    directory.fileFor(path), the_currentOffset, handler, this, directory.logger);
                 if (!readerResult.succeeded) {
                     error = readerResult.error;
                 } else {
@@ -127,7 +126,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             } else {
                 String msg = String.format(
                     "CcId: %s, Current offset: %d, Downloaded file size: %d",
-                    this.content.metadata.ccId.asString(), the_currentOffset, the_downloadedFileLength);
+                    this.content.ad.item.asString(), the_currentOffset, the_downloadedFileLength);
                 error = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_START_LOADING_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
                     msg,
@@ -147,11 +146,11 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
         // Error, resume and first read run outside the lock, in that order. An error skips the
         // other two.
         if (error != null) {
-            ((OutputListenerImpl) this.listener).onError(error);
+            ((Mp4Extractor) this.listener).postError(error);
             return;
         }
         if (notifyResumeLoading) {
-            ((DownloadListenerImpl) session).loader.resumeLoading();
+            ((ItemListener) session).item.markWaiting();
         }
         if (startReading) {
             scheduleRead();
@@ -180,8 +179,8 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
      */
     @Override
     public VoidResult prepare(int requestedOffset) {
-        if (resource.isFullyCached()) {
-            Result<Integer> lengthResult = resource.readFileLength();
+        if (resource.isComplete()) {
+            Result<Integer> lengthResult = resource.getLength();
             if (!lengthResult.succeeded) {
                 return VoidResult.fail(lengthResult.error);
             }
@@ -191,7 +190,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             if (resourceFileLength < requestedOffset) {
                 String msg = String.format(
                     "CcId: %s, Requested offset: %d, Downloaded file size: %d",
-                    this.content.metadata.ccId.asString(), requestedOffset, resourceFileLength);
+                    this.content.ad.item.asString(), requestedOffset, resourceFileLength);
                 ErrorInfo error = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_PREPARE_REQUESTED_OFFSET_EXCEED_DOWNLOADED_LENGTH_FULL_CACHED,
                     msg,
@@ -204,7 +203,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                     this.the_currentOffset = requestedOffset;
                     this.the_downloadedFileLength = resourceFileLength;
                 }
-                ((OutputListenerImpl) this.listener).onPrepared();
+                ((Mp4Extractor) this.listener).prepareAsync();
                 return VoidResult.succeed();
             }
         } else {
@@ -230,15 +229,15 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
         if (fullyCached && mediatorOffset > downloadedLength) {
             String msg = String.format(
                 "CcId: %s, Requested offset: %d, Downloaded file size: %d",
-                this.content.metadata.ccId.asString(), mediatorOffset, downloadedLength);
+                this.content.ad.item.asString(), mediatorOffset, downloadedLength);
             ErrorInfo error = new ErrorInfo(
                 AdErrorCode.MOVIE_FILE_IO_MEDIATOR_PREPARE_REQUESTED_OFFSET_EXCEED_DOWNLOADED_LENGTH_NOT_FULL_CACHED,
                 msg,
                 null
             );
-            ((OutputListenerImpl) this.listener).onError(error);
+            ((Mp4Extractor) this.listener).postError(error);
         } else {
-            ((OutputListenerImpl) this.listener).onPrepared();
+            ((Mp4Extractor) this.listener).prepareAsync();
         }
     }
 
@@ -257,7 +256,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             if (size < 0) {
                 String msg = String.format(
                     "CcId: %s, Downloaded file size: %d, offsetFromStartByteInclusive: %d, size: %d, offsetFromResourceFileHead: %d",
-                    this.content.metadata.ccId.asString(), the_downloadedFileLength, offsetFromStartByteInclusive, size, offsetFromResourceFileHead
+                    this.content.ad.item.asString(), the_downloadedFileLength, offsetFromStartByteInclusive, size, offsetFromResourceFileHead
                 );
                 error = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_DOWNLOADED_FILE_LENGTH_NEGATIVE,
@@ -273,7 +272,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                 } else if (the_currentOffset != offsetFromResourceFileHead) {
                     String msg = String.format(
                         "CcId: %s, Current offset: %d, Received data offset: %d",
-                        this.content.metadata.ccId.asString(), the_currentOffset, offsetFromResourceFileHead
+                        this.content.ad.item.asString(), the_currentOffset, offsetFromResourceFileHead
                     );
                     error = new ErrorInfo(
                         AdErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_CURRENT_OFFSET_MISMATCH,
@@ -289,7 +288,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             } else {
                 String msg = String.format(
                     "CcId: %s, Downloaded file size: %d, Received data offset: %d",
-                    this.content.metadata.ccId.asString(), the_downloadedFileLength, offsetFromResourceFileHead
+                    this.content.ad.item.asString(), the_downloadedFileLength, offsetFromResourceFileHead
                 );
                 error = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_DOWNLOADED_FILE_LENGTH_MISMATCH,
@@ -300,10 +299,10 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
         }
 
         if (error != null) {
-            ((OutputListenerImpl) this.listener).onError(error);
+            ((Mp4Extractor) this.listener).postError(error);
             return;
         }
-        ((OutputListenerImpl) this.listener).onSampleData(this, date, offsetFromStartByteInclusive, size, offsetFromResourceFileHead);
+        ((Mp4Extractor) this.listener).onSampleData(this, date, offsetFromStartByteInclusive, size, offsetFromResourceFileHead);
     }
 
     public void onDownloadComplete() {
@@ -336,7 +335,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             if (readSize < 0) {
                 String msg = String.format(
                     "CcId: %s, Current offset: %d, Downloaded file size: %d, length: %d",
-                    this.content.metadata.ccId.asString(), the_currentOffset, the_downloadedFileLength, readSize
+                    this.content.ad.item.asString(), the_currentOffset, the_downloadedFileLength, readSize
                 );
                 readError = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_RECEIVE_DATA_FROM_DISK_NEGATIVE_SIZE,
@@ -351,7 +350,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                 } else if (originalOffset > the_downloadedFileLength) {
                     String msg = String.format(
                         "CcId: %s, Current offset: %d, Downloaded file size: %d",
-                        this.content.metadata.ccId.asString(), the_currentOffset, the_downloadedFileLength
+                        this.content.ad.item.asString(), the_currentOffset, the_downloadedFileLength
                     );
                     readError = new ErrorInfo(
                         AdErrorCode.MOVIE_FILE_IO_MEDIATOR_RECEIVE_DATA_FROM_DISK_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
@@ -363,13 +362,13 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
         }
 
         if (readError != null) {
-            ((OutputListenerImpl) this.listener).onError(readError);
+            ((Mp4Extractor) this.listener).postError(readError);
             return;
         }
 
         // Zero-length reads are not forwarded.
         if (readSize > 0) {
-            ((OutputListenerImpl) this.listener).onSampleData(this, data, 0, readSize, originalOffset);
+            ((Mp4Extractor) this.listener).onSampleData(this, data, 0, readSize, originalOffset);
         }
     }
 
@@ -406,7 +405,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             } else if (the_currentOffset != the_downloadedFileLength) {
                 String msg = String.format(
                     "CcId: %s, Current offset: %d, Downloaded file size: %d",
-                    this.content.metadata.ccId.asString(), the_currentOffset, the_downloadedFileLength);
+                    this.content.ad.item.asString(), the_currentOffset, the_downloadedFileLength);
                 readError = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_SHOULD_LOAD_FROM_DISK_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
                     msg,
@@ -419,7 +418,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             }
         }
 
-        ((OutputListenerImpl) this.listener).onError(readError);
+        ((Mp4Extractor) this.listener).postError(readError);
     }
 
     /**

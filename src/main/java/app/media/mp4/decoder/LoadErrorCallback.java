@@ -1,7 +1,7 @@
 package app.media.mp4.decoder;
 
-import app.ad.sdk.core.ErrorInfo;
-import app.ad.sdk.core.callback.Consumer;
+import app.ad.error.ErrorInfo;
+import app.ad.error.callback.Consumer;
 
 public class LoadErrorCallback implements Consumer {
 

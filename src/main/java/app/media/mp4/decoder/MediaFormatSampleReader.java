@@ -5,8 +5,8 @@ import app.ad.Logger;
 
 public class MediaFormatSampleReader extends SampleTableReader implements SampleSource {
 
-    public MediaFormat format;
-    public MediaFormat secondaryFormat;
+    public MediaFormat videoFormat;
+    public MediaFormat audioFormat;
 
     public MediaFormatSampleReader(Logger logger) {
         super(logger);

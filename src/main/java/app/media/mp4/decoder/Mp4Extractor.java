@@ -3,10 +3,10 @@ package app.media.mp4.decoder;
 import app.ad.Logger;
 import app.ad.MoviePlayerImpl;
 import app.ad.error.AdContent;
-import app.ad.error.PlaybackError;
-import app.ad.function.Consumer;
-import app.ad.resource.CachedResource;
-import app.ad.result.ByteReader;
+import app.ad.error.ErrorInfo;
+import app.ad.error.callback.Consumer;
+import app.ad.error.resource.CachedResource;
+import app.ad.sdk.core.result.SampleBuffer;
 import a.b.a.a.result.Result;
 import app.cache.movie.download.MovieResourceCacheManager;
 import app.util.text.StringUtil;
@@ -67,19 +67,19 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         return handler;
     }
 
-    public static void runSeekTo(Mp4Extractor mp4Extractor, TrackState renderer, int timeUs) {
+    public static void seekTrackTo(Mp4Extractor mp4Extractor, TrackState renderer, int timeUs) {
         mp4Extractor.seekTo(renderer, timeUs);
     }
 
-    public static void runMarkError(Mp4Extractor mp4Extractor, TrackState renderer, PlaybackError error) {
+    public static void markTrackError(Mp4Extractor mp4Extractor, TrackState renderer, ErrorInfo error) {
         mp4Extractor.markError(renderer, error);
     }
 
-    public static Logger getExtractor(Mp4Extractor mp4Extractor) {
+    public static Logger getLogger(Mp4Extractor mp4Extractor) {
         return mp4Extractor.extractor;
     }
 
-    public static void runParseTrackMetadata(Mp4Extractor mp4Extractor, TrackState renderer) {
+    public static void parseTrackMetadataOf(Mp4Extractor mp4Extractor, TrackState renderer) {
         mp4Extractor.parseTrackMetadata(renderer);
     }
 
@@ -87,7 +87,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         return mp4Extractor.handler;
     }
 
-    public static void runReadSamples(Mp4Extractor mp4Extractor, TrackState renderer) {
+    public static void readSamplesOf(Mp4Extractor mp4Extractor, TrackState renderer) {
         mp4Extractor.readSamples(renderer);
     }
 
@@ -107,7 +107,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         runOnHandler(new RenderStopCallback(this));
     }
 
-    public final void markError(TrackState renderer, PlaybackError error) {
+    public final void markError(TrackState renderer, ErrorInfo error) {
         if (renderer.playbackState == TrackState.PlaybackState.ERROR) {
             return;
         }
@@ -140,13 +140,13 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                 trackState.videoQueue.addLast(sample);
             }
             if (!trackState.videoQueue.isEmpty()) {
-                boolean lastKeyFrame = trackState.videoQueue.peekLast().keyFrame;
+                boolean lastKeyFrame = trackState.videoQueue.peekLast().isLast;
             }
         }
 
         if (queueWasEmpty) {
             // The queue has just become non-empty.
-            ((MoviePlayerImpl) listener).onVideoSamplesAvailable();
+            ((MoviePlayerImpl) listener).notifyLoaded();
         }
         return queueOverflow;
     }
@@ -172,13 +172,13 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                 trackState.audioQueue.addLast(sample);
             }
             if (!trackState.audioQueue.isEmpty()) {
-                boolean lastKeyFrame = trackState.audioQueue.peekLast().keyFrame;
+                boolean lastKeyFrame = trackState.audioQueue.peekLast().isLast;
             }
         }
 
         if (queueWasEmpty) {
             // The queue has just become non-empty.
-            ((MoviePlayerImpl) listener).onAudioSamplesAvailable();
+            ((MoviePlayerImpl) listener).notifyError();
         }
         return queueOverflow;
     }
@@ -190,14 +190,14 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         if (result.succeeded) {
             SampleSource.SamplePair pair = (SampleSource.SamplePair) result.value;
 
-            boolean queuesFull = queueAudioSamples(pair.videoSamples);
+            boolean queuesFull = queueVideoSamples(pair.videoSamples);
             if (renderer.hasFormat) {
-                queuesFull &= queueVideoSamples(pair.audioSamples);
+                queuesFull &= queueAudioSamples(pair.audioSamples);
             }
 
             if (queuesFull) {
                 // Every queue in use is over its limit.
-                ((Decoder) renderer.output).pauseLoading();
+                ((FileStreamMediator) renderer.output).stop();
             }
 
         } else {
@@ -208,7 +208,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
     public final void parseTrackMetadata(TrackState renderer) {
         // Check if the metadata has been received yet. If not, parse the movie box from the input.
         SampleTableReader reader = (SampleTableReader) renderer.boxReader;
-        ByteReader input = renderer.inputBuffer;
+        SampleBuffer input = renderer.inputBuffer;
         MediaFormat audioFormat = null;
         boolean hasMetadata;
         if (!reader.metadataParsed) {
@@ -223,8 +223,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                     switch (parser.state) {
                         case BeforeBox: {
                             parser.headerSize = 0L;
-                            ByteReader data = parser.input;
-                            if (data.limit < data.position + 4) {
+                            SampleBuffer data = parser.input;
+                            if (data.maxPosition < data.position + 4) {
                                 break parse;
                             }
                             parser.size = Boxes.toUnsigned(data.readInt());
@@ -233,8 +233,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             break;
                         }
                         case AfterSize: {
-                            ByteReader data = parser.input;
-                            if (data.limit < data.position + 4) {
+                            SampleBuffer data = parser.input;
+                            if (data.maxPosition < data.position + 4) {
                                 break parse;
                             }
                             data.read(parser.type);
@@ -250,8 +250,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             }
                             if (size == 1L) {
                                 // A size of 1 means a 64-bit size follows the type.
-                                ByteReader data = parser.input;
-                                if (data.limit < data.position + 8) {
+                                SampleBuffer data = parser.input;
+                                if (data.maxPosition < data.position + 8) {
                                     break parse;
                                 }
                                 parser.size = data.readLong();
@@ -264,8 +264,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                         }
                         case AfterExtendedSze: {
                             if (Arrays.equals(parser.type, Boxes.Box.uuidType())) {
-                                ByteReader data = parser.input;
-                                int limit = data.limit;
+                                SampleBuffer data = parser.input;
+                                int limit = data.maxPosition;
                                 int position = data.position;
                                 byte[] userType = parser.userType;
                                 if (limit < position + userType.length) {
@@ -288,8 +288,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             }
                             int boxEnd = (int) boxEndPosition;
                             if (Arrays.equals(parser.type, Boxes.Box.typeOf(Boxes.MovieBox.class))) {
-                                ByteReader data = parser.input;
-                                if (data.limit < boxEnd) {
+                                SampleBuffer data = parser.input;
+                                if (data.maxPosition < boxEnd) {
                                     break parse;
                                 }
                                 try {
@@ -302,8 +302,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                                 break parse;
                             }
                             // Skip every box other than the movie box.
-                            ByteReader data = parser.input;
-                            if (data.limit < boxEnd) {
+                            SampleBuffer data = parser.input;
+                            if (data.maxPosition < boxEnd) {
                                 break parse;
                             }
                             data.setPosition(boxEnd);
@@ -358,8 +358,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             if (mediaHeader == null) {
                                 break fill;
                             }
-                            reader.videoTrack =
-                                    new SampleTableReader.TrackInfo(mediaHeader.timescale, sampleTable, reader.logger);
+                            reader.videoSampleTable =
+                                    new SampleTableReader.SampleTable(mediaHeader.timescale, sampleTable, reader.logger);
                             Boxes.SampleDescriptionBox sampleDescription =
                                     SampleTableReader.findChild(sampleTable, Boxes.SampleDescriptionBox.class);
                             if (sampleDescription == null) {
@@ -398,8 +398,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             if (mediaHeader == null) {
                                 break fill;
                             }
-                            reader.audioTrack =
-                                    new SampleTableReader.TrackInfo(mediaHeader.timescale, sampleTable, reader.logger);
+                            reader.audioSampleTable =
+                                    new SampleTableReader.SampleTable(mediaHeader.timescale, sampleTable, reader.logger);
                             Boxes.SampleDescriptionBox sampleDescription =
                                     SampleTableReader.findChild(sampleTable, Boxes.SampleDescriptionBox.class);
                             if (sampleDescription == null) {
@@ -478,14 +478,14 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                 audioFormat = audioReader.audioFormat;
             }
             renderer.hasFormat = audioFormat != null;
-            ((MoviePlayerImpl) listener).onMetadataReceived(trackIndex, m, audioFormat);
+            ((MoviePlayerImpl) listener).onMetadataPrepared(trackIndex, audioFormat, m);
         }
     }
 
     public final void seekTo(TrackState renderer, int timeUs) {
-        renderer.inputBuffer = new ByteReader(timeUs);
-        renderer.output = new Decoder(bufferPool, sampleReader, this, chunkSource);
-        Result result = ((Decoder) renderer.output).start(timeUs);
+        renderer.inputBuffer = new SampleBuffer(timeUs);
+        renderer.output = new FileStreamMediator(bufferPool, sampleReader, this, chunkSource);
+        Result result = ((FileStreamMediator) renderer.output).prepare(timeUs);
         if (!result.succeeded) {
             markError(renderer, result.error);
         }
@@ -511,7 +511,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         }
         // The queue is running low, ask for more data.
         if (remainingSize < 3) {
-            ((Decoder) trackState.output).requestMoreData();
+            ((FileStreamMediator) trackState.output).start();
         }
         return sample;
     }
@@ -532,7 +532,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         }
         // The queue is running low, ask for more data.
         if (remainingSize < 3) {
-            ((Decoder) trackState.output).requestMoreData();
+            ((FileStreamMediator) trackState.output).start();
         }
         return sample;
     }
@@ -553,7 +553,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
     }
 
     @Override
-    public void postError(PlaybackError error) {
+    public void postError(ErrorInfo error) {
         LoadErrorCallback errorCallback = new LoadErrorCallback(this, error);
         Handler handler = this.handler;
         if (handler != null) {

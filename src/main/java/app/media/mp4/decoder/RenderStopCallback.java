@@ -1,6 +1,6 @@
 package app.media.mp4.decoder;
 
-import app.ad.sdk.core.callback.Consumer;
+import app.ad.error.callback.Consumer;
 
 public class RenderStopCallback implements Consumer {
 

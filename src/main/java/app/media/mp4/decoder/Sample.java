@@ -6,14 +6,14 @@ public class Sample {
     public final int size;
     public final long timeUs;
     public final int flags;
-    public final boolean keyFrame;
+    public final boolean isLast;
 
-    public Sample(byte[] data, int offset, int size, long timeUs, int flags, boolean keyFrame) {
+    public Sample(byte[] data, int offset, int size, long timeUs, int flags, boolean isLast) {
         this.data = data;
         this.offset = offset;
         this.size = size;
         this.timeUs = timeUs;
         this.flags = flags;
-        this.keyFrame = keyFrame;
+        this.isLast = isLast;
     }
 }

@@ -1,7 +1,7 @@
 package app.media.mp4.decoder;
 
 import app.ad.sdk.core.result.SampleBuffer;
-import mp4box.SampleGroupBox;
+import app.media.mp4.decoder.Boxes.SampleGroupBox;
 
 public class SampleTableBoxC extends SampleGroupBox.Entry {
 

@@ -1,7 +1,7 @@
 package app.media.mp4.decoder;
 
 import app.ad.sdk.core.result.SampleBuffer;
-import mp4box.SampleFlagsBox;
+import app.media.mp4.decoder.Boxes.SampleFlagsBox;
 
 public class SampleTableBoxD extends SampleFlagsBox.Entry {
 

@@ -1,7 +1,7 @@
 package app.media.mp4.decoder;
 
 import app.ad.sdk.core.result.SampleBuffer;
-import mp4box.SampleDeltaBox;
+import app.media.mp4.decoder.Boxes.SampleDeltaBox;
 
 public class SampleTableBoxE extends SampleDeltaBox.Entry {
     public final SampleBuffer sampleBuffer;

@@ -5,18 +5,18 @@ import a.b.a.a.result.Result;
 import app.ad.sdk.core.result.SampleBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import mp4box.Box;
-import mp4box.ChunkOffset64Box;
-import mp4box.ChunkOffsetBox;
-import mp4box.CompactSampleSizeBox;
-import mp4box.MovieBox;
-import mp4box.SampleDeltaBox;
-import mp4box.SampleSizeBox;
-import mp4box.SampleTableContainer;
-import mp4box.SyncSampleBox;
-import mp4box.TimeToSampleBox;
-import mp4box.TrackBox;
-import mp4box.tree.Node;
+import app.media.mp4.decoder.Boxes.Box;
+import app.media.mp4.decoder.Boxes.ChunkOffset64Box;
+import app.media.mp4.decoder.Boxes.ChunkOffsetBox;
+import app.media.mp4.decoder.Boxes.CompactSampleSizeBox;
+import app.media.mp4.decoder.Boxes.MovieBox;
+import app.media.mp4.decoder.Boxes.SampleDeltaBox;
+import app.media.mp4.decoder.Boxes.SampleSizeBox;
+import app.media.mp4.decoder.Boxes.SampleTableContainer;
+import app.media.mp4.decoder.Boxes.SyncSampleBox;
+import app.media.mp4.decoder.Boxes.TimeToSampleBox;
+import app.media.mp4.decoder.Boxes.TrackBox;
+import app.media.mp4.decoder.Boxes.Node;
 
 public class SampleTableReader {
 
@@ -24,7 +24,7 @@ public class SampleTableReader {
 
     public final Logger logger;
 
-    public AudioConfig sampleIndexState;
+    public AudioConfig audioConfig;
     public SampleTable videoSampleTable;
     public SampleTable audioSampleTable;
 
@@ -35,9 +35,12 @@ public class SampleTableReader {
     public MovieBox movieBox;
     public TrackBox trackBox;
 
-    public ControllerHost sampleCursorState;
+    public VideoConfig videoConfig;
 
     public boolean reading = false;
+
+    public boolean metadataParsed;
+    public Boxes.MovieBoxParser boxParser;
 
     public SampleTableReader(Logger logger) {
         this.logger = logger;
@@ -56,7 +59,7 @@ public class SampleTableReader {
                 nextVideoOffset = this.videoSampleTable.getSampleOffset(videoCursor);
             }
             int nextAudioOffset = Integer.MAX_VALUE;
-            if (this.sampleIndexState != null && this.audioCursor < this.audioSampleTable.sampleCount) {
+            if (this.audioConfig != null && this.audioCursor < this.audioSampleTable.sampleCount) {
                 nextAudioOffset = this.audioSampleTable.getSampleOffset(audioCursor);
             }
 
@@ -114,7 +117,7 @@ public class SampleTableReader {
         return Result.success(new SampleSource.SamplePair(videoSamples, audioSamples));
     }
 
-    public static <T> T findChildBox(Box parent, Class<T> type) {
+    public static <T> T findChild(Box parent, Class<T> type) {
         for (Box child : parent.children) {
             if (type.isInstance(child)) {
                 //noinspection unchecked
@@ -124,7 +127,7 @@ public class SampleTableReader {
         return null;
     }
 
-    public static <T> T findContainedBox(Node parent, Class<T> type) {
+    public static <T> T findChild(Node parent, Class<T> type) {
         for (Node child : parent.children) {
             if (type.isInstance(child)) {
                 //noinspection unchecked
@@ -134,7 +137,7 @@ public class SampleTableReader {
         return null;
     }
 
-    private static class SampleTable {
+    static class SampleTable {
 
         public final long timescale;
 
@@ -156,12 +159,12 @@ public class SampleTableReader {
 
             this.timescale = timescale;
 
-            this.timeToSampleBox = findChildBox(stbl, TimeToSampleBox.class);
-            this.sampleSizeBox = findChildBox(stbl, SampleSizeBox.class);
-            this.compactSampleSizeBox = findChildBox(stbl, CompactSampleSizeBox.class);
-            SyncSampleBox stss = findChildBox(stbl, SyncSampleBox.class);
-            this.chunkOffsetBox = findChildBox(stbl, ChunkOffsetBox.class);
-            this.chunkOffset64Box = findChildBox(stbl, ChunkOffset64Box.class);
+            this.timeToSampleBox = findChild(stbl, TimeToSampleBox.class);
+            this.sampleSizeBox = findChild(stbl, SampleSizeBox.class);
+            this.compactSampleSizeBox = findChild(stbl, CompactSampleSizeBox.class);
+            SyncSampleBox stss = findChild(stbl, SyncSampleBox.class);
+            this.chunkOffsetBox = findChild(stbl, ChunkOffsetBox.class);
+            this.chunkOffset64Box = findChild(stbl, ChunkOffset64Box.class);
 
             //--------------------------------
 
@@ -199,7 +202,7 @@ public class SampleTableReader {
 
             //--------------------------------
 
-            SampleDeltaBox sttsBox = findChildBox(stbl, SampleDeltaBox.class);
+            SampleDeltaBox sttsBox = findChild(stbl, SampleDeltaBox.class);
 
             this.sampleTimes = new long[sampleCount];
             int timeToSampleIndex = 0;

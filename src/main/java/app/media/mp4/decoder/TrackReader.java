@@ -1,9 +1,8 @@
 package app.media.mp4.decoder;
 
 import app.player.render.DecoderSession;
-import app.media.mp4.decoder.render.SampleQueue;
-import app.media.mp4.decoder.sink.OutputQueue;
-import app.media.mp4.decoder.sink.SinkDecoder;
+import media.audio.sink.SampleQueue;
+import media.audio.sink.Decoder;
 
 public class TrackReader {
     public enum ReaderState {
@@ -16,13 +15,13 @@ public class TrackReader {
         PLAYING_DISABLED,
     }
     public final SampleQueue input;
-    public final OutputQueue output;
+    public final app.player.render.SampleQueue output;
 
     public ReaderState readerState;
 
     public DecoderSession currentChunk;
 
-    public SinkDecoder currentSample;
+    public Decoder currentSample;
 
     public PlaybackClock parser;
 
@@ -30,10 +29,21 @@ public class TrackReader {
 
     public boolean endOfStream;
 
-    public TrackReader(SampleQueue input, OutputQueue output) {
+    public boolean hasVideo;
+
+    public long durationUs;
+
+    public TrackReader(SampleQueue input, app.player.render.SampleQueue output) {
         readerState = TrackReader.ReaderState.INIT_SOUND_TRACK_LESS;
         parser = new PlaybackClock();
         this.input = input;
         this.output = output;
+    }
+
+    /**
+     * Rewinds the reader to the start of the movie.
+     */
+    public void reset() {
+        position = 0L;
     }
 }

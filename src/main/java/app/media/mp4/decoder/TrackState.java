@@ -1,6 +1,6 @@
 package app.media.mp4.decoder;
 
-import app.ad.result.ByteReader;
+import app.ad.sdk.core.result.SampleBuffer;
 
 import java.util.ArrayDeque;
 
@@ -26,7 +26,7 @@ public class TrackState {
 
     public boolean hasFormat;
 
-    public ByteReader inputBuffer;
+    public SampleBuffer inputBuffer;
 
     public TrackOutput output;
 

@@ -1,6 +1,6 @@
 package app.media.mp4.decoder;
 
-import mp4box.SampleTableIndex;
+import app.media.mp4.decoder.Boxes.SampleTableIndex;
 
 public class VideoTrackIndex extends SampleTableIndex.Entry {
     public final int index;

@@ -1,7 +1,7 @@
 package a.b.a.a.file;
 
 import app.ad.error.AdErrorCode;
-import app.sdk.ad.core.ErrorInfo;
+import app.ad.error.ErrorInfo;
 import a.b.a.a.result.Result;
 import a.b.a.a.result.VoidResult;
 import app.util.text.StringUtil;
@@ -50,7 +50,7 @@ public class CacheEntryRemover {
             } catch (SecurityException e) {
                 return VoidResult.fail(new ErrorInfo(
                         AdErrorCode.FIVE_DIRECTORY_FILE_DELETE_EXCEPTION,
-                        StringUtil.of("File path: ")
+                        StringUtil.newBuilder("File path: ")
                                 .append(file.getAbsolutePath())
                                 .toString(),
                         e));

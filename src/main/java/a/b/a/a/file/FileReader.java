@@ -22,6 +22,7 @@ public class FileReader {
     private static final String TAG = FileReader.class.getName();
 
     public interface ReaderCallback {
+        void onSampleData(FileReader reader, byte[] data, int readSize);
     }
 
     public FileInputStream stream;
@@ -45,7 +46,7 @@ public class FileReader {
         try {
             this.stream.close();
         } catch (IOException e) {
-            ((Mp4Extractor) ((FileStreamMediator) this.callback).listener).onError(
+            ((Mp4Extractor) ((FileStreamMediator) this.callback).listener).postError(
                     new ErrorInfo(AdErrorCode.FILE_READER_CLOSE_INPUT_STREAM_ERROR,
                     "fail to close file input stream",
                     e));
@@ -59,7 +60,7 @@ public class FileReader {
      * only if the close succeeded.
      */
     public static void reportError(FileReader reader, ErrorInfo info) {
-        ((Mp4Extractor) ((FileStreamMediator) reader.callback).listener).onError(info);
+        ((Mp4Extractor) ((FileStreamMediator) reader.callback).listener).postError(info);
         reader.close();
     }
 

@@ -2,7 +2,7 @@ package a.b.a.a.file;
 
 import app.ad.Logger;
 import app.ad.error.AdErrorCode;
-import app.sdk.ad.core.ErrorInfo;
+import app.ad.error.ErrorInfo;
 import a.b.a.a.result.Result;
 import a.b.a.a.result.VoidResult;
 import app.util.text.StringUtil;
@@ -76,7 +76,7 @@ public class FileStore {
         } catch (SecurityException e) {
             return VoidResult.fail(new ErrorInfo(
                     AdErrorCode.FIVE_DIRECTORY_INITIALIZE_SECURITY_EXCEPTION,
-                    StringUtil.of("Data directory path: ")
+                    StringUtil.newBuilder("Data directory path: ")
                             .append(this.directory.getAbsolutePath())
                             .toString(), e));
         }
@@ -205,7 +205,7 @@ public class FileStore {
         } catch (SecurityException e) {
             return Result.failure(new ErrorInfo(
                     AdErrorCode.FIVE_DIRECTORY_FILE_EXISTS_EXCEPTION,
-                    StringUtil.of("File path: ")
+                    StringUtil.newBuilder("File path: ")
                             .append(file.getAbsolutePath())
                             .toString(), e));
         }
@@ -225,7 +225,7 @@ public class FileStore {
         } catch (SecurityException e) {
             return Result.failure(new ErrorInfo(
                     AdErrorCode.FIVE_DIRECTORY_FILE_LENGTH_EXCEPTION,
-                    StringUtil.of("File path: ")
+                    StringUtil.newBuilder("File path: ")
                             .append(file.getAbsolutePath())
                             .toString(), e));
         }
@@ -243,7 +243,7 @@ public class FileStore {
         } catch (SecurityException e) {
             return Result.failure(new ErrorInfo(
                     AdErrorCode.FIVE_DIRECTORY_FILE_LIST_FILES_EXCEPTION,
-                    StringUtil.of("Data directory path: ")
+                    StringUtil.newBuilder("Data directory path: ")
                             .append(directory.getAbsolutePath())
                             .toString(), e));
         }

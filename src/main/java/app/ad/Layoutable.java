@@ -1,0 +1,7 @@
+package app.ad;
+
+/**
+ * A view that an AdContentView can be moved into by AdViewAttacher.
+ */
+public interface Layoutable {
+}

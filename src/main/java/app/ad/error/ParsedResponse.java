@@ -1,0 +1,32 @@
+package app.ad.error;
+
+import app.ad.error.data.AdTag;
+import app.ad.error.model.Ad;
+import app.ad.error.model.AdItem;
+import app.ad.error.response.AdResponse;
+import app.ad.model.AdSlot;
+
+import com.adkit.sdk.core.model.ConfigCommand;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A parsed server response. The bulk ad response fills ads, commands, itemEntries and updateInfo
+ * (the media config); the ad-check response fills the AdResponse part. Parts not sent are null.
+ */
+public class ParsedResponse extends AdResponse {
+    public final List<Ad> ads;
+    public final List<ConfigCommand> commands;
+    public final Map<String, List<AdTag>> itemEntries;
+    public final AdSlot updateInfo;
+
+    public ParsedResponse(Type type, Ad freshAd, AdItem cachedItem, List<Ad> ads, List<ConfigCommand> commands,
+                          Map<String, List<AdTag>> itemEntries, AdSlot updateInfo) {
+        super(type, freshAd, cachedItem);
+        this.ads = ads;
+        this.commands = commands;
+        this.itemEntries = itemEntries;
+        this.updateInfo = updateInfo;
+    }
+}

@@ -1,0 +1,16 @@
+package app.ad.error.model;
+
+import app.ad.spec.layout.LayoutSpec;
+
+/**
+ * The inline layouts of a full-screen creative: markup and layout.
+ */
+public class ImageInfo {
+    public final LayoutSpec markup;
+    public final LayoutSpec layout;
+
+    public ImageInfo(LayoutSpec markup, LayoutSpec layout) {
+        this.markup = markup;
+        this.layout = layout;
+    }
+}

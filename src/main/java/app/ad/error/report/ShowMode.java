@@ -1,0 +1,7 @@
+package app.ad.error.report;
+
+/** How the ad was shown when a beacon was made. */
+public enum ShowMode {
+    NORMAL,
+    FULL_SCREEN
+}

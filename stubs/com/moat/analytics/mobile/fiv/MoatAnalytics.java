@@ -1,0 +1,16 @@
+// Stand-in for the viewability service that app.moat.wrapper.MoatBridge loads by reflection.
+// It is not the service: it carries only the classes and members MoatBridge reflects on, and does nothing.
+package com.moat.analytics.mobile.fiv;
+
+import android.app.Application;
+
+public class MoatAnalytics {
+    private static final MoatAnalytics instance = new MoatAnalytics();
+
+    public static MoatAnalytics getInstance() {
+        return instance;
+    }
+
+    public void start(MoatOptions options, Application application) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the viewability service that app.moat.wrapper.MoatBridge loads by reflection.
+// It is not the service: it carries only the classes and members MoatBridge reflects on, and does nothing.
+package com.moat.analytics.mobile.fiv;
+
+public class MoatOptions {
+    public boolean autoTrackGMAInterstitials = false;
+    public boolean disableAdIdCollection = false;
+    public boolean disableLocationServices = false;
+    public boolean loggingEnabled = false;
+}

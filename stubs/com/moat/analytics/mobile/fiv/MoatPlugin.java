@@ -1,0 +1,6 @@
+// Stand-in for the viewability service that app.moat.wrapper.MoatBridge loads by reflection.
+// It is not the service: it carries only the classes and members MoatBridge reflects on, and does nothing.
+package com.moat.analytics.mobile.fiv;
+
+public interface MoatPlugin {
+}

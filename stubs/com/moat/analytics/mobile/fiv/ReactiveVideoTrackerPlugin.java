@@ -1,0 +1,11 @@
+// Stand-in for the viewability service that app.moat.wrapper.MoatBridge loads by reflection.
+// It is not the service: it carries only the classes and members MoatBridge reflects on, and does nothing.
+package com.moat.analytics.mobile.fiv;
+
+public class ReactiveVideoTrackerPlugin implements MoatPlugin {
+    public final String partnerCode;
+
+    public ReactiveVideoTrackerPlugin(String partnerCode) {
+        this.partnerCode = partnerCode;
+    }
+}
