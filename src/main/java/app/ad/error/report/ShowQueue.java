@@ -3,8 +3,8 @@ package app.ad.error.report;
 import java.util.List;
 
 /**
- * The timed beacons of one show, in the order they were added. The player's time and visibility
- * updates go to every item.
+ * The timed beacons of one show, in the order they were added. The player's movie time and
+ * visibility updates go to every item.
  */
 public class ShowQueue {
     public final List<ShowItem> items;
@@ -20,17 +20,17 @@ public class ShowQueue {
         }
     }
 
-    /** The movie reached ms; each item keeps its last visible ratio. */
+    /** The movie has played to ms. */
     public void seek(int ms) {
         for (ShowItem item : items) {
-            item.update(ms, item.visibleRatio);
+            item.onMovieTime(ms);
         }
     }
 
-    /** The movie is at ms with this ratio of the ad visible. */
-    public void recordTime(long ms, double ratio) {
+    /** At wall time wallMs, this ratio of the ad is visible. */
+    public void recordTime(long wallMs, double ratio) {
         for (ShowItem item : items) {
-            item.update(ms, ratio);
+            item.onVisibility(wallMs, ratio);
         }
     }
 
