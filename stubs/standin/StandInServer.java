@@ -4,9 +4,10 @@
  * path, over http (port 80) and https (port 443, with a certificate that it makes at start for the
  * host names it serves), logs every request (method, URL, body) and answers beacons and reports.
  *
- * A request for http(s)://HOST/PATH?QUERY is served from FOLDER/HOST/PATH; a path that ends with
- * "/" gets "index" appended, and a query is appended as "?QUERY" (so "/?p=2" is "index?p=2").
- * A missing file answers 404 to GET, and 200 with an empty body to POST (reports). The JVM that
+ * A request for http(s)://HOST/PATH?QUERY is served from FOLDER/HOST/PATH?QUERY where that file
+ * exists, else from FOLDER/HOST/PATH; a path that ends with "/" gets "index" appended (so "/?p=2"
+ * is "index?p=2"). An empty file answers 200 with no body (beacons). A missing file answers 404 to
+ * GET, and 200 with an empty body to POST (reports). The JVM that
  * talks to it resolves the host names to this machine through the hosts file beside this file
  * (-Djdk.net.hosts.file; its names go into the certificate too) and trusts the certificate through
  * the trust store it writes (-Djavax.net.ssl.trustStore, see TRUST_STORE).
@@ -118,8 +119,10 @@ public class StandInServer {
 
         String name = java.net.URLDecoder.decode(path, StandardCharsets.UTF_8.name());
         if (name.endsWith("/")) name += "index";
-        if (query != null) name += "?" + query;
         File file = new File(new File(folder, host), name);
+        if (query != null && new File(file.getPath() + "?" + query).isFile()) {
+            file = new File(file.getPath() + "?" + query);
+        }
         byte[] content = null;
         if (file.isFile() && file.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
             content = Files.readAllBytes(file.toPath());

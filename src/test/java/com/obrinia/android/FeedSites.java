@@ -24,13 +24,13 @@ import standin.StandInServer;
  * Test support: the stand-in server over small sites that a test writes, and waiting for the
  * app's background loads on Robolectric's main looper.
  */
-final class FeedSites {
+public final class FeedSites {
 
     private FeedSites() {
     }
 
     /** Serves the given files: pairs of "host/path" and content. */
-    static StandInServer serve(String... pathsAndContents) throws Exception {
+    public static StandInServer serve(String... pathsAndContents) throws Exception {
         File folder = Files.createTempDirectory("sites").toFile();
         for (int i = 0; i < pathsAndContents.length; i += 2) {
             File file = new File(folder, pathsAndContents[i]);
@@ -63,7 +63,7 @@ final class FeedSites {
     }
 
     /** Runs the main looper until done, at most 30 s. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
