@@ -1,0 +1,113 @@
+package com.five_corp.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.obrinia.android.FeedSites;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ad.ServiceLocator;
+import standin.StandInServer;
+
+/** Job 2: loading an ad for a slot from the ad server (bulk request and ad check). */
+@RunWith(RobolectricTestRunner.class)
+public class AdLoadTest {
+    private static final FiveAdFormat CL = FiveAdFormat.CUSTOM_LAYOUT;
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void loadsAnAdForASlotAndCachesItsResources() throws Exception {
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", CL),
+                        AdSites.imageAd(42, "slot-1", CL), AdSites.htmlAd(43, "slot-1", CL, "<p>ad</p>"),
+                        AdSites.movieAd(44, "slot-1", CL)),
+                AdSites.BEACON, "", AdSites.HOST + "/res/42.png", AdSites.png(), AdSites.HOST + "/res/43.png", AdSites.png(),
+                AdSites.HOST + "/res/44.png", AdSites.png(), AdSites.HOST + "/res/44.mp4", new byte[64]);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdSites.startSdk(activity);
+
+        // A fresh SDK knows no slot yet: the first load sends the bulk request and fails.
+        List<String> events = load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        assertEquals("[error BAD_SLOT_ID]", events.toString());
+        File cache = new File(activity.getFilesDir(), "com.example_vendor");
+        File ads = new File(activity.getFilesDir(), "org.example.sdkcache");
+        FeedSites.idleUntil(() -> new File(cache, "res-6.https___ad_server_example_res_42_png.png.success").exists()
+                && new File(cache, "res-6.https___ad_server_example_res_43_png.png.success").exists()
+                && new File(cache, "res-6.https___ad_server_example_res_44_png.png.success").exists()
+                && new File(cache, "res-6.https___ad_server_example_res_44_mp4.mp4.success").exists());
+        assertTrue(server.requests().get(0).url.startsWith("https://ad-server.example/v1/ads?app=12345&pkg="));
+        assertTrue(new File(ads, "42-1.response.json_SUCCESS").exists() && new File(ads, "44-1.response.json").exists());
+        assertTrue(java.util.Arrays.equals(AdSites.png(),
+                java.nio.file.Files.readAllBytes(new File(cache, "res-6.https___ad_server_example_res_42_png.png").toPath())));
+
+        FiveAdCustomLayout ad = new FiveAdCustomLayout(activity, "slot-1", 640);
+        assertEquals("[load]", load(ad).toString());
+        assertEquals(FiveAdState.LOADED, ad.getState());
+        assertTrue(ad.getLogicalHeight() > 0);
+    }
+
+    @Test
+    public void adCheckAnswersEndInLoadNoFillOrServerError() throws Exception {
+        String mediaConfig = AdSites.mediaConfig("slot-1", CL).replace("\"ac\":false", "\"ac\":true");
+        server = AdSites.serve(AdSites.ADS, AdSites.response(mediaConfig), AdSites.BEACON, "",
+                AdSites.AD_CHECK, AdSites.adCheck(AdSites.imageAd(42, "slot-1", CL)),
+                AdSites.HOST + "/res/42.png", AdSites.png());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceLocator locator = AdSites.startSdk(activity);
+        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.options.isEmpty());
+
+        assertEquals("[load]", load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+        assertTrue(server.requests().stream().anyMatch(r -> r.url.startsWith("https://ad-server.example/v1/ad?")
+                && r.url.contains("&slot=slot-1&af=1&")));
+
+        server.stop();
+        server = AdSites.serve(AdSites.AD_CHECK, "");
+        assertEquals("[error NO_FILL]", load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+        server.stop();
+        server = AdSites.serve(AdSites.BEACON, "");
+        assertEquals("[error INTERNAL_ERROR]", load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+    }
+
+    /** Loads the ad and waits for the listener's first answer. */
+    static List<String> load(FiveAdInterface ad) throws InterruptedException {
+        List<String> events = new ArrayList<>();
+        ad.setListener(new Recorder(events));
+        ad.loadAdAsync();
+        FeedSites.idleUntil(() -> !events.isEmpty());
+        return events;
+    }
+
+    /** Records the listener's callbacks by name. */
+    static class Recorder implements FiveAdListener {
+        final List<String> events;
+        Recorder(List<String> events) { this.events = events; }
+        public void onFiveAdLoad(FiveAdInterface ad) { events.add("load"); }
+        public void onFiveAdError(FiveAdInterface ad, ErrorCode errorCode) { events.add("error " + errorCode); }
+        public void onFiveAdClick(FiveAdInterface ad) { events.add("click"); }
+        public void onFiveAdClose(FiveAdInterface ad) { events.add("close"); }
+        public void onFiveAdStart(FiveAdInterface ad) { events.add("start"); }
+        public void onFiveAdPause(FiveAdInterface ad) { events.add("pause"); }
+        public void onFiveAdResume(FiveAdInterface ad) { events.add("resume"); }
+        public void onFiveAdViewThrough(FiveAdInterface ad) { events.add("viewThrough"); }
+        public void onFiveAdReplay(FiveAdInterface ad) { events.add("replay"); }
+        public void onFiveAdImpressionImage(FiveAdInterface ad) { events.add("impressionImage"); }
+        public void onFiveAdStall(FiveAdInterface ad) { events.add("stall"); }
+        public void onFiveAdRecover(FiveAdInterface ad) { events.add("recover"); }
+    }
+}
