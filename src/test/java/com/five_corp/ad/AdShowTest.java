@@ -1,0 +1,126 @@
+package com.five_corp.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.obrinia.android.FeedSites;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import standin.StandInServer;
+
+/** Job 3: an image ad is shown in the host's container and its impression beacon reaches the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdShowTest {
+
+    /** Listener that records the callbacks' names in order. */
+    static class Events implements FiveAdListener {
+        final List<String> names = new ArrayList<>();
+
+        boolean has(String name) {
+            return names.contains(name);
+        }
+
+        public void onFiveAdLoad(FiveAdInterface ad) { names.add("load"); }
+        public void onFiveAdError(FiveAdInterface ad, ErrorCode code) { names.add("error:" + code); }
+        public void onFiveAdClick(FiveAdInterface ad) { names.add("click"); }
+        public void onFiveAdClose(FiveAdInterface ad) { names.add("close"); }
+        public void onFiveAdStart(FiveAdInterface ad) { names.add("start"); }
+        public void onFiveAdPause(FiveAdInterface ad) { names.add("pause"); }
+        public void onFiveAdResume(FiveAdInterface ad) { names.add("resume"); }
+        public void onFiveAdViewThrough(FiveAdInterface ad) { names.add("viewThrough"); }
+        public void onFiveAdReplay(FiveAdInterface ad) { names.add("replay"); }
+        public void onFiveAdImpressionImage(FiveAdInterface ad) { names.add("impressionImage"); }
+        public void onFiveAdStall(FiveAdInterface ad) { names.add("stall"); }
+        public void onFiveAdRecover(FiveAdInterface ad) { names.add("recover"); }
+    }
+
+    /**
+     * Starts a fresh SDK, makes the ad with the given factory, puts it in a host container and
+     * loads it; a fresh SDK fetches the bulk response on its first load, so loads that end in an
+     * error while the ad and its image are being stored are tried again with a new ad.
+     */
+    static <T extends FiveAdInterface> T loadShown(Activity activity, Events events, Function<Activity, T> make) throws Exception {
+        AdSites.startSdk(activity);
+        FrameLayout host = new FrameLayout(activity);
+        activity.setContentView(host);
+        for (int attempt = 0; ; attempt++) {
+            events.names.clear();
+            host.removeAllViews();
+            T ad = make.apply(activity);
+            ad.setListener(events);
+            if (ad instanceof View) {
+                host.addView((View) ad);
+            }
+            ad.loadAdAsync();
+            FeedSites.idleUntil(() -> !events.names.isEmpty());
+            if (events.has("load") || attempt == 20) {
+                assertEquals("[load]", events.names.toString());
+                return ad;
+            }
+            Thread.sleep(200);
+        }
+    }
+
+    /** Waits until the stand-in has logged a request whose URL contains each part. */
+    static String awaitRequest(StandInServer server, String... parts) throws InterruptedException {
+        String[] found = new String[1];
+        FeedSites.idleUntil(() -> {
+            synchronized (server.requests()) {
+                for (StandInServer.Request r : server.requests()) {
+                    boolean all = true;
+                    for (String p : parts) {
+                        all &= r.url.contains(p);
+                    }
+                    if (all) {
+                        found[0] = r.url;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** A tap (down and up) at the view's centre. */
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void customLayoutImageAdIsLaidOutAndItsImpressionReachesTheServer() throws Exception {
+        String slot = "slot-custom";
+        StandInServer server = AdSites.serveAds(slot, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(42, slot, FiveAdFormat.CUSTOM_LAYOUT));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Events events = new Events();
+            FiveAdCustomLayout ad = loadShown(activity, events, a -> new FiveAdCustomLayout(a, slot, 640));
+            awaitRequest(server, "/v1/beacon?", "bt=2&", "item=42-1");
+            FeedSites.idleUntil(() -> events.has("impressionImage"));
+            assertEquals(CreativeType.IMAGE, ad.getCreativeType());
+            assertEquals(640, ad.getWidth());
+            assertEquals(360, ad.getHeight());
+            assertTrue(((FrameLayout) ad.getParent()).getChildCount() == 1);
+        } finally {
+            server.stop();
+        }
+    }
+}
