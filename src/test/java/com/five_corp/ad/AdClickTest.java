@@ -1,0 +1,62 @@
+package com.five_corp.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obrinia.android.FeedSites;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** Job 4: a tap on the ad sends its click beacon, opens the click-through as the ad says and tells the listener. */
+@RunWith(RobolectricTestRunner.class)
+public class AdClickTest {
+
+    private static final String SLOT = "slot-click";
+
+    @Test
+    public void clickOpensTheClickBeaconInTheBrowserAndTellsTheListener() throws Exception {
+        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(42, SLOT, FiveAdFormat.CUSTOM_LAYOUT));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AdShowTest.Events events = new AdShowTest.Events();
+            FiveAdCustomLayout ad = AdShowTest.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
+            AdShowTest.tap(ad);
+            FeedSites.idleUntil(() -> events.has("click"));
+            Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertNotNull(browser);
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            String url = browser.getDataString();
+            assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=42-1"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void clickOfABeaconRedirectAdSendsTheClickBeaconItself() throws Exception {
+        String beaconAd = AdSites.imageAd(43, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":2,\"ct\":2");
+        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, beaconAd);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AdShowTest.Events events = new AdShowTest.Events();
+            FiveAdCustomLayout ad = AdShowTest.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
+            AdShowTest.tap(ad);
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=43-1");
+            FeedSites.idleUntil(() -> events.has("click"));
+            assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
+    }
+}
