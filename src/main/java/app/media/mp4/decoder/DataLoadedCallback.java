@@ -77,7 +77,9 @@ public class DataLoadedCallback implements Consumer {
         } else {
             if (targetState.playbackState == TrackState.PlaybackState.WAITING_METADATA) {
                 Mp4Extractor.parseTrackMetadataOf(player, targetState);
-            } else if (targetState.playbackState == TrackState.PlaybackState.RECEIVED_METADATA) {
+            }
+            // Samples that came in the same data as the end of the movie box are read at once.
+            if (targetState.playbackState == TrackState.PlaybackState.RECEIVED_METADATA) {
                 Mp4Extractor.readSamplesOf(player, targetState);
             }
         }

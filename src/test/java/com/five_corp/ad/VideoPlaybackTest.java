@@ -1,0 +1,290 @@
+package com.five_corp.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import a.b.a.a.file.FileStore;
+import app.ad.Logger;
+import app.ad.MoviePlayerImpl;
+import app.ad.error.AdContent;
+import app.ad.error.AdErrorCode;
+import app.ad.error.ErrorInfo;
+import app.ad.error.model.Ad;
+import app.ad.error.model.AdItem;
+import app.ad.error.model.AdResource;
+import app.ad.error.model.PlayerType;
+import app.ad.error.resource.CachedResource;
+import app.ad.error.ui.PlayerHelper;
+import app.video.texture.VideoTextureHost;
+
+/**
+ * A movie ad's MP4 file played by the SDK's own player: parsed, queued, decoded by Robolectric's
+ * pass-through codecs and paced by the player's clock. The test writes a tiny MP4 (one H.264 and
+ * one AAC track of four 250 ms samples each, moov before mdat).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlaybackTest {
+
+    /** Bytes each codec received, one entry per input buffer, "|" when a codec was configured. */
+    final List<String> videoInputs = Collections.synchronizedList(new ArrayList<>());
+    final List<String> audioInputs = Collections.synchronizedList(new ArrayList<>());
+    final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    ErrorInfo error;
+    HandlerThread worker;
+    HandlerThread io;
+
+    @Before
+    public void setUp() {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, recorder(videoInputs)));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 1024, recorder(audioInputs)));
+        worker = new HandlerThread("player");
+        worker.start();
+        io = new HandlerThread("io");
+        io.start();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowMediaCodec.clearCodecs();
+        worker.quit();
+        io.quit();
+    }
+
+    static ShadowMediaCodec.CodecConfig.Codec recorder(List<String> inputs) {
+        return new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                byte[] bytes = new byte[in.remaining()];
+                in.get(bytes);
+                inputs.add(Arrays.toString(bytes));
+                out.put(bytes);
+            }
+
+            @Override
+            public void onConfigured(android.media.MediaFormat format, android.view.Surface surface,
+                                     android.media.MediaCrypto crypto, int flags) {
+                inputs.add("|");
+            }
+        };
+    }
+
+    @Test
+    public void playsTheMovieToItsEnd() throws Exception {
+        MoviePlayerImpl player = newPlayer(movie(false));
+        player.c();
+        waitFor(() -> events.contains("complete") || error != null);
+
+        assertEquals(null, error);
+        assertEquals(Arrays.asList("prepare", "complete"), events);
+        // The last configured codec of each kind got every sample once, in file order; the video
+        // ones in Annex-B form.
+        List<String> video = videoInputs.subList(videoInputs.lastIndexOf("|") + 1, videoInputs.size());
+        List<String> expectedVideo = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            expectedVideo.add(Arrays.toString(new byte[]{0, 0, 0, 1, 0x65, (byte) i, 1, 2}));
+        }
+        assertEquals(expectedVideo, video);
+        List<String> audio = audioInputs.subList(audioInputs.lastIndexOf("|") + 1, audioInputs.size());
+        List<String> expectedAudio = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            expectedAudio.add(Arrays.toString(new byte[]{0x21, (byte) i, 3}));
+        }
+        assertEquals(expectedAudio, audio);
+        assertTrue(player.d() > 500);
+    }
+
+    @Test
+    public void aDamagedChunkOffsetEndsInThePlayerError() throws Exception {
+        MoviePlayerImpl player = newPlayer(movie(true));
+        player.c();
+        waitFor(() -> error != null);
+
+        assertEquals(AdErrorCode.BYTE_BUFFER_CHAIN_MOVE_POSITION_BACKWARD, error.errorCode);
+        assertEquals(Collections.singletonList("error"), events);
+        // The error is one to retry: the cached file is dropped, to be downloaded again.
+        assertEquals(AdErrorCode.BYTE_BUFFER_CHAIN_MOVE_POSITION_BACKWARD, player.dataSource.errorCode);
+        assertTrue(!new File(player.dataSource.getLocalPath()).exists());
+    }
+
+    MoviePlayerImpl newPlayer(byte[] mp4) throws Exception {
+        File dir = Files.createTempDirectory("movie").toFile();
+        Files.write(new File(dir, "movie.mp4").toPath(), mp4);
+        Logger logger = new Logger();
+        CachedResource resource = new CachedResource("movie.mp4", new FileStore(dir, logger),
+                new android.os.Handler(io.getLooper()), true);
+        AdResource adResource = new AdResource("https://ad-server.example/movie.mp4", "movie.mp4", false, "movie.mp4");
+        Ad ad = new Ad(new AdItem(1, 2), "", CreativeType.MOVIE, adResource, Collections.singletonList(adResource),
+                null, 1000, PlayerType.PARTIAL_CACHE_PLAYER, null, null, 0.5, 0L, null, Collections.emptyList(),
+                Collections.emptyList(), Collections.emptyList(), null, null, Collections.emptyList(), null,
+                null, null, null, null);
+        AdContent content = new AdContent(ad, null);
+        VideoTextureHost host = new VideoTextureHost(RuntimeEnvironment.getApplication(), logger);
+        MoviePlayer.MoviePlayerCallbacks callbacks = new MoviePlayer.MoviePlayerCallbacks() {
+            @Override
+            public void onMoviePlayerPrepare(MoviePlayer p) {
+                events.add("prepare");
+                // As VideoAdView does: sound on, then start.
+                p.a(true);
+                p.start();
+            }
+
+            @Override
+            public void onMoviePlayerRecoverable(MoviePlayer p) {
+                events.add("recover");
+            }
+
+            @Override
+            public void willMoviePlayerRelease() {
+                events.add("release");
+            }
+
+            @Override
+            public void onMoviePlayerStall(MoviePlayer p) {
+                events.add("stall");
+            }
+
+            @Override
+            public void onMoviePlayerPause(MoviePlayer p) {
+                events.add("pause");
+            }
+
+            @Override
+            public void onMoviePlayerComplete(MoviePlayer p) {
+                events.add("complete");
+            }
+
+            @Override
+            public void onMoviePlayerError(MoviePlayer p, ErrorInfo e) {
+                events.add("error");
+                error = e;
+            }
+        };
+        PlayerHelper helper = new PlayerHelper(RuntimeEnvironment.getApplication(), null, callbacks, null, null,
+                adResource, host);
+        java.lang.reflect.Field instance = app.ad.ServiceLocator.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app.ad.AdInitializer sdk = app.ad.ServiceLocator.initialize(RuntimeEnvironment.getApplication(),
+                new FiveAdConfig("12345")).adInitializer;
+        MoviePlayerImpl player = new MoviePlayerImpl(callbacks, resource, content, sdk.movieCacheManager,
+                sdk.stateObserver, helper, host,
+                worker.getLooper());
+        // The host has no hardware rendering, so the texture view's surface callback is driven here.
+        host.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        return player;
+    }
+
+    /** Runs the main looper and the clock until the condition holds (at most 10 s of play time). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- a tiny MP4: ftyp, moov, mdat with the samples interleaved video, audio, video, ...
+
+    static byte[] movie(boolean damagedOffset) throws Exception {
+        byte[][] videoSamples = new byte[4][];
+        byte[][] audioSamples = new byte[4][];
+        for (int i = 0; i < 4; i++) {
+            videoSamples[i] = new byte[]{0, 0, 0, 4, 0x65, (byte) i, 1, 2};
+            audioSamples[i] = new byte[]{0x21, (byte) i, 3};
+        }
+        byte[] ftyp = box("ftyp", "isom".getBytes(), ints(0x200), "isomavc1".getBytes());
+        // Two passes: the chunk offsets depend on the moov size, which does not depend on them.
+        int[] videoOffsets = new int[4];
+        int[] audioOffsets = new int[4];
+        byte[] moov = moov(videoSamples, audioSamples, videoOffsets, audioOffsets);
+        int offset = ftyp.length + moov.length + 8;
+        ByteArrayOutputStream mdat = new ByteArrayOutputStream();
+        for (int i = 0; i < 4; i++) {
+            videoOffsets[i] = offset + mdat.size();
+            mdat.write(videoSamples[i]);
+            audioOffsets[i] = offset + mdat.size();
+            mdat.write(audioSamples[i]);
+        }
+        if (damagedOffset) {
+            videoOffsets[1] = -1;
+        }
+        moov = moov(videoSamples, audioSamples, videoOffsets, audioOffsets);
+        return concat(ftyp, moov, box("mdat", mdat.toByteArray()));
+    }
+
+    static byte[] moov(byte[][] video, byte[][] audio, int[] videoOffsets, int[] audioOffsets) throws Exception {
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, 1000));
+        byte[] avcC = box("avcC", new byte[]{1, 66, 0, 30, (byte) 0xFF, (byte) 0xE1, 0, 4, 0x67, 66, 0, 30, 1, 0, 2, 0x68, (byte) 0xCE});
+        byte[] avc1 = box("avc1", new byte[6], new byte[]{0, 1}, new byte[16], new byte[]{1, 64, 0, (byte) 180},
+                new byte[50], avcC);
+        byte[] esds = box("esds", ints(0), new byte[]{3, 25, 0, 1, 0, 4, 17, 0x40, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                5, 2, 0x12, 0x10, 6, 1, 2});
+        byte[] mp4a = box("mp4a", new byte[6], new byte[]{0, 1}, new byte[8], new byte[]{0, 2, 0, 16, 0, 0, 0, 0},
+                ints(44100 << 16), esds);
+        return box("moov", mvhd,
+                track("vide", avc1, video, videoOffsets, box("stss", ints(0, 1, 1))),
+                track("soun", mp4a, audio, audioOffsets, new byte[0]));
+    }
+
+    static byte[] track(String handler, byte[] sampleEntry, byte[][] samples, int[] offsets, byte[] stss) throws Exception {
+        int[] sizes = new int[samples.length];
+        for (int i = 0; i < samples.length; i++) {
+            sizes[i] = samples[i].length;
+        }
+        byte[] stbl = box("stbl",
+                box("stsd", ints(0, 1), sampleEntry),
+                box("stts", ints(0, 1, samples.length, 250)),
+                box("stsc", ints(0, 1, 1, 1, 1)),
+                box("stsz", ints(0, 0, samples.length), ints(sizes)),
+                box("stco", ints(0, offsets.length), ints(offsets)),
+                stss);
+        return box("trak", box("mdia",
+                box("mdhd", ints(0, 0, 0, 1000, 1000, 0)),
+                box("hdlr", ints(0, 0), handler.getBytes(), new byte[13]),
+                box("minf", stbl)));
+    }
+
+    static byte[] box(String type, byte[]... parts) throws Exception {
+        byte[] payload = concat(parts);
+        return concat(ints(payload.length + 8), type.getBytes(), payload);
+    }
+
+    static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
+        for (int v : values) {
+            buffer.putInt(v);
+        }
+        return buffer.array();
+    }
+
+    static byte[] concat(byte[]... parts) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part);
+        }
+        return out.toByteArray();
+    }
+}
