@@ -1,0 +1,94 @@
+package com.five_corp.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.obrinia.android.FeedSites;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ad.ServiceLocator;
+import standin.StandInServer;
+
+/** Jobs 1 and 6: storage at start, restore on the next start, the saved sound setting. */
+@RunWith(RobolectricTestRunner.class)
+public class AdStorageTest {
+    private static final FiveAdFormat CL = FiveAdFormat.CUSTOM_LAYOUT;
+    private StandInServer server;
+    private Activity activity;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void startPreparesStorageAndTheNextStartRestoresAdsAndConfig() throws Exception {
+        server = AdSites.serveAds("slot-1", CL, AdSites.imageAd(42, "slot-1", CL));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdSites.startSdk(activity);
+        assertEquals("20200423", text(new File(activity.getFilesDir(), "com.example_vendor/sdk.version")));
+        assertEquals("20200423", text(new File(activity.getFilesDir(), "org.example.sdkcache/sdk.version")));
+        fetch();
+
+        server.stop();
+        server = null;
+        ServiceLocator restarted = AdSites.startSdk(activity);
+        assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.options.get(0).name);
+        assertEquals("[load]", AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+    }
+
+    @Test
+    public void soundToggleIsSavedAndReadBackOnTheNextStart() throws Exception {
+        // The ad's layout hit area toggles the sound (hit type 4).
+        server = AdSites.serveAds("slot-1", CL, AdSites.imageAd(42, "slot-1", CL).replace("\"hit\":[{\"t\":2", "\"hit\":[{\"t\":4"));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceLocator locator = AdSites.startSdk(activity);
+        fetch();
+        assertFalse(locator.isSoundEnabled());
+        FiveAdCustomLayout ad = new FiveAdCustomLayout(activity, "slot-1", 640);
+        assertEquals("[load]", AdLoadTest.load(ad).toString());
+        activity.setContentView(ad);
+        FeedSites.idleUntil(() -> ad.getHeight() > 0);
+        long t = SystemClock.uptimeMillis();
+        ad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(locator.isSoundEnabled());
+        File saved = new File(activity.getFilesDir(), "org.example.sdkcache/user_config.txt");
+        FeedSites.idleUntil(() -> new File(saved.getPath() + "_SUCCESS").exists());
+        assertEquals("soundEnabled:ENABLED\n", text(saved));
+
+        ServiceLocator restarted = AdSites.startSdk(activity);
+        assertTrue(restarted.isSoundEnabled());
+        int before = server.requests().size();
+        AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        // The next ad plays with the restored setting: its load beacon carries sound=1.
+        FeedSites.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream()
+                .anyMatch(r -> r.url.contains("/v1/beacon?") && r.url.contains("&bt=1&") && r.url.contains("&sound=1&")));
+    }
+
+    /** The first load of a fresh SDK fetches the slot's ads; waits until they and their images are stored. */
+    private void fetch() throws Exception {
+        AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        FeedSites.idleUntil(() -> new File(activity.getFilesDir(),
+                "com.example_vendor/res-6.https___ad_server_example_res_42_png.png.success").exists()
+                && new File(activity.getFilesDir(), "org.example.sdkcache/42-1.response.json_SUCCESS").exists());
+    }
+
+    private static String text(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
