@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.ad.ServiceLocator;
 import standin.StandInServer;
 
-/** Jobs 1 and 6: storage at start, restore on the next start, the saved sound setting. */
+/** Jobs 1, 6 and 8 (cache): storage at start, restore on the next start, the saved sound setting, stale files. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStorageTest {
     private static final FiveAdFormat CL = FiveAdFormat.CUSTOM_LAYOUT;
@@ -78,6 +78,27 @@ public class AdStorageTest {
         // The next ad plays with the restored setting: its load beacon carries sound=1.
         FeedSites.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream()
                 .anyMatch(r -> r.url.contains("/v1/beacon?") && r.url.contains("&bt=1&") && r.url.contains("&sound=1&")));
+    }
+
+    @Test
+    public void staleCacheFilesAreRemoved() throws Exception {
+        server = AdSites.serveAds("slot-1", CL, AdSites.imageAd(42, "slot-1", CL));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File cache = new File(activity.getFilesDir(), "com.example_vendor");
+        cache.mkdirs();
+        String[] names = {"sdk.version", "res-6.old_png.png", "res-6.old_png.png.success", "res-6.orphan_png.png.success", "junk.tmp"};
+        for (String name : names) {
+            Files.write(new File(cache, name).toPath(), (name.equals("sdk.version") ? "20200423" : "x").getBytes());
+        }
+        // At start: a completion marker without its file and a file of no known kind go.
+        AdSites.startSdk(activity);
+        assertFalse(new File(cache, "res-6.orphan_png.png.success").exists() || new File(cache, "junk.tmp").exists());
+        assertTrue(new File(cache, "res-6.old_png.png.success").exists());
+        // After the first ad response: a cached resource that no ad uses goes with its marker.
+        fetch();
+        FeedSites.idleUntil(() -> !new File(cache, "res-6.old_png.png").exists());
+        assertFalse(new File(cache, "res-6.old_png.png.success").exists());
+        assertTrue(new File(cache, "res-6.https___ad_server_example_res_42_png.png").exists());
     }
 
     /** The first load of a fresh SDK fetches the slot's ads; waits until they and their images are stored. */
