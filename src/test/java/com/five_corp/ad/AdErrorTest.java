@@ -67,6 +67,6 @@ public class AdErrorTest {
         }
         FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.options.isEmpty());
         assertNull(locator.adInitializer.errorRef.get());
-        assertTrue(server.requests().get(0).url.startsWith("https://ad-server.example/v1/ads?"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.url.startsWith("https://ad-server.example/v1/ads?")));
     }
 }

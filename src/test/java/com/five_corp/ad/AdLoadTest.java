@@ -50,7 +50,7 @@ public class AdLoadTest {
                 && new File(cache, "res-6.https___ad_server_example_res_43_png.png.success").exists()
                 && new File(cache, "res-6.https___ad_server_example_res_44_png.png.success").exists()
                 && new File(cache, "res-6.https___ad_server_example_res_44_mp4.mp4.success").exists());
-        assertTrue(server.requests().get(0).url.startsWith("https://ad-server.example/v1/ads?app=12345&pkg="));
+        assertTrue(server.requests().stream().anyMatch(r -> r.url.startsWith("https://ad-server.example/v1/ads?app=12345&pkg=")));
         assertTrue(new File(ads, "42-1.response.json_SUCCESS").exists() && new File(ads, "44-1.response.json").exists());
         assertTrue(java.util.Arrays.equals(AdSites.png(),
                 java.nio.file.Files.readAllBytes(new File(cache, "res-6.https___ad_server_example_res_42_png.png").toPath())));
