@@ -2,7 +2,6 @@ package com.five_corp.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +9,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.obrinia.android.FeedSites;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,13 +61,25 @@ public class AdErrorTest {
         AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640));
         FeedSites.idleUntil(() -> locator.adInitializer.errorRef.get() == AdErrorCode.NETWORK_CONNECTION_ERROR);
 
+        // The network returns with the ad server but without the ad's image: the ad request goes out again.
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", CL), AdSites.imageAd(42, "slot-1", CL)));
+        networkReturns(activity);
+        FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.options.isEmpty());
+        assertNull(locator.adInitializer.errorRef.get());
+        FeedSites.idleUntil(() -> server.requests().stream().anyMatch(r -> r.url.equals("https://ad-server.example/res/42.png")));
+
+        // Once more with the image: the pending download goes out again.
+        server.stop();
         server = AdSites.serveAds("slot-1", CL, AdSites.imageAd(42, "slot-1", CL));
+        networkReturns(activity);
+        FeedSites.idleUntil(() -> new File(activity.getFilesDir(),
+                "com.example_vendor/res-6.https___ad_server_example_res_42_png.png.success").exists());
+    }
+
+    private static void networkReturns(Activity activity) {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.options.isEmpty());
-        assertNull(locator.adInitializer.errorRef.get());
-        assertTrue(server.requests().stream().anyMatch(r -> r.url.startsWith("https://ad-server.example/v1/ads?")));
     }
 }

@@ -43,10 +43,16 @@ public class AdStorageTest {
         assertEquals("20200423", text(new File(activity.getFilesDir(), "com.example_vendor/sdk.version")));
         assertEquals("20200423", text(new File(activity.getFilesDir(), "org.example.sdkcache/sdk.version")));
         fetch();
+        // A stored ad that has expired by the next start is dropped then.
+        File ads = new File(activity.getFilesDir(), "org.example.sdkcache");
+        Files.write(new File(ads, "43-1.response.json").toPath(),
+                AdSites.imageAd(43, "slot-1", CL).replaceFirst("\"exp\":\\d+", "\"exp\":1000").getBytes());
+        Files.write(new File(ads, "43-1.response.json_SUCCESS").toPath(), new byte[0]);
 
         server.stop();
         server = null;
         ServiceLocator restarted = AdSites.startSdk(activity);
+        assertFalse(new File(ads, "43-1.response.json").exists());
         assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.options.get(0).name);
         assertEquals("[load]", AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
     }
@@ -78,6 +84,30 @@ public class AdStorageTest {
         // The next ad plays with the restored setting: its load beacon carries sound=1.
         FeedSites.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream()
                 .anyMatch(r -> r.url.contains("/v1/beacon?") && r.url.contains("&bt=1&") && r.url.contains("&sound=1&")));
+    }
+
+    @Test
+    public void anotherSdkVersionWipesStorageButTheSoundSetting() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File cache = new File(activity.getFilesDir(), "com.example_vendor");
+        File ads = new File(activity.getFilesDir(), "org.example.sdkcache");
+        cache.mkdirs();
+        ads.mkdirs();
+        String[] files = {"com.example_vendor/sdk.version", "20190101", "com.example_vendor/res-6.a_png.png", "x",
+                "com.example_vendor/res-6.a_png.png.success", "", "org.example.sdkcache/sdk.version", "20190101",
+                "org.example.sdkcache/sdk.version_SUCCESS", "", "org.example.sdkcache/42-1.response.json",
+                AdSites.imageAd(42, "slot-1", CL), "org.example.sdkcache/42-1.response.json_SUCCESS", "",
+                "org.example.sdkcache/user_config.txt", "soundEnabled:ENABLED\n", "org.example.sdkcache/user_config.txt_SUCCESS", ""};
+        for (int i = 0; i < files.length; i += 2) {
+            Files.write(new File(activity.getFilesDir(), files[i]).toPath(), files[i + 1].getBytes());
+        }
+        ServiceLocator locator = AdSites.startSdk(activity);
+        assertEquals("[sdk.version]", java.util.Arrays.toString(cache.list()));
+        assertEquals("20200423", text(new File(cache, "sdk.version")));
+        assertFalse(new File(ads, "42-1.response.json").exists());
+        assertEquals("20200423", text(new File(ads, "sdk.version")));
+        assertTrue(locator.isSoundEnabled());
+        assertTrue(locator.adInitializer.stateManager.getAllKeys().isEmpty());
     }
 
     @Test
