@@ -84,6 +84,27 @@ public class AdLoadTest {
         assertEquals("[error INTERNAL_ERROR]", load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
     }
 
+    @Test
+    public void bulkNoFillAndServerErrorReachTheNextLoad() throws Exception {
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", CL)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceLocator first = AdSites.startSdk(activity);
+        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        FeedSites.idleUntil(() -> !first.adInitializer.stateManager.snapshot.options.isEmpty());
+
+        // Next starts know the slot; the bulk answer of the first load decides the second load's error.
+        String[] answers = {"", null};
+        String[] expected = {"[error NO_FILL]", "[error INTERNAL_ERROR]"};
+        for (int i = 0; i < answers.length; i++) {
+            server.stop();
+            server = answers[i] == null ? AdSites.serve(AdSites.BEACON, "") : AdSites.serve(AdSites.ADS, answers[i]);
+            ServiceLocator locator = AdSites.startSdk(activity);
+            load(new FiveAdCustomLayout(activity, "slot-1", 640));
+            FeedSites.idleUntil(() -> locator.adInitializer.errorRef.get() != null);
+            assertEquals(expected[i], load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+        }
+    }
+
     /** Loads the ad and waits for the listener's first answer. */
     static List<String> load(FiveAdInterface ad) throws InterruptedException {
         List<String> events = new ArrayList<>();
