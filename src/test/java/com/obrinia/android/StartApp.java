@@ -34,7 +34,9 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = new StandInServer(new File(System.getProperty("standin.sites", "stubs/standin/sites"))).start(80, 443);
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                    Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
             TabLayout tabs = activity.findViewById(R.id.tabs);
             System.out.println("== MainActivity: " + activity.getTitle());
             for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -53,6 +55,18 @@ public class StartApp {
                 RssItem item = (RssItem) list.getAdapter().getItem(i);
                 System.out.println(item.getDisplayDate() + "  " + item.getTitle() + "  [" + item.getTopTitle() + "] " + item.getLink());
             }
+            // The SDK learns the banner's slot with its first load; the next resume shows the ad.
+            controller.pause().resume();
+            android.view.ViewGroup banner = (android.view.ViewGroup) ad.getChildAt(0);
+            for (int i = 0; i < 100 && !(banner.getChildAt(0) instanceof com.five_corp.ad.FiveAdInterface
+                    && ((com.five_corp.ad.FiveAdInterface) banner.getChildAt(0)).getState() == com.five_corp.ad.FiveAdState.LOADED); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+                if (i % 10 == 9) controller.pause().resume();
+            }
+            com.five_corp.ad.FiveAdInterface bannerAd = (com.five_corp.ad.FiveAdInterface) banner.getChildAt(0);
+            System.out.println("== banner after a resume: SDK ad for slot " + bannerAd.getSlotId() + ", " + bannerAd.getState()
+                    + ", " + bannerAd.getCreativeType());
         } finally {
             server.stop();
         }
