@@ -50,7 +50,7 @@ public class AdLoadTest {
                 && new File(cache, "res-6.https___ad_server_example_res_43_png.png.success").exists()
                 && new File(cache, "res-6.https___ad_server_example_res_44_png.png.success").exists()
                 && new File(cache, "res-6.https___ad_server_example_res_44_mp4.mp4.success").exists());
-        assertTrue(server.requests().get(0).url.startsWith("https://ad-server.example/v1/ads?app=12345&pkg="));
+        assertTrue(server.requests().stream().anyMatch(r -> r.url.startsWith("https://ad-server.example/v1/ads?app=12345&pkg=")));
         assertTrue(new File(ads, "42-1.response.json_SUCCESS").exists() && new File(ads, "44-1.response.json").exists());
         assertTrue(java.util.Arrays.equals(AdSites.png(),
                 java.nio.file.Files.readAllBytes(new File(cache, "res-6.https___ad_server_example_res_42_png.png").toPath())));
@@ -82,6 +82,27 @@ public class AdLoadTest {
         server.stop();
         server = AdSites.serve(AdSites.BEACON, "");
         assertEquals("[error INTERNAL_ERROR]", load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+    }
+
+    @Test
+    public void bulkNoFillAndServerErrorReachTheNextLoad() throws Exception {
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", CL)));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceLocator first = AdSites.startSdk(activity);
+        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        FeedSites.idleUntil(() -> !first.adInitializer.stateManager.snapshot.options.isEmpty());
+
+        // Next starts know the slot; the bulk answer of the first load decides the second load's error.
+        String[] answers = {"", null};
+        String[] expected = {"[error NO_FILL]", "[error INTERNAL_ERROR]"};
+        for (int i = 0; i < answers.length; i++) {
+            server.stop();
+            server = answers[i] == null ? AdSites.serve(AdSites.BEACON, "") : AdSites.serve(AdSites.ADS, answers[i]);
+            ServiceLocator locator = AdSites.startSdk(activity);
+            load(new FiveAdCustomLayout(activity, "slot-1", 640));
+            FeedSites.idleUntil(() -> locator.adInitializer.errorRef.get() != null);
+            assertEquals(expected[i], load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+        }
     }
 
     /** Loads the ad and waits for the listener's first answer. */
