@@ -440,6 +440,7 @@ public class AdInitializer {
         // The request queues start only after a successful restore. Otherwise STORAGE_ERROR stays
         // in errorRef and the queues remain stopped.
         if (restoreResult.succeeded) {
+            fastQueue.start();
             ((TaskExecutor) normalQueue).start();
             TaskExecutor normal = normalQueue;
             TaskExecutor slow = this.slowQueue;

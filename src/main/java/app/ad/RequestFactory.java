@@ -309,7 +309,7 @@ public class RequestFactory {
      * history entry.
      */
     public RequestFactory(AdViewListener sink, AdResourceStore config, AdTracker tracker, WeakAdRegistry repository, AdCallback executor, AtomicReference<AudioSettings> pendingCallback, ResourceDownloader eventSender, MovieResourceCacheManager viewHandler) {
-        this.running = new AtomicBoolean(false);
+        this.running = new AtomicBoolean(true);
         this.lock = new Object();
         this.lastUpdateTime = 0L;
         this.lastSaveTime = 0L;

@@ -43,7 +43,7 @@ import app.video.texture.VideoTextureHost;
 /**
  * A movie ad's MP4 file played by the SDK's own player: parsed, queued, decoded by Robolectric's
  * pass-through codecs and paced by the player's clock. The test writes a tiny MP4 (one H.264 and
- * one AAC track of four 250 ms samples each, moov before mdat).
+ * one AAC track of five 200 ms samples each, moov before mdat).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
@@ -103,13 +103,13 @@ public class VideoPlaybackTest {
         // ones in Annex-B form.
         List<String> video = videoInputs.subList(videoInputs.lastIndexOf("|") + 1, videoInputs.size());
         List<String> expectedVideo = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             expectedVideo.add(Arrays.toString(new byte[]{0, 0, 0, 1, 0x65, (byte) i, 1, 2}));
         }
         assertEquals(expectedVideo, video);
         List<String> audio = audioInputs.subList(audioInputs.lastIndexOf("|") + 1, audioInputs.size());
         List<String> expectedAudio = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             expectedAudio.add(Arrays.toString(new byte[]{0x21, (byte) i, 3}));
         }
         assertEquals(expectedAudio, audio);
@@ -127,6 +127,92 @@ public class VideoPlaybackTest {
         // The error is one to retry: the cached file is dropped, to be downloaded again.
         assertEquals(AdErrorCode.BYTE_BUFFER_CHAIN_MOVE_POSITION_BACKWARD, player.dataSource.errorCode);
         assertTrue(!new File(player.dataSource.getLocalPath()).exists());
+    }
+
+    @Test
+    public void aMovieAdFromTheAdServerPlaysToItsEnd() throws Exception {
+        // A 1 s movie ad on the partial cache player, with play-time beacons at each quarter and a
+        // view-through tracking URL.
+        String quarters = "";
+        for (int q = 1; q <= 3; q++) {
+            quarters += (q > 1 ? "," : "") + "{\"tr\":{\"id\":" + (10 + q) + ",\"c\":0,\"ms\":" + (250 * q)
+                    + "},\"u\":[\"https://ad-server.example/q" + q + "\"]}";
+        }
+        String ad = AdSites.movieAd(44, "slot-1", FiveAdFormat.CUSTOM_LAYOUT).replace("\"dur\":15000",
+                "\"dur\":1000,\"pt\":1,\"tb\":[" + quarters + "],\"trk\":[{\"e\":9,\"u\":\"https://ad-server.example/vt\"}]");
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", FiveAdFormat.CUSTOM_LAYOUT), ad),
+                AdSites.BEACON, "", AdSites.HOST + "/res/44.png", AdSites.png(), AdSites.HOST + "/res/44.mp4", movie(false),
+                AdSites.HOST + "/q1", "", AdSites.HOST + "/q2", "", AdSites.HOST + "/q3", "", AdSites.HOST + "/vt", "");
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        // The host leaves the window's visibility GONE: it is shown here, as the window manager would.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        AdSites.startSdk(activity);
+        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        File cache = new File(activity.getFilesDir(), "com.example_vendor");
+        com.obrinia.android.FeedSites.idleUntil(
+                () -> new File(cache, "res-6.https___ad_server_example_res_44_mp4.mp4.success").exists());
+
+        FiveAdCustomLayout view = new FiveAdCustomLayout(activity, "slot-1", 640);
+        List<String> adEvents = load(view);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.TextureView texture = find(view, android.view.TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(() -> adEvents.contains("onFiveAdError") || server.requests().stream().anyMatch(r -> r.url.endsWith("/vt"))
+                && server.requests().stream().anyMatch(r -> r.url.contains("&bt=4&")));
+
+        assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), adEvents);
+        List<String> urls = new ArrayList<>();
+        for (standin.StandInServer.Request r : server.requests()) {
+            urls.add(r.url);
+        }
+        List<String> tracked = new ArrayList<>(urls);
+        // Beacons go out on several threads, so their order is not kept.
+        Collections.sort(tracked);
+        tracked.retainAll(Arrays.asList("https://ad-server.example/q1", "https://ad-server.example/q2",
+                "https://ad-server.example/q3", "https://ad-server.example/vt"));
+        assertEquals(Arrays.asList("https://ad-server.example/q1", "https://ad-server.example/q2",
+                "https://ad-server.example/q3", "https://ad-server.example/vt"), tracked);
+        // The SDK's own view-through beacon (bt 4) went out too.
+        assertTrue(urls.stream().anyMatch(u -> u.startsWith("https://ad-server.example/v1/beacon?") && u.contains("&bt=4&")));
+    }
+
+    standin.StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Loads the ad and waits for the listener's first answer; the list records every callback. */
+    static List<String> load(FiveAdInterface ad) throws Exception {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        ad.setListener((FiveAdListener) java.lang.reflect.Proxy.newProxyInstance(FiveAdListener.class.getClassLoader(),
+                new Class<?>[]{FiveAdListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName() + (args.length > 1 ? " " + args[1] : ""));
+                    return null;
+                }));
+        ad.loadAdAsync();
+        com.obrinia.android.FeedSites.idleUntil(() -> !events.isEmpty());
+        return events;
     }
 
     MoviePlayerImpl newPlayer(byte[] mp4) throws Exception {
@@ -182,7 +268,8 @@ public class VideoPlaybackTest {
                 error = e;
             }
         };
-        PlayerHelper helper = new PlayerHelper(RuntimeEnvironment.getApplication(), null, callbacks, null, null,
+        PlayerHelper helper = new PlayerHelper(RuntimeEnvironment.getApplication(), null, callbacks,
+                new app.ad.view.AdLayout(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout.LayoutParams(0, 0)), null,
                 adResource, host);
         java.lang.reflect.Field instance = app.ad.ServiceLocator.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -209,20 +296,20 @@ public class VideoPlaybackTest {
     // ---- a tiny MP4: ftyp, moov, mdat with the samples interleaved video, audio, video, ...
 
     static byte[] movie(boolean damagedOffset) throws Exception {
-        byte[][] videoSamples = new byte[4][];
-        byte[][] audioSamples = new byte[4][];
-        for (int i = 0; i < 4; i++) {
+        byte[][] videoSamples = new byte[5][];
+        byte[][] audioSamples = new byte[5][];
+        for (int i = 0; i < 5; i++) {
             videoSamples[i] = new byte[]{0, 0, 0, 4, 0x65, (byte) i, 1, 2};
             audioSamples[i] = new byte[]{0x21, (byte) i, 3};
         }
         byte[] ftyp = box("ftyp", "isom".getBytes(), ints(0x200), "isomavc1".getBytes());
         // Two passes: the chunk offsets depend on the moov size, which does not depend on them.
-        int[] videoOffsets = new int[4];
-        int[] audioOffsets = new int[4];
+        int[] videoOffsets = new int[5];
+        int[] audioOffsets = new int[5];
         byte[] moov = moov(videoSamples, audioSamples, videoOffsets, audioOffsets);
         int offset = ftyp.length + moov.length + 8;
         ByteArrayOutputStream mdat = new ByteArrayOutputStream();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             videoOffsets[i] = offset + mdat.size();
             mdat.write(videoSamples[i]);
             audioOffsets[i] = offset + mdat.size();
@@ -256,7 +343,7 @@ public class VideoPlaybackTest {
         }
         byte[] stbl = box("stbl",
                 box("stsd", ints(0, 1), sampleEntry),
-                box("stts", ints(0, 1, samples.length, 250)),
+                box("stts", ints(0, 1, samples.length, 200)),
                 box("stsc", ints(0, 1, 1, 1, 1)),
                 box("stsz", ints(0, 0, samples.length), ints(sizes)),
                 box("stco", ints(0, offsets.length), ints(offsets)),

@@ -2,6 +2,7 @@ package app.ad.error.ui;
 
 import app.ad.error.model.AdResource;
 import app.ad.error.resource.ImageLoader;
+import app.ad.view.AdLayout;
 import app.video.texture.VideoTextureHost;
 
 import android.content.Context;
@@ -37,15 +38,16 @@ public class PlayerHelper {
     /** Time played in ms, up to the last stop or flush of the tracking clock. */
     public volatile long playedMs = 0;
 
-    /** layoutSpec is the layout of the owning view; the helper does not lay anything out. */
+    /** adLayout is the ad layout of the owning view; the movie's texture view is added to it. */
     public PlayerHelper(Context context, PlayerCallbacks playerCallbacks, MoviePlayer.MoviePlayerCallbacks movieCallbacks,
-            Object layoutSpec, ImageLoader imageLoader, AdResource source, VideoTextureHost textureHost) {
+            AdLayout adLayout, ImageLoader imageLoader, AdResource source, VideoTextureHost textureHost) {
         this.context = context;
         this.playerCallbacks = playerCallbacks;
         this.movieCallbacks = movieCallbacks;
         this.imageLoader = imageLoader;
         this.source = source;
         this.textureHost = textureHost;
+        adLayout.addView(textureHost.textureView);
         this.handler = new Handler(Looper.getMainLooper());
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
