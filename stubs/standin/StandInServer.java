@@ -6,7 +6,8 @@
  *
  * A request for http(s)://HOST/PATH?QUERY is served from FOLDER/HOST/PATH?QUERY where that file
  * exists, else from FOLDER/HOST/PATH; a path that ends with "/" gets "index" appended (so "/?p=2"
- * is "index?p=2"). An empty file answers 200 with no body (beacons). A missing file answers 404 to
+ * is "index?p=2"). A Range request (bytes=A-B) gets 206 with that part of the file, or 416 past
+ * its end. An empty file answers 200 with no body (beacons). A missing file answers 404 to
  * GET, and 200 with an empty body to POST (reports). The JVM that
  * talks to it resolves the host names to this machine through the hosts file beside this file
  * (-Djdk.net.hosts.file; its names go into the certificate too) and trusts the certificate through
@@ -133,6 +134,22 @@ public class StandInServer {
             if (!"POST".equals(exchange.getRequestMethod())) status = 404;
         }
         exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+        // A range request (movie downloads in parts) gets 206 and that part, or 416 past the end.
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        java.util.regex.Matcher m = range == null ? null : java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+        if (status == 200 && m != null && m.matches()) {
+            int from = Integer.parseInt(m.group(1));
+            int to = m.group(2).isEmpty() ? content.length - 1 : Math.min(Integer.parseInt(m.group(2)), content.length - 1);
+            if (from >= content.length) {
+                status = 416;
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + content.length);
+                content = new byte[0];
+            } else {
+                status = 206;
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
+                content = java.util.Arrays.copyOfRange(content, from, to + 1);
+            }
+        }
         exchange.sendResponseHeaders(status, content.length == 0 ? -1 : content.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(content);

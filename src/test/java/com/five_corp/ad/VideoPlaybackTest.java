@@ -131,17 +131,21 @@ public class VideoPlaybackTest {
 
     @Test
     public void aMovieAdFromTheAdServerPlaysToItsEnd() throws Exception {
-        // A 1 s movie ad on the partial cache player, with play-time beacons at each quarter and a
-        // view-through tracking URL.
+        // A 1 s movie ad on the partial cache player (300 bytes cached ahead, then downloaded in
+        // 300-byte parts while it plays), with play-time beacons at each quarter and a view-through
+        // tracking URL.
         String quarters = "";
         for (int q = 1; q <= 3; q++) {
             quarters += (q > 1 ? "," : "") + "{\"tr\":{\"id\":" + (10 + q) + ",\"c\":0,\"ms\":" + (250 * q)
                     + "},\"u\":[\"https://ad-server.example/q" + q + "\"]}";
         }
         String ad = AdSites.movieAd(44, "slot-1", FiveAdFormat.CUSTOM_LAYOUT).replace("\"dur\":15000",
-                "\"dur\":1000,\"pt\":1,\"tb\":[" + quarters + "],\"trk\":[{\"e\":9,\"u\":\"https://ad-server.example/vt\"}]");
-        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", FiveAdFormat.CUSTOM_LAYOUT), ad),
-                AdSites.BEACON, "", AdSites.HOST + "/res/44.png", AdSites.png(), AdSites.HOST + "/res/44.mp4", movie(false),
+                "\"dur\":1000,\"pt\":1,\"mb\":300,\"tb\":[" + quarters
+                        + "],\"trk\":[{\"e\":9,\"u\":\"https://ad-server.example/vt\"}]");
+        byte[] mp4 = movie(false);
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", FiveAdFormat.CUSTOM_LAYOUT)
+                        .replace("\"rmcl\":false", "\"rmcl\":false,\"mbb\":300"), ad),
+                AdSites.BEACON, "", AdSites.HOST + "/res/44.png", AdSites.png(), AdSites.HOST + "/res/44.mp4", mp4,
                 AdSites.HOST + "/q1", "", AdSites.HOST + "/q2", "", AdSites.HOST + "/q3", "", AdSites.HOST + "/vt", "");
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         // The host leaves the window's visibility GONE: it is shown here, as the window manager would.
@@ -149,8 +153,10 @@ public class VideoPlaybackTest {
         AdSites.startSdk(activity);
         load(new FiveAdCustomLayout(activity, "slot-1", 640));
         File cache = new File(activity.getFilesDir(), "com.example_vendor");
-        com.obrinia.android.FeedSites.idleUntil(
-                () -> new File(cache, "res-6.https___ad_server_example_res_44_mp4.mp4.success").exists());
+        File movieFile = new File(cache, "res-6.https___ad_server_example_res_44_mp4.mp4");
+        com.obrinia.android.FeedSites.idleUntil(() -> movieFile.length() >= 300
+                && new File(cache, "res-6.https___ad_server_example_res_44_png.png.success").exists());
+        assertTrue(movieFile.length() < mp4.length && !new File(movieFile.getPath() + ".success").exists());
 
         FiveAdCustomLayout view = new FiveAdCustomLayout(activity, "slot-1", 640);
         List<String> adEvents = load(view);
@@ -162,6 +168,7 @@ public class VideoPlaybackTest {
                 && server.requests().stream().anyMatch(r -> r.url.contains("&bt=4&")));
 
         assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), adEvents);
+        assertEquals(mp4.length, movieFile.length());
         List<String> urls = new ArrayList<>();
         for (standin.StandInServer.Request r : server.requests()) {
             urls.add(r.url);
