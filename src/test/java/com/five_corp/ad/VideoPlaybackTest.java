@@ -131,44 +131,18 @@ public class VideoPlaybackTest {
 
     @Test
     public void aMovieAdFromTheAdServerPlaysToItsEnd() throws Exception {
-        // A 1 s movie ad on the partial cache player (300 bytes cached ahead, then downloaded in
-        // 300-byte parts while it plays), with play-time beacons at each quarter and a view-through
-        // tracking URL.
-        String quarters = "";
-        for (int q = 1; q <= 3; q++) {
-            quarters += (q > 1 ? "," : "") + "{\"tr\":{\"id\":" + (10 + q) + ",\"c\":0,\"ms\":" + (250 * q)
-                    + "},\"u\":[\"https://ad-server.example/q" + q + "\"]}";
-        }
-        String ad = AdSites.movieAd(44, "slot-1", FiveAdFormat.CUSTOM_LAYOUT).replace("\"dur\":15000",
-                "\"dur\":1000,\"pt\":1,\"mb\":300,\"tb\":[" + quarters
-                        + "],\"trk\":[{\"e\":9,\"u\":\"https://ad-server.example/vt\"}]");
+        // The partial cache player: 300 bytes are cached ahead, the rest is downloaded in 300-byte
+        // parts while it plays.
         byte[] mp4 = movie(false);
-        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", FiveAdFormat.CUSTOM_LAYOUT)
-                        .replace("\"rmcl\":false", "\"rmcl\":false,\"mbb\":300"), ad),
-                AdSites.BEACON, "", AdSites.HOST + "/res/44.png", AdSites.png(), AdSites.HOST + "/res/44.mp4", mp4,
-                AdSites.HOST + "/q1", "", AdSites.HOST + "/q2", "", AdSites.HOST + "/q3", "", AdSites.HOST + "/vt", "");
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        // The host leaves the window's visibility GONE: it is shown here, as the window manager would.
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        AdSites.startSdk(activity);
-        load(new FiveAdCustomLayout(activity, "slot-1", 640));
-        File cache = new File(activity.getFilesDir(), "com.example_vendor");
-        File movieFile = new File(cache, "res-6.https___ad_server_example_res_44_mp4.mp4");
-        com.obrinia.android.FeedSites.idleUntil(() -> movieFile.length() >= 300
-                && new File(cache, "res-6.https___ad_server_example_res_44_png.png.success").exists());
+        File movieFile = serveAndCache(mp4, "\"pt\":1,\"mb\":300,", "\"rmcl\":false,\"mbb\":300", "mp4");
+        com.obrinia.android.FeedSites.idleUntil(() -> movieFile.length() >= 300);
         assertTrue(movieFile.length() < mp4.length && !new File(movieFile.getPath() + ".success").exists());
 
-        FiveAdCustomLayout view = new FiveAdCustomLayout(activity, "slot-1", 640);
-        List<String> adEvents = load(view);
-        activity.setContentView(view);
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.TextureView texture = find(view, android.view.TextureView.class);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        waitFor(() -> adEvents.contains("onFiveAdError") || server.requests().stream().anyMatch(r -> r.url.endsWith("/vt"))
-                && server.requests().stream().anyMatch(r -> r.url.contains("&bt=4&")));
-
+        List<String> adEvents = showAndPlay();
         assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), adEvents);
         assertEquals(mp4.length, movieFile.length());
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.url.endsWith("/vt"))
+                && server.requests().stream().anyMatch(r -> r.url.contains("&bt=4&item=71-1&")));
         List<String> urls = new ArrayList<>();
         for (standin.StandInServer.Request r : server.requests()) {
             urls.add(r.url);
@@ -181,7 +155,61 @@ public class VideoPlaybackTest {
         assertEquals(Arrays.asList("https://ad-server.example/q1", "https://ad-server.example/q2",
                 "https://ad-server.example/q3", "https://ad-server.example/vt"), tracked);
         // The SDK's own view-through beacon (bt 4) went out too.
-        assertTrue(urls.stream().anyMatch(u -> u.startsWith("https://ad-server.example/v1/beacon?") && u.contains("&bt=4&")));
+        assertTrue(urls.stream().anyMatch(u -> u.startsWith("https://ad-server.example/v1/beacon?") && u.contains("&bt=4&item=71-1&")));
+    }
+
+    @Test
+    public void aFullyCachedMovieAdPlaysThroughMediaPlayer() throws Exception {
+        File movieFile = serveAndCache(movie(false), "\"pt\":0,", "\"rmcl\":false", "mp4.success");
+        // The host's MediaPlayer plays any file it is told the length of.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(movieFile.getPath().replace(".success", "")),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), showAndPlay());
+    }
+
+    android.app.Activity activity;
+
+    /**
+     * Serves a 1 s movie ad (with play-time beacons at each quarter and a view-through tracking
+     * URL; adKeys and the media config's mcfgKeys added), starts the SDK and loads once so that
+     * the ad and its files get cached. Returns the cache file whose name ends with fileEnd.
+     */
+    File serveAndCache(byte[] mp4, String adKeys, String mcfgKeys, String fileEnd) throws Exception {
+        String quarters = "";
+        for (int q = 1; q <= 3; q++) {
+            quarters += (q > 1 ? "," : "") + "{\"tr\":{\"id\":" + (10 + q) + ",\"c\":0,\"ms\":" + (250 * q)
+                    + "},\"u\":[\"https://ad-server.example/q" + q + "\"]}";
+        }
+        String ad = AdSites.movieAd(71, "slot-1", FiveAdFormat.CUSTOM_LAYOUT).replace("\"dur\":15000", "\"dur\":1000,"
+                + adKeys + "\"tb\":[" + quarters + "],\"trk\":[{\"e\":9,\"u\":\"https://ad-server.example/vt\"}]");
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", FiveAdFormat.CUSTOM_LAYOUT)
+                        .replace("\"rmcl\":false", mcfgKeys), ad),
+                AdSites.BEACON, "", AdSites.HOST + "/res/71.png", AdSites.png(), AdSites.HOST + "/res/71.mp4", mp4,
+                AdSites.HOST + "/q1", "", AdSites.HOST + "/q2", "", AdSites.HOST + "/q3", "", AdSites.HOST + "/vt", "");
+        activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        // The host leaves the window's visibility GONE: it is shown here, as the window manager would.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        AdSites.startSdk(activity);
+        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        File cache = new File(activity.getFilesDir(), "com.example_vendor");
+        File file = new File(cache, "res-6.https___ad_server_example_res_71_mp4." + fileEnd);
+        com.obrinia.android.FeedSites.idleUntil(() -> file.exists()
+                && new File(cache, "res-6.https___ad_server_example_res_71_png.png.success").exists());
+        return file;
+    }
+
+    /** Loads the ad again, shows it in the activity and plays it: the listener's callbacks. */
+    List<String> showAndPlay() throws Exception {
+        FiveAdCustomLayout view = new FiveAdCustomLayout(activity, "slot-1", 640);
+        List<String> adEvents = load(view);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.TextureView texture = find(view, android.view.TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(() -> adEvents.contains("onFiveAdError") || adEvents.contains("onFiveAdViewThrough"));
+        return adEvents;
     }
 
     standin.StandInServer server;
