@@ -58,7 +58,7 @@ public class VideoPlaybackTest {
 
     @Before
     public void setUp() {
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, recorder(videoInputs)));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(8192, 8192, recorder(videoInputs)));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 1024, recorder(audioInputs)));
         worker = new HandlerThread("player");
         worker.start();
@@ -93,7 +93,7 @@ public class VideoPlaybackTest {
 
     @Test
     public void playsTheMovieToItsEnd() throws Exception {
-        MoviePlayerImpl player = newPlayer(movie(false));
+        MoviePlayerImpl player = newPlayer(movie(false, 0), new android.os.Handler(io.getLooper()));
         player.c();
         waitFor(() -> events.contains("complete") || error != null);
 
@@ -117,8 +117,38 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void aStallWhileTheFileIsReadEndsInRecovery() throws Exception {
+        // Disk reads after the first (moov and samples 0 and 1) are held back until the player has
+        // stalled.
+        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
+        boolean[] holding = {true};
+        int[] reads = {0};
+        android.os.Handler ioHandler = new android.os.Handler(io.getLooper()) {
+            @Override
+            public boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
+                if (message.getCallback() instanceof a.b.a.a.file.ReadTask && holding[0] && reads[0]++ > 0) {
+                    held.add(message.getCallback());
+                    return true;
+                }
+                return super.sendMessageAtTime(message, uptimeMillis);
+            }
+        };
+        MoviePlayerImpl player = newPlayer(movie(false, 3000), ioHandler);
+        player.c();
+        waitFor(() -> events.contains("stall") || error != null);
+        assertEquals(Arrays.asList("prepare", "stall"), events);
+
+        holding[0] = false;
+        for (Runnable read : held) {
+            ioHandler.post(read);
+        }
+        waitFor(() -> events.contains("complete") || error != null);
+        assertEquals(Arrays.asList("prepare", "stall", "recover", "complete"), events);
+    }
+
+    @Test
     public void aDamagedChunkOffsetEndsInThePlayerError() throws Exception {
-        MoviePlayerImpl player = newPlayer(movie(true));
+        MoviePlayerImpl player = newPlayer(movie(true, 0), new android.os.Handler(io.getLooper()));
         player.c();
         waitFor(() -> error != null);
 
@@ -133,7 +163,7 @@ public class VideoPlaybackTest {
     public void aMovieAdFromTheAdServerPlaysToItsEnd() throws Exception {
         // The partial cache player: 300 bytes are cached ahead, the rest is downloaded in 300-byte
         // parts while it plays.
-        byte[] mp4 = movie(false);
+        byte[] mp4 = movie(false, 0);
         File movieFile = serveAndCache(mp4, "\"pt\":1,\"mb\":300,", "\"rmcl\":false,\"mbb\":300", "mp4");
         com.obrinia.android.FeedSites.idleUntil(() -> movieFile.length() >= 300);
         assertTrue(movieFile.length() < mp4.length && !new File(movieFile.getPath() + ".success").exists());
@@ -160,7 +190,7 @@ public class VideoPlaybackTest {
 
     @Test
     public void aFullyCachedMovieAdPlaysThroughMediaPlayer() throws Exception {
-        File movieFile = serveAndCache(movie(false), "\"pt\":0,", "\"rmcl\":false", "mp4.success");
+        File movieFile = serveAndCache(movie(false, 0), "\"pt\":0,", "\"rmcl\":false", "mp4.success");
         // The host's MediaPlayer plays any file it is told the length of.
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
                 org.robolectric.shadows.util.DataSource.toDataSource(movieFile.getPath().replace(".success", "")),
@@ -250,12 +280,12 @@ public class VideoPlaybackTest {
         return events;
     }
 
-    MoviePlayerImpl newPlayer(byte[] mp4) throws Exception {
+    MoviePlayerImpl newPlayer(byte[] mp4, android.os.Handler ioHandler) throws Exception {
         File dir = Files.createTempDirectory("movie").toFile();
         Files.write(new File(dir, "movie.mp4").toPath(), mp4);
         Logger logger = new Logger();
         CachedResource resource = new CachedResource("movie.mp4", new FileStore(dir, logger),
-                new android.os.Handler(io.getLooper()), true);
+                ioHandler, true);
         AdResource adResource = new AdResource("https://ad-server.example/movie.mp4", "movie.mp4", false, "movie.mp4");
         Ad ad = new Ad(new AdItem(1, 2), "", CreativeType.MOVIE, adResource, Collections.singletonList(adResource),
                 null, 1000, PlayerType.PARTIAL_CACHE_PLAYER, null, null, 0.5, 0L, null, Collections.emptyList(),
@@ -330,11 +360,12 @@ public class VideoPlaybackTest {
 
     // ---- a tiny MP4: ftyp, moov, mdat with the samples interleaved video, audio, video, ...
 
-    static byte[] movie(boolean damagedOffset) throws Exception {
+    /** videoPadding bytes are added to each video sample (3000 puts samples 2 to 4 past the first 8 KB read). */
+    static byte[] movie(boolean damagedOffset, int videoPadding) throws Exception {
         byte[][] videoSamples = new byte[5][];
         byte[][] audioSamples = new byte[5][];
         for (int i = 0; i < 5; i++) {
-            videoSamples[i] = new byte[]{0, 0, 0, 4, 0x65, (byte) i, 1, 2};
+            videoSamples[i] = concat(ints(4 + videoPadding), new byte[]{0x65, (byte) i, 1, 2}, new byte[videoPadding]);
             audioSamples[i] = new byte[]{0x21, (byte) i, 3};
         }
         byte[] ftyp = box("ftyp", "isom".getBytes(), ints(0x200), "isomavc1".getBytes());
