@@ -284,8 +284,7 @@ public class VideoPlaybackTest {
         File dir = Files.createTempDirectory("movie").toFile();
         Files.write(new File(dir, "movie.mp4").toPath(), mp4);
         Logger logger = new Logger();
-        CachedResource resource = new CachedResource("movie.mp4", new FileStore(dir, logger),
-                ioHandler, true);
+        CachedResource resource = new CachedResource("movie.mp4", new FileStore(dir, logger), ioHandler, true);
         AdResource adResource = new AdResource("https://ad-server.example/movie.mp4", "movie.mp4", false, "movie.mp4");
         Ad ad = new Ad(new AdItem(1, 2), "", CreativeType.MOVIE, adResource, Collections.singletonList(adResource),
                 null, 1000, PlayerType.PARTIAL_CACHE_PLAYER, null, null, 0.5, 0L, null, Collections.emptyList(),
@@ -336,11 +335,7 @@ public class VideoPlaybackTest {
         PlayerHelper helper = new PlayerHelper(RuntimeEnvironment.getApplication(), null, callbacks,
                 new app.ad.view.AdLayout(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout.LayoutParams(0, 0)), null,
                 adResource, host);
-        java.lang.reflect.Field instance = app.ad.ServiceLocator.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app.ad.AdInitializer sdk = app.ad.ServiceLocator.initialize(RuntimeEnvironment.getApplication(),
-                new FiveAdConfig("12345")).adInitializer;
+        app.ad.AdInitializer sdk = AdSites.startSdk(RuntimeEnvironment.getApplication()).adInitializer;
         MoviePlayerImpl player = new MoviePlayerImpl(callbacks, resource, content, sdk.movieCacheManager,
                 sdk.stateObserver, helper, host,
                 worker.getLooper());
