@@ -93,6 +93,21 @@ public class VideoPlaybackTest {
 
     @Test
     public void playsTheMovieToItsEnd() throws Exception {
+        playToTheEnd();
+    }
+
+    @Test
+    public void belowApi21TheCodecsArePolledThroughTheSyncWrapper() throws Exception {
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 20);
+        try {
+            playToTheEnd();
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    void playToTheEnd() throws Exception {
         MoviePlayerImpl player = newPlayer(movie(false, 0), new android.os.Handler(io.getLooper()));
         player.c();
         waitFor(() -> events.contains("complete") || error != null);
