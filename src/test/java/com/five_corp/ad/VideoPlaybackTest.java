@@ -43,7 +43,7 @@ import app.video.texture.VideoTextureHost;
 /**
  * A movie ad's MP4 file played by the SDK's own player: parsed, queued, decoded by Robolectric's
  * pass-through codecs and paced by the player's clock. The test writes a tiny MP4 (one H.264 and
- * one AAC track of four 250 ms samples each, moov before mdat).
+ * one AAC track of five 200 ms samples each, moov before mdat).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
@@ -58,7 +58,7 @@ public class VideoPlaybackTest {
 
     @Before
     public void setUp() {
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, recorder(videoInputs)));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(8192, 8192, recorder(videoInputs)));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 1024, recorder(audioInputs)));
         worker = new HandlerThread("player");
         worker.start();
@@ -93,7 +93,22 @@ public class VideoPlaybackTest {
 
     @Test
     public void playsTheMovieToItsEnd() throws Exception {
-        MoviePlayerImpl player = newPlayer(movie(false));
+        playToTheEnd();
+    }
+
+    @Test
+    public void belowApi21TheCodecsArePolledThroughTheSyncWrapper() throws Exception {
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 20);
+        try {
+            playToTheEnd();
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    void playToTheEnd() throws Exception {
+        MoviePlayerImpl player = newPlayer(movie(false, 0), new android.os.Handler(io.getLooper()));
         player.c();
         waitFor(() -> events.contains("complete") || error != null);
 
@@ -103,13 +118,13 @@ public class VideoPlaybackTest {
         // ones in Annex-B form.
         List<String> video = videoInputs.subList(videoInputs.lastIndexOf("|") + 1, videoInputs.size());
         List<String> expectedVideo = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             expectedVideo.add(Arrays.toString(new byte[]{0, 0, 0, 1, 0x65, (byte) i, 1, 2}));
         }
         assertEquals(expectedVideo, video);
         List<String> audio = audioInputs.subList(audioInputs.lastIndexOf("|") + 1, audioInputs.size());
         List<String> expectedAudio = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             expectedAudio.add(Arrays.toString(new byte[]{0x21, (byte) i, 3}));
         }
         assertEquals(expectedAudio, audio);
@@ -117,8 +132,38 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void aStallWhileTheFileIsReadEndsInRecovery() throws Exception {
+        // Disk reads after the first (moov and samples 0 and 1) are held back until the player has
+        // stalled.
+        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
+        boolean[] holding = {true};
+        int[] reads = {0};
+        android.os.Handler ioHandler = new android.os.Handler(io.getLooper()) {
+            @Override
+            public boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
+                if (message.getCallback() instanceof a.b.a.a.file.ReadTask && holding[0] && reads[0]++ > 0) {
+                    held.add(message.getCallback());
+                    return true;
+                }
+                return super.sendMessageAtTime(message, uptimeMillis);
+            }
+        };
+        MoviePlayerImpl player = newPlayer(movie(false, 3000), ioHandler);
+        player.c();
+        waitFor(() -> events.contains("stall") || error != null);
+        assertEquals(Arrays.asList("prepare", "stall"), events);
+
+        holding[0] = false;
+        for (Runnable read : held) {
+            ioHandler.post(read);
+        }
+        waitFor(() -> events.contains("complete") || error != null);
+        assertEquals(Arrays.asList("prepare", "stall", "recover", "complete"), events);
+    }
+
+    @Test
     public void aDamagedChunkOffsetEndsInThePlayerError() throws Exception {
-        MoviePlayerImpl player = newPlayer(movie(true));
+        MoviePlayerImpl player = newPlayer(movie(true, 0), new android.os.Handler(io.getLooper()));
         player.c();
         waitFor(() -> error != null);
 
@@ -129,12 +174,132 @@ public class VideoPlaybackTest {
         assertTrue(!new File(player.dataSource.getLocalPath()).exists());
     }
 
-    MoviePlayerImpl newPlayer(byte[] mp4) throws Exception {
+    @Test
+    public void aMovieAdFromTheAdServerPlaysToItsEnd() throws Exception {
+        // The partial cache player: 300 bytes are cached ahead, the rest is downloaded in 300-byte
+        // parts while it plays.
+        byte[] mp4 = movie(false, 0);
+        File movieFile = serveAndCache(mp4, "\"pt\":1,\"mb\":300,", "\"rmcl\":false,\"mbb\":300", "mp4");
+        com.obrinia.android.FeedSites.idleUntil(() -> movieFile.length() >= 300);
+        assertTrue(movieFile.length() < mp4.length && !new File(movieFile.getPath() + ".success").exists());
+
+        List<String> adEvents = showAndPlay();
+        assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), adEvents);
+        assertEquals(mp4.length, movieFile.length());
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.url.endsWith("/vt"))
+                && server.requests().stream().anyMatch(r -> r.url.contains("&bt=4&item=71-1&")));
+        List<String> urls = new ArrayList<>();
+        for (standin.StandInServer.Request r : server.requests()) {
+            urls.add(r.url);
+        }
+        List<String> tracked = new ArrayList<>(urls);
+        // Beacons go out on several threads, so their order is not kept.
+        Collections.sort(tracked);
+        tracked.retainAll(Arrays.asList("https://ad-server.example/q1", "https://ad-server.example/q2",
+                "https://ad-server.example/q3", "https://ad-server.example/vt"));
+        assertEquals(Arrays.asList("https://ad-server.example/q1", "https://ad-server.example/q2",
+                "https://ad-server.example/q3", "https://ad-server.example/vt"), tracked);
+        // The SDK's own view-through beacon (bt 4) went out too.
+        assertTrue(urls.stream().anyMatch(u -> u.startsWith("https://ad-server.example/v1/beacon?") && u.contains("&bt=4&item=71-1&")));
+    }
+
+    @Test
+    public void aFullyCachedMovieAdPlaysThroughMediaPlayer() throws Exception {
+        File movieFile = serveAndCache(movie(false, 0), "\"pt\":0,", "\"rmcl\":false", "mp4.success");
+        // The host's MediaPlayer plays any file it is told the length of.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(movieFile.getPath().replace(".success", "")),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), showAndPlay());
+    }
+
+    android.app.Activity activity;
+
+    /**
+     * Serves a 1 s movie ad (with play-time beacons at each quarter and a view-through tracking
+     * URL; adKeys and the media config's mcfgKeys added), starts the SDK and loads once so that
+     * the ad and its files get cached. Returns the cache file whose name ends with fileEnd.
+     */
+    File serveAndCache(byte[] mp4, String adKeys, String mcfgKeys, String fileEnd) throws Exception {
+        String quarters = "";
+        for (int q = 1; q <= 3; q++) {
+            quarters += (q > 1 ? "," : "") + "{\"tr\":{\"id\":" + (10 + q) + ",\"c\":0,\"ms\":" + (250 * q)
+                    + "},\"u\":[\"https://ad-server.example/q" + q + "\"]}";
+        }
+        String ad = AdSites.movieAd(71, "slot-1", FiveAdFormat.CUSTOM_LAYOUT).replace("\"dur\":15000", "\"dur\":1000,"
+                + adKeys + "\"tb\":[" + quarters + "],\"trk\":[{\"e\":9,\"u\":\"https://ad-server.example/vt\"}]");
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", FiveAdFormat.CUSTOM_LAYOUT)
+                        .replace("\"rmcl\":false", mcfgKeys), ad),
+                AdSites.BEACON, "", AdSites.HOST + "/res/71.png", AdSites.png(), AdSites.HOST + "/res/71.mp4", mp4,
+                AdSites.HOST + "/q1", "", AdSites.HOST + "/q2", "", AdSites.HOST + "/q3", "", AdSites.HOST + "/vt", "");
+        activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        // The host leaves the window's visibility GONE: it is shown here, as the window manager would.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        AdSites.startSdk(activity);
+        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        File cache = new File(activity.getFilesDir(), "com.example_vendor");
+        File file = new File(cache, "res-6.https___ad_server_example_res_71_mp4." + fileEnd);
+        com.obrinia.android.FeedSites.idleUntil(() -> file.exists()
+                && new File(cache, "res-6.https___ad_server_example_res_71_png.png.success").exists());
+        return file;
+    }
+
+    /** Loads the ad again, shows it in the activity and plays it: the listener's callbacks. */
+    List<String> showAndPlay() throws Exception {
+        FiveAdCustomLayout view = new FiveAdCustomLayout(activity, "slot-1", 640);
+        List<String> adEvents = load(view);
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.TextureView texture = find(view, android.view.TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(() -> adEvents.contains("onFiveAdError") || adEvents.contains("onFiveAdViewThrough"));
+        return adEvents;
+    }
+
+    standin.StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Loads the ad and waits for the listener's first answer; the list records every callback. */
+    static List<String> load(FiveAdInterface ad) throws Exception {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        ad.setListener((FiveAdListener) java.lang.reflect.Proxy.newProxyInstance(FiveAdListener.class.getClassLoader(),
+                new Class<?>[]{FiveAdListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName() + (args.length > 1 ? " " + args[1] : ""));
+                    return null;
+                }));
+        ad.loadAdAsync();
+        com.obrinia.android.FeedSites.idleUntil(() -> !events.isEmpty());
+        return events;
+    }
+
+    MoviePlayerImpl newPlayer(byte[] mp4, android.os.Handler ioHandler) throws Exception {
         File dir = Files.createTempDirectory("movie").toFile();
         Files.write(new File(dir, "movie.mp4").toPath(), mp4);
         Logger logger = new Logger();
-        CachedResource resource = new CachedResource("movie.mp4", new FileStore(dir, logger),
-                new android.os.Handler(io.getLooper()), true);
+        CachedResource resource = new CachedResource("movie.mp4", new FileStore(dir, logger), ioHandler, true);
         AdResource adResource = new AdResource("https://ad-server.example/movie.mp4", "movie.mp4", false, "movie.mp4");
         Ad ad = new Ad(new AdItem(1, 2), "", CreativeType.MOVIE, adResource, Collections.singletonList(adResource),
                 null, 1000, PlayerType.PARTIAL_CACHE_PLAYER, null, null, 0.5, 0L, null, Collections.emptyList(),
@@ -182,13 +347,10 @@ public class VideoPlaybackTest {
                 error = e;
             }
         };
-        PlayerHelper helper = new PlayerHelper(RuntimeEnvironment.getApplication(), null, callbacks, null, null,
+        PlayerHelper helper = new PlayerHelper(RuntimeEnvironment.getApplication(), null, callbacks,
+                new app.ad.view.AdLayout(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout.LayoutParams(0, 0)), null,
                 adResource, host);
-        java.lang.reflect.Field instance = app.ad.ServiceLocator.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app.ad.AdInitializer sdk = app.ad.ServiceLocator.initialize(RuntimeEnvironment.getApplication(),
-                new FiveAdConfig("12345")).adInitializer;
+        app.ad.AdInitializer sdk = AdSites.startSdk(RuntimeEnvironment.getApplication()).adInitializer;
         MoviePlayerImpl player = new MoviePlayerImpl(callbacks, resource, content, sdk.movieCacheManager,
                 sdk.stateObserver, helper, host,
                 worker.getLooper());
@@ -208,21 +370,22 @@ public class VideoPlaybackTest {
 
     // ---- a tiny MP4: ftyp, moov, mdat with the samples interleaved video, audio, video, ...
 
-    static byte[] movie(boolean damagedOffset) throws Exception {
-        byte[][] videoSamples = new byte[4][];
-        byte[][] audioSamples = new byte[4][];
-        for (int i = 0; i < 4; i++) {
-            videoSamples[i] = new byte[]{0, 0, 0, 4, 0x65, (byte) i, 1, 2};
+    /** videoPadding bytes are added to each video sample (3000 puts samples 2 to 4 past the first 8 KB read). */
+    static byte[] movie(boolean damagedOffset, int videoPadding) throws Exception {
+        byte[][] videoSamples = new byte[5][];
+        byte[][] audioSamples = new byte[5][];
+        for (int i = 0; i < 5; i++) {
+            videoSamples[i] = concat(ints(4 + videoPadding), new byte[]{0x65, (byte) i, 1, 2}, new byte[videoPadding]);
             audioSamples[i] = new byte[]{0x21, (byte) i, 3};
         }
         byte[] ftyp = box("ftyp", "isom".getBytes(), ints(0x200), "isomavc1".getBytes());
         // Two passes: the chunk offsets depend on the moov size, which does not depend on them.
-        int[] videoOffsets = new int[4];
-        int[] audioOffsets = new int[4];
+        int[] videoOffsets = new int[5];
+        int[] audioOffsets = new int[5];
         byte[] moov = moov(videoSamples, audioSamples, videoOffsets, audioOffsets);
         int offset = ftyp.length + moov.length + 8;
         ByteArrayOutputStream mdat = new ByteArrayOutputStream();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             videoOffsets[i] = offset + mdat.size();
             mdat.write(videoSamples[i]);
             audioOffsets[i] = offset + mdat.size();
@@ -256,7 +419,7 @@ public class VideoPlaybackTest {
         }
         byte[] stbl = box("stbl",
                 box("stsd", ints(0, 1), sampleEntry),
-                box("stts", ints(0, 1, samples.length, 250)),
+                box("stts", ints(0, 1, samples.length, 200)),
                 box("stsc", ints(0, 1, 1, 1, 1)),
                 box("stsz", ints(0, 0, samples.length), ints(sizes)),
                 box("stco", ints(0, offsets.length), ints(offsets)),
