@@ -1,10 +1,12 @@
 package com.five_corp.ad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -15,8 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.ad.AdBackPressDialog;
 import app.ad.AdLayoutView2;
+import app.ad.VideoAdView;
+import app.ad.VideoPlayer;
 import standin.StandInServer;
 
 /** Job 5: full screen is entered and closed; a rewarded video is shown, viewed through and closed. */
@@ -38,6 +46,60 @@ public class AdFullScreenTest {
             }
         }
         return false;
+    }
+
+    /** A rewarded movie ad (res/CID.mp4) whose sub player closes the full screen when the movie ends. */
+    static String rewardAd(int cid, String slot) {
+        return AdSites.movieAd(cid, slot, FiveAdFormat.VIDEO_REWARD)
+                .replace("\"cl\":", "\"cr\":{\"main\":{\"t\":0,\"ly\":{\"te\":false}},\"sub\":{\"t\":1}},\"cl\":");
+    }
+
+    static StandInServer serveReward(String slot, String ad, int cid) throws Exception {
+        return AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, FiveAdFormat.VIDEO_REWARD), ad),
+                AdSites.BEACON, "", AdSites.HOST + "/res/" + cid + ".png", AdSites.png(),
+                AdSites.HOST + "/res/" + cid + ".mp4", "a movie");
+    }
+
+    /**
+     * Plays the movie of the full-screen dialog just shown, as the platform would: Robolectric's
+     * windows stay hidden and its texture views get no surface until told, and its media player
+     * plays a file it is given the length of (here 1 s).
+     */
+    static VideoAdView playShownMovie() {
+        AdBackPressDialog dialog = (AdBackPressDialog) ShadowDialog.getLatestDialog();
+        VideoAdView view = (VideoAdView) dialog.owner.adHost;
+        VideoPlayer player = (VideoPlayer) view.player;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.source.getDataSource()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ReflectionHelpers.callInstanceMethod(dialog.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        player.loader.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        return view;
+    }
+
+    @Test
+    public void rewardedVideoIsShownViewedThroughAndClosed() throws Exception {
+        String slot = "slot-reward";
+        StandInServer server = serveReward(slot, rewardAd(46, slot), 46);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AdShowTest.Events events = new AdShowTest.Events();
+            FiveAdVideoReward reward = AdShowTest.loadShown(activity, events, a -> new FiveAdVideoReward(a, slot));
+            assertEquals(CreativeType.MOVIE, reward.getCreativeType());
+            assertTrue(reward.show());
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=14&", "item=46-1");
+            ShadowDialog.getLatestDialog().onBackPressed();
+            assertTrue("a reward is not closed before it is viewed through", ShadowDialog.getLatestDialog().isShowing());
+            playShownMovie();
+            FeedSites.idleUntil(() -> events.has("viewThrough") && events.has("close"));
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=4&", "item=46-1");
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=9&", "item=46-1");
+            assertTrue(events.names.toString(), events.has("start"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(FiveAdState.CLOSED, reward.getState());
+            assertFalse(reward.show());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
