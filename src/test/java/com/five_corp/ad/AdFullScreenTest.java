@@ -3,10 +3,12 @@ package com.five_corp.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -66,6 +68,7 @@ public class AdFullScreenTest {
      * plays a file it is given the length of (here 1 s).
      */
     static VideoAdView playShownMovie() {
+        shadowOf(Looper.getMainLooper()).idle();
         AdBackPressDialog dialog = (AdBackPressDialog) ShadowDialog.getLatestDialog();
         VideoAdView view = (VideoAdView) dialog.owner.adHost;
         VideoPlayer player = (VideoPlayer) view.player;

@@ -8,6 +8,6 @@ public class MoatFactory {
     }
 
     public ReactiveVideoTracker createCustomTracker(MoatPlugin plugin) {
-        return new ReactiveVideoTracker();
+        return new ReactiveVideoTracker(plugin);
     }
 }
