@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
+import app.ad.VideoPlayer;
+import app.ad.VideoPlayerView;
 import standin.StandInServer;
 
 /** Job 3: an image ad is shown in the host's container and its impression beacon reaches the stand-in. */
@@ -121,6 +127,46 @@ public class AdShowTest {
             assertTrue(((FrameLayout) ad.getParent()).getChildCount() == 1);
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * The in-feed, 320x180 and bounce classes host their ad in a movie player view (VideoPlayerView),
+     * so they are shown with a movie ad; the platform's part (a visible window, a surface, a media
+     * player that knows the file) is simulated as in AdFullScreenTest.playShownMovie.
+     */
+    @Test
+    public void feedFormatsLayOutTheirMovieAdInTheContainerAndSendItsImpression() throws Exception {
+        FiveAdFormat[] formats = {FiveAdFormat.IN_FEED, FiveAdFormat.W320_H180, FiveAdFormat.BOUNCE};
+        int[] widths = {640, 320, 640};
+        int[] heights = {360, 180, 360};
+        for (int i = 0; i < formats.length; i++) {
+            FiveAdFormat format = formats[i];
+            String slot = "slot-" + format;
+            int cid = 50 + i;
+            StandInServer server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, format),
+                            AdSites.movieAd(cid, slot, format)), AdSites.BEACON, "",
+                    AdSites.HOST + "/res/" + cid + ".png", AdSites.png(), AdSites.HOST + "/res/" + cid + ".mp4", "a movie");
+            try {
+                Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+                Events events = new Events();
+                FrameLayout ad = (FrameLayout) loadShown(activity, events, a -> format == FiveAdFormat.IN_FEED
+                        ? new FiveAdInFeed(a, slot, 640) : format == FiveAdFormat.BOUNCE ? new FiveAdBounce(a, slot, 640)
+                        : new FiveAdW320H180(a, slot));
+                VideoPlayerView view = (VideoPlayerView) ad.getChildAt(0);
+                VideoPlayer player = (VideoPlayer) view.player;
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.source.getDataSource()),
+                        new ShadowMediaPlayer.MediaInfo(15000, 0));
+                ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                        ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                player.loader.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+                awaitRequest(server, "/v1/beacon?", "bt=2&", "item=" + cid + "-1");
+                FeedSites.idleUntil(() -> events.has("start"));
+                assertEquals(format.toString(), widths[i], view.getWidth());
+                assertEquals(format.toString(), heights[i], view.getHeight());
+            } finally {
+                server.stop();
+            }
         }
     }
 }
