@@ -59,4 +59,24 @@ public class AdClickTest {
             server.stop();
         }
     }
+
+    @Test
+    public void clickOnABounceAdOfAnAppRedirectSendsTheBeaconAndOpensTheApp() throws Exception {
+        String slot = "slot-bounce";
+        String appAd = AdSites.movieAd(48, slot, FiveAdFormat.BOUNCE).replace("\"ct\":1", "\"rt\":3,\"au\":\"example-app://offer/48\",\"ct\":1");
+        StandInServer server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, FiveAdFormat.BOUNCE), appAd),
+                AdSites.BEACON, "", AdSites.HOST + "/res/48.png", AdSites.png(), AdSites.HOST + "/res/48.mp4", "a movie");
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AdShowTest.Events events = new AdShowTest.Events();
+            FiveAdBounce ad = AdShowTest.loadShown(activity, events, a -> new FiveAdBounce(a, slot, 640));
+            ad.performClick();
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=48-1");
+            FeedSites.idleUntil(() -> events.has("click"));
+            Intent app = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals("example-app://offer/48", app.getDataString());
+        } finally {
+            server.stop();
+        }
+    }
 }
