@@ -63,20 +63,23 @@ public class AdFullScreenTest {
     }
 
     /**
-     * Plays the movie of the full-screen dialog just shown, as the platform would: Robolectric's
-     * windows stay hidden and its texture views get no surface until told, and its media player
-     * plays a file it is given the length of (here 1 s).
+     * Lets the movie view play as the platform would: Robolectric's windows stay hidden and its
+     * texture views get no surface until told, and its media player plays a file it is given the
+     * length of.
      */
-    static VideoAdView playShownMovie() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AdBackPressDialog dialog = (AdBackPressDialog) ShadowDialog.getLatestDialog();
-        VideoAdView view = (VideoAdView) dialog.owner.adHost;
+    static void play(VideoAdView view, View inWindow, int lengthMs) {
         VideoPlayer player = (VideoPlayer) view.player;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.source.getDataSource()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ReflectionHelpers.callInstanceMethod(dialog.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.source.getDataSource()), new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
+        ReflectionHelpers.callInstanceMethod(inWindow.getRootView().getViewRootImpl(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         player.loader.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
-        return view;
+    }
+
+    /** Plays the movie of the full-screen dialog just shown, 1 s long. */
+    static void playShownMovie() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AdBackPressDialog dialog = (AdBackPressDialog) ShadowDialog.getLatestDialog();
+        play((VideoAdView) dialog.owner.adHost, dialog.getWindow().getDecorView(), 1000);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,19 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-import app.ad.VideoPlayer;
 import app.ad.VideoPlayerView;
 import standin.StandInServer;
 
-/** Job 3: an image ad is shown in the host's container and its impression beacon reaches the stand-in. */
+/**
+ * Job 3: an ad is shown in the host's container and its impression beacon reaches the stand-in;
+ * also the loading, listening and tapping the other ad tests share.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdShowTest {
 
@@ -132,8 +130,7 @@ public class AdShowTest {
 
     /**
      * The in-feed, 320x180 and bounce classes host their ad in a movie player view (VideoPlayerView),
-     * so they are shown with a movie ad; the platform's part (a visible window, a surface, a media
-     * player that knows the file) is simulated as in AdFullScreenTest.playShownMovie.
+     * so they are shown with a movie ad, played as in AdFullScreenTest.play.
      */
     @Test
     public void feedFormatsLayOutTheirMovieAdInTheContainerAndSendItsImpression() throws Exception {
@@ -154,12 +151,7 @@ public class AdShowTest {
                         ? new FiveAdInFeed(a, slot, 640) : format == FiveAdFormat.BOUNCE ? new FiveAdBounce(a, slot, 640)
                         : new FiveAdW320H180(a, slot));
                 VideoPlayerView view = (VideoPlayerView) ad.getChildAt(0);
-                VideoPlayer player = (VideoPlayer) view.player;
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.source.getDataSource()),
-                        new ShadowMediaPlayer.MediaInfo(15000, 0));
-                ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
-                        ReflectionHelpers.ClassParameter.from(boolean.class, true));
-                player.loader.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+                AdFullScreenTest.play(view, ad, 15000);
                 awaitRequest(server, "/v1/beacon?", "bt=2&", "item=" + cid + "-1");
                 FeedSites.idleUntil(() -> events.has("start"));
                 assertEquals(format.toString(), widths[i], view.getWidth());
