@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.obrinia.android.FeedSites;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -54,6 +58,27 @@ public class AdClickTest {
             AdShowTest.tap(ad);
             AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=43-1");
             FeedSites.idleUntil(() -> events.has("click"));
+            assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void clickOfAWebViewRedirectAdOpensTheClickBeaconInAnInAppWebView() throws Exception {
+        String webAd = AdSites.imageAd(49, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":1,\"ct\":2");
+        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, webAd);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AdShowTest.Events events = new AdShowTest.Events();
+            FiveAdCustomLayout ad = AdShowTest.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
+            AdShowTest.tap(ad);
+            FeedSites.idleUntil(() -> events.has("click"));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            WebView page = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+            String url = shadowOf(page).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=49-1"));
             assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         } finally {
             server.stop();
