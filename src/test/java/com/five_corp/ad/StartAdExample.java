@@ -30,7 +30,7 @@ public class StartAdExample {
 
     /** A host activity: starts the SDK, then loads and shows a custom layout ad 320 px wide. */
     public static class ExampleActivity extends Activity implements FiveAdListener {
-        static final String SLOT = "slot-example";
+        static final String SLOT = "YOUR_ADG_LOCATION_ID";
         FrameLayout container;
         FiveAdCustomLayout ad;
         boolean shown;
