@@ -30,7 +30,7 @@ public class AdClickTest {
 
     @Test
     public void clickOpensTheClickBeaconInTheBrowserAndTellsTheListener() throws Exception {
-        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(42, SLOT, FiveAdFormat.CUSTOM_LAYOUT));
+        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(61, SLOT, FiveAdFormat.CUSTOM_LAYOUT));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AdShowTest.Events events = new AdShowTest.Events();
@@ -41,7 +41,7 @@ public class AdClickTest {
             assertNotNull(browser);
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             String url = browser.getDataString();
-            assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=42-1"));
+            assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=61-1"));
         } finally {
             server.stop();
         }
@@ -49,14 +49,14 @@ public class AdClickTest {
 
     @Test
     public void clickOfABeaconRedirectAdSendsTheClickBeaconItself() throws Exception {
-        String beaconAd = AdSites.imageAd(43, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":2,\"ct\":2");
+        String beaconAd = AdSites.imageAd(62, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":2,\"ct\":2");
         StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, beaconAd);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AdShowTest.Events events = new AdShowTest.Events();
             FiveAdCustomLayout ad = AdShowTest.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
             AdShowTest.tap(ad);
-            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=43-1");
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=62-1");
             FeedSites.idleUntil(() -> events.has("click"));
             assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         } finally {
@@ -66,7 +66,7 @@ public class AdClickTest {
 
     @Test
     public void clickOfAWebViewRedirectAdOpensTheClickBeaconInAnInAppWebView() throws Exception {
-        String webAd = AdSites.imageAd(49, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":1,\"ct\":2");
+        String webAd = AdSites.imageAd(63, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":1,\"ct\":2");
         StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, webAd);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -78,7 +78,7 @@ public class AdClickTest {
             assertTrue(dialog.isShowing());
             WebView page = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
             String url = shadowOf(page).getLastLoadedUrl();
-            assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=49-1"));
+            assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=63-1"));
             assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         } finally {
             server.stop();
@@ -88,18 +88,18 @@ public class AdClickTest {
     @Test
     public void clickOnABounceAdOfAnAppRedirectSendsTheBeaconAndOpensTheApp() throws Exception {
         String slot = "slot-bounce";
-        String appAd = AdSites.movieAd(48, slot, FiveAdFormat.BOUNCE).replace("\"ct\":1", "\"rt\":3,\"au\":\"example-app://offer/48\",\"ct\":1");
+        String appAd = AdSites.movieAd(64, slot, FiveAdFormat.BOUNCE).replace("\"ct\":1", "\"rt\":3,\"au\":\"example-app://offer/64\",\"ct\":1");
         StandInServer server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, FiveAdFormat.BOUNCE), appAd),
-                AdSites.BEACON, "", AdSites.HOST + "/res/48.png", AdSites.png(), AdSites.HOST + "/res/48.mp4", "a movie");
+                AdSites.BEACON, "", AdSites.HOST + "/res/64.png", AdSites.png(), AdSites.HOST + "/res/64.mp4", "a movie");
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AdShowTest.Events events = new AdShowTest.Events();
             FiveAdBounce ad = AdShowTest.loadShown(activity, events, a -> new FiveAdBounce(a, slot, 640));
             ad.performClick();
-            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=48-1");
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=64-1");
             FeedSites.idleUntil(() -> events.has("click"));
             Intent app = shadowOf(activity.getApplication()).getNextStartedActivity();
-            assertEquals("example-app://offer/48", app.getDataString());
+            assertEquals("example-app://offer/64", app.getDataString());
         } finally {
             server.stop();
         }

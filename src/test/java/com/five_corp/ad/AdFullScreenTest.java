@@ -85,20 +85,20 @@ public class AdFullScreenTest {
     @Test
     public void rewardedVideoIsShownViewedThroughAndClosed() throws Exception {
         String slot = "slot-reward";
-        StandInServer server = serveReward(slot, rewardAd(46, slot), 46);
+        StandInServer server = serveReward(slot, rewardAd(65, slot), 65);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AdShowTest.Events events = new AdShowTest.Events();
             FiveAdVideoReward reward = AdShowTest.loadShown(activity, events, a -> new FiveAdVideoReward(a, slot));
             assertEquals(CreativeType.MOVIE, reward.getCreativeType());
             assertTrue(reward.show());
-            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=14&", "item=46-1");
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=14&", "item=65-1");
             ShadowDialog.getLatestDialog().onBackPressed();
             assertTrue("a reward is not closed before it is viewed through", ShadowDialog.getLatestDialog().isShowing());
             playShownMovie();
             FeedSites.idleUntil(() -> events.has("viewThrough") && events.has("close"));
-            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=4&", "item=46-1");
-            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=9&", "item=46-1");
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=4&", "item=65-1");
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=9&", "item=65-1");
             assertTrue(events.names.toString(), events.has("start"));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals(FiveAdState.CLOSED, reward.getState());
@@ -110,19 +110,19 @@ public class AdFullScreenTest {
 
     @Test
     public void tapEntersFullScreenAndBackClosesIt() throws Exception {
-        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, fullScreenAd(44));
+        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, fullScreenAd(66));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AdShowTest.Events events = new AdShowTest.Events();
             FiveAdCustomLayout ad = AdShowTest.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
             AdShowTest.tap(ad);
-            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=14&", "item=44-1");
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=14&", "item=66-1");
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             View player = AdLayoutView2.getContentView((AdLayoutView2) ad.getChildAt(0));
             assertFalse(within(player, ad));
             dialog.onBackPressed();
-            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=15&", "item=44-1");
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=15&", "item=66-1");
             assertFalse(dialog.isShowing());
             assertTrue(within(player, ad));
         } finally {

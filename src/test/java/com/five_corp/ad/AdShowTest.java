@@ -112,12 +112,12 @@ public class AdShowTest {
     @Test
     public void customLayoutImageAdIsLaidOutAndItsImpressionReachesTheServer() throws Exception {
         String slot = "slot-custom";
-        StandInServer server = AdSites.serveAds(slot, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(42, slot, FiveAdFormat.CUSTOM_LAYOUT));
+        StandInServer server = AdSites.serveAds(slot, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(60, slot, FiveAdFormat.CUSTOM_LAYOUT));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             Events events = new Events();
             FiveAdCustomLayout ad = loadShown(activity, events, a -> new FiveAdCustomLayout(a, slot, 640));
-            awaitRequest(server, "/v1/beacon?", "bt=2&", "item=42-1");
+            awaitRequest(server, "/v1/beacon?", "bt=2&", "item=60-1");
             FeedSites.idleUntil(() -> events.has("impressionImage"));
             assertEquals(CreativeType.IMAGE, ad.getCreativeType());
             assertEquals(640, ad.getWidth());
@@ -140,7 +140,7 @@ public class AdShowTest {
         for (int i = 0; i < formats.length; i++) {
             FiveAdFormat format = formats[i];
             String slot = "slot-" + format;
-            int cid = 50 + i;
+            int cid = 70 + i;
             StandInServer server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, format),
                             AdSites.movieAd(cid, slot, format)), AdSites.BEACON, "",
                     AdSites.HOST + "/res/" + cid + ".png", AdSites.png(), AdSites.HOST + "/res/" + cid + ".mp4", "a movie");

@@ -25,11 +25,11 @@ public class AdViewabilityTest {
 
     @Test
     public void savedConfigTurnsViewabilityOnAndTheShownMovieIsTracked() throws Exception {
-        String ad = AdFullScreenTest.rewardAd(47, SLOT).replace("\"ct\":1",
+        String ad = AdFullScreenTest.rewardAd(68, SLOT).replace("\"ct\":1",
                 "\"moat\":{\"tr\":{\"t\":1,\"u\":\"partner-1\",\"m\":[{\"k\":\"level1\",\"v\":\"{{CAMPAIGN_ID}}\"}]}},\"ct\":1");
         String config = AdSites.mediaConfig(SLOT, FiveAdFormat.VIDEO_REWARD).replace("\"rmcl\":false", "\"rmcl\":false,\"vw\":{\"moat\":true}");
         StandInServer server = AdSites.serve(AdSites.ADS, AdSites.response(config, ad), AdSites.BEACON, "",
-                AdSites.HOST + "/res/47.png", AdSites.png(), AdSites.HOST + "/res/47.mp4", "a movie");
+                AdSites.HOST + "/res/68.png", AdSites.png(), AdSites.HOST + "/res/68.mp4", "a movie");
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AdShowTest.loadShown(activity, new AdShowTest.Events(), a -> new FiveAdVideoReward(a, SLOT));
@@ -44,7 +44,7 @@ public class AdViewabilityTest {
             AdFullScreenTest.playShownMovie();
             FeedSites.idleUntil(() -> events.has("close") && ReactiveVideoTracker.CALLS.contains("stop"));
             // the full screen closes itself when the movie ends, before the completion is told
-            assertEquals("[partner partner-1, track {level1=47} 15000 VideoAdView, event AD_EVT_START, event AD_EVT_STOPPED,"
+            assertEquals("[partner partner-1, track {level1=68} 15000 VideoAdView, event AD_EVT_START, event AD_EVT_STOPPED,"
                     + " event AD_EVT_COMPLETE, stop]", ReactiveVideoTracker.CALLS.toString());
         } finally {
             server.stop();

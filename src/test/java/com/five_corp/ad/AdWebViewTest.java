@@ -62,8 +62,8 @@ public class AdWebViewTest {
 
     private static StandInServer serve() throws Exception {
         return AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig(SLOT, FiveAdFormat.CUSTOM_LAYOUT),
-                        AdSites.imageAd(45, SLOT, FiveAdFormat.CUSTOM_LAYOUT)), AdSites.BEACON, "",
-                AdSites.HOST + "/res/45.png", AdSites.png(), "cdn.adnetwork.example/adswv.js", SCRIPT);
+                        AdSites.imageAd(67, SLOT, FiveAdFormat.CUSTOM_LAYOUT)), AdSites.BEACON, "",
+                AdSites.HOST + "/res/67.png", AdSites.png(), "cdn.adnetwork.example/adswv.js", SCRIPT);
     }
 
     @Test
@@ -83,15 +83,15 @@ public class AdWebViewTest {
 
             JSONObject answer = new JSONObject(body(send(client, webView, "{\"_\":3,\"af\":1,\"sl\":\"" + SLOT + "\"}")));
             String iid = answer.getString("iid");
-            assertEquals(45, answer.getJSONObject("ad").getInt("cid"));
+            assertEquals(67, answer.getJSONObject("ad").getInt("cid"));
             JSONObject resource = answer.getJSONArray("rs").getJSONObject(0);
-            assertEquals(AdSites.resourceUrl(45, "png"), resource.getString("key"));
+            assertEquals(AdSites.resourceUrl(67, "png"), resource.getString("key"));
             String local = resource.getJSONObject("s").getString("src");
             assertArrayEquals(AdSites.png(), bytes(client.shouldInterceptRequest(webView, "https://" + AdSites.HOST + local)));
 
             String beacon = "{\"_\":4,\"t\":2,\"sl\":\"" + SLOT + "\",\"af\":1,\"iid\":\"" + iid + "\",\"v\":1,\"its\":1000,\"pt\":0}";
             assertEquals("", body(send(client, webView, beacon)));
-            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=2&", "item=45-1", "sound=1");
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=2&", "item=67-1", "sound=1");
         } finally {
             server.stop();
         }
