@@ -20,9 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
+import app.ad.VideoPlayerView;
 import standin.StandInServer;
 
-/** Job 3: an image ad is shown in the host's container and its impression beacon reaches the stand-in. */
+/**
+ * Job 3: an ad is shown in the host's container and its impression beacon reaches the stand-in;
+ * also the loading, listening and tapping the other ad tests share.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdShowTest {
 
@@ -108,12 +112,12 @@ public class AdShowTest {
     @Test
     public void customLayoutImageAdIsLaidOutAndItsImpressionReachesTheServer() throws Exception {
         String slot = "slot-custom";
-        StandInServer server = AdSites.serveAds(slot, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(42, slot, FiveAdFormat.CUSTOM_LAYOUT));
+        StandInServer server = AdSites.serveAds(slot, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(60, slot, FiveAdFormat.CUSTOM_LAYOUT));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             Events events = new Events();
             FiveAdCustomLayout ad = loadShown(activity, events, a -> new FiveAdCustomLayout(a, slot, 640));
-            awaitRequest(server, "/v1/beacon?", "bt=2&", "item=42-1");
+            awaitRequest(server, "/v1/beacon?", "bt=2&", "item=60-1");
             FeedSites.idleUntil(() -> events.has("impressionImage"));
             assertEquals(CreativeType.IMAGE, ad.getCreativeType());
             assertEquals(640, ad.getWidth());
@@ -121,6 +125,40 @@ public class AdShowTest {
             assertTrue(((FrameLayout) ad.getParent()).getChildCount() == 1);
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * The in-feed, 320x180 and bounce classes host their ad in a movie player view (VideoPlayerView),
+     * so they are shown with a movie ad, played as in AdFullScreenTest.play.
+     */
+    @Test
+    public void feedFormatsLayOutTheirMovieAdInTheContainerAndSendItsImpression() throws Exception {
+        FiveAdFormat[] formats = {FiveAdFormat.IN_FEED, FiveAdFormat.W320_H180, FiveAdFormat.BOUNCE};
+        int[] widths = {640, 320, 640};
+        int[] heights = {360, 180, 360};
+        for (int i = 0; i < formats.length; i++) {
+            FiveAdFormat format = formats[i];
+            String slot = "slot-" + format;
+            int cid = 70 + i;
+            StandInServer server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, format),
+                            AdSites.movieAd(cid, slot, format)), AdSites.BEACON, "",
+                    AdSites.HOST + "/res/" + cid + ".png", AdSites.png(), AdSites.HOST + "/res/" + cid + ".mp4", "a movie");
+            try {
+                Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+                Events events = new Events();
+                FrameLayout ad = (FrameLayout) loadShown(activity, events, a -> format == FiveAdFormat.IN_FEED
+                        ? new FiveAdInFeed(a, slot, 640) : format == FiveAdFormat.BOUNCE ? new FiveAdBounce(a, slot, 640)
+                        : new FiveAdW320H180(a, slot));
+                VideoPlayerView view = (VideoPlayerView) ad.getChildAt(0);
+                AdFullScreenTest.play(view, ad, 15000);
+                awaitRequest(server, "/v1/beacon?", "bt=2&", "item=" + cid + "-1");
+                FeedSites.idleUntil(() -> events.has("start"));
+                assertEquals(format.toString(), widths[i], view.getWidth());
+                assertEquals(format.toString(), heights[i], view.getHeight());
+            } finally {
+                server.stop();
+            }
         }
     }
 }
