@@ -10,14 +10,4 @@ public class RefCounter {
     public synchronized void retain() {
         count++;
     }
-
-    /**
-     * @return true when the last reference has been released.
-     */
-    public synchronized boolean release() {
-        if (count > 0) {
-            count--;
-        }
-        return count == 0;
-    }
 }
