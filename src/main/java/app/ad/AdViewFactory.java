@@ -21,9 +21,6 @@ import android.widget.TextView;
  * layout params, and the fades.
  */
 public final class AdViewFactory {
-    private AdViewFactory() {
-    }
-
     /** Replays the ad from the start. */
     public static View createTopLeftIcon(Context context, VideoPlayerView player, LegacyAdController controller) {
         return icon(context, ControlIcons.largePlayIcon, new ForwardClickListener(player, controller));

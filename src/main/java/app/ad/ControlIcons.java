@@ -25,9 +25,6 @@ public final class ControlIcons {
     public static final Bitmap smallSoundOffIcon = sound(SMALL, false);
     public static final Bitmap smallFullscreenIcon = fullscreen(SMALL);
 
-    private ControlIcons() {
-    }
-
     /** setBackground exists from API 16; older devices take the deprecated call. */
     @SuppressWarnings("deprecation")
     public static void applyBackground(View view, Drawable drawable) {

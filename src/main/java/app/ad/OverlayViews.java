@@ -12,9 +12,6 @@ import android.widget.ImageView;
  * line up side by side, in the order they were added.
  */
 public final class OverlayViews {
-    private OverlayViews() {
-    }
-
     /** An eighth of the shorter side, at least one pixel. */
     public static int getScaledSize(int width, int height) {
         return Math.max(1, Math.min(width, height) / 8);

@@ -5,7 +5,4 @@ import java.nio.charset.Charset;
 /** Charsets the SDK encodes and decodes text with. */
 public final class Charsets2 {
     public static final Charset UTF_8 = Charset.forName("UTF-8");
-
-    private Charsets2() {
-    }
 }

@@ -10,9 +10,6 @@ public final class LayoutController {
     /** Room left in a 255-byte file name for the base, after the prefix and the extension. */
     public static final int MAX_PLAIN_LENGTH = 200;
 
-    private LayoutController() {
-    }
-
     /**
      * A path too long for a file name maps to the hex SHA-1 of the path; every other path gives
      * null, and the caller then uses the path with its non-alphanumeric characters replaced.

@@ -9,9 +9,6 @@ import android.webkit.WebViewClient;
 
 /** Helpers for the web views the SDK opens itself. */
 public final class WebViewUtils {
-    private WebViewUtils() {
-    }
-
     /** An in-app web view needs an Activity to show its window over. */
     public static boolean canRedirectIn(Context context) {
         return context instanceof Activity;

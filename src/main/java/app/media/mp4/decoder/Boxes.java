@@ -52,9 +52,6 @@ public final class Boxes {
         TYPES.put("co64", ChunkOffset64Box.class);
     }
 
-    private Boxes() {
-    }
-
     public static long toUnsigned(int value) {
         return value & 0xFFFFFFFFL;
     }

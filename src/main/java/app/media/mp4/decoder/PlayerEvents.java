@@ -13,9 +13,6 @@ public final class PlayerEvents {
 
     public static final Map<Class<? extends Event>, Set<Class<? extends Event>>> EVENT_HIERARCHY = new EventRegistry();
 
-    private PlayerEvents() {
-    }
-
     public abstract static class Event {
     }
 
