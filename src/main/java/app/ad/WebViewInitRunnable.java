@@ -7,11 +7,9 @@ import android.webkit.WebView;
  * in DOM storage.
  */
 public class WebViewInitRunnable extends SafeTask {
-    public final WebViewAdBridge bridge;
     public final WebView webView;
 
     public WebViewInitRunnable(WebViewAdBridge bridge, WebView webView) {
-        this.bridge = bridge;
         this.webView = webView;
     }
 

@@ -29,7 +29,6 @@ public class ADG extends FrameLayout {
 
     private ADGListener listener;
     private String locationId;
-    private AdFrameSize adFrameSize;
     private FiveAdCustomLayout ad;
 
     public ADG(Context context) {
@@ -41,7 +40,6 @@ public class ADG extends FrameLayout {
     }
 
     public void setAdFrameSize(AdFrameSize adFrameSize) {
-        this.adFrameSize = adFrameSize;
     }
 
     public void setAdListener(ADGListener listener) {

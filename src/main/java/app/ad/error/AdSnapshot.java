@@ -18,13 +18,11 @@ public class AdSnapshot {
     public final List<Ad> ads;
     public final Map<AdItem, Long> pinned;
     public final Map<String, List<AdTag>> tags;
-    public final AdResourceStore config;
 
     public AdSnapshot(List<Ad> ads, Map<AdItem, Long> pinned, Map<String, List<AdTag>> tags, AdResourceStore config) {
         this.ads = Collections.unmodifiableList(ads);
         this.pinned = Collections.unmodifiableMap(pinned);
         this.tags = Collections.unmodifiableMap(tags);
-        this.config = config;
     }
 
     /**

@@ -4,10 +4,6 @@ package app.media.result;
  * Reference count of a shared reader. Each holder retains it once and releases it when done.
  */
 public class RefCounter {
-
-    private int count;
-
     public synchronized void retain() {
-        count++;
     }
 }

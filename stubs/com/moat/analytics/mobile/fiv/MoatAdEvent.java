@@ -4,13 +4,9 @@ package com.moat.analytics.mobile.fiv;
 
 public class MoatAdEvent {
     public final MoatAdEventType eventType;
-    public final Integer adPlayhead;
-    public final Double adVolume;
 
     public MoatAdEvent(MoatAdEventType eventType, Integer adPlayhead, Double adVolume) {
         this.eventType = eventType;
-        this.adPlayhead = adPlayhead;
-        this.adVolume = adVolume;
     }
 
     public MoatAdEvent(MoatAdEventType eventType, Integer adPlayhead) {

@@ -15,7 +15,6 @@ public class ShowItem {
     public final Logger logger;
     public final BeaconTrigger trigger;
     public final TimeEventListener listener;
-    public final AdItem key;
     public boolean fired = false;
     /** Last visible ratio reported; nothing fires before the first. */
     public double visibleRatio = -1.0;
@@ -27,7 +26,6 @@ public class ShowItem {
         this.logger = logger;
         this.trigger = trigger;
         this.listener = listener;
-        this.key = key;
     }
 
     /** The movie has played to ms. */

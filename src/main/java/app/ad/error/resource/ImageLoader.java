@@ -35,12 +35,10 @@ public class ImageLoader {
         void onError(ErrorInfo error);
     }
 
-    public final AdResourceStore resourceStore;
     public final BitmapCache resourceCache;
     public final Executor executor;
 
     public ImageLoader(AdResourceStore resourceStore) {
-        this.resourceStore = resourceStore;
         this.resourceCache = new BitmapCache(resourceStore, new HttpClient(new ConnectionProvider()));
         this.executor = Executors.newFixedThreadPool(2, new ThreadFactory() {
             @Override

@@ -5,11 +5,6 @@ import app.ad.error.resource.AdResourceStore;
 
 /** Cleans the resource cache of the store; built by the initializer, not used by it yet. */
 public class CacheCleaner {
-    public final Logger logger;
-    public final AdResourceStore store;
-
     public CacheCleaner(Logger logger, AdResourceStore store) {
-        this.logger = logger;
-        this.store = store;
     }
 }

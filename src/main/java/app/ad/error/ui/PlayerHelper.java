@@ -23,11 +23,6 @@ public class PlayerHelper {
     public interface PlayerCallbacks {
     }
 
-    public final Context context;
-    public final PlayerCallbacks playerCallbacks;
-    public final MoviePlayer.MoviePlayerCallbacks movieCallbacks;
-    public final ImageLoader imageLoader;
-    public final AdResource source;
     public final VideoTextureHost textureHost;
     public final Handler handler;
     private final AudioManager audioManager;
@@ -41,11 +36,6 @@ public class PlayerHelper {
     /** adLayout is the ad layout of the owning view; the movie's texture view is added to it. */
     public PlayerHelper(Context context, PlayerCallbacks playerCallbacks, MoviePlayer.MoviePlayerCallbacks movieCallbacks,
             AdLayout adLayout, ImageLoader imageLoader, AdResource source, VideoTextureHost textureHost) {
-        this.context = context;
-        this.playerCallbacks = playerCallbacks;
-        this.movieCallbacks = movieCallbacks;
-        this.imageLoader = imageLoader;
-        this.source = source;
         this.textureHost = textureHost;
         adLayout.addView(textureHost.textureView);
         this.handler = new Handler(Looper.getMainLooper());

@@ -2,9 +2,6 @@ package app.ad.error.util;
 
 /** A queue bounded to capacity elements. The SDK builds one with capacity 3 and does not use it yet. */
 public class SizeLimitedQueue {
-    public final int capacity;
-
     public SizeLimitedQueue(int capacity) {
-        this.capacity = capacity;
     }
 }
