@@ -35,9 +35,11 @@ public class AdLoadTest {
     public void loadsAnAdForASlotAndCachesItsResources() throws Exception {
         server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", CL),
                         AdSites.imageAd(42, "slot-1", CL), AdSites.htmlAd(43, "slot-1", CL, "<p>ad</p>"),
-                        AdSites.movieAd(44, "slot-1", CL)),
+                        AdSites.movieAd(44, "slot-1", CL), AdSites.movieAd(45, "slot-1", CL), AdSites.movieAd(46, "slot-1", CL)),
                 AdSites.BEACON, "", AdSites.HOST + "/res/42.png", AdSites.png(), AdSites.HOST + "/res/43.png", AdSites.png(),
-                AdSites.HOST + "/res/44.png", AdSites.png(), AdSites.HOST + "/res/44.mp4", new byte[64]);
+                AdSites.HOST + "/res/44.png", AdSites.png(), AdSites.HOST + "/res/44.mp4", new byte[64],
+                AdSites.HOST + "/res/45.png", AdSites.png(), AdSites.HOST + "/res/45.mp4", new byte[64],
+                AdSites.HOST + "/res/46.png", AdSites.png(), AdSites.HOST + "/res/46.mp4", new byte[64]);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdSites.startSdk(activity);
 
@@ -49,7 +51,10 @@ public class AdLoadTest {
         FeedSites.idleUntil(() -> new File(cache, "res-6.https___ad_server_example_res_42_png.png.success").exists()
                 && new File(cache, "res-6.https___ad_server_example_res_43_png.png.success").exists()
                 && new File(cache, "res-6.https___ad_server_example_res_44_png.png.success").exists()
-                && new File(cache, "res-6.https___ad_server_example_res_44_mp4.mp4.success").exists());
+                && new File(cache, "res-6.https___ad_server_example_res_44_mp4.mp4.success").exists()
+                // the movie cache downloads two movies at a time; the third starts when one is done
+                && new File(cache, "res-6.https___ad_server_example_res_45_mp4.mp4.success").exists()
+                && new File(cache, "res-6.https___ad_server_example_res_46_mp4.mp4.success").exists());
         assertTrue(server.requests().stream().anyMatch(r -> r.url.startsWith("https://ad-server.example/v1/ads?app=12345&pkg=")));
         assertTrue(new File(ads, "42-1.response.json_SUCCESS").exists() && new File(ads, "44-1.response.json").exists());
         assertTrue(java.util.Arrays.equals(AdSites.png(),

@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
@@ -52,16 +54,22 @@ public class AdShowTest {
         public void onFiveAdRecover(FiveAdInterface ad) { names.add("recover"); }
     }
 
-    /**
-     * Starts a fresh SDK, makes the ad with the given factory, puts it in a host container and
-     * loads it; a fresh SDK fetches the bulk response on its first load, so loads that end in an
-     * error while the ad and its image are being stored are tried again with a new ad.
-     */
+    /** Starts a fresh SDK, then loads the ad as load does. */
     static <T extends FiveAdInterface> T loadShown(Activity activity, Events events, Function<Activity, T> make) throws Exception {
         AdSites.startSdk(activity);
+        return load(activity, events, make);
+    }
+
+    /**
+     * Makes the ad with the given factory, puts it in a host container and loads it; a fresh SDK
+     * fetches the bulk response on its first load, so loads that end in an error while the ad and
+     * its image are being stored are tried again with a new ad, for up to 15 s.
+     */
+    static <T extends FiveAdInterface> T load(Activity activity, Events events, Function<Activity, T> make) throws Exception {
         FrameLayout host = new FrameLayout(activity);
         activity.setContentView(host);
-        for (int attempt = 0; ; attempt++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
             events.names.clear();
             host.removeAllViews();
             T ad = make.apply(activity);
@@ -71,7 +79,7 @@ public class AdShowTest {
             }
             ad.loadAdAsync();
             FeedSites.idleUntil(() -> !events.names.isEmpty());
-            if (events.has("load") || attempt == 20) {
+            if (events.has("load") || System.currentTimeMillis() > end) {
                 assertEquals("[load]", events.names.toString());
                 return ad;
             }
@@ -130,35 +138,42 @@ public class AdShowTest {
 
     /**
      * The in-feed, 320x180 and bounce classes host their ad in a movie player view (VideoPlayerView),
-     * so they are shown with a movie ad, played as in AdFullScreenTest.play.
+     * so they are shown with a movie ad each, from one slot and one SDK, played as in
+     * AdFullScreenTest.play.
      */
     @Test
     public void feedFormatsLayOutTheirMovieAdInTheContainerAndSendItsImpression() throws Exception {
         FiveAdFormat[] formats = {FiveAdFormat.IN_FEED, FiveAdFormat.W320_H180, FiveAdFormat.BOUNCE};
         int[] widths = {640, 320, 640};
         int[] heights = {360, 180, 360};
+        String slot = "slot-feed";
+        String[] ads = new String[formats.length];
+        List<Object> files = new ArrayList<>();
         for (int i = 0; i < formats.length; i++) {
-            FiveAdFormat format = formats[i];
-            String slot = "slot-" + format;
-            int cid = 70 + i;
-            StandInServer server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, format),
-                            AdSites.movieAd(cid, slot, format)), AdSites.BEACON, "",
-                    AdSites.HOST + "/res/" + cid + ".png", AdSites.png(), AdSites.HOST + "/res/" + cid + ".mp4", "a movie");
-            try {
+            ads[i] = AdSites.movieAd(70 + i, slot, formats[i]);
+            Collections.addAll(files, AdSites.HOST + "/res/" + (70 + i) + ".png", AdSites.png(),
+                    AdSites.HOST + "/res/" + (70 + i) + ".mp4", "a movie");
+        }
+        Collections.addAll(files, AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, formats), ads), AdSites.BEACON, "");
+        StandInServer server = AdSites.serve(files.toArray());
+        try {
+            AdSites.startSdk(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < formats.length; i++) {
+                FiveAdFormat format = formats[i];
                 Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
                 Events events = new Events();
-                FrameLayout ad = (FrameLayout) loadShown(activity, events, a -> format == FiveAdFormat.IN_FEED
+                FrameLayout ad = (FrameLayout) load(activity, events, a -> format == FiveAdFormat.IN_FEED
                         ? new FiveAdInFeed(a, slot, 640) : format == FiveAdFormat.BOUNCE ? new FiveAdBounce(a, slot, 640)
                         : new FiveAdW320H180(a, slot));
                 VideoPlayerView view = (VideoPlayerView) ad.getChildAt(0);
                 AdFullScreenTest.play(view, ad, 15000);
-                awaitRequest(server, "/v1/beacon?", "bt=2&", "item=" + cid + "-1");
+                awaitRequest(server, "/v1/beacon?", "bt=2&", "item=" + (70 + i) + "-1");
                 FeedSites.idleUntil(() -> events.has("start"));
                 assertEquals(format.toString(), widths[i], view.getWidth());
                 assertEquals(format.toString(), heights[i], view.getHeight());
-            } finally {
-                server.stop();
             }
+        } finally {
+            server.stop();
         }
     }
 }

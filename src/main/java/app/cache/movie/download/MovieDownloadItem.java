@@ -102,6 +102,7 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
          }
 
          this.loader.handler.post(new LoadUpdateTask(this.loader, this));
+         this.manager.handler.post(new RemoveItemTask(this.manager, this));
       } else {
          // Continue downloading only while some target still needs data from this offset
          for(DownloadTarget target : targets) {
