@@ -340,12 +340,10 @@ public class SearchActivity extends AppCompatActivity {
 					}
 					break;
 				case 3://お気に入り管理
-					// Tabs 3 and 4 have no footers, so position matches the index in the
-					// fragment's list.
-					PlaceholderFragment.getInstance().RemoveFavoriteNewsList(position);
+					PlaceholderFragment.getInstance().RemoveFavoriteNewsList(SearchActivity.this, null, (RssItem) parent.getItemAtPosition(position));
 					break;
 				case 4://検索履歴
-					PlaceholderFragment.getInstance().RemoveHistoryNewsList(position);
+					PlaceholderFragment.getInstance().RemoveHistoryNewsList(CommonParam.getInstance().LoadHistoryNewsList().indexOf(parent.getItemAtPosition(position)));
 					break;
 				default:
 					break;

@@ -1,6 +1,7 @@
 package com.obrinia.android;
 
 import static com.obrinia.android.FeedSites.idleUntil;
+import static com.obrinia.android.FeedSites.listing;
 import static com.obrinia.android.FeedSites.rdf;
 import static com.obrinia.android.FeedSites.row;
 import static com.obrinia.android.FeedSites.rows;
@@ -47,7 +48,8 @@ public class ListActionsTest {
         CommonParam.getInstance().GetHistoryNewsList().clear();
         server = serve("revuestarlightre.com/index.rdf", rdf("SiteA", A, "a2", A + "/2.html", "2020-03-03T10:00:00+09:00",
                         "a1", A + "/1.html", "2020-03-01T10:00:00+09:00"),
-                "virtual-youtuber.com/index.rdf", rdf("SiteB", B, "b1", B + "/1.html", "2020-03-02T10:00:00+09:00"));
+                "virtual-youtuber.com/index.rdf", rdf("SiteB", B, "b1", B + "/1.html", "2020-03-02T10:00:00+09:00"),
+                "revuestarlightre.com/archives/cat_307961.html", listing("SiteA", "c1", A + "/archives/1.html", "2020-02-01T10:00:00+09:00"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> rows(tabList(activity, 1)) > 0);
     }
@@ -121,6 +123,20 @@ public class ListActionsTest {
         confirm();
         assertEquals(Color.BLACK, color(list, 1));
         assertTrue(CommonParam.getInstance().GetFavoriteNewsList().isEmpty());
+    }
+
+    @Test
+    public void aFavouriteAddedOnTabTwoShowsOnTabThreeLoadedBesideIt() throws Exception {
+        showTab(2);
+        idleUntil(() -> rows(tabList(activity, 2)) > 0);
+        ListView favourites = tabList(activity, 3);
+        assertEquals(0, favourites.getAdapter().getCount());
+        longClick(tabList(activity, 2), 0);
+        chooseItem(0);
+        confirm();
+        showTab(3);
+        assertEquals(1, favourites.getCount());
+        assertEquals("c1", row(favourites, 0).getTitle());
     }
 
     @Test

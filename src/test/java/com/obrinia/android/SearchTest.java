@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,12 +22,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -101,5 +104,33 @@ public class SearchTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("キーワードを入力してください。", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void longPressInAFavouritesOrHistorySearchDeletesThatArticle() throws Exception {
+        server = serve("revuestarlightre.com/index.rdf", rdf("SiteA", A, "歌枠まとめ", A + "/3.html", "2020-03-03T10:00:00+09:00"));
+        String saved = "[{\"title\":\"歌枠A\",\"link\":\"" + A + "/1.html\"},{\"title\":\"雑談B\",\"link\":\"" + A + "/2.html\"}]";
+        RuntimeEnvironment.getApplication().getSharedPreferences("DataStore", Context.MODE_PRIVATE).edit()
+                .putString("SaveFavoriteNewsList", "{\"favoriteNewsList\":" + saved + "}")
+                .putString("SaveHistoryNewsList", "{\"historyNewsList\":" + saved + "}").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> rows(tabList(activity, 1)) > 0);
+        for (int tab = 3; tab <= 4; tab++) {
+            ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(tab - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            search(activity, "雑談");
+            SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            ListView list = searchActivity.findViewById(R.id.listView);
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("「雑談B」\nを" + (tab == 3 ? "お気に入り" : "閲覧履歴") + "から削除しますか？",
+                    ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.List<RssItem> left = tab == 3 ? CommonParam.getInstance().GetFavoriteNewsList() : CommonParam.getInstance().GetHistoryNewsList();
+            assertEquals(1, left.size());
+            assertEquals("歌枠A", left.get(0).getTitle());
+        }
     }
 }
