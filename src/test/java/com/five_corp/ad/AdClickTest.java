@@ -104,4 +104,22 @@ public class AdClickTest {
             server.stop();
         }
     }
+
+    @Test
+    public void tapOnABounceAdIsAClick() throws Exception {
+        String slot = "slot-bounce-tap";
+        String ad = AdSites.movieAd(69, slot, FiveAdFormat.BOUNCE).replace("\"ct\":1", "\"rt\":2,\"ct\":1")
+                .replace("{\"ss\":", "{\"trk\":{\"t\":0,\"a\":2},\"ss\":");
+        StandInServer server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, FiveAdFormat.BOUNCE), ad),
+                AdSites.BEACON, "", AdSites.HOST + "/res/69.png", AdSites.png(), AdSites.HOST + "/res/69.mp4", "a movie");
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AdShowTest.Events events = new AdShowTest.Events();
+            AdShowTest.tap(AdShowTest.loadShown(activity, events, a -> new FiveAdBounce(a, slot, 640)));
+            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=69-1");
+            FeedSites.idleUntil(() -> events.has("click"));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -79,7 +79,7 @@ public class AdLoadTest {
 
         assertEquals("[load]", load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
         assertTrue(server.requests().stream().anyMatch(r -> r.url.startsWith("https://ad-server.example/v1/ad?")
-                && r.url.contains("&slot=slot-1&af=1&")));
+                && r.url.contains("&slot=slot-1&af=6&")));
 
         server.stop();
         server = AdSites.serve(AdSites.AD_CHECK, "");

@@ -81,7 +81,7 @@ public class AdWebViewTest {
             JSONObject env = new JSONObject(body(send(client, webView, "{\"_\":1}")));
             assertTrue(env.getString("adRequest").startsWith("https://" + AdSites.ADS + "?"));
 
-            JSONObject answer = new JSONObject(body(send(client, webView, "{\"_\":3,\"af\":1,\"sl\":\"" + SLOT + "\"}")));
+            JSONObject answer = new JSONObject(body(send(client, webView, "{\"_\":3,\"af\":6,\"sl\":\"" + SLOT + "\"}")));
             String iid = answer.getString("iid");
             assertEquals(67, answer.getJSONObject("ad").getInt("cid"));
             JSONObject resource = answer.getJSONArray("rs").getJSONObject(0);
@@ -89,7 +89,7 @@ public class AdWebViewTest {
             String local = resource.getJSONObject("s").getString("src");
             assertArrayEquals(AdSites.png(), bytes(client.shouldInterceptRequest(webView, "https://" + AdSites.HOST + local)));
 
-            String beacon = "{\"_\":4,\"t\":2,\"sl\":\"" + SLOT + "\",\"af\":1,\"iid\":\"" + iid + "\",\"v\":1,\"its\":1000,\"pt\":0}";
+            String beacon = "{\"_\":4,\"t\":2,\"sl\":\"" + SLOT + "\",\"af\":6,\"iid\":\"" + iid + "\",\"v\":1,\"its\":1000,\"pt\":0}";
             assertEquals("", body(send(client, webView, beacon)));
             AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=2&", "item=67-1", "sound=1");
         } finally {
@@ -104,14 +104,14 @@ public class AdWebViewTest {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             WebView webView = new WebView(activity);
             WebViewClient client = attach(activity, webView);
-            String iid = new JSONObject(body(send(client, webView, "{\"_\":3,\"af\":1,\"sl\":\"" + SLOT + "\"}"))).getString("iid");
-            String beacon = "{\"_\":4,\"t\":2,\"sl\":\"" + SLOT + "\",\"af\":1,\"iid\":\"" + iid + "\",\"v\":1,\"its\":1000,\"pt\":0}";
+            String iid = new JSONObject(body(send(client, webView, "{\"_\":3,\"af\":6,\"sl\":\"" + SLOT + "\"}"))).getString("iid");
+            String beacon = "{\"_\":4,\"t\":2,\"sl\":\"" + SLOT + "\",\"af\":6,\"iid\":\"" + iid + "\",\"v\":1,\"its\":1000,\"pt\":0}";
             assertEquals("", body(send(client, webView, "{\"_\":8,\"iid\":\"" + iid + "\"}")));
             String refused = "{\"errorCode\":" + FiveAdListener.ErrorCode.INTERNAL_ERROR.toInt() + "}";
             assertEquals(refused, body(send(client, webView, beacon)));
             assertEquals(refused, body(send(client, webView, "{\"_\":3,\"sl\":\"" + SLOT + "\"}")));
             assertEquals(refused, body(send(client, webView, "{\"_\":99}")));
-            JSONObject noAd = new JSONObject(body(send(client, webView, "{\"_\":3,\"af\":1,\"sl\":\"no-such-slot\"}")));
+            JSONObject noAd = new JSONObject(body(send(client, webView, "{\"_\":3,\"af\":6,\"sl\":\"no-such-slot\"}")));
             assertTrue(noAd.has("errorCode"));
         } finally {
             server.stop();
