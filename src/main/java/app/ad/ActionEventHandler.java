@@ -33,7 +33,7 @@ public class ActionEventHandler implements AdLayoutView2.OnItemTapListener {
                 if (LayoutController.getFullScreenDialog(owner) != null) {
                     // apply the sound setting of the slot, the override taking precedence over the default.
                     final boolean enabled;
-                    // The result of show() selects video or audio settings. An override wins, and
+                    // A shown main player selects video settings, else audio. An override wins, and
                     // a missing default counts as disabled.
                     if (LayoutController.getFullScreenDialog(owner).mainPlayer != null) {
                         final VideoSettingOverride override = action.settings.video.override;

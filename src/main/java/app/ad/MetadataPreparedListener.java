@@ -33,6 +33,7 @@ public class MetadataPreparedListener implements Consumer {
         // State moves on before configuring, so a repeated callback hits the guard above.
         this.player.state = PlayerState.FIRST_FRAME_RENDERING;
         this.player.audioRenderer.createDecoder(trackReader, this.audioFormat);
+        // The video output is started: the surface it asks for gets the first frame rendered.
         this.player.playbackController.ensureSurface();
         // Audio is always configured; video only when a video format exists, recorded in hasVideo.
         MoviePlayerImpl.getBufferState(this.player).hasVideo = this.videoFormat != null;

@@ -284,7 +284,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     }
 
     /**
-     * Errors go through postError, so they jump the worker queue.
+     * Errors go through reportError, so they jump the worker queue.
      */
     public void onError(ErrorInfo playbackError) {
         reportError(playbackError);

@@ -27,6 +27,7 @@ public class PlayerErrorCallback implements Consumer {
         ((Mp4Extractor) this.player.extractor).scheduleReset();
         MoviePlayerImpl.getBufferState(this.player).reset();
         this.player.audioQueue.clear();
+        // The texture host has no pause: its surface is let go, as PlayerReleaseCallback does.
         this.player.playbackController.releaseSurface();
         // After teardown the user callback is posted to the main handler, not called here.
         this.player.mainHandler.post(new ErrorNotifier(this));

@@ -11,7 +11,7 @@ public class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Errors from reload are reported instead of thrown into click dispatch.
+        // closeAd reloads (main player rebuilt, then replayed); errors are reported, not thrown.
         try {
             AdLayoutView.getSettings(this.layoutView).closeAd();
         } catch (Throwable e) {
