@@ -104,7 +104,7 @@ public class WebViewAdBridge {
         }
         WebViewRequestInterceptor requestInterceptor = this.interceptor;
         // WebView setup is posted to the main looper, so it runs after this method returns.
-        this.handler.post(new WebViewInitRunnable(this, webView));
+        this.handler.post(new DocumentViewabilityChecker(this, webView));
         if (z) {
             webView.setWebViewClient(new InterceptingWebViewClient(this, requestInterceptor));
         } else {
@@ -123,7 +123,7 @@ public class WebViewAdBridge {
         public final EventTracker tracker;
         public final AdUrlBuilder urlSource;
 
-        public RequestInterceptor(Context context, AdResourceStore adResourceStore, RequestFactory itemStore, AdDispatcher aDLoader, EventTracker adRequestHandler, AdUrlBuilder adUrlSource, HttpClient adRegistry, Map<String, Ad> ads, WebViewInitRunnable unused) {
+        public RequestInterceptor(Context context, AdResourceStore adResourceStore, RequestFactory itemStore, AdDispatcher aDLoader, EventTracker adRequestHandler, AdUrlBuilder adUrlSource, HttpClient adRegistry, Map<String, Ad> ads, DocumentViewabilityChecker unused) {
             this.context = context;
             this.resourceStore = adResourceStore;
             this.requestFactory = itemStore;

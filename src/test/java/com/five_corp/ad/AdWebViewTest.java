@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import app.ad.ServiceLocator;
+import com.obrinia.android.FeedSites;
 import standin.StandInServer;
 
 /**
@@ -113,6 +117,28 @@ public class AdWebViewTest {
             assertEquals(refused, body(send(client, webView, "{\"_\":99}")));
             JSONObject noAd = new JSONObject(body(send(client, webView, "{\"_\":3,\"af\":1,\"sl\":\"no-such-slot\"}")));
             assertTrue(noAd.has("errorCode"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void pageIsToldWhenItsWebViewBecomesViewable() throws Exception {
+        StandInServer server = serve();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            WebView webView = new WebView(activity);
+            attach(activity, webView);
+            FrameLayout page = new FrameLayout(activity);
+            page.addView(webView);
+            activity.setContentView(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            // Robolectric's window stays hidden and its WebView has no renderer to size it: done here
+            ReflectionHelpers.callInstanceMethod(page.getRootView().getViewRootImpl(), "dispatchAppVisibility",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            ReflectionHelpers.setField(webView, "mRight", page.getWidth());
+            ReflectionHelpers.setField(webView, "mBottom", page.getHeight());
+            FeedSites.idleUntil(() -> "javascript:window.five__document_viewable = true;".equals(shadowOf(webView).getLastLoadedUrl()));
         } finally {
             server.stop();
         }
