@@ -197,7 +197,7 @@ public class FullScreenAdController implements SizeChangeListener {
                 LayoutController adSession = this.adSession;
                 AdContentView player = adSession.player.get();
                 if (adSession.loadedAd.get() != null && player != null) {
-                    adSession.mainHandler.post(new ExitFullScreenTask(adSession, player));
+                    adSession.mainHandler.post(new ShowPageTask(adSession, player));
                     // Cleared right after posting the exit task; the EXIT_FULL_SCREEN beacon and
                     // Moat event then carry the position.
                     adSession.fullScreenDialog = null;

@@ -325,7 +325,7 @@ public class LayoutController implements AdEventSink {
         && adData.ad.formatInfo != null //
         && adData.ad.formatInfo.tracker != null //
         && adData.ad.formatInfo.tracker.trigger == Ad.ImpressionTrigger.OnLoad) {
-      mainHandler.post(new LoadAdTask(this, adData));
+      mainHandler.post(new ReloadTask(this, adData));
     }
   }
 
