@@ -1,7 +1,6 @@
 package app.ad.error;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -76,7 +75,7 @@ public class ResponseParserTest {
         ParsedResponse cached = parser.parse("{\"act\":1,\"cid\":42,\"crid\":7}");
         assertEquals(new AdItem(42, 7), cached.cachedItem);
         assertNull(cached.freshAd);
-        assertFalse(parser.parse("{\"act\":2}").type == AdResponse.Type.FRESH);
+        assertEquals(AdResponse.Type.NONE, parser.parse("{\"act\":2}").type);
         try {
             parser.parse("{\"act\":9}");
             fail();
