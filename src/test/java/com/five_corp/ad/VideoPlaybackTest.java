@@ -15,7 +15,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import app.ad.error.model.PlayerType;
 import app.ad.error.resource.CachedResource;
 import app.ad.error.ui.PlayerHelper;
 import app.video.texture.VideoTextureHost;
+import media.codec.wrapper.SyncCodecWrapper;
 
 /**
  * A movie ad's MP4 file played by the SDK's own player: parsed, queued, decoded by Robolectric's
@@ -52,6 +55,8 @@ public class VideoPlaybackTest {
     final List<String> videoInputs = Collections.synchronizedList(new ArrayList<>());
     final List<String> audioInputs = Collections.synchronizedList(new ArrayList<>());
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    /** The codec wrapper classes that queued the codecs' input buffers. */
+    final Set<String> feeders = Collections.synchronizedSet(new HashSet<>());
     ErrorInfo error;
     HandlerThread worker;
     HandlerThread io;
@@ -73,13 +78,15 @@ public class VideoPlaybackTest {
         io.quit();
     }
 
-    static ShadowMediaCodec.CodecConfig.Codec recorder(List<String> inputs) {
+    ShadowMediaCodec.CodecConfig.Codec recorder(List<String> inputs) {
         return new ShadowMediaCodec.CodecConfig.Codec() {
             @Override
             public void process(ByteBuffer in, ByteBuffer out) {
                 byte[] bytes = new byte[in.remaining()];
                 in.get(bytes);
                 inputs.add(Arrays.toString(bytes));
+                Arrays.stream(new Throwable().getStackTrace()).map(StackTraceElement::getClassName)
+                        .filter(c -> c.startsWith("media.codec.wrapper.")).findFirst().ifPresent(feeders::add);
                 out.put(bytes);
             }
 
@@ -102,6 +109,7 @@ public class VideoPlaybackTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 20);
         try {
             playToTheEnd();
+            assertEquals(Collections.singleton(SyncCodecWrapper.class.getName()), feeders);
         } finally {
             org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
         }
