@@ -4,13 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.FrameLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.material.tabs.TabLayout;
-import com.obrinia.android.ui.main.PlaceholderFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +40,15 @@ public class StartApp {
             }
             FrameLayout ad = activity.findViewById(R.id.ad_container);
             System.out.println("banner container: " + ad.getChildCount() + " view(s), " + ad.getChildAt(0).getClass().getName());
-            ListView list = firstTabList(activity);
-            for (int i = 0; i < 300 && (list == null || list.getAdapter() == null || items(list) == 0); i++) {
+            ListView list = FeedSites.tabList(activity, 1);
+            for (int i = 0; i < 300 && (list == null || list.getAdapter() == null || FeedSites.rows(list) == 0); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
-                list = firstTabList(activity);
+                list = FeedSites.tabList(activity, 1);
             }
-            System.out.println("== tab 1 lists " + items(list) + " article(s):");
-            for (int i = 0; i < items(list); i++) {
-                RssItem item = (RssItem) list.getAdapter().getItem(i);
+            System.out.println("== tab 1 lists " + FeedSites.rows(list) + " article(s):");
+            for (int i = 0; i < FeedSites.rows(list); i++) {
+                RssItem item = FeedSites.row(list, i);
                 System.out.println(item.getDisplayDate() + "  " + item.getTitle() + "  [" + item.getTopTitle() + "] " + item.getLink());
             }
             // The SDK learns the banner's slot with its first load; the next resume shows the ad.
@@ -70,20 +66,5 @@ public class StartApp {
         } finally {
             server.stop();
         }
-    }
-
-    private static ListView firstTabList(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PlaceholderFragment && f.getView() != null && f.getArguments().getInt("section_number") == 1) {
-                return f.getView().findViewById(R.id.listView);
-            }
-        }
-        return null;
-    }
-
-    private static int items(ListView list) {
-        if (list == null) return 0;
-        ListAdapter adapter = list.getAdapter();
-        return adapter == null ? 0 : adapter.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
     }
 }
