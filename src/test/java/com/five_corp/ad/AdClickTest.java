@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.obrinia.android.FeedSites;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,61 +29,51 @@ public class AdClickTest {
 
     private static final String SLOT = "slot-click";
 
+    private final AdSites.Events events = new AdSites.Events();
+    private StandInServer server;
+    private Activity activity;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Serves the image ad for SLOT, shows it with a fresh SDK and taps it. */
+    private void showAndTap(String ad) throws Exception {
+        server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, ad);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdShowTest.tap(AdSites.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640)));
+    }
+
     @Test
     public void clickOpensTheClickBeaconInTheBrowserAndTellsTheListener() throws Exception {
-        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(61, SLOT, FiveAdFormat.CUSTOM_LAYOUT));
-        try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AdShowTest.Events events = new AdShowTest.Events();
-            FiveAdCustomLayout ad = AdShowTest.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
-            AdShowTest.tap(ad);
-            FeedSites.idleUntil(() -> events.has("click"));
-            Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
-            assertNotNull(browser);
-            assertEquals(Intent.ACTION_VIEW, browser.getAction());
-            String url = browser.getDataString();
-            assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=61-1"));
-        } finally {
-            server.stop();
-        }
+        showAndTap(AdSites.imageAd(61, SLOT, FiveAdFormat.CUSTOM_LAYOUT));
+        FeedSites.idleUntil(() -> events.has("click"));
+        Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertNotNull(browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String url = browser.getDataString();
+        assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=61-1"));
     }
 
     @Test
     public void clickOfABeaconRedirectAdSendsTheClickBeaconItself() throws Exception {
-        String beaconAd = AdSites.imageAd(62, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":2,\"ct\":2");
-        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, beaconAd);
-        try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AdShowTest.Events events = new AdShowTest.Events();
-            FiveAdCustomLayout ad = AdShowTest.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
-            AdShowTest.tap(ad);
-            AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=62-1");
-            FeedSites.idleUntil(() -> events.has("click"));
-            assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-        } finally {
-            server.stop();
-        }
+        showAndTap(AdSites.imageAd(62, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":2,\"ct\":2"));
+        AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=62-1");
+        FeedSites.idleUntil(() -> events.has("click"));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void clickOfAWebViewRedirectAdOpensTheClickBeaconInAnInAppWebView() throws Exception {
-        String webAd = AdSites.imageAd(63, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":1,\"ct\":2");
-        StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, webAd);
-        try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AdShowTest.Events events = new AdShowTest.Events();
-            FiveAdCustomLayout ad = AdShowTest.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
-            AdShowTest.tap(ad);
-            FeedSites.idleUntil(() -> events.has("click"));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            WebView page = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-            String url = shadowOf(page).getLastLoadedUrl();
-            assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=63-1"));
-            assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-        } finally {
-            server.stop();
-        }
+        showAndTap(AdSites.imageAd(63, SLOT, FiveAdFormat.CUSTOM_LAYOUT).replace("\"ct\":2", "\"rt\":1,\"ct\":2"));
+        FeedSites.idleUntil(() -> events.has("click"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView page = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://ad-server.example/v1/beacon?") && url.contains("bt=10&") && url.contains("item=63-1"));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -93,8 +84,8 @@ public class AdClickTest {
                 AdSites.BEACON, "", AdSites.HOST + "/res/64.png", AdSites.png(), AdSites.HOST + "/res/64.mp4", "a movie");
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AdShowTest.Events events = new AdShowTest.Events();
-            FiveAdBounce ad = AdShowTest.loadShown(activity, events, a -> new FiveAdBounce(a, slot, 640));
+            AdSites.Events events = new AdSites.Events();
+            FiveAdBounce ad = AdSites.loadShown(activity, events, a -> new FiveAdBounce(a, slot, 640));
             ad.performClick();
             AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=64-1");
             FeedSites.idleUntil(() -> events.has("click"));

@@ -40,10 +40,10 @@ public class AdErrorTest {
         server = AdSites.serveAds("slot-1", CL, AdSites.imageAd(42, "slot-1", CL));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceLocator locator = AdSites.startSdk(activity);
-        AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
         FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.options.isEmpty());
 
-        assertEquals("[error BAD_SLOT_ID]", AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-2", 640)).toString());
+        assertEquals("[error BAD_SLOT_ID]", AdSites.load(new FiveAdCustomLayout(activity, "slot-2", 640), new AdSites.Events()).toString());
         FeedSites.idleUntil(() -> server.requests().stream().anyMatch(r -> r.method.equals("POST")
                 && r.url.startsWith("https://ad-server.example/v1/error?") && r.url.contains("&slot=slot-2&")
                 && r.url.contains("&code=301&") && r.body.equals("{\"code\":301}")));
@@ -58,7 +58,7 @@ public class AdErrorTest {
     public void adRequestGoesOutAgainWhenTheNetworkReturns() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceLocator locator = AdSites.startSdk(activity);
-        AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
         FeedSites.idleUntil(() -> locator.adInitializer.errorRef.get() == AdErrorCode.NETWORK_CONNECTION_ERROR);
 
         // The network returns with the ad server but without the ad's image: the ad request goes out again.

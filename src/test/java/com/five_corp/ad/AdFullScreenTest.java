@@ -88,8 +88,8 @@ public class AdFullScreenTest {
         StandInServer server = serveReward(slot, rewardAd(65, slot), 65);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AdShowTest.Events events = new AdShowTest.Events();
-            FiveAdVideoReward reward = AdShowTest.loadShown(activity, events, a -> new FiveAdVideoReward(a, slot));
+            AdSites.Events events = new AdSites.Events();
+            FiveAdVideoReward reward = AdSites.loadShown(activity, events, a -> new FiveAdVideoReward(a, slot));
             assertEquals(CreativeType.MOVIE, reward.getCreativeType());
             assertTrue(reward.show());
             AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=14&", "item=65-1");
@@ -113,8 +113,8 @@ public class AdFullScreenTest {
         StandInServer server = AdSites.serveAds(SLOT, FiveAdFormat.CUSTOM_LAYOUT, fullScreenAd(66));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AdShowTest.Events events = new AdShowTest.Events();
-            FiveAdCustomLayout ad = AdShowTest.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
+            AdSites.Events events = new AdSites.Events();
+            FiveAdCustomLayout ad = AdSites.loadShown(activity, events, a -> new FiveAdCustomLayout(a, SLOT, 640));
             AdShowTest.tap(ad);
             AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=14&", "item=66-1");
             Dialog dialog = ShadowDialog.getLatestDialog();

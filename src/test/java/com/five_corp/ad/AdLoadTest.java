@@ -8,9 +8,6 @@ import android.app.Activity;
 import com.obrinia.android.FeedSites;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +41,7 @@ public class AdLoadTest {
         AdSites.startSdk(activity);
 
         // A fresh SDK knows no slot yet: the first load sends the bulk request and fails.
-        List<String> events = load(new FiveAdCustomLayout(activity, "slot-1", 640));
-        assertEquals("[error BAD_SLOT_ID]", events.toString());
+        assertEquals("[error BAD_SLOT_ID]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
         File cache = new File(activity.getFilesDir(), "com.example_vendor");
         File ads = new File(activity.getFilesDir(), "org.example.sdkcache");
         FeedSites.idleUntil(() -> new File(cache, "res-6.https___ad_server_example_res_42_png.png.success").exists()
@@ -61,7 +57,7 @@ public class AdLoadTest {
                 java.nio.file.Files.readAllBytes(new File(cache, "res-6.https___ad_server_example_res_42_png.png").toPath())));
 
         FiveAdCustomLayout ad = new FiveAdCustomLayout(activity, "slot-1", 640);
-        assertEquals("[load]", load(ad).toString());
+        assertEquals("[load]", AdSites.load(ad, new AdSites.Events()).toString());
         assertEquals(FiveAdState.LOADED, ad.getState());
         assertTrue(ad.getLogicalHeight() > 0);
     }
@@ -74,19 +70,19 @@ public class AdLoadTest {
                 AdSites.HOST + "/res/42.png", AdSites.png());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceLocator locator = AdSites.startSdk(activity);
-        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
         FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.options.isEmpty());
 
-        assertEquals("[load]", load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+        assertEquals("[load]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
         assertTrue(server.requests().stream().anyMatch(r -> r.url.startsWith("https://ad-server.example/v1/ad?")
                 && r.url.contains("&slot=slot-1&af=1&")));
 
         server.stop();
         server = AdSites.serve(AdSites.AD_CHECK, "");
-        assertEquals("[error NO_FILL]", load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+        assertEquals("[error NO_FILL]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
         server.stop();
         server = AdSites.serve(AdSites.BEACON, "");
-        assertEquals("[error INTERNAL_ERROR]", load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+        assertEquals("[error INTERNAL_ERROR]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
     }
 
     @Test
@@ -94,7 +90,7 @@ public class AdLoadTest {
         server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", CL)));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceLocator first = AdSites.startSdk(activity);
-        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
         FeedSites.idleUntil(() -> !first.adInitializer.stateManager.snapshot.options.isEmpty());
 
         // Next starts know the slot; the bulk answer of the first load decides the second load's error.
@@ -104,36 +100,9 @@ public class AdLoadTest {
             server.stop();
             server = answers[i] == null ? AdSites.serve(AdSites.BEACON, "") : AdSites.serve(AdSites.ADS, answers[i]);
             ServiceLocator locator = AdSites.startSdk(activity);
-            load(new FiveAdCustomLayout(activity, "slot-1", 640));
+            AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
             FeedSites.idleUntil(() -> locator.adInitializer.errorRef.get() != null);
-            assertEquals(expected[i], load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+            assertEquals(expected[i], AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
         }
-    }
-
-    /** Loads the ad and waits for the listener's first answer. */
-    static List<String> load(FiveAdInterface ad) throws InterruptedException {
-        List<String> events = new ArrayList<>();
-        ad.setListener(new Recorder(events));
-        ad.loadAdAsync();
-        FeedSites.idleUntil(() -> !events.isEmpty());
-        return events;
-    }
-
-    /** Records the listener's callbacks by name. */
-    static class Recorder implements FiveAdListener {
-        final List<String> events;
-        Recorder(List<String> events) { this.events = events; }
-        public void onFiveAdLoad(FiveAdInterface ad) { events.add("load"); }
-        public void onFiveAdError(FiveAdInterface ad, ErrorCode errorCode) { events.add("error " + errorCode); }
-        public void onFiveAdClick(FiveAdInterface ad) { events.add("click"); }
-        public void onFiveAdClose(FiveAdInterface ad) { events.add("close"); }
-        public void onFiveAdStart(FiveAdInterface ad) { events.add("start"); }
-        public void onFiveAdPause(FiveAdInterface ad) { events.add("pause"); }
-        public void onFiveAdResume(FiveAdInterface ad) { events.add("resume"); }
-        public void onFiveAdViewThrough(FiveAdInterface ad) { events.add("viewThrough"); }
-        public void onFiveAdReplay(FiveAdInterface ad) { events.add("replay"); }
-        public void onFiveAdImpressionImage(FiveAdInterface ad) { events.add("impressionImage"); }
-        public void onFiveAdStall(FiveAdInterface ad) { events.add("stall"); }
-        public void onFiveAdRecover(FiveAdInterface ad) { events.add("recover"); }
     }
 }

@@ -15,77 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Function;
 
 import app.ad.VideoPlayerView;
 import standin.StandInServer;
 
 /**
  * Job 3: an ad is shown in the host's container and its impression beacon reaches the stand-in;
- * also the loading, listening and tapping the other ad tests share.
+ * also the request waiting and tapping the other ad tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdShowTest {
-
-    /** Listener that records the callbacks' names in order. */
-    static class Events implements FiveAdListener {
-        final List<String> names = new ArrayList<>();
-
-        boolean has(String name) {
-            return names.contains(name);
-        }
-
-        public void onFiveAdLoad(FiveAdInterface ad) { names.add("load"); }
-        public void onFiveAdError(FiveAdInterface ad, ErrorCode code) { names.add("error:" + code); }
-        public void onFiveAdClick(FiveAdInterface ad) { names.add("click"); }
-        public void onFiveAdClose(FiveAdInterface ad) { names.add("close"); }
-        public void onFiveAdStart(FiveAdInterface ad) { names.add("start"); }
-        public void onFiveAdPause(FiveAdInterface ad) { names.add("pause"); }
-        public void onFiveAdResume(FiveAdInterface ad) { names.add("resume"); }
-        public void onFiveAdViewThrough(FiveAdInterface ad) { names.add("viewThrough"); }
-        public void onFiveAdReplay(FiveAdInterface ad) { names.add("replay"); }
-        public void onFiveAdImpressionImage(FiveAdInterface ad) { names.add("impressionImage"); }
-        public void onFiveAdStall(FiveAdInterface ad) { names.add("stall"); }
-        public void onFiveAdRecover(FiveAdInterface ad) { names.add("recover"); }
-    }
-
-    /** Starts a fresh SDK, then loads the ad as load does. */
-    static <T extends FiveAdInterface> T loadShown(Activity activity, Events events, Function<Activity, T> make) throws Exception {
-        AdSites.startSdk(activity);
-        return load(activity, events, make);
-    }
-
-    /**
-     * Makes the ad with the given factory, puts it in a host container and loads it; a fresh SDK
-     * fetches the bulk response on its first load, so loads that end in an error while the ad and
-     * its image are being stored are tried again with a new ad, for up to 15 s.
-     */
-    static <T extends FiveAdInterface> T load(Activity activity, Events events, Function<Activity, T> make) throws Exception {
-        FrameLayout host = new FrameLayout(activity);
-        activity.setContentView(host);
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            events.names.clear();
-            host.removeAllViews();
-            T ad = make.apply(activity);
-            ad.setListener(events);
-            if (ad instanceof View) {
-                host.addView((View) ad);
-            }
-            ad.loadAdAsync();
-            FeedSites.idleUntil(() -> !events.names.isEmpty());
-            if (events.has("load") || System.currentTimeMillis() > end) {
-                assertEquals("[load]", events.names.toString());
-                return ad;
-            }
-            Thread.sleep(200);
-        }
-    }
 
     /** Waits until the stand-in has logged a request whose URL contains each part. */
     static String awaitRequest(StandInServer server, String... parts) throws InterruptedException {
@@ -123,8 +66,8 @@ public class AdShowTest {
         StandInServer server = AdSites.serveAds(slot, FiveAdFormat.CUSTOM_LAYOUT, AdSites.imageAd(60, slot, FiveAdFormat.CUSTOM_LAYOUT));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            Events events = new Events();
-            FiveAdCustomLayout ad = loadShown(activity, events, a -> new FiveAdCustomLayout(a, slot, 640));
+            AdSites.Events events = new AdSites.Events();
+            FiveAdCustomLayout ad = AdSites.loadShown(activity, events, a -> new FiveAdCustomLayout(a, slot, 640));
             awaitRequest(server, "/v1/beacon?", "bt=2&", "item=60-1");
             FeedSites.idleUntil(() -> events.has("impressionImage"));
             assertEquals(CreativeType.IMAGE, ad.getCreativeType());
@@ -138,7 +81,7 @@ public class AdShowTest {
 
     /**
      * The in-feed, 320x180 and bounce classes host their ad in a movie player view (VideoPlayerView),
-     * so they are shown with a movie ad each, from one slot and one SDK, played as in
+     * so they are shown with a movie ad each, from one slot, played as in
      * AdFullScreenTest.play.
      */
     @Test
@@ -157,12 +100,11 @@ public class AdShowTest {
         Collections.addAll(files, AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, formats), ads), AdSites.BEACON, "");
         StandInServer server = AdSites.serve(files.toArray());
         try {
-            AdSites.startSdk(RuntimeEnvironment.getApplication());
             for (int i = 0; i < formats.length; i++) {
                 FiveAdFormat format = formats[i];
                 Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-                Events events = new Events();
-                FrameLayout ad = (FrameLayout) load(activity, events, a -> format == FiveAdFormat.IN_FEED
+                AdSites.Events events = new AdSites.Events();
+                FrameLayout ad = (FrameLayout) AdSites.loadShown(activity, events, a -> format == FiveAdFormat.IN_FEED
                         ? new FiveAdInFeed(a, slot, 640) : format == FiveAdFormat.BOUNCE ? new FiveAdBounce(a, slot, 640)
                         : new FiveAdW320H180(a, slot));
                 VideoPlayerView view = (VideoPlayerView) ad.getChildAt(0);

@@ -1,15 +1,24 @@
 package com.five_corp.ad;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.obrinia.android.FeedSites;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +29,8 @@ import standin.StandInServer;
 
 /**
  * Test support: the ad server's responses (the format at the top of app.ad.error.ResponseParser),
- * served by the stand-in server at the SDK's default endpoint, and a fresh SDK per test.
+ * served by the stand-in server at the SDK's default endpoint, a fresh SDK per test, and loading
+ * ads with a listener that records its callbacks.
  */
 public final class AdSites {
     public static final String HOST = "ad-server.example";
@@ -138,6 +148,67 @@ public final class AdSites {
         ServiceLocator locator = ServiceLocator.initialize(context, new FiveAdConfig("12345"));
         shadowOf(Looper.getMainLooper()).idle();
         return locator;
+    }
+
+    /** Records the listener's callbacks by name ("error CODE" for an error), in order. */
+    public static class Events implements FiveAdListener {
+        public final List<String> names = new ArrayList<>();
+
+        public boolean has(String name) {
+            return names.contains(name);
+        }
+
+        @Override
+        public String toString() {
+            return names.toString();
+        }
+
+        public void onFiveAdLoad(FiveAdInterface ad) { names.add("load"); }
+        public void onFiveAdError(FiveAdInterface ad, ErrorCode code) { names.add("error " + code); }
+        public void onFiveAdClick(FiveAdInterface ad) { names.add("click"); }
+        public void onFiveAdClose(FiveAdInterface ad) { names.add("close"); }
+        public void onFiveAdStart(FiveAdInterface ad) { names.add("start"); }
+        public void onFiveAdPause(FiveAdInterface ad) { names.add("pause"); }
+        public void onFiveAdResume(FiveAdInterface ad) { names.add("resume"); }
+        public void onFiveAdViewThrough(FiveAdInterface ad) { names.add("viewThrough"); }
+        public void onFiveAdReplay(FiveAdInterface ad) { names.add("replay"); }
+        public void onFiveAdImpressionImage(FiveAdInterface ad) { names.add("impressionImage"); }
+        public void onFiveAdStall(FiveAdInterface ad) { names.add("stall"); }
+        public void onFiveAdRecover(FiveAdInterface ad) { names.add("recover"); }
+    }
+
+    /** Loads the ad with events (cleared first) as its listener and waits for its first answer; returns events. */
+    public static Events load(FiveAdInterface ad, Events events) throws InterruptedException {
+        events.names.clear();
+        ad.setListener(events);
+        ad.loadAdAsync();
+        FeedSites.idleUntil(() -> !events.names.isEmpty());
+        return events;
+    }
+
+    /**
+     * Starts a fresh SDK, puts the ad made by make in a host container of the activity and loads it;
+     * a fresh SDK fetches the bulk response on its first load, so loads that end in an error while
+     * the ad and its image are being stored are tried again with a new ad, for up to 15 s.
+     */
+    public static <T extends FiveAdInterface> T loadShown(Activity activity, Events events, Function<Activity, T> make)
+            throws Exception {
+        startSdk(activity);
+        FrameLayout host = new FrameLayout(activity);
+        activity.setContentView(host);
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            host.removeAllViews();
+            T ad = make.apply(activity);
+            if (ad instanceof View) {
+                host.addView((View) ad);
+            }
+            if (load(ad, events).has("load") || System.currentTimeMillis() > end) {
+                assertEquals("[load]", events.toString());
+                return ad;
+            }
+            Thread.sleep(200);
+        }
     }
 
     private static String ad(int cid, int creativeType, String slotId, FiveAdFormat format, String res, int durationMs,

@@ -54,7 +54,7 @@ public class AdStorageTest {
         ServiceLocator restarted = AdSites.startSdk(activity);
         assertFalse(new File(ads, "43-1.response.json").exists());
         assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.options.get(0).name);
-        assertEquals("[load]", AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+        assertEquals("[load]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
     }
 
     @Test
@@ -66,7 +66,7 @@ public class AdStorageTest {
         fetch();
         assertFalse(locator.isSoundEnabled());
         FiveAdCustomLayout ad = new FiveAdCustomLayout(activity, "slot-1", 640);
-        assertEquals("[load]", AdLoadTest.load(ad).toString());
+        assertEquals("[load]", AdSites.load(ad, new AdSites.Events()).toString());
         activity.setContentView(ad);
         FeedSites.idleUntil(() -> ad.getHeight() > 0);
         long t = SystemClock.uptimeMillis();
@@ -80,7 +80,7 @@ public class AdStorageTest {
         ServiceLocator restarted = AdSites.startSdk(activity);
         assertTrue(restarted.isSoundEnabled());
         int before = server.requests().size();
-        AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
         // The next ad plays with the restored setting: its load beacon carries sound=1.
         FeedSites.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream()
                 .anyMatch(r -> r.url.contains("/v1/beacon?") && r.url.contains("&bt=1&") && r.url.contains("&sound=1&")));
@@ -133,7 +133,7 @@ public class AdStorageTest {
 
     /** The first load of a fresh SDK fetches the slot's ads; waits until they and their images are stored. */
     private void fetch() throws Exception {
-        AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
         FeedSites.idleUntil(() -> new File(activity.getFilesDir(),
                 "com.example_vendor/res-6.https___ad_server_example_res_42_png.png.success").exists()
                 && new File(activity.getFilesDir(), "org.example.sdkcache/42-1.response.json_SUCCESS").exists());

@@ -32,12 +32,12 @@ public class AdViewabilityTest {
                 AdSites.HOST + "/res/68.png", AdSites.png(), AdSites.HOST + "/res/68.mp4", "a movie");
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AdShowTest.loadShown(activity, new AdShowTest.Events(), a -> new FiveAdVideoReward(a, SLOT));
+            AdSites.loadShown(activity, new AdSites.Events(), a -> new FiveAdVideoReward(a, SLOT));
             assertEquals(MoatAvailability.EXISTS_BUT_DISABLED, MoatBridge.status);
 
             // the next start reads the saved config
-            AdShowTest.Events events = new AdShowTest.Events();
-            FiveAdVideoReward reward = AdShowTest.loadShown(activity, events, a -> new FiveAdVideoReward(a, SLOT));
+            AdSites.Events events = new AdSites.Events();
+            FiveAdVideoReward reward = AdSites.loadShown(activity, events, a -> new FiveAdVideoReward(a, SLOT));
             assertEquals(MoatAvailability.EXISTS_AND_ENABLED, MoatBridge.status);
             ReactiveVideoTracker.CALLS.clear();
             assertTrue(reward.show());

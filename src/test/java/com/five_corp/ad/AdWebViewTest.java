@@ -55,7 +55,7 @@ public class AdWebViewTest {
 
     /** Starts the SDK with a loadable ad for SLOT and attaches a WebView; returns the WebView's client. */
     private static WebViewClient attach(Activity activity, WebView webView) throws Exception {
-        AdShowTest.loadShown(activity, new AdShowTest.Events(), a -> new FiveAdCustomLayout(a, SLOT, 640));
+        AdSites.loadShown(activity, new AdSites.Events(), a -> new FiveAdCustomLayout(a, SLOT, 640));
         assertNull(ServiceLocator.getInstance().adInitializer.controllerFactory.attachWebView(webView, true));
         return shadowOf(webView).getWebViewClient();
     }

@@ -191,8 +191,7 @@ public class VideoPlaybackTest {
         com.obrinia.android.FeedSites.idleUntil(() -> movieFile.length() >= 300);
         assertTrue(movieFile.length() < mp4.length && !new File(movieFile.getPath() + ".success").exists());
 
-        List<String> adEvents = showAndPlay();
-        assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), adEvents);
+        assertEquals("[load, start, viewThrough]", showAndPlay().toString());
         assertEquals(mp4.length, movieFile.length());
         waitFor(() -> server.requests().stream().anyMatch(r -> r.url.endsWith("/vt"))
                 && server.requests().stream().anyMatch(r -> r.url.contains("&bt=4&item=71-1&")));
@@ -219,7 +218,7 @@ public class VideoPlaybackTest {
                 org.robolectric.shadows.util.DataSource.toDataSource(movieFile.getPath().replace(".success", "")),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 
-        assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), showAndPlay());
+        assertEquals("[load, start, viewThrough]", showAndPlay().toString());
     }
 
     android.app.Activity activity;
@@ -245,7 +244,7 @@ public class VideoPlaybackTest {
         // The host leaves the window's visibility GONE: it is shown here, as the window manager would.
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         AdSites.startSdk(activity);
-        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
         File cache = new File(activity.getFilesDir(), "com.example_vendor");
         File file = new File(cache, "res-6.https___ad_server_example_res_71_mp4." + fileEnd);
         com.obrinia.android.FeedSites.idleUntil(() -> file.exists()
@@ -254,14 +253,14 @@ public class VideoPlaybackTest {
     }
 
     /** Loads the ad again, shows it in the activity and plays it: the listener's callbacks. */
-    List<String> showAndPlay() throws Exception {
+    AdSites.Events showAndPlay() throws Exception {
         FiveAdCustomLayout view = new FiveAdCustomLayout(activity, "slot-1", 640);
-        List<String> adEvents = load(view);
+        AdSites.Events adEvents = AdSites.load(view, new AdSites.Events());
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
         android.view.TextureView texture = find(view, android.view.TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        waitFor(() -> adEvents.contains("onFiveAdError") || adEvents.contains("onFiveAdViewThrough"));
+        waitFor(() -> adEvents.has("viewThrough"));
         return adEvents;
     }
 
@@ -288,19 +287,6 @@ public class VideoPlaybackTest {
             }
         }
         return null;
-    }
-
-    /** Loads the ad and waits for the listener's first answer; the list records every callback. */
-    static List<String> load(FiveAdInterface ad) throws Exception {
-        List<String> events = Collections.synchronizedList(new ArrayList<>());
-        ad.setListener((FiveAdListener) java.lang.reflect.Proxy.newProxyInstance(FiveAdListener.class.getClassLoader(),
-                new Class<?>[]{FiveAdListener.class}, (proxy, method, args) -> {
-                    events.add(method.getName() + (args.length > 1 ? " " + args[1] : ""));
-                    return null;
-                }));
-        ad.loadAdAsync();
-        com.obrinia.android.FeedSites.idleUntil(() -> !events.isEmpty());
-        return events;
     }
 
     MoviePlayerImpl newPlayer(byte[] mp4, android.os.Handler ioHandler) throws Exception {
