@@ -15,7 +15,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import app.ad.error.model.PlayerType;
 import app.ad.error.resource.CachedResource;
 import app.ad.error.ui.PlayerHelper;
 import app.video.texture.VideoTextureHost;
+import media.codec.wrapper.SyncCodecWrapper;
 
 /**
  * A movie ad's MP4 file played by the SDK's own player: parsed, queued, decoded by Robolectric's
@@ -52,6 +55,8 @@ public class VideoPlaybackTest {
     final List<String> videoInputs = Collections.synchronizedList(new ArrayList<>());
     final List<String> audioInputs = Collections.synchronizedList(new ArrayList<>());
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    /** The codec wrapper classes that queued the codecs' input buffers. */
+    final Set<String> feeders = Collections.synchronizedSet(new HashSet<>());
     ErrorInfo error;
     HandlerThread worker;
     HandlerThread io;
@@ -73,13 +78,15 @@ public class VideoPlaybackTest {
         io.quit();
     }
 
-    static ShadowMediaCodec.CodecConfig.Codec recorder(List<String> inputs) {
+    ShadowMediaCodec.CodecConfig.Codec recorder(List<String> inputs) {
         return new ShadowMediaCodec.CodecConfig.Codec() {
             @Override
             public void process(ByteBuffer in, ByteBuffer out) {
                 byte[] bytes = new byte[in.remaining()];
                 in.get(bytes);
                 inputs.add(Arrays.toString(bytes));
+                Arrays.stream(new Throwable().getStackTrace()).map(StackTraceElement::getClassName)
+                        .filter(c -> c.startsWith("media.codec.wrapper.")).findFirst().ifPresent(feeders::add);
                 out.put(bytes);
             }
 
@@ -102,6 +109,7 @@ public class VideoPlaybackTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 20);
         try {
             playToTheEnd();
+            assertEquals(Collections.singleton(SyncCodecWrapper.class.getName()), feeders);
         } finally {
             org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
         }
@@ -183,8 +191,7 @@ public class VideoPlaybackTest {
         com.obrinia.android.FeedSites.idleUntil(() -> movieFile.length() >= 300);
         assertTrue(movieFile.length() < mp4.length && !new File(movieFile.getPath() + ".success").exists());
 
-        List<String> adEvents = showAndPlay();
-        assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), adEvents);
+        assertEquals("[load, start, viewThrough]", showAndPlay().toString());
         assertEquals(mp4.length, movieFile.length());
         waitFor(() -> server.requests().stream().anyMatch(r -> r.url.endsWith("/vt"))
                 && server.requests().stream().anyMatch(r -> r.url.contains("&bt=4&item=71-1&")));
@@ -211,7 +218,7 @@ public class VideoPlaybackTest {
                 org.robolectric.shadows.util.DataSource.toDataSource(movieFile.getPath().replace(".success", "")),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 
-        assertEquals(Arrays.asList("onFiveAdLoad", "onFiveAdStart", "onFiveAdViewThrough"), showAndPlay());
+        assertEquals("[load, start, viewThrough]", showAndPlay().toString());
     }
 
     android.app.Activity activity;
@@ -237,7 +244,7 @@ public class VideoPlaybackTest {
         // The host leaves the window's visibility GONE: it is shown here, as the window manager would.
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         AdSites.startSdk(activity);
-        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
         File cache = new File(activity.getFilesDir(), "com.example_vendor");
         File file = new File(cache, "res-6.https___ad_server_example_res_71_mp4." + fileEnd);
         com.obrinia.android.FeedSites.idleUntil(() -> file.exists()
@@ -246,14 +253,14 @@ public class VideoPlaybackTest {
     }
 
     /** Loads the ad again, shows it in the activity and plays it: the listener's callbacks. */
-    List<String> showAndPlay() throws Exception {
+    AdSites.Events showAndPlay() throws Exception {
         FiveAdCustomLayout view = new FiveAdCustomLayout(activity, "slot-1", 640);
-        List<String> adEvents = load(view);
+        AdSites.Events adEvents = AdSites.load(view, new AdSites.Events());
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
         android.view.TextureView texture = find(view, android.view.TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        waitFor(() -> adEvents.contains("onFiveAdError") || adEvents.contains("onFiveAdViewThrough"));
+        waitFor(() -> adEvents.has("viewThrough"));
         return adEvents;
     }
 
@@ -280,19 +287,6 @@ public class VideoPlaybackTest {
             }
         }
         return null;
-    }
-
-    /** Loads the ad and waits for the listener's first answer; the list records every callback. */
-    static List<String> load(FiveAdInterface ad) throws Exception {
-        List<String> events = Collections.synchronizedList(new ArrayList<>());
-        ad.setListener((FiveAdListener) java.lang.reflect.Proxy.newProxyInstance(FiveAdListener.class.getClassLoader(),
-                new Class<?>[]{FiveAdListener.class}, (proxy, method, args) -> {
-                    events.add(method.getName() + (args.length > 1 ? " " + args[1] : ""));
-                    return null;
-                }));
-        ad.loadAdAsync();
-        com.obrinia.android.FeedSites.idleUntil(() -> !events.isEmpty());
-        return events;
     }
 
     MoviePlayerImpl newPlayer(byte[] mp4, android.os.Handler ioHandler) throws Exception {
