@@ -105,8 +105,8 @@ public class AdClickTest {
                 AdSites.BEACON, "", AdSites.HOST + "/res/69.png", AdSites.png(), AdSites.HOST + "/res/69.mp4", "a movie");
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            AdShowTest.Events events = new AdShowTest.Events();
-            AdShowTest.tap(AdShowTest.loadShown(activity, events, a -> new FiveAdBounce(a, slot, 640)));
+            AdSites.Events events = new AdSites.Events();
+            AdShowTest.tap(AdSites.loadShown(activity, events, a -> new FiveAdBounce(a, slot, 640)));
             AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=10&", "item=69-1");
             FeedSites.idleUntil(() -> events.has("click"));
         } finally {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +82,7 @@ public class AdShowTest {
 
     /**
      * The in-feed, 320x180 and bounce classes host their ad in a movie player view (VideoPlayerView),
-     * so they are shown with a movie ad each, from one slot, played as in
+     * so they are shown with a movie ad each, from one slot and one SDK, played as in
      * AdFullScreenTest.play.
      */
     @Test
@@ -100,11 +101,12 @@ public class AdShowTest {
         Collections.addAll(files, AdSites.ADS, AdSites.response(AdSites.mediaConfig(slot, formats), ads), AdSites.BEACON, "");
         StandInServer server = AdSites.serve(files.toArray());
         try {
+            AdSites.startSdk(RuntimeEnvironment.getApplication());
             for (int i = 0; i < formats.length; i++) {
                 FiveAdFormat format = formats[i];
                 Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
                 AdSites.Events events = new AdSites.Events();
-                FrameLayout ad = (FrameLayout) AdSites.loadShown(activity, events, a -> format == FiveAdFormat.IN_FEED
+                FrameLayout ad = (FrameLayout) AdSites.show(activity, events, a -> format == FiveAdFormat.IN_FEED
                         ? new FiveAdInFeed(a, slot, 640) : format == FiveAdFormat.BOUNCE ? new FiveAdBounce(a, slot, 640)
                         : new FiveAdW320H180(a, slot));
                 VideoPlayerView view = (VideoPlayerView) ad.getChildAt(0);

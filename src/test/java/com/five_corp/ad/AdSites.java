@@ -186,14 +186,20 @@ public final class AdSites {
         return events;
     }
 
-    /**
-     * Starts a fresh SDK, puts the ad made by make in a host container of the activity and loads it;
-     * a fresh SDK fetches the bulk response on its first load, so loads that end in an error while
-     * the ad and its image are being stored are tried again with a new ad, for up to 15 s.
-     */
+    /** Starts a fresh SDK, then loads the ad as show does. */
     public static <T extends FiveAdInterface> T loadShown(Activity activity, Events events, Function<Activity, T> make)
             throws Exception {
         startSdk(activity);
+        return show(activity, events, make);
+    }
+
+    /**
+     * Puts the ad made by make in a host container of the activity and loads it; a fresh SDK
+     * fetches the bulk response on its first load, so loads that end in an error while the ad and
+     * its image are being stored are tried again with a new ad, for up to 15 s.
+     */
+    public static <T extends FiveAdInterface> T show(Activity activity, Events events, Function<Activity, T> make)
+            throws Exception {
         FrameLayout host = new FrameLayout(activity);
         activity.setContentView(host);
         long end = System.currentTimeMillis() + 15000;
