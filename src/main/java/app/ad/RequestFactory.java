@@ -102,8 +102,8 @@ public class RequestFactory {
     }
 
     /**
-     * Matching ads are saved through the sink only after the new snapshot is committed, so an
-     * attempt that has to retry saves nothing itself. An empty collection still commits an
+     * Matching ads are deleted through the sink only after the new snapshot is committed, so an
+     * attempt that has to retry deletes nothing itself. An empty collection still commits an
      * unchanged copy.
      */
     public void removeItems(Collection<AdItem> items) {
@@ -145,7 +145,7 @@ public class RequestFactory {
             removeItems(items);
         } else {
             for (Ad ad : copy) {
-                ((ResponseFileStore) sink).saveResponse(ad);
+                ((ResponseFileStore) sink).deleteResponse(ad);
             }
         }
     }
@@ -267,7 +267,7 @@ public class RequestFactory {
         MovieResourceCacheManager cacheManager = viewHandler;
         cacheManager.handler.post(new PreloadAllTask(cacheManager, ads));
         for (Ad ad : oldRemoved) {
-            ((ResponseFileStore) sink).saveResponse(ad);
+            ((ResponseFileStore) sink).deleteResponse(ad);
         }
         for (Ad ad : ads) {
             VoidResult result = ((ResponseFileStore) sink).saveResponse(ad);

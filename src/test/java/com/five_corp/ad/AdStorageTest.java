@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.ad.ServiceLocator;
 import standin.StandInServer;
 
-/** Jobs 1, 6 and 8 (cache): storage at start, restore on the next start, the saved sound setting, stale files. */
+/** Jobs 1, 6 and 8 (cache): storage at start, restore on the next start, removed ads, the saved sound setting, stale files. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStorageTest {
     private static final FiveAdFormat CL = FiveAdFormat.CUSTOM_LAYOUT;
@@ -55,6 +55,22 @@ public class AdStorageTest {
         assertFalse(new File(ads, "43-1.response.json").exists());
         assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.options.get(0).name);
         assertEquals("[load]", AdLoadTest.load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
+    }
+
+    @Test
+    public void anAdKeptUntilItsImpressionStaysGoneOnTheNextStart() throws Exception {
+        server = AdSites.serveAds("slot-1", CL, AdSites.imageAd(42, "slot-1", CL).replace("\"imp\"", "\"lt\":1,\"imp\""));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceLocator locator = AdSites.startSdk(activity);
+        fetch();
+        // No server from here on: a fetch after the impression cannot bring the ad back.
+        server.stop();
+        server = null;
+        FiveAdCustomLayout ad = new FiveAdCustomLayout(activity, "slot-1", 640);
+        assertEquals("[load]", AdLoadTest.load(ad).toString());
+        activity.setContentView(ad);
+        FeedSites.idleUntil(() -> locator.adInitializer.stateManager.getAllKeys().isEmpty());
+        assertTrue(AdSites.startSdk(activity).adInitializer.stateManager.getAllKeys().isEmpty());
     }
 
     @Test
