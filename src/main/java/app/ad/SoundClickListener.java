@@ -2,9 +2,6 @@ package app.ad;
 
 import android.view.View;
 
-/**
- * Turns the ad's sound on or off. Errors are logged, never thrown.
- */
 public class SoundClickListener implements View.OnClickListener {
     public final PlayerControlsView controller;
 
@@ -16,8 +13,10 @@ public class SoundClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             FullScreenAdController config = PlayerControlsView.getConfig(this.controller);
-            // The full-screen controller reports the sound state as isFinished.
-            config.adSession.setSoundEnabled(!config.isFinished());
+            // isFinished reports the sound state, so isMuted is the current mute state; the click
+            // flips it.
+            boolean isMuted = !PlayerControlsView.getConfig(this.controller).isFinished();
+            config.adSession.setSoundEnabled(isMuted);
         } catch (Throwable e) {
             Logger.reportException(e);
         }

@@ -1,22 +1,21 @@
 package app.ad;
 
 /**
- * The kinds of message the page's ad script sends in a request URL ("_"). RequestInterceptor
- * routes on the ordinal, so the order of the constants is fixed.
+ * code is explicit and starts at 1, so reordering constants leaves it unchanged.
  */
 public enum WebViewMessageType {
     ENV_REQUEST(1),
     LOG(2),
     AD_REQUEST(3),
     BEACON(4),
-    ERROR_LOG(5),
-    PING(6),
+    ERROR(5),
+    PING_GIF(6),
     SDK_SPECIFIED(7),
     RELEASE_AD(8);
 
     public final int code;
 
-    WebViewMessageType(int code) {
-        this.code = code;
+    private WebViewMessageType(int value) {
+        this.code = value;
     }
 }
