@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.View;
 
 /**
@@ -25,14 +24,8 @@ public final class ControlIcons {
     public static final Bitmap smallSoundOffIcon = sound(SMALL, false);
     public static final Bitmap smallFullscreenIcon = fullscreen(SMALL);
 
-    /** setBackground exists from API 16; older devices take the deprecated call. */
-    @SuppressWarnings("deprecation")
     public static void applyBackground(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
-            view.setBackground(drawable);
-        } else {
-            view.setBackgroundDrawable(drawable);
-        }
+        view.setBackground(drawable);
     }
 
     private static Paint paint(int size) {
