@@ -11,6 +11,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.ad.ServiceLocator;
 import standin.StandInServer;
 
-/** Job 2: loading an ad for a slot from the ad server (bulk request and ad check). */
+/** Job 2: loading an ad for a slot from the ad server (bulk request and ad check) and choosing it by weight. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLoadTest {
     private static final FiveAdFormat CL = FiveAdFormat.CUSTOM_LAYOUT;
@@ -108,6 +110,28 @@ public class AdLoadTest {
             FeedSites.idleUntil(() -> locator.adInitializer.errorRef.get() != null);
             assertEquals(expected[i], load(new FiveAdCustomLayout(activity, "slot-1", 640)).toString());
         }
+    }
+
+    @Test
+    public void theSlotsEntryWeightsChooseTheAd() throws Exception {
+        // Of the slot's two ads, 42 weighs 0 and 43 weighs 1: every load takes 43.
+        JSONObject body = new JSONObject(AdSites.response(AdSites.mediaConfig("slot-1", CL),
+                AdSites.imageAd(42, "slot-1", CL), AdSites.imageAd(43, "slot-1", CL)));
+        body.put("ss", new JSONArray("[{\"sl\":\"slot-1\",\"e\":[{\"cid\":42,\"crid\":1,\"w\":0},{\"cid\":43,\"crid\":1,\"w\":1}]}]"));
+        server = AdSites.serve(AdSites.ADS, body.toString(), AdSites.BEACON, "",
+                AdSites.HOST + "/res/42.png", AdSites.png(), AdSites.HOST + "/res/43.png", AdSites.png());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdSites.startSdk(activity);
+        load(new FiveAdCustomLayout(activity, "slot-1", 640));
+        File ads = new File(activity.getFilesDir(), "org.example.sdkcache");
+        FeedSites.idleUntil(() -> new File(ads, "42-1.response.json_SUCCESS").exists() && new File(ads, "43-1.response.json_SUCCESS").exists());
+
+        for (int i = 0; i < 20; i++) {
+            assertEquals("load", load(new FiveAdCustomLayout(activity, "slot-1", 640)).get(0));
+        }
+        // Each load sends its load beacon (bt=1) naming the ad's item.
+        FeedSites.idleUntil(() -> server.requests().stream().filter(r -> r.url.contains("&bt=1&")).count() == 20);
+        assertTrue(server.requests().stream().filter(r -> r.url.contains("&bt=1&")).allMatch(r -> r.url.contains("&item=43-1&")));
     }
 
     /** Loads the ad and waits for the listener's first answer. */

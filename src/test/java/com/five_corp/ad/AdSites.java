@@ -97,18 +97,26 @@ public final class AdSites {
         return "{\"ds\":[{\"sl\":\"" + slotId + "\",\"af\":" + af + ",\"ac\":false,\"sr\":0.0}],\"sn\":true,\"rmcl\":false}";
     }
 
-    /** A bulk response: the ads, one slot entry per ad slot and the media config (null: left out). */
+    /** A bulk response: the ads, per slot its entries (weight 1 each) and the media config (null: left out). */
     public static String response(String mediaConfig, String... ads) {
         try {
             JSONObject body = new JSONObject();
             JSONArray adArray = new JSONArray();
-            JSONArray ss = new JSONArray();
+            JSONObject entries = new JSONObject();
             for (String ad : ads) {
                 JSONObject a = new JSONObject(ad);
                 adArray.put(a);
                 JSONObject entry = new JSONObject().put("cid", a.getInt("cid")).put("crid", a.getInt("crid")).put("w", 1.0);
-                ss.put(new JSONObject().put("sl", a.getJSONArray("sl").getJSONObject(0).getString("id"))
-                        .put("e", new JSONArray().put(entry)));
+                String slot = a.getJSONArray("sl").getJSONObject(0).getString("id");
+                if (!entries.has(slot)) {
+                    entries.put(slot, new JSONArray());
+                }
+                entries.getJSONArray(slot).put(entry);
+            }
+            JSONArray ss = new JSONArray();
+            for (java.util.Iterator<String> slots = entries.keys(); slots.hasNext(); ) {
+                String slot = slots.next();
+                ss.put(new JSONObject().put("sl", slot).put("e", entries.getJSONArray(slot)));
             }
             body.put("ads", adArray).put("ss", ss);
             if (mediaConfig != null) {
