@@ -124,7 +124,7 @@ public class AdLoadTest {
         FeedSites.idleUntil(() -> new File(ads, "42-1.response.json_SUCCESS").exists() && new File(ads, "43-1.response.json_SUCCESS").exists());
 
         for (int i = 0; i < 20; i++) {
-            assertEquals("[load]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
+            assertEquals("load", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).names.get(0));
         }
         // Each load sends its load beacon (bt=1) naming the ad's item.
         FeedSites.idleUntil(() -> server.requests().stream().filter(r -> r.url.contains("&bt=1&")).count() == 20);
