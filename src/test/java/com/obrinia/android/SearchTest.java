@@ -90,7 +90,7 @@ public class SearchTest {
         assertEquals("古い歌枠", row(list, 1).getTitle());
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, -1);
-        idleUntil(() -> rows(list) > 2);
+        idleUntil(list::isEnabled); // the footer load enables the list once its rows and text are back
         assertEquals("もっと古い歌枠", row(list, 2).getTitle());
         assertEquals("更に古い記事を検索", ((TextView) searchActivity.findViewById(R.id.footerView)).getText().toString());
     }
