@@ -96,7 +96,8 @@ public class AdStorageTest {
         ServiceLocator restarted = AdSites.startSdk(activity);
         assertTrue(restarted.isSoundEnabled());
         int before = server.requests().size();
-        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
+        // The first SDK may still be storing its post-impression fetch, so the load is tried again as show does.
+        AdSites.show(activity, new AdSites.Events(), a -> new FiveAdCustomLayout(a, "slot-1", 640));
         // The next ad plays with the restored setting: its load beacon carries sound=1.
         FeedSites.idleUntil(() -> server.requests().subList(before, server.requests().size()).stream()
                 .anyMatch(r -> r.url.contains("/v1/beacon?") && r.url.contains("&bt=1&") && r.url.contains("&sound=1&")));
