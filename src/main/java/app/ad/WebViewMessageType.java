@@ -1,7 +1,8 @@
 package app.ad;
 
 /**
- * code is explicit and starts at 1, so reordering constants leaves it unchanged.
+ * The kinds of message the page's ad script sends in a request URL ("_"), found by code. The
+ * bridge routes on the ordinal, so the order of the constants is fixed.
  */
 public enum WebViewMessageType {
     ENV_REQUEST(1),
