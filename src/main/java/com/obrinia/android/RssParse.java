@@ -291,10 +291,12 @@ public class RssParse {
             if(news_url.equals("")){
                 // descriptionにリンクが書いてある
                 String desc = element.text();
-                // The link runs from the first "http" through the end of the first ".html"; the +5
-                // is the length of ".html". For example, with "http" at 10 and ".html" at 30, the
-                // slice is characters 10 to 34.
-                News_url = desc.substring(desc.indexOf("http"),desc.indexOf(".html")+5);
+                // The link runs from the first "http" through the end of the first ".html" after
+                // it; the +5 is the length of ".html". For example, with "http" at 10 and ".html"
+                // at 30, the slice is characters 10 to 34. Text without such a link gives "", and
+                // the item is left out below.
+                int start = desc.indexOf("http"), end = desc.indexOf(".html", start);
+                News_url = (start < 0 || end < 0) ? "" : desc.substring(start, end + 5);
                 // The RFC 822 style date is reformatted as "yyyy-MM-dd HH:mm:ss" in the device's
                 // default time zone.
                 SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
@@ -308,8 +310,9 @@ public class RssParse {
                     datetime = datetime + ":00";
                 }
             }else{
-                // The comments URL is cut at the first "#", so "P#comments" becomes "P".
-                News_url = news_url.substring(0, news_url.indexOf("#"));
+                // The comments URL is cut at the first "#", so "P#comments" becomes "P"; a URL
+                // without "#" is kept whole.
+                News_url = news_url.split("#")[0];
                 SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                 try {
                     Date date = format.parse(datetime);
@@ -791,7 +794,7 @@ public class RssParse {
             news_title = element.select("title").text();
             datetime = element.select("pubdate").text();
             news_url = element.select("comments").text();
-            News_url = news_url.substring(0, news_url.indexOf("#"));
+            News_url = news_url.split("#")[0];
 
             SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
             try {

@@ -86,6 +86,26 @@ public class MainTabsTest {
     }
 
     @Test
+    public void feedItemsWithoutAHashInTheirCommentsOrWithoutAnyLinkDoNotLoseTheFeed() throws Exception {
+        String h = "https://holosoku.com/archives/";
+        server = serve("holosoku.com/feed/index", "<rss version=\"2.0\"><channel><title>SiteH</title><link>https://holosoku.com</link>"
+                        + "<item><title>H3</title><comments>" + h + "3</comments><pubDate>Thu, 05 Mar 2020 10:00:00 +0900</pubDate></item>"
+                        + "<item><title>H2</title><link>" + h + "2</link><pubDate>Wed, 04 Mar 2020 10:00:00 +0900</pubDate></item>"
+                        + "<item><title>H1</title><comments>" + h + "1#comments</comments><pubDate>Tue, 03 Mar 2020 10:00:00 +0900</pubDate></item>"
+                        + "</channel></rss>",
+                "revuestarlightre.com/index.rdf", rdf("SiteA", A, "a1", A + "/1.html", "2020-03-01T10:00:00+09:00"),
+                "revuestarlightre.com/archives/cat_307961.html", listing("SiteA", "c1", A + "/c1.html", "2020-03-01T10:00:00+09:00"));
+        MainActivity activity = start();
+        idleUntil(() -> rows(tabList(activity, 1)) > 0 && rows(tabList(activity, 2)) > 0);
+        for (int tab = 1; tab <= 2; tab++) {
+            ListView list = tabList(activity, tab);
+            assertEquals(2, rows(list)); // H3 and H1 come first; the feed's H2 has no link and is left out
+            assertEquals(h + "3", row(list, 0).getLink());
+            assertEquals(h + "1", row(list, 1).getLink());
+        }
+    }
+
+    @Test
     public void moreFooterLoadsTheNextPageOnTabsOneAndTwo() throws Exception {
         server = serve("revuestarlightre.com/index.rdf", rdf("SiteA", A, "a3", A + "/3.html", "2020-03-03T10:00:00+09:00",
                         "a2", A + "/2.html", "2020-03-01T10:00:00+09:00"),
