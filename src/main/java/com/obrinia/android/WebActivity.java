@@ -261,7 +261,7 @@ public class WebActivity extends AppCompatActivity {
                     // JSで広告要素を削除
                     myWebView.loadUrl("javascript:document.getElementById('ld-floating-menu').remove();");
                     // JSで広告要素を削除
-                    myWebView.loadUrl("javascript:let length = document.getElementsByClassName('plugin-ad').length;for(let i=0; i<length; i++){document.getElementsByClassName('plugin-ad')[i].remove();}");
+                    myWebView.loadUrl("javascript:Array.from(document.getElementsByClassName('plugin-ad')).forEach(function(e){e.remove();});");
                 }
 
                 String title = myWebView.getTitle();
@@ -304,7 +304,7 @@ public class WebActivity extends AppCompatActivity {
                     // JSで広告要素を削除
                     myWebView.loadUrl("javascript:document.getElementById('ld-floating-menu').remove();");
                     // JSで広告要素を削除
-                    myWebView.loadUrl("javascript:let length = document.getElementsByClassName('plugin-ad').length;for(let i=0; i<length; i++){document.getElementsByClassName('plugin-ad')[i].remove();}");
+                    myWebView.loadUrl("javascript:Array.from(document.getElementsByClassName('plugin-ad')).forEach(function(e){e.remove();});");
                 }
                 // A finished load is shown as an empty bar. For example, 45 draws 45% on an opaque
                 // white background, while 100 becomes 0 with a fully transparent background.
@@ -395,9 +395,9 @@ public class WebActivity extends AppCompatActivity {
         }
     }
     private void createFileForGallery(){
-        // Only values that URLUtil accepts as URLs are downloaded. Anything else shows the failure
-        // toast.
-        if(URLUtil.isValidUrl(imgUrl)) {
+        // Only http and https URLs are downloaded, the only schemes DownloadManager takes. Anything
+        // else, such as an inline data image or a local file, shows the failure toast.
+        if(URLUtil.isNetworkUrl(imgUrl)) {
             String filename = "";
             String ext = ".jpg";
             int i = imgUrl.lastIndexOf(".");
@@ -417,7 +417,7 @@ public class WebActivity extends AppCompatActivity {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File imgFile = new File(dir, fullFileName);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imgUrl));
-            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE);
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.allowScanningByMediaScanner();
             request.setMimeType(GetMIMEType(URLUtil.guessFileName(imgUrl, null, null)));
             request.setDestinationUri(Uri.fromFile(imgFile));

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -95,5 +103,29 @@ public class WebActivityTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("key_list_ad_block", "1").commit();
         WebView unblocked = open().findViewById(R.id.webView);
         assertNull(shadowOf(unblocked).getWebViewClient().shouldInterceptRequest(unblocked, "https://ads.doubleclick.net/banner.js"));
+    }
+
+    private static void saveImage(WebActivity activity, WebView webView, String url) {
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        activity.onCreateContextMenu((ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
+                new Class<?>[] {ContextMenu.class}, (proxy, method, args) -> null), webView, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSavedImageDownloadsOverWifiTooAndALocalImageIsRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebActivity activity = open();
+        WebView webView = activity.findViewById(R.id.webView);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        saveImage(activity, webView, "http://revuestarlightre.com/img/a.png");
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI,
+                shadowOf(shadowOf(downloads).getRequest(0)).getAllowedNetworkTypes());
+
+        saveImage(activity, webView, "file:///sdcard/Pictures/a.png");
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("画像の保存に失敗しました", ShadowToast.getTextOfLatestToast());
     }
 }
