@@ -214,7 +214,7 @@ public class WebActivity extends AppCompatActivity {
                 else {
                     return false;
                 }
-                return false;
+                return true;
             }
             @SuppressWarnings("deprecation")
             @Override
@@ -245,9 +245,9 @@ public class WebActivity extends AppCompatActivity {
                 myWebView.getSettings().setBuiltInZoomControls(false);
                 myWebView.getSettings().setDisplayZoomControls(false);
 
-                if (Build.VERSION.SDK_INT < 21) {
-                    // On API levels below 21, switching is done here at page start instead of in
-                    // shouldOverrideUrlLoading.
+                if (Build.VERSION.SDK_INT < 24) {
+                    // On API levels below 24, switching is done here at page start instead of in
+                    // shouldOverrideUrlLoading, whose request form the WebView calls only from 24.
                     autoSwitchJavaScript(url);
                 }
             }
@@ -399,7 +399,7 @@ public class WebActivity extends AppCompatActivity {
         // else, such as an inline data image or a local file, shows the failure toast.
         if(URLUtil.isNetworkUrl(imgUrl)) {
             String filename = "";
-            String ext = ".jpg";
+            String ext = "jpg";
             int i = imgUrl.lastIndexOf(".");
             // The extension is taken only when the last dot comes after the last slash. For
             // example, ".../img/a.png" gives "png".
@@ -431,6 +431,7 @@ public class WebActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "画像の保存エラー発生", Toast.LENGTH_SHORT).show();
                 Log.e("FileError", "" + e.toString());
+                return;
             }
             Toast.makeText(getApplicationContext(), "画像を保存しました", Toast.LENGTH_SHORT).show();
         }
