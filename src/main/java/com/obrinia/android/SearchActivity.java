@@ -243,8 +243,8 @@ public class SearchActivity extends AppCompatActivity {
 						@Override
 						public void run() {
 							// Results are gathered locally and appended to searchNewsList once,
-							// after all five rounds, and the list view is then refreshed from the
-							// main thread.
+							// after all five rounds, on the main thread just before the list view
+							// is refreshed, so the adapter never sees the list change unnotified.
 							List<RssItem> tempList = new ArrayList<RssItem>();
 							addNewsListSize  = 0;
 							
@@ -275,10 +275,10 @@ public class SearchActivity extends AppCompatActivity {
 		                		progressBar.setProgress(newProgress*100/PROGRESS_MAX_NUM);
 							}
 							
-	                		searchNewsList.addAll(tempList);//メインリストとして追加
 	                		handler.post(new Runnable() {
 	                			@Override
 	                			public void run() {
+	                				searchNewsList.addAll(tempList);//メインリストとして追加
 	                				//一度リスト下部を削除
 	                				searchNewsListview.removeFooterView(footerListView);
 	                				searchNewsListview.addFooterView(footerListView);

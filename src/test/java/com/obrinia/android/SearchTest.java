@@ -96,6 +96,26 @@ public class SearchTest {
     }
 
     @Test
+    public void theFooterLoadChangesTheRowsOnlyOnTheMainThread() throws Exception {
+        server = serve("revuestarlightre.com/index.rdf", rdf("SiteA", A, "歌枠まとめ", A + "/3.html", "2020-03-03T10:00:00+09:00"),
+                "revuestarlightre.com/index?p=2", listing("SiteA", "雑談", A + "/12.html", "2020-02-20T10:00:00+09:00"),
+                "revuestarlightre.com/index?p=3", listing("SiteA", "古い歌枠", A + "/10.html", "2020-02-10T10:00:00+09:00"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> rows(tabList(activity, 1)) > 0);
+        search(activity, "歌枠");
+        SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView list = searchActivity.findViewById(R.id.listView);
+        assertEquals(1, rows(list));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, -1);
+        searchActivity.multiJoinThread.join();
+        // the list lays out (or scrolls) before the load's rows reach the main thread
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, rows(list));
+        idleUntil(list::isEnabled);
+        assertEquals("古い歌枠", row(list, 1).getTitle());
+    }
+
+    @Test
     public void anEmptyKeywordIsRefused() throws Exception {
         server = serve("revuestarlightre.com/index.rdf", rdf("SiteA", A, "歌枠まとめ", A + "/3.html", "2020-03-03T10:00:00+09:00"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
