@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -128,6 +130,42 @@ public class MainTabsTest {
         click(category, 1);
         idleUntil(() -> rows(tabList(activity, 2)) > 1);
         assertEquals("c0", row(category, 1).getTitle());
+    }
+
+    private static List<Thread> parseThreads() {
+        List<Thread> alive = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MultiParseThread && t.isAlive()) alive.add(t);
+        }
+        return alive;
+    }
+
+    @Test
+    public void categoryReloadWaitsForTheNextPageLoadsStillRunning() throws Exception {
+        // a site on the third row: the second row has no category URL, so its slot is null
+        server = serve("virtual-youtuber.com/archives/cat_221603.html", listing("SiteB", "c2", B + "/c2.html", "2020-02-02T10:00:00+09:00"),
+                "virtual-youtuber.com/archives/cat_221603.html?p=2", listing("SiteB", "c1", B + "/c1.html", "2020-01-02T10:00:00+09:00"));
+        MainActivity activity = start();
+        idleUntil(() -> rows(tabList(activity, 2)) > 0 && parseThreads().isEmpty());
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> { // a slow site: the next page's fetch waits on the blog filter for 3 s
+            synchronized (BlogFilter.getInstance()) {
+                held.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                }
+            }
+        }).start();
+        held.await();
+        ListView category = tabList(activity, 2);
+        click(category, 1);
+        idleUntil(() -> rows(category) == 2);
+        List<Thread> loading = parseThreads(); // the next page's load, started by the footer
+        assertFalse(loading.isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.action_update);
+        for (Thread t : loading) assertFalse(t.isAlive()); // the new load starts once the old one has ended
     }
 
     @Test

@@ -970,10 +970,12 @@ public class PlaceholderFragment extends Fragment {
             optionMenu.findItem(R.id.action_update).setEnabled(false);
         }
         try {
-            if(multiNextCategoryParseThread[0] != null) { /* 一つ目でnullチェックしたら二つ目以降でnullチェックは不要 */
+            if(multiNextCategoryParseThread[0] != null) { /* a null first slot means no earlier load; rows without a category URL stay null */
                 /* 前回処理スレッド取りきり */
                 for(int i = 0 ; i < multiNextCategoryParseThread.length; i++) {
-                    multiNextCategoryParseThread[i].join();
+                    if(multiNextCategoryParseThread[i] != null) {
+                        multiNextCategoryParseThread[i].join();
+                    }
                 }
             }
             if(multiCategoryJoinThread != null) {
