@@ -268,6 +268,7 @@ public class RssParse {
         while ((line = reader.readLine()) != null) {
             sb.append(line);
         }
+        reader.close();
         Document doc = Jsoup.parse(sb.toString());
         // The first title in the document is the channel title, which comes before any item.
         top_title = doc.select("title").first().text();
@@ -367,6 +368,7 @@ public class RssParse {
         while ((line = reader.readLine()) != null) {
             sb.append(line);
         }
+        reader.close();
         Document doc = Jsoup.parse(sb.toString());
         String top_title = doc.select("title").first().text();
         int index = top_title.indexOf(" - ");
@@ -440,6 +442,7 @@ public class RssParse {
         while ((line = reader.readLine()) != null) {
             sb.append(line);
         }
+        reader.close();
         Document doc = Jsoup.parse(sb.toString());
         // type毎　エントリーリストの特定
         return parseFeedUrlSearchType(source_url, type, ismulti, doc);
@@ -784,6 +787,7 @@ public class RssParse {
         while ((line = reader.readLine()) != null) {
             sb.append(line);
         }
+        reader.close();
         Document doc = Jsoup.parse(sb.toString());
         top_title = doc.select("title").first().text();
         Elements elements = doc.select("item");

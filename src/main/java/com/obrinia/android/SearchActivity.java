@@ -134,6 +134,7 @@ public class SearchActivity extends AppCompatActivity {
 		//ユーザーエージェント取得用
 		myWebView = new WebView(this);
 		myUserAgent = myWebView.getSettings().getUserAgentString();
+		myWebView.destroy();
 		
 		searchNewsList = PlaceholderFragment.getInstance().InitHtmlParseForOtherActivity(tabIndex, searchKeyword, myUserAgent);
 		this.searchNewsListview = (ListView) findViewById(R.id.listView);

@@ -346,6 +346,7 @@ public class PlaceholderFragment extends Fragment {
                     // every fetch then sends.
                     myWebView = new WebView(mActivity);
                     myUserAgent = myWebView.getSettings().getUserAgentString();
+                    myWebView.destroy();
                     StartRssParse();
                 }
                 break;
@@ -455,6 +456,7 @@ public class PlaceholderFragment extends Fragment {
                     footerCategoryListView = getFooterView();
                     myWebView = new WebView(mActivity);
                     myUserAgent = myWebView.getSettings().getUserAgentString();
+                    myWebView.destroy();
                     StartCategoryHtmlParse(true);
                 }
                 break;
