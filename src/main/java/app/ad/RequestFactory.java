@@ -275,8 +275,8 @@ public class RequestFactory {
                 return result;
             }
         }
-        // Holds the pins passed in, not the merged map kept in the snapshot.
-        ConfigSnapshot newData = new ConfigSnapshot(pins, tags, snapshot);
+        // Holds the merged map kept in the snapshot, so earlier pins survive a restart.
+        ConfigSnapshot newData = new ConfigSnapshot(existingPins, tags, snapshot);
         AdViewListener store = sink;
         VoidResult result = ((ResponseFileStore) store).saveConfig(newData, currentTimeMillis);
         if (result.succeeded) {

@@ -20,10 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.ad.RequestFactory;
 import app.ad.ServiceLocator;
 import standin.StandInServer;
 
-/** Jobs 1, 6 and 8 (cache): storage at start, restore on the next start, removed ads, the saved sound setting, stale files. */
+/** Jobs 1, 6 and 8 (cache): storage at start, restore on the next start, kept pins, removed ads, the saved sound setting, stale files. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStorageTest {
     private static final FiveAdFormat CL = FiveAdFormat.CUSTOM_LAYOUT;
@@ -55,6 +56,26 @@ public class AdStorageTest {
         assertFalse(new File(ads, "43-1.response.json").exists());
         assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.options.get(0).name);
         assertEquals("[load]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
+    }
+
+    @Test
+    public void aPinFromAnEarlierResponseIsStillStoredAfterTheNextResponse() throws Exception {
+        String ad = AdSites.imageAd(42, "slot-1", CL);
+        // The first response gives ad 42 a next playable time (1000, long past); the second gives none.
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", CL), ad)
+                        .replaceFirst("\\{", "{\"cc\":[{\"op\":0,\"cid\":42,\"crid\":1,\"v\":1000}],"),
+                AdSites.BEACON, "", AdSites.HOST + "/res/42.png", AdSites.png());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdSites.startSdk(activity);
+        fetch();
+        server.stop();
+        server = AdSites.serveAds("slot-1", CL, ad);
+        RequestFactory store = AdSites.startSdk(activity).adInitializer.stateManager;
+        long restoredAt = store.lastSaveTime;
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
+        FeedSites.idleUntil(() -> store.lastSaveTime != restoredAt && new File(activity.getFilesDir(),
+                "org.example.sdkcache/adcfg-" + store.lastSaveTime + ".json_SUCCESS").exists());
+        assertEquals("[1000]", AdSites.startSdk(activity).adInitializer.stateManager.state.pinned.values().toString());
     }
 
     @Test
