@@ -144,7 +144,7 @@ public class ResponseFileStore implements AdViewListener {
 
     /**
      * Serializes the snapshot and stores it under the name built from m. A serialization failure
-     * is returned before anything is written.
+     * is returned before anything is written; a failed write is returned too.
      */
     public VoidResult saveConfig(ConfigSnapshot cfgSnapshot, long m) {
         // try to write the AdConfig to file
@@ -155,8 +155,7 @@ public class ResponseFileStore implements AdViewListener {
         }
         adConfigJson = adConfigResult.value;
         final String fileName = configFileName(m);
-        writeWithMarker(adConfigJson.getBytes(), fileName);
-        return VoidResult.succeed();
+        return writeWithMarker(adConfigJson.getBytes(), fileName);
     }
 
     public VoidResult saveResponse(Ad ad) {

@@ -13,6 +13,7 @@ import com.obrinia.android.FeedSites;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,11 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import a.b.a.a.file.FileStore;
+import app.ad.Logger;
 import app.ad.RequestFactory;
+import app.ad.ResponseFileStore;
 import app.ad.ServiceLocator;
+import app.ad.model.AdSlot;
+import com.adkit.sdk.core.ConfigSnapshot;
 import standin.StandInServer;
 
-/** Jobs 1, 6 and 8 (cache): storage at start, restore on the next start, kept pins, removed ads, the saved sound setting, stale files. */
+/** Jobs 1, 6 and 8 (cache): storage at start, restore on the next start, kept pins, removed ads, the saved sound setting, stale files, failed storage. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStorageTest {
     private static final FiveAdFormat CL = FiveAdFormat.CUSTOM_LAYOUT;
@@ -167,6 +173,15 @@ public class AdStorageTest {
         FeedSites.idleUntil(() -> !new File(cache, "res-6.old_png.png").exists());
         assertFalse(new File(cache, "res-6.old_png.png.success").exists());
         assertTrue(new File(cache, "res-6.https___ad_server_example_res_42_png.png").exists());
+    }
+
+    @Test
+    public void listingOrWritingInAFolderNotMadeGivesAnError() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File notMade = new File(activity.getFilesDir(), "not-made");
+        assertFalse(new FileStore(notMade, new Logger()).listNames().succeeded);
+        AdSlot mediaConfig = AdSites.startSdk(activity).adInitializer.stateManager.snapshot;
+        assertFalse(new ResponseFileStore(notMade).saveConfig(new ConfigSnapshot(new HashMap<>(), new HashMap<>(), mediaConfig), 1).succeeded);
     }
 
     /** The first load of a fresh SDK fetches the slot's ads; waits until they and their images are stored. */

@@ -234,7 +234,7 @@ public class FileStore {
     /**
      * 返回缓存目录中所有文件名称的列表。
      *
-     * @return 文件名称列表，或在安全错误时返回错误
+     * @return 文件名称列表，或在目录不存在、不是目录或安全错误时返回错误
      */
     public Result<List<String>> listNames() {
         File[] array;
@@ -246,6 +246,11 @@ public class FileStore {
                     StringUtil.newBuilder("Data directory path: ")
                             .append(directory.getAbsolutePath())
                             .toString(), e));
+        }
+        if (array == null) {
+            return Result.failure(new ErrorInfo(
+                    AdErrorCode.FIVE_DIRECTORY_FILE_LIST_FILES_EXCEPTION,
+                    "Data directory path: " + directory.getAbsolutePath(), null));
         }
 
         List<String> list = new ArrayList<>();
