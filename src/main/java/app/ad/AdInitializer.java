@@ -301,10 +301,10 @@ public class AdInitializer {
         long now = clock.now();
         File directory = ((ResponseFileStore) this.adStorage).directory;
         Result storageResult;
-        // A newly made ad directory is opened for read, write and execute by all. An existing
-        // directory is used as it is.
-        if (!directory.exists() && (!directory.mkdirs() || !directory.setReadable(true, false)
-                || !directory.setWritable(true, false) || !directory.setExecutable(true, false))) {
+        // A newly made ad directory gets read, write and execute for its owner, not for all. An
+        // existing directory is used as it is.
+        if (!directory.exists() && (!directory.mkdirs() || !directory.setReadable(true, true)
+                || !directory.setWritable(true, true) || !directory.setExecutable(true, true))) {
             storageResult = VoidResult.fail(AdErrorCode.STORAGE_ERROR);
         } else {
             storageResult = VoidResult.succeed();

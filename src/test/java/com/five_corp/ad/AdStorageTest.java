@@ -13,6 +13,7 @@ import com.obrinia.android.FeedSites;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -49,6 +50,11 @@ public class AdStorageTest {
         AdSites.startSdk(activity);
         assertEquals("20200423", text(new File(activity.getFilesDir(), "com.example_vendor/sdk.version")));
         assertEquals("20200423", text(new File(activity.getFilesDir(), "org.example.sdkcache/sdk.version")));
+        // Both folders are made at this start; other apps may not write to them.
+        for (String folder : new String[] {"com.example_vendor", "org.example.sdkcache"}) {
+            assertFalse(Files.getPosixFilePermissions(new File(activity.getFilesDir(), folder).toPath())
+                    .contains(PosixFilePermission.OTHERS_WRITE));
+        }
         fetch();
         // A stored ad that has expired by the next start is dropped then.
         File ads = new File(activity.getFilesDir(), "org.example.sdkcache");

@@ -40,7 +40,7 @@ public class FileStore {
     }
 
     /**
-     * 确保数据目录存在；新建时将其设为全局可读、可写、可执行。
+     * 确保数据目录存在；新建时将其设为所有者（而非所有人）可读、可写、可执行。
      */
     public VoidResult initDirectory() {
         try {
@@ -54,19 +54,19 @@ public class FileStore {
                         "Data directory path: " + this.directory.getAbsolutePath(), null));
             }
 
-            if (!this.directory.setReadable(true, false)) {
+            if (!this.directory.setReadable(true, true)) {
                 return VoidResult.fail(new ErrorInfo(
                         AdErrorCode.FIVE_DIRECTORY_INITIALIZE_SET_READABLE_FAILED,
                         "Data directory path: " + this.directory.getAbsolutePath(), null));
             }
 
-            if (!this.directory.setWritable(true, false)) {
+            if (!this.directory.setWritable(true, true)) {
                 return VoidResult.fail(new ErrorInfo(
                         AdErrorCode.FIVE_DIRECTORY_INITIALIZE_SET_WRITABLE_FAILED,
                         "Data directory path: " + this.directory.getAbsolutePath(), null));
             }
 
-            if (!this.directory.setExecutable(true, false)) {
+            if (!this.directory.setExecutable(true, true)) {
                 return VoidResult.fail(new ErrorInfo(
                         AdErrorCode.FIVE_DIRECTORY_INITIALIZE_SET_EXECUTABLE_FAILED,
                         "Data directory path: " + this.directory.getAbsolutePath(), null));
