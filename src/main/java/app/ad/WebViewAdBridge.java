@@ -387,7 +387,7 @@ public class WebViewAdBridge {
                     try {
                         // The open stream goes to the WebView, which reads it. A file that cannot
                         // be opened gives STORAGE_ERROR, not an invalid request.
-                        response = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(string), "binary", new FileInputStream(new File(string)));
+                        response = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(string)), "binary", new FileInputStream(new File(string)));
                     } catch (Throwable th) {
                         String tag = WebViewAdBridge.TAG;
                         String str5 = "Failed to load file: " + string;

@@ -91,7 +91,9 @@ public class AdWebViewTest {
             JSONObject resource = answer.getJSONArray("rs").getJSONObject(0);
             assertEquals(AdSites.resourceUrl(67, "png"), resource.getString("key"));
             String local = resource.getJSONObject("s").getString("src");
-            assertArrayEquals(AdSites.png(), bytes(client.shouldInterceptRequest(webView, "https://" + AdSites.HOST + local)));
+            WebResourceResponse image = client.shouldInterceptRequest(webView, "https://" + AdSites.HOST + local);
+            assertEquals("image/png", image.getMimeType());
+            assertArrayEquals(AdSites.png(), bytes(image));
 
             String beacon = "{\"_\":4,\"t\":2,\"sl\":\"" + SLOT + "\",\"af\":6,\"iid\":\"" + iid + "\",\"v\":1,\"its\":1000,\"pt\":0}";
             assertEquals("", body(send(client, webView, beacon)));
