@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +52,8 @@ import org.json.JSONObject;
 
 /**
  * Connects WebViews to the ad SDK. The ads map is handed to the single shared interceptor, so
- * every attached WebView resolves instance ids from the same map.
+ * every attached WebView resolves instance ids from the same map; it is a concurrent map, as the
+ * WebViews' requests arrive on several threads.
  */
 public class WebViewAdBridge {
     public static final String TAG = "a.b.a.Pc";
@@ -61,7 +63,7 @@ public class WebViewAdBridge {
     public final Context context;
     public final Handler handler;
     public WebViewRequestInterceptor interceptor = null;
-    public final Map<String, Ad> ads = new HashMap<>();
+    public final Map<String, Ad> ads = new ConcurrentHashMap<>();
     public final RequestFactory requestFactory;
     public final AdResourceStore resourceStore;
     public final EventTracker tracker;
