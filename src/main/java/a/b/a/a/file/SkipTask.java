@@ -19,6 +19,10 @@ public class SkipTask implements Runnable {
 
     @Override
     public void run() {
+        if (FileReader.getStream(reader) == null) {
+            FileReader.reportError(reader, new ErrorInfo(AdErrorCode.FILE_READER_READ_CLOSED_OR_BROKEN_READER));
+            return;
+        }
         long skipped = 0;
         // give up after 16 skip attempts
         for (int i = 0; i < 16 && skipped < offset; i++) {

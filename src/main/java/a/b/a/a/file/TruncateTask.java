@@ -21,6 +21,10 @@ public class TruncateTask implements Runnable {
 
     @Override
     public void run() {
+        if (FileSink.getStream(writer) == null) {
+            FileSink.reportError(writer, new ErrorInfo(AdErrorCode.FILE_WRITER_WRITE_CLOSED_OR_BROKEN_WRITER));
+            return;
+        }
         FileChannel channel = FileSink.getStream(writer).getChannel();
         try {
             channel.truncate(length);
