@@ -5,5 +5,6 @@ package app.moat.wrapper;
  */
 public class MoatException extends Exception {
 	public MoatException(Throwable e) {
+		super(e);
 	}
 }
