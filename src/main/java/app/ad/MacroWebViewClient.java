@@ -48,6 +48,7 @@ public final class MacroWebViewClient extends WebViewClient {
             try {
                 this.callback.onError(q);
                 new StringBuilder().append("failed to send onAnswer. url = ").append(url).toString();
+                return true;
             }
             catch (Throwable q2) {
                 ErrorReporter.reportException(q2);
