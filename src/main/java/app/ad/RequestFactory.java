@@ -56,9 +56,9 @@ public class RequestFactory {
     public AdSlot snapshot;
 
     /**
-     * Swaps in a new snapshot directly under the lock. Unlike the retrying updates, it neither
-     * advances lastUpdateTime nor records the snapshot in stateHistory. Pinning an item again
-     * overwrites its earlier value.
+     * Swaps in a new snapshot directly under the lock and advances lastUpdateTime, so a retrying
+     * update that copied the state before starts over. Unlike them, it does not record the
+     * snapshot in stateHistory. Pinning an item again overwrites its earlier value.
      */
     public void pin(AdItem item) {
         synchronized (lock) {
@@ -68,6 +68,7 @@ public class RequestFactory {
             // pinned until far in the future
             pinned.put(item, 4102444800000L);
             state = new AdSnapshot(ads, pinned, tags, config);
+            lastUpdateTime = System.currentTimeMillis();
         }
     }
 
