@@ -62,7 +62,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
     public final ImageLoader imageLoader;
     /**
      * Every overlay passed to addViewWithTrigger, keyed by view, including ones not attached yet.
-     * setupViews detaches these views but leaves their entries in place.
+     * setupViews detaches these views and empties the map (ViewUtils.removeViews clears it).
      */
     public final Map<View, ActionTrigger> clickableViews = new HashMap<>();
 
@@ -170,8 +170,8 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
                     Map.Entry<View, ActionTrigger> entry = it.next();
                     View view = entry.getKey();
                     ActionTrigger trigger = entry.getValue();
-                    // Detached views don't count, so stale map entries left by setupViews are
-                    // ignored here.
+                    // Detached views don't count, so ON_TAP views that have faded out or were
+                    // never attached are ignored here.
                     if (trigger == ActionTrigger.ON_TAP && view.getParent() != null) {
                         allHide = false;
                         break;
@@ -560,7 +560,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
     }
 
     /**
-     * Detaches the overlays but keeps their map entries.
+     * Detaches the overlays and empties the map.
      */
     public void clearClickableViews() {
         ViewUtils.removeViews(clickableViews.keySet());
