@@ -13,6 +13,8 @@ import com.obrinia.android.FeedSites;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,10 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import a.b.a.a.file.FileStore;
+import app.ad.Logger;
+import app.ad.RequestFactory;
+import app.ad.ResponseFileStore;
 import app.ad.ServiceLocator;
+import app.ad.model.AdSlot;
+import com.adkit.sdk.core.ConfigSnapshot;
 import standin.StandInServer;
 
-/** Jobs 1, 6 and 8 (cache): storage at start, restore on the next start, removed ads, the saved sound setting, stale files. */
+/** Jobs 1, 6 and 8 (cache): storage at start, restore on the next start, kept pins, removed ads, the saved sound setting, stale files, failed storage. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStorageTest {
     private static final FiveAdFormat CL = FiveAdFormat.CUSTOM_LAYOUT;
@@ -42,6 +50,11 @@ public class AdStorageTest {
         AdSites.startSdk(activity);
         assertEquals("20200423", text(new File(activity.getFilesDir(), "com.example_vendor/sdk.version")));
         assertEquals("20200423", text(new File(activity.getFilesDir(), "org.example.sdkcache/sdk.version")));
+        // Both folders are made at this start; other apps may not write to them.
+        for (String folder : new String[] {"com.example_vendor", "org.example.sdkcache"}) {
+            assertFalse(Files.getPosixFilePermissions(new File(activity.getFilesDir(), folder).toPath())
+                    .contains(PosixFilePermission.OTHERS_WRITE));
+        }
         fetch();
         // A stored ad that has expired by the next start is dropped then.
         File ads = new File(activity.getFilesDir(), "org.example.sdkcache");
@@ -55,6 +68,26 @@ public class AdStorageTest {
         assertFalse(new File(ads, "43-1.response.json").exists());
         assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.options.get(0).name);
         assertEquals("[load]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
+    }
+
+    @Test
+    public void aPinFromAnEarlierResponseIsStillStoredAfterTheNextResponse() throws Exception {
+        String ad = AdSites.imageAd(42, "slot-1", CL);
+        // The first response gives ad 42 a next playable time (1000, long past); the second gives none.
+        server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", CL), ad)
+                        .replaceFirst("\\{", "{\"cc\":[{\"op\":0,\"cid\":42,\"crid\":1,\"v\":1000}],"),
+                AdSites.BEACON, "", AdSites.HOST + "/res/42.png", AdSites.png());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdSites.startSdk(activity);
+        fetch();
+        server.stop();
+        server = AdSites.serveAds("slot-1", CL, ad);
+        RequestFactory store = AdSites.startSdk(activity).adInitializer.stateManager;
+        long restoredAt = store.lastSaveTime;
+        AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
+        FeedSites.idleUntil(() -> store.lastSaveTime != restoredAt && new File(activity.getFilesDir(),
+                "org.example.sdkcache/adcfg-" + store.lastSaveTime + ".json_SUCCESS").exists());
+        assertEquals("[1000]", AdSites.startSdk(activity).adInitializer.stateManager.state.pinned.values().toString());
     }
 
     @Test
@@ -146,6 +179,15 @@ public class AdStorageTest {
         FeedSites.idleUntil(() -> !new File(cache, "res-6.old_png.png").exists());
         assertFalse(new File(cache, "res-6.old_png.png.success").exists());
         assertTrue(new File(cache, "res-6.https___ad_server_example_res_42_png.png").exists());
+    }
+
+    @Test
+    public void listingOrWritingInAFolderNotMadeGivesAnError() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File notMade = new File(activity.getFilesDir(), "not-made");
+        assertFalse(new FileStore(notMade, new Logger()).listNames().succeeded);
+        AdSlot mediaConfig = AdSites.startSdk(activity).adInitializer.stateManager.snapshot;
+        assertFalse(new ResponseFileStore(notMade).saveConfig(new ConfigSnapshot(new HashMap<>(), new HashMap<>(), mediaConfig), 1).succeeded);
     }
 
     /** The first load of a fresh SDK fetches the slot's ads; waits until they and their images are stored. */

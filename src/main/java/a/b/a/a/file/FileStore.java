@@ -40,7 +40,7 @@ public class FileStore {
     }
 
     /**
-     * 确保数据目录存在；新建时将其设为全局可读、可写、可执行。
+     * 确保数据目录存在；新建时将其设为所有者（而非所有人）可读、可写、可执行。
      */
     public VoidResult initDirectory() {
         try {
@@ -54,19 +54,19 @@ public class FileStore {
                         "Data directory path: " + this.directory.getAbsolutePath(), null));
             }
 
-            if (!this.directory.setReadable(true, false)) {
+            if (!this.directory.setReadable(true, true)) {
                 return VoidResult.fail(new ErrorInfo(
                         AdErrorCode.FIVE_DIRECTORY_INITIALIZE_SET_READABLE_FAILED,
                         "Data directory path: " + this.directory.getAbsolutePath(), null));
             }
 
-            if (!this.directory.setWritable(true, false)) {
+            if (!this.directory.setWritable(true, true)) {
                 return VoidResult.fail(new ErrorInfo(
                         AdErrorCode.FIVE_DIRECTORY_INITIALIZE_SET_WRITABLE_FAILED,
                         "Data directory path: " + this.directory.getAbsolutePath(), null));
             }
 
-            if (!this.directory.setExecutable(true, false)) {
+            if (!this.directory.setExecutable(true, true)) {
                 return VoidResult.fail(new ErrorInfo(
                         AdErrorCode.FIVE_DIRECTORY_INITIALIZE_SET_EXECUTABLE_FAILED,
                         "Data directory path: " + this.directory.getAbsolutePath(), null));
@@ -234,7 +234,7 @@ public class FileStore {
     /**
      * 返回缓存目录中所有文件名称的列表。
      *
-     * @return 文件名称列表，或在安全错误时返回错误
+     * @return 文件名称列表，或在目录不存在、不是目录或安全错误时返回错误
      */
     public Result<List<String>> listNames() {
         File[] array;
@@ -246,6 +246,11 @@ public class FileStore {
                     StringUtil.newBuilder("Data directory path: ")
                             .append(directory.getAbsolutePath())
                             .toString(), e));
+        }
+        if (array == null) {
+            return Result.failure(new ErrorInfo(
+                    AdErrorCode.FIVE_DIRECTORY_FILE_LIST_FILES_EXCEPTION,
+                    "Data directory path: " + directory.getAbsolutePath(), null));
         }
 
         List<String> list = new ArrayList<>();
