@@ -132,6 +132,7 @@ public class DecoderSession implements CodecWrapper.CodecCallback {
             return;
         }
         if (outputBufferRecord.info.size == 0) {
+            codec.releaseOutputBuffer(outputBufferRecord, false);
             return;
         }
 

@@ -248,6 +248,8 @@ public class Decoder implements CodecWrapper.CodecCallback, DecoderHost.Listener
         // Empty outputs carry no audio and do not mark the decoder ready.
         if( outputBuffer.info.size == 0 ){
 
+            // The buffer still goes back to the codec, which would otherwise run out of them.
+            codecWrapper.releaseOutputBuffer(outputBuffer, false /* render*/);
             return;
         }
 

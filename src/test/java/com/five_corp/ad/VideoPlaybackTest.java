@@ -140,6 +140,22 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void emptyCodecOutputsGiveTheirBuffersBack() throws Exception {
+        // Each codec has 10 buffers; both give empty outputs for their first 10 samples.
+        for (String mime : new String[]{"video/avc", "audio/mp4a-latm"}) {
+            int[] seen = {0};
+            ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+                if (seen[0]++ >= 10) {
+                    out.put(in);
+                }
+            }));
+        }
+        newPlayer(movie(false, 0, 12), new android.os.Handler(io.getLooper())).c();
+        waitFor(() -> events.contains("complete") || error != null);
+        assertEquals(Arrays.asList("prepare", "complete"), events);
+    }
+
+    @Test
     public void aStallWhileTheFileIsReadEndsInRecovery() throws Exception {
         // Disk reads after the first (moov and samples 0 and 1) are held back until the player has
         // stalled.
@@ -366,20 +382,24 @@ public class VideoPlaybackTest {
 
     /** videoPadding bytes are added to each video sample (3000 puts samples 2 to 4 past the first 8 KB read). */
     static byte[] movie(boolean damagedOffset, int videoPadding) throws Exception {
-        byte[][] videoSamples = new byte[5][];
-        byte[][] audioSamples = new byte[5][];
-        for (int i = 0; i < 5; i++) {
+        return movie(damagedOffset, videoPadding, 5);
+    }
+
+    static byte[] movie(boolean damagedOffset, int videoPadding, int count) throws Exception {
+        byte[][] videoSamples = new byte[count][];
+        byte[][] audioSamples = new byte[count][];
+        for (int i = 0; i < count; i++) {
             videoSamples[i] = concat(ints(4 + videoPadding), new byte[]{0x65, (byte) i, 1, 2}, new byte[videoPadding]);
             audioSamples[i] = new byte[]{0x21, (byte) i, 3};
         }
         byte[] ftyp = box("ftyp", "isom".getBytes(), ints(0x200), "isomavc1".getBytes());
         // Two passes: the chunk offsets depend on the moov size, which does not depend on them.
-        int[] videoOffsets = new int[5];
-        int[] audioOffsets = new int[5];
+        int[] videoOffsets = new int[count];
+        int[] audioOffsets = new int[count];
         byte[] moov = moov(videoSamples, audioSamples, videoOffsets, audioOffsets);
         int offset = ftyp.length + moov.length + 8;
         ByteArrayOutputStream mdat = new ByteArrayOutputStream();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < count; i++) {
             videoOffsets[i] = offset + mdat.size();
             mdat.write(videoSamples[i]);
             audioOffsets[i] = offset + mdat.size();
