@@ -199,6 +199,16 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void aShortMovieHeaderEndsInTheParseError() throws Exception {
+        byte[] mp4 = concat(box("ftyp", "isom".getBytes(), ints(0x200)), box("moov", box("mvhd", ints(0))));
+        newPlayer(mp4, new android.os.Handler(io.getLooper())).c();
+        waitFor(() -> error != null);
+
+        assertEquals(AdErrorCode.MOVIE_FILE_PARSE_ERROR, error.errorCode);
+        assertEquals(Collections.singletonList("error"), events);
+    }
+
+    @Test
     public void aMovieAdFromTheAdServerPlaysToItsEnd() throws Exception {
         // The partial cache player: 300 bytes are cached ahead, the rest is downloaded in 300-byte
         // parts while it plays.

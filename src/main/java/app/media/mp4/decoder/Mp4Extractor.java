@@ -3,6 +3,7 @@ package app.media.mp4.decoder;
 import app.ad.Logger;
 import app.ad.MoviePlayerImpl;
 import app.ad.error.AdContent;
+import app.ad.error.AdErrorCode;
 import app.ad.error.ErrorInfo;
 import app.ad.error.callback.Consumer;
 import app.ad.error.resource.CachedResource;
@@ -284,6 +285,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             long boxEndPosition = parser.input.position + parser.size - parser.headerSize;
                             if (parser.size < parser.headerSize || boxEndPosition > Integer.MAX_VALUE) {
                                 parser.logger.error(Boxes.TAG, "Invalid box size");
+                                markError(renderer, new ErrorInfo(AdErrorCode.MOVIE_FILE_PARSE_ERROR, "Invalid box size"));
                                 break parse;
                             }
                             int boxEnd = (int) boxEndPosition;
@@ -298,6 +300,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                                 } catch (Boxes.ParseException exception) {
                                     parser.logger.error(Boxes.TAG,
                                             StringUtil.newBuilder("Ad parse error ").append(exception.getMessage()).toString());
+                                    markError(renderer, new ErrorInfo(AdErrorCode.MOVIE_FILE_PARSE_ERROR, null, exception));
                                 }
                                 break parse;
                             }
