@@ -310,12 +310,12 @@ public class VideoPlayer implements MoviePlayer,
 
     @Override
     public boolean onError(final MediaPlayer mp, final int status, final int extra) {
-        // This what/extra pair is retried up to 3 times by dropping the player and preparing
-        // again.
+        // This what/extra pair is retried up to 3 times by dropping the player and asking for the
+        // surface again, on which a new player is prepared for the phase releasePlayer kept.
         if (status == -38 && extra == 0 && this.retryCount < 3) {
             ++this.retryCount;
             this.releasePlayer();
-            this.prepare();
+            this.loader.ensureSurface();
             // true marks the error as handled, so MediaPlayer does not also call onCompletion.
             return true;
         }

@@ -247,6 +247,25 @@ public class VideoPlaybackTest {
         assertEquals("[load, start, viewThrough]", showAndPlay().toString());
     }
 
+    @Test
+    public void aMediaPlayerErrorWhilePlayingIsRetriedOnANewPlayer() throws Exception {
+        File movieFile = serveAndCache(movie(false, 0), "\"pt\":0,", "\"rmcl\":false", "mp4.success");
+        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0);
+        // Half way the player fails once with the error that is retried.
+        boolean[] failed = {false};
+        info.scheduleEventAtOffset(500, (mp, shadow) -> {
+            if (!failed[0]) {
+                failed[0] = true;
+                shadow.invokeErrorListener(-38, 0);
+            }
+        });
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(movieFile.getPath().replace(".success", "")), info);
+
+        assertEquals("[load, start, viewThrough]", showAndPlay().toString());
+        assertTrue(failed[0]);
+    }
+
     android.app.Activity activity;
 
     /**
