@@ -61,8 +61,8 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
         this.dataSource = resource;
         TimeoutSpec timeout = adConfig.ad.timeout;
         // This window is added to the playback position when filling queues. Without a timeout
-        // spec it is 2,000,000. Otherwise it is seconds * 1000L, for example 3 gives 3000.
-        this.durationUs = timeout == null ? 2000000L : timeout.seconds * 1000L;
+        // spec it is 2,000,000 µs. Otherwise it is seconds * 1000000L, so 3 gives 3,000,000.
+        this.durationUs = timeout == null ? 2000000L : timeout.seconds * 1000000L;
         this.loader = loader;
         this.resourceManager = resourceManager;
         this.playbackController = host;

@@ -155,14 +155,10 @@ public class VideoPlaybackTest {
         assertEquals(Arrays.asList("prepare", "complete"), events);
     }
 
-    @Test
-    public void aStallWhileTheFileIsReadEndsInRecovery() throws Exception {
-        // Disk reads after the first (moov and samples 0 and 1) are held back until the player has
-        // stalled.
-        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
-        boolean[] holding = {true};
+    /** Holds back the disk reads after the first (moov and samples 0 and 1) while holding[0] is set. */
+    android.os.Handler holdingReads(List<Runnable> held, boolean[] holding) {
         int[] reads = {0};
-        android.os.Handler ioHandler = new android.os.Handler(io.getLooper()) {
+        return new android.os.Handler(io.getLooper()) {
             @Override
             public boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
                 if (message.getCallback() instanceof a.b.a.a.file.ReadTask && holding[0] && reads[0]++ > 0) {
@@ -172,9 +168,45 @@ public class VideoPlaybackTest {
                 return super.sendMessageAtTime(message, uptimeMillis);
             }
         };
+    }
+
+    @Test
+    public void aStallWhileTheFileIsReadEndsInRecovery() throws Exception {
+        // Disk reads are held back until the player has stalled.
+        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
+        boolean[] holding = {true};
+        android.os.Handler ioHandler = holdingReads(held, holding);
         MoviePlayerImpl player = newPlayer(movie(false, 3000), ioHandler);
         player.c();
         waitFor(() -> events.contains("stall") || error != null);
+        assertEquals(Arrays.asList("prepare", "stall"), events);
+
+        holding[0] = false;
+        for (Runnable read : held) {
+            ioHandler.post(read);
+        }
+        waitFor(() -> events.contains("complete") || error != null);
+        assertEquals(Arrays.asList("prepare", "stall", "recover", "complete"), events);
+    }
+
+    @Test
+    public void aStallLastsUntilTheAdsPrefillWindowIsRead() throws Exception {
+        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
+        boolean[] holding = {true};
+        android.os.Handler ioHandler = holdingReads(held, holding);
+        timeout = new app.ad.core.config.TimeoutSpec(1);
+        MoviePlayerImpl player = newPlayer(movie(false, 3000, 10), ioHandler);
+        player.c();
+        waitFor(() -> events.contains("stall") || error != null);
+
+        // The next read brings samples 2 to 4, less than the second the ad asks for past the
+        // position (200 ms): once the player has taken them in, it is still stalled.
+        new android.os.Handler(io.getLooper()).post(held.remove(0));
+        waitFor(() -> player.videoQueue.lastSampleTimeUs >= 400000 || error != null);
+        java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(worker.getLooper()).post(taken::countDown);
+        taken.await();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("prepare", "stall"), events);
 
         holding[0] = false;
@@ -334,6 +366,9 @@ public class VideoPlaybackTest {
         return null;
     }
 
+    /** The ad's prefill window; null for the default. */
+    app.ad.core.config.TimeoutSpec timeout;
+
     MoviePlayerImpl newPlayer(byte[] mp4, android.os.Handler ioHandler) throws Exception {
         File dir = Files.createTempDirectory("movie").toFile();
         Files.write(new File(dir, "movie.mp4").toPath(), mp4);
@@ -341,7 +376,7 @@ public class VideoPlaybackTest {
         CachedResource resource = new CachedResource("movie.mp4", new FileStore(dir, logger), ioHandler, true);
         AdResource adResource = new AdResource("https://ad-server.example/movie.mp4", "movie.mp4", false, "movie.mp4");
         Ad ad = new Ad(new AdItem(1, 2), "", CreativeType.MOVIE, adResource, Collections.singletonList(adResource),
-                null, 1000, PlayerType.PARTIAL_CACHE_PLAYER, null, null, 0.5, 0L, null, Collections.emptyList(),
+                null, 1000, PlayerType.PARTIAL_CACHE_PLAYER, null, timeout, 0.5, 0L, null, Collections.emptyList(),
                 Collections.emptyList(), Collections.emptyList(), null, null, Collections.emptyList(), null,
                 null, null, null, null);
         AdContent content = new AdContent(ad, null);
