@@ -31,7 +31,7 @@ public class SyncCodecWrapper implements CodecWrapper {
     public HandlerThread handlerThread;
     public Handler pollHandler;
 
-    public SyncState state;
+    public volatile SyncState state;
 
     enum SyncState {
         INIT,
@@ -111,7 +111,7 @@ public class SyncCodecWrapper implements CodecWrapper {
     /**
      * Only the first error reaches the callback; later ones are dropped while state is ERROR.
      */
-    public void fail(ErrorInfo playbackError) {
+    public synchronized void fail(ErrorInfo playbackError) {
         if (state == SyncState.ERROR) {
             return;
         }
@@ -227,6 +227,7 @@ public class SyncCodecWrapper implements CodecWrapper {
         // pollHandler is null when configure never got as far as starting the poll thread.
         if (pollHandler == null) {
             // the poll thread was never started.
+            this.codec.release();
             return;
         }
         // post release task at front of task-queue, so that it can be run as soon as possible.
