@@ -144,7 +144,8 @@ public class AsyncCodecWrapper extends MediaCodec.Callback implements CodecWrapp
     @Override
     public void onError(MediaCodec codec, MediaCodec.CodecException e) {
         // Codec errors go through fail, so only the first one is reported.
-        fail(new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_ON_ERROR, null, e));
+        handler.post(new ErrorPostTask(AsyncCodecWrapper.this,
+                new ErrorInfo(AdErrorCode.MEDIA_CODEC_WRAPPER_ASYNC_MEDIA_CODEC_ON_ERROR, null, e)));
     }
 
     @Override
