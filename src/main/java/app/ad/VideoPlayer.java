@@ -259,8 +259,8 @@ public class VideoPlayer implements MoviePlayer,
                 }
             }
         }
+        final MediaPlayer mp = new MediaPlayer();
         try {
-            final MediaPlayer mp = new MediaPlayer();
             mp.setSurface(surface);
             mp.setOnInfoListener(this);
             mp.setOnPreparedListener(this);
@@ -269,6 +269,7 @@ public class VideoPlayer implements MoviePlayer,
             // If the source cannot be made readable, the error is reported and mp is never stored.
             final Result setReadable = this.source.setReadable(true);
             if (!setReadable.succeeded) {
+                mp.release();
                 this.callbacks.onMoviePlayerError(this, new ErrorInfo(AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_SET_READABLE_FAILED, null, null, setReadable.error));
                 return;
             }
@@ -281,9 +282,11 @@ public class VideoPlayer implements MoviePlayer,
             }
         }
         catch (IOException q) {
+            mp.release();
             this.callbacks.onMoviePlayerError(this, new ErrorInfo(AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, null, q));
         }
         catch (IllegalStateException q2) {
+            mp.release();
             this.callbacks.onMoviePlayerError(this, new ErrorInfo(AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, null, q2));
         }
     }
