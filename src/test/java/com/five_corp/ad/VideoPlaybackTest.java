@@ -140,13 +140,25 @@ public class VideoPlaybackTest {
     }
 
     @Test
-    public void aStallWhileTheFileIsReadEndsInRecovery() throws Exception {
-        // Disk reads after the first (moov and samples 0 and 1) are held back until the player has
-        // stalled.
-        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
-        boolean[] holding = {true};
+    public void emptyCodecOutputsGiveTheirBuffersBack() throws Exception {
+        // Each codec has 10 buffers; both give empty outputs for their first 10 samples.
+        for (String mime : new String[]{"video/avc", "audio/mp4a-latm"}) {
+            int[] seen = {0};
+            ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+                if (seen[0]++ >= 10) {
+                    out.put(in);
+                }
+            }));
+        }
+        newPlayer(movie(false, 0, 12), new android.os.Handler(io.getLooper())).c();
+        waitFor(() -> events.contains("complete") || error != null);
+        assertEquals(Arrays.asList("prepare", "complete"), events);
+    }
+
+    /** Holds back the disk reads after the first (moov and samples 0 and 1) while holding[0] is set. */
+    android.os.Handler holdingReads(List<Runnable> held, boolean[] holding) {
         int[] reads = {0};
-        android.os.Handler ioHandler = new android.os.Handler(io.getLooper()) {
+        return new android.os.Handler(io.getLooper()) {
             @Override
             public boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
                 if (message.getCallback() instanceof a.b.a.a.file.ReadTask && holding[0] && reads[0]++ > 0) {
@@ -156,9 +168,45 @@ public class VideoPlaybackTest {
                 return super.sendMessageAtTime(message, uptimeMillis);
             }
         };
+    }
+
+    @Test
+    public void aStallWhileTheFileIsReadEndsInRecovery() throws Exception {
+        // Disk reads are held back until the player has stalled.
+        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
+        boolean[] holding = {true};
+        android.os.Handler ioHandler = holdingReads(held, holding);
         MoviePlayerImpl player = newPlayer(movie(false, 3000), ioHandler);
         player.c();
         waitFor(() -> events.contains("stall") || error != null);
+        assertEquals(Arrays.asList("prepare", "stall"), events);
+
+        holding[0] = false;
+        for (Runnable read : held) {
+            ioHandler.post(read);
+        }
+        waitFor(() -> events.contains("complete") || error != null);
+        assertEquals(Arrays.asList("prepare", "stall", "recover", "complete"), events);
+    }
+
+    @Test
+    public void aStallLastsUntilTheAdsPrefillWindowIsRead() throws Exception {
+        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
+        boolean[] holding = {true};
+        android.os.Handler ioHandler = holdingReads(held, holding);
+        timeout = new app.ad.core.config.TimeoutSpec(1);
+        MoviePlayerImpl player = newPlayer(movie(false, 3000, 10), ioHandler);
+        player.c();
+        waitFor(() -> events.contains("stall") || error != null);
+
+        // The next read brings samples 2 to 4, less than the second the ad asks for past the
+        // position (200 ms): once the player has taken them in, it is still stalled.
+        new android.os.Handler(io.getLooper()).post(held.remove(0));
+        waitFor(() -> player.videoQueue.lastSampleTimeUs >= 400000 || error != null);
+        java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(worker.getLooper()).post(taken::countDown);
+        taken.await();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("prepare", "stall"), events);
 
         holding[0] = false;
@@ -180,6 +228,16 @@ public class VideoPlaybackTest {
         // The error is one to retry: the cached file is dropped, to be downloaded again.
         assertEquals(AdErrorCode.BYTE_BUFFER_CHAIN_MOVE_POSITION_BACKWARD, player.dataSource.errorCode);
         assertTrue(!new File(player.dataSource.getLocalPath()).exists());
+    }
+
+    @Test
+    public void aShortMovieHeaderEndsInTheParseError() throws Exception {
+        byte[] mp4 = concat(box("ftyp", "isom".getBytes(), ints(0x200)), box("moov", box("mvhd", ints(0))));
+        newPlayer(mp4, new android.os.Handler(io.getLooper())).c();
+        waitFor(() -> error != null);
+
+        assertEquals(AdErrorCode.MOVIE_FILE_PARSE_ERROR, error.errorCode);
+        assertEquals(Collections.singletonList("error"), events);
     }
 
     @Test
@@ -219,6 +277,25 @@ public class VideoPlaybackTest {
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 
         assertEquals("[load, start, viewThrough]", showAndPlay().toString());
+    }
+
+    @Test
+    public void aMediaPlayerErrorWhilePlayingIsRetriedOnANewPlayer() throws Exception {
+        File movieFile = serveAndCache(movie(false, 0), "\"pt\":0,", "\"rmcl\":false", "mp4.success");
+        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0);
+        // Half way the player fails once with the error that is retried.
+        boolean[] failed = {false};
+        info.scheduleEventAtOffset(500, (mp, shadow) -> {
+            if (!failed[0]) {
+                failed[0] = true;
+                shadow.invokeErrorListener(-38, 0);
+            }
+        });
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(movieFile.getPath().replace(".success", "")), info);
+
+        assertEquals("[load, start, viewThrough]", showAndPlay().toString());
+        assertTrue(failed[0]);
     }
 
     android.app.Activity activity;
@@ -289,6 +366,9 @@ public class VideoPlaybackTest {
         return null;
     }
 
+    /** The ad's prefill window; null for the default. */
+    app.ad.core.config.TimeoutSpec timeout;
+
     MoviePlayerImpl newPlayer(byte[] mp4, android.os.Handler ioHandler) throws Exception {
         File dir = Files.createTempDirectory("movie").toFile();
         Files.write(new File(dir, "movie.mp4").toPath(), mp4);
@@ -296,7 +376,7 @@ public class VideoPlaybackTest {
         CachedResource resource = new CachedResource("movie.mp4", new FileStore(dir, logger), ioHandler, true);
         AdResource adResource = new AdResource("https://ad-server.example/movie.mp4", "movie.mp4", false, "movie.mp4");
         Ad ad = new Ad(new AdItem(1, 2), "", CreativeType.MOVIE, adResource, Collections.singletonList(adResource),
-                null, 1000, PlayerType.PARTIAL_CACHE_PLAYER, null, null, 0.5, 0L, null, Collections.emptyList(),
+                null, 1000, PlayerType.PARTIAL_CACHE_PLAYER, null, timeout, 0.5, 0L, null, Collections.emptyList(),
                 Collections.emptyList(), Collections.emptyList(), null, null, Collections.emptyList(), null,
                 null, null, null, null);
         AdContent content = new AdContent(ad, null);
@@ -366,20 +446,24 @@ public class VideoPlaybackTest {
 
     /** videoPadding bytes are added to each video sample (3000 puts samples 2 to 4 past the first 8 KB read). */
     static byte[] movie(boolean damagedOffset, int videoPadding) throws Exception {
-        byte[][] videoSamples = new byte[5][];
-        byte[][] audioSamples = new byte[5][];
-        for (int i = 0; i < 5; i++) {
+        return movie(damagedOffset, videoPadding, 5);
+    }
+
+    static byte[] movie(boolean damagedOffset, int videoPadding, int count) throws Exception {
+        byte[][] videoSamples = new byte[count][];
+        byte[][] audioSamples = new byte[count][];
+        for (int i = 0; i < count; i++) {
             videoSamples[i] = concat(ints(4 + videoPadding), new byte[]{0x65, (byte) i, 1, 2}, new byte[videoPadding]);
             audioSamples[i] = new byte[]{0x21, (byte) i, 3};
         }
         byte[] ftyp = box("ftyp", "isom".getBytes(), ints(0x200), "isomavc1".getBytes());
         // Two passes: the chunk offsets depend on the moov size, which does not depend on them.
-        int[] videoOffsets = new int[5];
-        int[] audioOffsets = new int[5];
+        int[] videoOffsets = new int[count];
+        int[] audioOffsets = new int[count];
         byte[] moov = moov(videoSamples, audioSamples, videoOffsets, audioOffsets);
         int offset = ftyp.length + moov.length + 8;
         ByteArrayOutputStream mdat = new ByteArrayOutputStream();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < count; i++) {
             videoOffsets[i] = offset + mdat.size();
             mdat.write(videoSamples[i]);
             audioOffsets[i] = offset + mdat.size();
