@@ -181,12 +181,7 @@ public class VideoPlaybackTest {
         waitFor(() -> events.contains("stall") || error != null);
         assertEquals(Arrays.asList("prepare", "stall"), events);
 
-        holding[0] = false;
-        for (Runnable read : held) {
-            ioHandler.post(read);
-        }
-        waitFor(() -> events.contains("complete") || error != null);
-        assertEquals(Arrays.asList("prepare", "stall", "recover", "complete"), events);
+        recoverAndComplete(held, holding, ioHandler);
     }
 
     @Test
@@ -209,6 +204,11 @@ public class VideoPlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("prepare", "stall"), events);
 
+        recoverAndComplete(held, holding, ioHandler);
+    }
+
+    /** Lets the held reads through; the stalled player recovers and plays to the end. */
+    private void recoverAndComplete(List<Runnable> held, boolean[] holding, android.os.Handler ioHandler) throws Exception {
         holding[0] = false;
         for (Runnable read : held) {
             ioHandler.post(read);
