@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
             AudienceNetworkAds.initialize(getApplicationContext());
         }
         // 広告ビューの追加
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        FrameLayout adContainer = findViewById(R.id.ad_container);
         adContainer.addView(adg);
     }
 

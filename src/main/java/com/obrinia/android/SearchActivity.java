@@ -97,7 +97,7 @@ public class SearchActivity extends AppCompatActivity {
 		if(!AudienceNetworkAds.isInitialized(this.getApplicationContext())) {
 			AudienceNetworkAds.initialize(this.getApplicationContext());
 		}
-		FrameLayout ad_lytout = (FrameLayout) findViewById(R.id.ad_search_container);
+		FrameLayout ad_lytout = findViewById(R.id.ad_search_container);
 		ad_lytout.addView(adg);
 
         
@@ -137,7 +137,7 @@ public class SearchActivity extends AppCompatActivity {
 		myWebView.destroy();
 		
 		searchNewsList = PlaceholderFragment.getInstance().InitHtmlParseForOtherActivity(tabIndex, searchKeyword, myUserAgent);
-		this.searchNewsListview = (ListView) findViewById(R.id.listView);
+		this.searchNewsListview = findViewById(R.id.listView);
 		// データソース(テータの配列)をアダプターに格納
 		if(tabIndex == 1 || tabIndex == 2
 			) {//自サイトと、カテゴリ（ニュース、ブログ）は引っ掛かったものの中から検索、履歴・フェイバリットは全体の中から検索
@@ -158,7 +158,7 @@ public class SearchActivity extends AppCompatActivity {
 			
 			//フッタ設置
 			this.footerListView = getFooterView();
-			TextView footerText = (TextView)this.footerListView.findViewById(R.id.footerView);
+			TextView footerText = this.footerListView.findViewById(R.id.footerView);
 			this.searchNewsListview.addFooterView(footerListView);
 			footerText.setText("更に古い記事を検索");
 			
@@ -216,7 +216,7 @@ public class SearchActivity extends AppCompatActivity {
 				}else {//フッタークリック（更に古い記事を検索）
 					searchNewsListview.setEnabled(false);
 					
-					TextView footerText = (TextView)footerListView.findViewById(R.id.footerView);
+					TextView footerText = footerListView.findViewById(R.id.footerView);
 					final String footerTextString = "検索中...";
 					footerText.setText(footerTextString);
 					
@@ -233,7 +233,7 @@ public class SearchActivity extends AppCompatActivity {
 					// then 33, 50, 66, 83 and 100 after the fifth round.
 					newProgress = 1;
 					
-            		final ProgressBar progressBar = (ProgressBar) progressBarView.findViewById(R.id.progressBarDetail);
+            		final ProgressBar progressBar = progressBarView.findViewById(R.id.progressBarDetail);
             		final int PROGRESS_MAX_NUM = 6;//5回ループで、6ということで0から100になる
             		progressBar.setProgress(newProgress*100/PROGRESS_MAX_NUM);
             		// Switching the background from transparent to opaque white is what makes the
@@ -297,7 +297,7 @@ public class SearchActivity extends AppCompatActivity {
 	        		    				Toast toast = Toast.makeText(SearchActivity.this, "追加で" + addNewsListSize + "件見つかりました", Toast.LENGTH_SHORT);
 	        		    				toast.show();
 	        		    			}
-	        						TextView footerText = (TextView)footerListView.findViewById(R.id.footerView);
+	        						TextView footerText = footerListView.findViewById(R.id.footerView);
 	        						final String footerTextString = "更に古い記事を検索";
 	        						footerText.setText(footerTextString);
 	        						// The list is re-enabled only after the new rows and the
@@ -331,7 +331,7 @@ public class SearchActivity extends AppCompatActivity {
 					RssItem rssItem = (RssItem) listview.getItemAtPosition(position);
 					
 					//文字色でお気に入り保存済みかを判定し、お気に入り追加か取消を選択
-					TextView textView = (TextView)view.findViewById(R.id.textView);
+					TextView textView = view.findViewById(R.id.textView);
 					// Blue text is the only marker of an already saved favorite, so this choice
 					// depends on the row adapter's coloring.
 					if(textView.getCurrentTextColor() == Color.BLUE) {//お気に入り保存済み
@@ -372,7 +372,7 @@ public class SearchActivity extends AppCompatActivity {
 	private View getProgressBar() {
 	    LayoutInflater inflater = getLayoutInflater();
 	    View progressBar = inflater.inflate(R.layout.util_progressbar, null);
-	    ProgressBar pb = (ProgressBar) progressBar.findViewById(R.id.progressBarDetail);
+	    ProgressBar pb = progressBar.findViewById(R.id.progressBarDetail);
 
 	    pb.setMax(100);//最大100
 	    pb.setProgress(0);//最初は0なので非表示

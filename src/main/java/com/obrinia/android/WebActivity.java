@@ -105,7 +105,7 @@ public class WebActivity extends AppCompatActivity {
         adg.setAdFrameSize(ADG.AdFrameSize.SP);
         adg.setAdListener(new AdGListener());
         // 広告グループを画面上に登録
-        FrameLayout layout = (FrameLayout) findViewById(R.id.ad_detail_container);
+        FrameLayout layout = findViewById(R.id.ad_detail_container);
         layout.addView(adg);
 
         // Audience Network is set up once per process and not again on every activity creation.
@@ -114,7 +114,7 @@ public class WebActivity extends AppCompatActivity {
         }
 
         // プログレスバー
-        progressBar = (ProgressBar) findViewById(R.id.progressBarDetail);
+        progressBar = findViewById(R.id.progressBarDetail);
 
         // 最大値を設定する
         progressBar.setMax(100);
@@ -134,7 +134,7 @@ public class WebActivity extends AppCompatActivity {
         String title = intent.getStringExtra("title");
         String link = intent.getStringExtra("link");
         setTitle(title);
-        myWebView = (WebView) findViewById(R.id.webView);
+        myWebView = findViewById(R.id.webView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The mixed content setting exists only from API 21.
             myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

@@ -321,7 +321,7 @@ public class PlaceholderFragment extends Fragment {
 
                         ListView listView = (ListView)parent;
                         RssItem item = (RssItem)listView.getItemAtPosition(position);
-                        TextView textView = (TextView)view.findViewById(R.id.textView);
+                        TextView textView = view.findViewById(R.id.textView);
                         // The row's text color chooses the menu: text set to Color.BLUE by the row
                         // adapter leads to the remove-favorite variant.
                         if (textView.getCurrentTextColor() == Color.BLUE) {
@@ -437,7 +437,7 @@ public class PlaceholderFragment extends Fragment {
 
                         ListView listView = (ListView)parent;
                         RssItem item = (RssItem)listView.getItemAtPosition(position);
-                        TextView textView = (TextView)view.findViewById(R.id.textView);
+                        TextView textView = view.findViewById(R.id.textView);
                         if (textView.getCurrentTextColor() == Color.BLUE) {
                             /* 青色表示の記事はお気に入り削除を選べる */
                             RemoveFavoriteNewsOrAddBlockBlog(mActivity, rowCategoryItemAdapter, item);
@@ -489,7 +489,7 @@ public class PlaceholderFragment extends Fragment {
      */
     private View getProgressBar () {
         View progressBarList = getLayoutInflater().inflate(R.layout.util_progressbar, null);
-        ProgressBar progressBar = (ProgressBar) progressBarList.findViewById(R.id.progressBarDetail);
+        ProgressBar progressBar = progressBarList.findViewById(R.id.progressBarDetail);
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressBar.setBackgroundColor(Color.argb(0, 0, 0, 0));
@@ -537,7 +537,7 @@ public class PlaceholderFragment extends Fragment {
         // background.
         newsListview.removeFooterView(footerListView);
         newProgress = 0;
-        ProgressBar progressBarDetail = (ProgressBar) progressBarView.findViewById(R.id.progressBarDetail);
+        ProgressBar progressBarDetail = progressBarView.findViewById(R.id.progressBarDetail);
         progressBarDetail.setProgress(10);
         progressBarDetail.setBackgroundColor(Color.argb(255, 255, 255, 255));
         newsListview.addFooterView(progressBarView);
@@ -1005,7 +1005,7 @@ public class PlaceholderFragment extends Fragment {
 
         categoryNewsListview.removeFooterView(footerCategoryListView);
         newProgress = 0;
-        ProgressBar progressBarDetail = (ProgressBar) progressBarView.findViewById(R.id.progressBarDetail);
+        ProgressBar progressBarDetail = progressBarView.findViewById(R.id.progressBarDetail);
         progressBarDetail.setProgress(10);
         progressBarDetail.setBackgroundColor(Color.argb(255, 255, 255, 255));
         categoryNewsListview.addFooterView(progressBarView);
