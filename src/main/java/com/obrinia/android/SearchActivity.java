@@ -97,8 +97,8 @@ public class SearchActivity extends AppCompatActivity {
 		if(!AudienceNetworkAds.isInitialized(this.getApplicationContext())) {
 			AudienceNetworkAds.initialize(this.getApplicationContext());
 		}
-		FrameLayout ad_lytout = findViewById(R.id.ad_search_container);
-		ad_lytout.addView(adg);
+		FrameLayout adContainer = findViewById(R.id.ad_search_container);
+		adContainer.addView(adg);
 
         
         progressBarView = getProgressBar();
