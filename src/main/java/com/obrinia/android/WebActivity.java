@@ -100,7 +100,7 @@ public class WebActivity extends AppCompatActivity {
 
         // 広告グループを画面上に登録
         adg = new ADG(this);
-        CommonParam cm = cm = CommonParam.getInstance();
+        CommonParam cm = CommonParam.getInstance();
         adg.setLocationId(cm.GetAdgLocationId());
         adg.setAdFrameSize(ADG.AdFrameSize.SP);
         adg.setAdListener(new AdGListener());
@@ -266,7 +266,7 @@ public class WebActivity extends AppCompatActivity {
 
                 String title = myWebView.getTitle();
 
-                CommonParam cm = cm = CommonParam.getInstance();
+                CommonParam cm = CommonParam.getInstance();
                 setTitle(cm.ReplaceSensitiveWord(title));
                 // JPEG,JPG,PNG,GIF,WEBPはピンチイン・アウトを有効にする
                 if (title.contains(".jpeg ") || title.contains(".jpg ") || title.contains(".png ") || title.contains(".gif ") || title.contains(".webp ")) {
@@ -478,7 +478,7 @@ public class WebActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        CommonParam cm = cm = CommonParam.getInstance();
+        CommonParam cm = CommonParam.getInstance();
         switch (menuItem.getItemId()) {
             case android.R.id.home: {
                 finish();
