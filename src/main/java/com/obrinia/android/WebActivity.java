@@ -445,8 +445,7 @@ public class WebActivity extends AppCompatActivity {
         // The extension is lowercased before lookup. For example, "photo.gif" gives "gif" and then
         // "image/gif". An unknown or missing extension yields null.
         String webType = MimeTypeMap.getFileExtensionFromUrl(file).toLowerCase();
-        String ret = MimeTypeMap.getSingleton().getMimeTypeFromExtension(webType);
-        return ret;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(webType);
     }
 
     @Override
