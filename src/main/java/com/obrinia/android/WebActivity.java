@@ -181,7 +181,7 @@ public class WebActivity extends AppCompatActivity {
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The third-party cookie call exists only from API 21.
             cookieManager.setAcceptThirdPartyCookies(myWebView, true);
         }
@@ -245,7 +245,7 @@ public class WebActivity extends AppCompatActivity {
                 myWebView.getSettings().setBuiltInZoomControls(false);
                 myWebView.getSettings().setDisplayZoomControls(false);
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     // On API levels below 24, switching is done here at page start instead of in
                     // shouldOverrideUrlLoading, whose request form the WebView calls only from 24.
                     autoSwitchJavaScript(url);
