@@ -384,7 +384,7 @@ public class WebActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String per[], int[] permissionResults) {
+                                           String permissions[], int[] permissionResults) {
         if (requestCode == REQUEST_SAVE_IMAGE) {
             // An interrupted request delivers an empty results array, which is why the length is
             // checked first.
