@@ -84,7 +84,7 @@ public class RssParse {
                     con.connect();
                     statusCode = con.getResponseCode();
             }
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 InputStream in = con.getInputStream();
                 StringBuffer sb = new StringBuffer();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, Charsets.UTF_8));
