@@ -240,7 +240,7 @@ public class RssParse {
         String top_title = "";
         String news_title = "";
         String datetime   = "";
-        String news_url   = "";
+        String comments_url = "";
         String News_url   = "";
 
         InputStream body;
@@ -287,9 +287,9 @@ public class RssParse {
 
             news_title = element.select("title").text();
             datetime = element.select("pubdate").text();
-            news_url = element.select("comments").text();
+            comments_url = element.select("comments").text();
             // commentsが無い場合
-            if(news_url.equals("")){
+            if(comments_url.equals("")){
                 // descriptionにリンクが書いてある
                 String desc = element.text();
                 // The link runs from the first "http" through the end of the first ".html" after
@@ -313,7 +313,7 @@ public class RssParse {
             }else{
                 // The comments URL is cut at the first "#", so "P#comments" becomes "P"; a URL
                 // without "#" is kept whole.
-                News_url = news_url.split("#")[0];
+                News_url = comments_url.split("#")[0];
                 SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                 try {
                     Date date = format.parse(datetime);
@@ -759,7 +759,7 @@ public class RssParse {
         String top_title = "";
         String news_title = "";
         String datetime   = "";
-        String news_url   = "";
+        String comments_url = "";
         String News_url   = "";
 
         InputStream body;
@@ -797,8 +797,8 @@ public class RssParse {
 
             news_title = element.select("title").text();
             datetime = element.select("pubdate").text();
-            news_url = element.select("comments").text();
-            News_url = news_url.split("#")[0];
+            comments_url = element.select("comments").text();
+            News_url = comments_url.split("#")[0];
 
             SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
             try {
