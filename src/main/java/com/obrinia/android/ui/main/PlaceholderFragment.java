@@ -720,10 +720,10 @@ public class PlaceholderFragment extends Fragment {
                                 // delivered. subList(0, n).clear() throws when n is larger than
                                 // the list, and the catch below then logs it and adds nothing for
                                 // this source.
-                                int IsFirstAddOdd = RssItemNo - tmpRssNo;
-                                if (IsFirstAddOdd > 0) {
+                                int overlapCount = RssItemNo - tmpRssNo;
+                                if (overlapCount > 0) {
                                     /* RSSで取得済みの件数分を先頭から除く */
-                                    NextParseNewsList.subList(0, IsFirstAddOdd).clear();
+                                    NextParseNewsList.subList(0, overlapCount).clear();
                                 }
                             }
 
@@ -823,10 +823,10 @@ public class PlaceholderFragment extends Fragment {
                                     tmpRssNo = NextParseNewsList.size() * (page - 1);
                                     NextParseNewsList = RssParse.parseFeedUrlSource(Url + pageNo, FEED_RSS_URL[multiThreadNo - RSS_URL.length][3], myUserAgent, 0);
                                 }
-                                int IsFirstAddOdd = RssItemNo - tmpRssNo;
-                                if (IsFirstAddOdd > 0) {
+                                int overlapCount = RssItemNo - tmpRssNo;
+                                if (overlapCount > 0) {
                                     /* RSSで取得済みの件数分を先頭から除く */
-                                    NextParseNewsList.subList(0, IsFirstAddOdd).clear();
+                                    NextParseNewsList.subList(0, overlapCount).clear();
                                 }
                             }
 
