@@ -15,8 +15,8 @@ import java.util.List;
 public class RegisterRowItemAdapter extends ArrayAdapter<RssItem> {
     private LayoutInflater layoutinflater;
 
-    public RegisterRowItemAdapter(Context context, int resource, List<RssItem> adapter) {
-        super(context, resource, adapter);
+    public RegisterRowItemAdapter(Context context, int resource, List<RssItem> items) {
+        super(context, resource, items);
         layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -14,8 +14,8 @@ import java.util.List;
 public class RowItemAdapter extends ArrayAdapter<RssItem> {
     private LayoutInflater layoutinflater;
 
-    public RowItemAdapter(Context context, int resource, List<RssItem> adapter) {
-        super(context, resource, adapter);
+    public RowItemAdapter(Context context, int resource, List<RssItem> items) {
+        super(context, resource, items);
         layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
