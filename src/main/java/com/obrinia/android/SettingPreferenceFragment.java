@@ -24,8 +24,8 @@ public class SettingPreferenceFragment extends PreferenceFragment
         addPreferencesFromResource(R.xml.setting_preference);
         // "blog_filter_setting" must exist in setting_preference, otherwise setting the listener
         // fails with a null reference.
-        final Preference PreferenceScreen = findPreference("blog_filter_setting");
-        PreferenceScreen.setOnPreferenceClickListener(this);
+        final Preference blogFilterSetting = findPreference("blog_filter_setting");
+        blogFilterSetting.setOnPreferenceClickListener(this);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
