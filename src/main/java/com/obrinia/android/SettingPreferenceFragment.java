@@ -156,8 +156,7 @@ public class SettingPreferenceFragment extends PreferenceFragment
      *  フラグメントインスタンス受け取る
      */
 	static public SettingPreferenceFragment newInstance(){
-		SettingPreferenceFragment fragment = new SettingPreferenceFragment();
-	    return fragment;
+		return new SettingPreferenceFragment();
 	}
 
 	@Override
