@@ -33,8 +33,8 @@ public class SettingPreferenceFragment extends PreferenceFragment
     }
 
     //フラグメントのViewオブジェクト生成に動作
-    public void onViewCreated(View view, Bundle savedInstanceStateit) {
-    	super.onViewCreated(view, savedInstanceStateit);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    	super.onViewCreated(view, savedInstanceState);
     }
     
     //SettingPreferenceFragmentに戻ってきた際の動作
