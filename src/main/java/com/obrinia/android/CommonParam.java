@@ -249,9 +249,7 @@ public class CommonParam {
      * entry is changed in place, so repeated calls keep counting down.
      */
     public long GetFeedCreatedHour(String url, String yesterDay, int serviceId) {
-        FeedCreatedHour fch = new FeedCreatedHour();
-
-        fch = this.feedCreatedHourMap.get(url);
+        FeedCreatedHour fch = this.feedCreatedHourMap.get(url);
 
         int hourSub = 2; // サービスごとの時間差
         switch(serviceId) {
@@ -349,9 +347,7 @@ public class CommonParam {
      * offsets differ. With the default 3 a new day starts at 19, and the same day drops by 5.
      */
     public long GetFeedCategoryCreatedHour(String url, String yesterDay, int serviceId) {
-        FeedCreatedHour fch = new FeedCreatedHour();
-
-        fch = this.feedCategoryCreatedHourMap.get(url);
+        FeedCreatedHour fch = this.feedCategoryCreatedHourMap.get(url);
 
         int hourSub = 3; // サービスごとの時間差
         switch(serviceId) {
