@@ -49,10 +49,10 @@ public class RssParse {
      */
     public static String getRss(String urlpath){
         String result = "";
-        BlogFilter blb =  BlogFilter.getInstance();
+        BlogFilter blogFilter = BlogFilter.getInstance();
         // The block check runs before any network access, with an empty title, so only the URL is
         // tested.
-        if(blb.IsBlockBlogUrl(urlpath,"")) return result;
+        if(blogFilter.IsBlockBlogUrl(urlpath,"")) return result;
         try {
             URL url = new URL(urlpath);
 
@@ -203,10 +203,10 @@ public class RssParse {
             //例外処理
             Log.d("Debug ParseRss",e.getMessage());
         }
-        BlogFilter blb =  BlogFilter.getInstance();
+        BlogFilter blogFilter = BlogFilter.getInstance();
         // A blocked result returns before CommonParam is touched, so the card's count and page
         // stay as they were.
-        if(!stories.isEmpty() && blb.IsBlockBlogUrl(stories.get(0).getLink(),toptitle)) return null;
+        if(!stories.isEmpty() && blogFilter.IsBlockBlogUrl(stories.get(0).getLink(),toptitle)) return null;
         // ニュースリストカードとしては正常
         CommonParam cp = CommonParam.getInstance();
         // Indexes below GetNewsListSize address the news list. Higher ones are shifted into the
@@ -221,7 +221,7 @@ public class RssParse {
         // An empty result still updates the card's count and page above before null is returned.
         if(stories.size() == 0) return null;
         //ブロックリストに登録して無ければ加える
-        blb.AddBlogFilter(toplink,toptitle);
+        blogFilter.AddBlogFilter(toplink,toptitle);
         return stories;
     }
 
@@ -235,8 +235,8 @@ public class RssParse {
         List<RssItem> items= new ArrayList<>();
 
         CommonParam cp = CommonParam.getInstance();
-        BlogFilter blb =  BlogFilter.getInstance();
-        if(blb.IsBlockBlogUrl(source_url,"")) return null;
+        BlogFilter blogFilter = BlogFilter.getInstance();
+        if(blogFilter.IsBlockBlogUrl(source_url,"")) return null;
         String top_title = "";
         String news_title = "";
         String datetime   = "";
@@ -336,14 +336,14 @@ public class RssParse {
         }
         // The block check uses the first item's link and the channel title. Items already recorded
         // with SetFeedNewsDate stay recorded.
-        if(!items.isEmpty() && blb.IsBlockBlogUrl(items.get(0).getLink(),top_title)) return null;
+        if(!items.isEmpty() && blogFilter.IsBlockBlogUrl(items.get(0).getLink(),top_title)) return null;
         // ニュースリストカードとしては正常
         if(!get_top_only) {
             cp.SetFeedNewsListRss(card_index, items.size());
             cp.SetFeedNewsListPage(card_index, 2);
             if(items.size() > 0){
                 //ブロックリストに登録して無ければ加える
-                blb.AddBlogFilter(source_url, top_title);
+                blogFilter.AddBlogFilter(source_url, top_title);
             }
         }
         return items;
@@ -356,8 +356,8 @@ public class RssParse {
      */
     public static List<RssItem> parseUrlSource(String source_url, String device_ua_string) throws IOException {
         List<RssItem> items= new ArrayList<>();
-        BlogFilter blb =  BlogFilter.getInstance();
-        if(blb.IsBlockBlogUrl(source_url,"")) return null;
+        BlogFilter blogFilter = BlogFilter.getInstance();
+        if(blogFilter.IsBlockBlogUrl(source_url,"")) return null;
         URL url = new URL(source_url);
         URLConnection connection = url.openConnection();
         connection.setRequestProperty("User-Agent",device_ua_string);
@@ -403,9 +403,9 @@ public class RssParse {
             }
         }
         if(items.size() == 0) return null;
-        if(blb.IsBlockBlogUrl(items.get(0).getLink(),top_title)) return null;
+        if(blogFilter.IsBlockBlogUrl(items.get(0).getLink(),top_title)) return null;
         //ブロックリストに無ければ加える
-        blb.AddBlogFilter(source_url, top_title);
+        blogFilter.AddBlogFilter(source_url, top_title);
         return items;
     }
 
@@ -415,8 +415,8 @@ public class RssParse {
      * hour table is used.
      */
     public static List<RssItem> parseFeedUrlSource(String source_url, String type, String device_ua_string, int ismulti) throws IOException {
-        BlogFilter blb =  BlogFilter.getInstance();
-        if(blb.IsBlockBlogUrl(source_url,"")) return null;
+        BlogFilter blogFilter = BlogFilter.getInstance();
+        if(blogFilter.IsBlockBlogUrl(source_url,"")) return null;
         InputStream body;
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
                 .followRedirects(true)
@@ -656,9 +656,9 @@ public class RssParse {
             }
         }
         if(items.size() == 0) return null;
-        BlogFilter blb =  BlogFilter.getInstance();
-        if(blb.IsBlockBlogUrl(items.get(0).getLink(),top_title)) return null;
-        blb.AddBlogFilter(source_url,top_title);
+        BlogFilter blogFilter = BlogFilter.getInstance();
+        if(blogFilter.IsBlockBlogUrl(items.get(0).getLink(),top_title)) return null;
+        blogFilter.AddBlogFilter(source_url,top_title);
         return items;
     }
 
@@ -754,8 +754,8 @@ public class RssParse {
      */
     public static List<RssItem> parseFeedRssSourceForSpecial(int card_index, String source_url, String device_ua_string) throws IOException {
         List<RssItem> items= new ArrayList<>();
-        BlogFilter blb =  BlogFilter.getInstance();
-        if(blb.IsBlockBlogUrl(source_url,"")) return null;
+        BlogFilter blogFilter = BlogFilter.getInstance();
+        if(blogFilter.IsBlockBlogUrl(source_url,"")) return null;
         String top_title = "";
         String news_title = "";
         String datetime   = "";
