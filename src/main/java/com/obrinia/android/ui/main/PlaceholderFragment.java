@@ -1417,19 +1417,19 @@ public class PlaceholderFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CommonParam common = CommonParam.getInstance();
-                        List<RssItem> ParseNewsList = common.GetFavoriteNewsList();
+                        List<RssItem> favorites = common.GetFavoriteNewsList();
                         Set<String> set = new HashSet<String>();
                         set.add(TmpRssItem.getLink());
-                        for (int i = 0; i < ParseNewsList.size(); i++) {
-                            if (set.contains(ParseNewsList.get(i).getLink()) == true) {
-                                ParseNewsList.remove(i);
+                        for (int i = 0; i < favorites.size(); i++) {
+                            if (set.contains(favorites.get(i).getLink()) == true) {
+                                favorites.remove(i);
                                 break;
                             }
                         }
                         if(TmpAdapter != null) {
                             TmpAdapter.notifyDataSetChanged();
                         }
-                        common.UpdateFavoriteNewsList(ParseNewsList, dataStore);
+                        common.UpdateFavoriteNewsList(favorites, dataStore);
                         Toast.makeText(TmpActivity, "お気に入りから削除しました", Toast.LENGTH_SHORT).show();
                     }
                 })
