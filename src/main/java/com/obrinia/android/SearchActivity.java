@@ -365,8 +365,7 @@ public class SearchActivity extends AppCompatActivity {
 	
 	public View getFooterView() {
 		LayoutInflater inflater = getLayoutInflater();
-		View footer = inflater.inflate(R.layout.util_footer, null);
-		return footer;
+		return inflater.inflate(R.layout.util_footer, null);
 	}
 	
 	private View getProgressBar() {
