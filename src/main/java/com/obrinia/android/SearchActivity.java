@@ -217,8 +217,7 @@ public class SearchActivity extends AppCompatActivity {
 					searchNewsListview.setEnabled(false);
 					
 					TextView footerText = footerListView.findViewById(R.id.footerView);
-					final String footerTextString = "検索中...";
-					footerText.setText(footerTextString);
+					footerText.setText("検索中...");
 					
 					// The list stays disabled until the previous load re-enables it, so this join
 					// normally finds that thread already finished.
@@ -298,8 +297,7 @@ public class SearchActivity extends AppCompatActivity {
 	        		    				toast.show();
 	        		    			}
 	        						TextView footerText = footerListView.findViewById(R.id.footerView);
-	        						final String footerTextString = "更に古い記事を検索";
-	        						footerText.setText(footerTextString);
+	        						footerText.setText("更に古い記事を検索");
 	        						// The list is re-enabled only after the new rows and the
 	        						// footer text are back in place.
 	        						searchNewsListview.setEnabled(true);
