@@ -113,8 +113,7 @@ public class CommonParam {
      * it again discards all rows, including the added flags. Indexes must be within 0..num-1.
      */
     public void InitNewsListInfo(int num) {
-        int arr[][] = new int[num][3];
-        this.NewsListInfo = arr;
+        this.NewsListInfo = new int[num][3];
         this.NewsListSize = num;
     }
 
@@ -154,8 +153,7 @@ public class CommonParam {
      * This works like InitNewsListInfo, but for the feed list.
      */
     public void InitFeedNewsListInfo(int num) {
-        int arr[][] = new int[num][3];
-        this.FeedNewsListInfo = arr;
+        this.FeedNewsListInfo = new int[num][3];
         this.FeedNewsListSize = num;
     }
 
@@ -290,8 +288,7 @@ public class CommonParam {
      * Category rows only hold a page number in column 0.
      */
     public void InitCategoryNewsListInfo(int num) {
-        int arr[][] = new int[num][1];
-        this.CategoryNewsListInfo = arr;
+        this.CategoryNewsListInfo = new int[num][1];
     }
 
     public void SetCategoryNewsListPage(int num, int read_page_num) {
@@ -303,8 +300,7 @@ public class CommonParam {
     }
 
     public void InitFeedCategoryNewsListInfo(int num) {
-        int arr[][] = new int[num][1];
-        this.FeedCategoryNewsListInfo = arr;
+        this.FeedCategoryNewsListInfo = new int[num][1];
     }
 
     public void SetFeedCategoryNewsListPage(int num, int read_page_num) {
