@@ -174,11 +174,9 @@ public class SearchActivity extends AppCompatActivity {
 		
 		// 処理完了通知
 		if(this.searchNewsList.size()==0) {
-			Toast toast = Toast.makeText(this, "見つかりませんでした", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, "見つかりませんでした", Toast.LENGTH_SHORT).show();
 		}else {
-			Toast toast = Toast.makeText(this, (this.searchNewsList.size()) + "件見つかりました", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, (this.searchNewsList.size()) + "件見つかりました", Toast.LENGTH_SHORT).show();
 		}
         
 		// ListViewのアイテムがクリックされた時に呼び出されるコールバックリスナーを登録
@@ -290,11 +288,9 @@ public class SearchActivity extends AppCompatActivity {
 			            			rowSearchItemAdapter.notifyDataSetChanged();
 
 	        		    			if(addNewsListSize == 0) {
-	        		    				Toast toast = Toast.makeText(SearchActivity.this, "見つかりませんでした", Toast.LENGTH_SHORT);
-	        		    				toast.show();
+	        		    				Toast.makeText(SearchActivity.this, "見つかりませんでした", Toast.LENGTH_SHORT).show();
 	        		    			}else{
-	        		    				Toast toast = Toast.makeText(SearchActivity.this, "追加で" + addNewsListSize + "件見つかりました", Toast.LENGTH_SHORT);
-	        		    				toast.show();
+	        		    				Toast.makeText(SearchActivity.this, "追加で" + addNewsListSize + "件見つかりました", Toast.LENGTH_SHORT).show();
 	        		    			}
 	        						TextView footerText = footerListView.findViewById(R.id.footerView);
 	        						footerText.setText("更に古い記事を検索");
