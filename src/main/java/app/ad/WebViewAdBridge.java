@@ -3,7 +3,7 @@ package app.ad;
 import app.ad.error.AdContent;
 import app.ad.error.AdErrorCode;
 import app.ad.error.AdRequest;
-import app.ad.error.Charsets2;
+import app.ad.error.Charsets;
 import app.util.text.StringUtil;
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdItem;
@@ -182,7 +182,7 @@ public class WebViewAdBridge {
                     jSONArray.put(createResourceJson(str, adResource));
                 }
                 jSONObject2.put("rs", jSONArray);
-                return new WebResourceResponse("application/json", "UTF-8", new ByteArrayInputStream(jSONObject2.toString().getBytes(Charsets2.UTF_8)));
+                return new WebResourceResponse("application/json", "UTF-8", new ByteArrayInputStream(jSONObject2.toString().getBytes(Charsets.UTF_8)));
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_RESPONSE);
@@ -316,7 +316,7 @@ public class WebViewAdBridge {
             }
             map.put("webViewMediaIds", jSONArray);
             JSONObject jSONObject2 = new JSONObject(map);
-            return new WebResourceResponse("application/json", "UTF-8", new ByteArrayInputStream(jSONObject2.toString().getBytes(Charsets2.UTF_8)));
+            return new WebResourceResponse("application/json", "UTF-8", new ByteArrayInputStream(jSONObject2.toString().getBytes(Charsets.UTF_8)));
         }
 
         /**
@@ -417,7 +417,7 @@ public class WebViewAdBridge {
             Map<String, Object> map = new HashMap<>();
             map.put("errorCode", AdErrorCode.getErrorCode(adErrorCode).toInt());
             JSONObject jSONObject = new JSONObject(map);
-            return new WebResourceResponse("application/json", "UTF-8", new ByteArrayInputStream(jSONObject.toString().getBytes(Charsets2.UTF_8)));
+            return new WebResourceResponse("application/json", "UTF-8", new ByteArrayInputStream(jSONObject.toString().getBytes(Charsets.UTF_8)));
         }
 
         /**
@@ -489,7 +489,7 @@ public class WebViewAdBridge {
                 } else {
                     String text = httpResponse.text;
                     if (text != null) {
-                        bytes = text.getBytes(Charsets2.UTF_8);
+                        bytes = text.getBytes(Charsets.UTF_8);
                     }
                 }
                 return new WebResourceResponse("text/javascript", "UTF-8", new ByteArrayInputStream(bytes));

@@ -19,7 +19,7 @@ public final class LayoutController {
             return null;
         }
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(path.getBytes(Charsets2.UTF_8));
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(path.getBytes(Charsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));

@@ -1,6 +1,6 @@
 package app.ad.error.net;
 
-import app.ad.error.Charsets2;
+import app.ad.error.Charsets;
 import app.ad.error.net.connection.ConnectionProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ public class HttpClient {
             connection = connectionProvider.open(url);
             connection.setRequestMethod(method);
             if (body != null) {
-                byte[] bytes = body.getBytes(Charsets2.UTF_8);
+                byte[] bytes = body.getBytes(Charsets.UTF_8);
                 connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(bytes.length);
                 OutputStream out = connection.getOutputStream();
@@ -47,7 +47,7 @@ public class HttpClient {
             int statusCode = connection.getResponseCode();
             InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             byte[] bytes = in == null ? new byte[0] : readAll(in);
-            return new HttpResponse(true, statusCode, bytes, new String(bytes, Charsets2.UTF_8));
+            return new HttpResponse(true, statusCode, bytes, new String(bytes, Charsets.UTF_8));
         } catch (Throwable e) {
             return new HttpResponse(false, 0, null, null);
         } finally {
