@@ -1,6 +1,6 @@
 package a.b.a.a.file;
 
-import app.ad.error.LayoutController;
+import app.ad.error.LongPathHasher;
 import app.ad.error.model.AdResource;
 
 import java.util.regex.Matcher;
@@ -50,7 +50,7 @@ public class ResourceNames {
         String prefix = resource.permanent ?
                 "res-5." :
                 "res-6.";
-        String mappedPath = LayoutController.mapPath(resource.path);
+        String mappedPath = LongPathHasher.mapPath(resource.path);
         if (mappedPath == null) {
             mappedPath = resource.path.replaceAll("[^a-zA-Z0-9]", "_");
         }

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Maps resource paths to the base of their cache file names where the plain form does not fit.
  */
-public final class LayoutController {
+public final class LongPathHasher {
     /** Room left in a 255-byte file name for the base, after the prefix and the extension. */
     public static final int MAX_PLAIN_LENGTH = 200;
 
