@@ -16,8 +16,8 @@ public class DurationComparator implements Comparator {
   public int compare(Object a, Object b) {
     LayoutItem layoutItemA = (LayoutItem) a;
     LayoutItem layoutItemB = (LayoutItem) b;
-    final int aDuration = layoutItemA.duration;
-    final int bDuration = layoutItemB.duration;
+    final int aDuration = layoutItemA.order;
+    final int bDuration = layoutItemB.order;
     // The result is negative when a is shorter than b.
     return aDuration - bDuration;
   }

@@ -1,7 +1,7 @@
 package app.ad.spec.layout;
 
 /**
- * One drawn item of a custom layout: its content, its box, its z-order (duration) and the
+ * One drawn item of a custom layout: its content, its box, its z-order (order) and the
  * condition under which it shows (null: always).
  */
 public class LayoutItem {
@@ -9,16 +9,16 @@ public class LayoutItem {
     public final int x;
     public final int y;
     /** The z-order; higher items are drawn above lower ones. */
-    public final int duration;
+    public final int order;
     public final int width;
     public final int height;
     public final ItemCondition condition;
 
-    public LayoutItem(ItemContent content, int x, int y, int duration, int width, int height, ItemCondition condition) {
+    public LayoutItem(ItemContent content, int x, int y, int order, int width, int height, ItemCondition condition) {
         this.content = content;
         this.x = x;
         this.y = y;
-        this.duration = duration;
+        this.order = order;
         this.width = width;
         this.height = height;
         this.condition = condition;
