@@ -364,14 +364,14 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
                         }
                     case 5:
                         {
-                            if (i.content.movie == null) break;
-                            view = new SplitImageView(context, imageLoader, i.content.movie);
+                            if (i.content.progress == null) break;
+                            view = new SplitImageView(context, imageLoader, i.content.progress);
                             break;
                         }
                     case 6:
                         {
-                            if (i.content.custom == null) break;
-                            view = new CountdownView(context, i.content.custom, adContext.ad.durationMs);
+                            if (i.content.countdown == null) break;
+                            view = new CountdownView(context, i.content.countdown, adContext.ad.durationMs);
                             break;
                         }
                     case 7:

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ad.error.model.content.CustomContent;
+import app.ad.error.model.content.CountdownContent;
 
 import java.util.Locale;
 
@@ -16,7 +16,7 @@ public class CountdownView extends FrameLayout implements SizeChangeListener {
     public final TextView label;
     public final float labelScale;
 
-    public CountdownView(final Context context, final CustomContent customContent, final int duration) {
+    public CountdownView(final Context context, final CountdownContent customContent, final int duration) {
         super(context);
 
         // 残り時間表示部分の要素を設定

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import app.ad.error.model.content.CustomContent;
+import app.ad.error.model.content.CountdownContent;
 
 public class ProgressRingView extends View implements SizeChangeListener {
     public final Paint trackPaint;
@@ -20,7 +20,7 @@ public class ProgressRingView extends View implements SizeChangeListener {
     public int max = 1;
     public RectF bounds;
 
-    public ProgressRingView(final Context context, final CustomContent customContent) {
+    public ProgressRingView(final Context context, final CountdownContent customContent) {
         super(context);
 
         // 背景円の要素とアニメーション表示する要素に分けて表示する

@@ -6,13 +6,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.ad.error.resource.ImageLoader;
-import app.ad.error.model.content.MovieContent;
+import app.ad.error.model.content.ProgressContent;
 
 public class SplitImageView extends FrameLayout implements SizeChangeListener {
     public final ImageView firstImage;
     public final ImageView secondImage;
 
-    public SplitImageView(final Context context, final ImageLoader imageLoader, final MovieContent movieContent) {
+    public SplitImageView(final Context context, final ImageLoader imageLoader, final ProgressContent movieContent) {
         super(context);
         // 背景の画像
         firstImage = imageLoader.createImageView(context, movieContent.backgroundImage);

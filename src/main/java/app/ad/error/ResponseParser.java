@@ -98,8 +98,8 @@ import app.ad.error.model.beacon.BeaconTrigger;
 import app.ad.error.model.beacon.BeaconType;
 import app.ad.error.model.beacon.TrackEvent;
 import app.ad.error.model.beacon.TrackedBeacon;
-import app.ad.error.model.content.CustomContent;
-import app.ad.error.model.content.MovieContent;
+import app.ad.error.model.content.CountdownContent;
+import app.ad.error.model.content.ProgressContent;
 import app.ad.error.model.html.HtmlContent;
 import app.ad.error.model.layout.HitType;
 import app.ad.error.parse.ResponseParseException;
@@ -537,18 +537,18 @@ public class ResponseParser {
             list = new ListContent(parseResources(ls.getJSONArray("it")), ls.optBoolean("lp", false), ls.optLong("iv", 1000L));
         }
         JSONObject pg = object.optJSONObject("pg");
-        MovieContent movie = pg == null ? null
-                : new MovieContent(parseResource(pg.getJSONObject("bg")), parseResource(pg.getJSONObject("fg")));
+        ProgressContent progress = pg == null ? null
+                : new ProgressContent(parseResource(pg.getJSONObject("bg")), parseResource(pg.getJSONObject("fg")));
         JSONObject cd = object.optJSONObject("cd");
-        CustomContent custom = cd == null ? null
-                : new CustomContent(optString(cd, "tc"), optString(cd, "kc"), optString(cd, "pc"), optString(cd, "fc"));
+        CountdownContent countdown = cd == null ? null
+                : new CountdownContent(optString(cd, "tc"), optString(cd, "kc"), optString(cd, "pc"), optString(cd, "fc"));
         ItemContent.Scroll scroll = null;
         JSONObject sc = object.optJSONObject("sc");
         if (sc != null) {
             scroll = new ItemContent.Scroll(optString(sc, "bc"), parseResources(sc.getJSONArray("it")));
         }
         return new ItemContent(type, text, parseResource(object.optJSONObject("img")), movieRef,
-                parseHtml(object.optJSONObject("html")), list, movie, custom, scroll);
+                parseHtml(object.optJSONObject("html")), list, progress, countdown, scroll);
     }
 
     private ItemCondition parseCondition(JSONObject object) throws JSONException, ResponseParseException {

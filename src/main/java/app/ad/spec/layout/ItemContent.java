@@ -2,8 +2,8 @@ package app.ad.spec.layout;
 
 import app.ad.data.layout.ListContent;
 import app.ad.error.model.AdResource;
-import app.ad.error.model.content.CustomContent;
-import app.ad.error.model.content.MovieContent;
+import app.ad.error.model.content.CountdownContent;
+import app.ad.error.model.content.ProgressContent;
 import app.ad.error.model.html.HtmlContent;
 
 import java.util.List;
@@ -18,20 +18,20 @@ public class ItemContent {
     public final MovieRef movieRef;
     public final HtmlContent html;
     public final ListContent list;
-    public final MovieContent movie;
-    public final CustomContent custom;
+    public final ProgressContent progress;
+    public final CountdownContent countdown;
     public final Scroll scroll;
 
     public ItemContent(ContentType type, Text text, AdResource image, MovieRef movieRef, HtmlContent html,
-                       ListContent list, MovieContent movie, CustomContent custom, Scroll scroll) {
+                       ListContent list, ProgressContent progress, CountdownContent countdown, Scroll scroll) {
         this.type = type;
         this.text = text;
         this.image = image;
         this.movieRef = movieRef;
         this.html = html;
         this.list = list;
-        this.movie = movie;
-        this.custom = custom;
+        this.progress = progress;
+        this.countdown = countdown;
         this.scroll = scroll;
     }
 
