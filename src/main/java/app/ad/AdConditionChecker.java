@@ -62,10 +62,10 @@ public class AdConditionChecker implements AdConditionEvaluator {
 
     /**
      * The ad must pass its package condition and share at least one slot id between its slots and
-     * sizes. It is rejected when startTime is before expire.
+     * sizes. It is rejected when expireTime is before expire.
      */
     public boolean isAdAvailable(Ad a, long expire) {
-        if (a.startTime < expire) {
+        if (a.expireTime < expire) {
             return false;
         }
 

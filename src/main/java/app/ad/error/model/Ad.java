@@ -44,7 +44,7 @@ public class Ad {
     public final double minViewableRatio;
 
     /** End of validity in epoch ms. */
-    public final long startTime;
+    public final long expireTime;
     /** Null, an installed package name, or a JSON condition {"op":"a|o|n","v":[...]}. */
     public final Object requiredPackage;
     public final List<Slot> slots;
@@ -63,7 +63,7 @@ public class Ad {
 
     public Ad(AdItem item, String rawResponse, CreativeType creativeType, AdResource resource, List<AdResource> resources,
               AdSize size, Integer durationMs, PlayerType playerType, Config config, TimeoutSpec timeout,
-              double minViewableRatio, long startTime, Object requiredPackage, List<Slot> slots, List<SizeInfo> sizes,
+              double minViewableRatio, long expireTime, Object requiredPackage, List<Slot> slots, List<SizeInfo> sizes,
               List<TrackedBeacon> trackingBeacons, ImpressionBeacon impressionBeacon,
               ImpressionBeacon viewableImpressionBeacon, List<TimeBeacon> timeBeacons, FormatInfo formatInfo,
               ClearPolicy clearPolicy, ReleasePolicy releasePolicy, RedirectType redirectType, String appUrl) {
@@ -80,7 +80,7 @@ public class Ad {
         this.config = config;
         this.timeout = timeout;
         this.minViewableRatio = minViewableRatio;
-        this.startTime = startTime;
+        this.expireTime = expireTime;
         this.requiredPackage = requiredPackage;
         this.slots = slots;
         this.sizes = sizes;
