@@ -83,20 +83,20 @@ public class AdViewController implements AdRequestCallback {
         // Needs a slot with an action handler. Otherwise it reports
         // CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG and builds nothing.
         Ad.SlotInfo slotInfo = Ad.findSlot(adContent.ad, renderer.slotId);
-        if (slotInfo != null && slotInfo.actionHandler != null) {
+        if (slotInfo != null && slotInfo.customLayout != null) {
             ViewEventListener eventTap = null;
             AdContentView contentView = AdContentView.create(context, adFrame,
                     adSize, adSettings, adContent, layoutParams, renderer,
                     mediaMeta, screenState, scheduler, imageLoader, eventBridge, autoPlay);
             // The view event listener exists only when the action handler contains HTML. Otherwise
             // null is passed.
-            if (ViewUtils.containsHtml(slotInfo.actionHandler)) {
+            if (ViewUtils.containsHtml(slotInfo.customLayout)) {
                 eventTap = new ViewEventListener(this, contentView);
             }
             ControllerEventListener tapListener = new ControllerEventListener(this, contentView);
             // The session is set up before its layout is applied, and the player is attached last.
             adSession.setup(contentView, adContent, eventTap, tapListener, null);
-            adSession.setLayout(slotInfo.actionHandler);
+            adSession.setLayout(slotInfo.customLayout);
             renderer.attachPlayer(contentView);
         } else {
             renderer.onError(new ErrorInfo(AdErrorCode.CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG), 0);

@@ -529,15 +529,15 @@ public class Ad {
     public static class SlotInfo extends AdUnit {
         public final String slotId;
         /** The custom layout, or null. */
-        public final LayoutSpec actionHandler;
+        public final LayoutSpec customLayout;
         public final Settings settings;
         public final GestureSettings gesture;
 
-        public SlotInfo(AdUnit unit, String slotId, LayoutSpec actionHandler, Settings settings, GestureSettings gesture) {
+        public SlotInfo(AdUnit unit, String slotId, LayoutSpec customLayout, Settings settings, GestureSettings gesture) {
             super(unit.image, unit.video, unit.html, unit.text, unit.button, unit.icon, unit.multiImage, unit.movie,
                     unit.endCardConfig, unit.layout);
             this.slotId = slotId.intern();
-            this.actionHandler = actionHandler;
+            this.customLayout = customLayout;
             this.settings = settings;
             this.gesture = gesture;
         }
@@ -660,9 +660,9 @@ public class Ad {
         /** The full-screen creative, or null. */
         public final Spec creative;
 
-        public Slot(AdUnit unit, String slotId, LayoutSpec actionHandler, Settings settings, GestureSettings gesture,
+        public Slot(AdUnit unit, String slotId, LayoutSpec customLayout, Settings settings, GestureSettings gesture,
                     Spec creative) {
-            super(unit, slotId, actionHandler, settings, gesture);
+            super(unit, slotId, customLayout, settings, gesture);
             this.creative = creative;
         }
     }
