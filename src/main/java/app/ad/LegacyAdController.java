@@ -993,7 +993,7 @@ public class LegacyAdController implements AdEventSink {
         }
 
         Ad.SlotInfo slotInfo = this.getAdSettings();
-        Ad.SlotInfo.Nested replayConfig;
+        Ad.SlotInfo.EndCardConfig replayConfig;
         Ad.SlotInfo.Mode replayMode;
         if (slotInfo != null && (replayConfig = slotInfo.endCardConfig) != null) {
             replayMode = replayConfig.mode;

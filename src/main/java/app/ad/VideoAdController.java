@@ -76,7 +76,7 @@ public class VideoAdController extends LegacyAdController {
       // Falls back to no replay when settings or replay settings are absent.
       SlotInfo.Mode replayType = SlotInfo.Mode.NONE;
       if (adSettings != null) {
-        SlotInfo.Nested replayCandidate = adSettings.endCardConfig;
+        SlotInfo.EndCardConfig replayCandidate = adSettings.endCardConfig;
         if (replayCandidate != null) {
           replayType = replayCandidate.mode;
         }

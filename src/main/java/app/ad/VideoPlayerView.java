@@ -9,7 +9,7 @@ import app.ad.error.model.Ad.AdUnit.ButtonAction;
 import app.ad.error.model.Ad.AdUnit.Item;
 import app.ad.error.model.Ad.AdUnit.Layout;
 import app.ad.error.model.Ad.AdUnit.Mode;
-import app.ad.error.model.Ad.AdUnit.Nested;
+import app.ad.error.model.Ad.AdUnit.EndCardConfig;
 import app.ad.error.model.Ad.AdUnit.Position;
 import app.ad.error.thread.LooperPool;
 import app.cache.movie.download.MovieResourceCacheManager;
@@ -136,7 +136,7 @@ public class VideoPlayerView extends VideoAdView {
         this.timerText = null;
         AdUnit adUnit = this.controller.getAdSettings();
         if (!(adUnit == null || adUnit.endCardConfig == null)) {
-            Nested div = adUnit.endCardConfig;
+            EndCardConfig div = adUnit.endCardConfig;
             // The replay modes get no end card.
             if (!(div.mode == Mode.REPLAY_WITH_BEACON || div.mode == Mode.REPLAY_WITHOUT_BEACON)) {
                 switch (this.adData.format.ordinal()) {

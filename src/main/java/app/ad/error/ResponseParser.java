@@ -377,7 +377,7 @@ public class ResponseParser {
     }
 
     private Ad.Slot parseSlot(JSONObject object) throws JSONException, ResponseParseException {
-        Ad.AdUnit.Nested endCard = null;
+        Ad.AdUnit.EndCardConfig endCard = null;
         JSONObject ec = object.optJSONObject("ec");
         if (ec != null) {
             Ad.SlotInfo.DialogContent dialog = null;
@@ -391,7 +391,7 @@ public class ResponseParser {
             if (it != null) {
                 item = new Ad.AdUnit.Item(parseRegion(it.optJSONObject("ir")), parseRegion(it.optJSONObject("cr")));
             }
-            endCard = new Ad.AdUnit.Nested(
+            endCard = new Ad.AdUnit.EndCardConfig(
                     enumOf(Ad.AdUnit.Mode.values(), ec.getInt("m"), AdErrorCode.ENUM_UNKNOWN_POST_MOVIE_EVENT_TYPE),
                     optEnum(ec, "t", Ad.AdUnit.EndCardType.values(), Ad.AdUnit.EndCardType.NONE,
                             AdErrorCode.ENUM_UNKNOWN_POST_MOVIE_LAYOUT_TYPE),

@@ -344,11 +344,11 @@ public class Ad {
         public final Image multiImage;
         public final Video movie;
         /** What follows the movie: a replay mode and an end card. */
-        public final Nested endCardConfig;
+        public final EndCardConfig endCardConfig;
         public final Layout layout;
 
         public AdUnit(Image image, Video video, Html html, Text text, Button button, Icon icon, Image multiImage,
-                      Video movie, Nested endCardConfig, Layout layout) {
+                      Video movie, EndCardConfig endCardConfig, Layout layout) {
             this.image = image;
             this.video = video;
             this.html = html;
@@ -456,14 +456,14 @@ public class Ad {
             ITEM
         }
 
-        public static class Nested {
+        public static class EndCardConfig {
             public final Mode mode;
             public final EndCardType type;
             public final SlotInfo.DialogContent image;
             public final HtmlContent html;
             public final Item item;
 
-            public Nested(Mode mode, EndCardType type, SlotInfo.DialogContent image, HtmlContent html, Item item) {
+            public EndCardConfig(Mode mode, EndCardType type, SlotInfo.DialogContent image, HtmlContent html, Item item) {
                 this.mode = mode;
                 this.type = type;
                 this.image = image;
