@@ -403,8 +403,8 @@ public class AdInitializer {
                             ConfigSnapshot configData = (ConfigSnapshot) pair.second;
                             // savedAt is the stored time of the config and is passed to restore
                             // together with its three parts.
-                            restoreResult = stateManager.applyUpdateAt(validAds, configData.primaryConfig,
-                                    configData.secondaryConfig, configData.tertiaryConfig, savedAt.longValue());
+                            restoreResult = stateManager.applyUpdateAt(validAds, configData.nextPlayableTimes,
+                                    configData.slotEntries, configData.mediaConfig, savedAt.longValue());
                             if (restoreResult.succeeded) {
                                 restoreResult = VoidResult.succeed();
                             }

@@ -16,19 +16,19 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stored state besides the ads: the next playable time per item (primaryConfig), the
- * candidate entries per slot (secondaryConfig) and the media config (tertiaryConfig). toJson
+ * The stored state besides the ads: the next playable time per item (nextPlayableTimes), the
+ * candidate entries per slot (slotEntries) and the media config (mediaConfig). toJson
  * writes it in the form ResponseFileStore.loadConfigs reads back: {"cc":[...],"ss":[...],"mcfg":{...}}.
  */
 public class ConfigSnapshot {
-    public final Map<AdItem, Long> primaryConfig;
-    public final Map<String, List<AdTag>> secondaryConfig;
-    public final AdSlot tertiaryConfig;
+    public final Map<AdItem, Long> nextPlayableTimes;
+    public final Map<String, List<AdTag>> slotEntries;
+    public final AdSlot mediaConfig;
 
-    public ConfigSnapshot(Map<AdItem, Long> primaryConfig, Map<String, List<AdTag>> secondaryConfig, AdSlot tertiaryConfig) {
-        this.primaryConfig = primaryConfig;
-        this.secondaryConfig = secondaryConfig;
-        this.tertiaryConfig = tertiaryConfig;
+    public ConfigSnapshot(Map<AdItem, Long> nextPlayableTimes, Map<String, List<AdTag>> slotEntries, AdSlot mediaConfig) {
+        this.nextPlayableTimes = nextPlayableTimes;
+        this.slotEntries = slotEntries;
+        this.mediaConfig = mediaConfig;
     }
 
     /**
@@ -38,7 +38,7 @@ public class ConfigSnapshot {
     public Result<String> toJson() {
         try {
             JSONArray commands = new JSONArray();
-            for (Map.Entry<AdItem, Long> entry : primaryConfig.entrySet()) {
+            for (Map.Entry<AdItem, Long> entry : nextPlayableTimes.entrySet()) {
                 JSONObject command = new JSONObject();
                 command.put("op", 0);
                 command.put("cid", entry.getKey().campaignId);
@@ -47,7 +47,7 @@ public class ConfigSnapshot {
                 commands.put(command);
             }
             JSONArray slots = new JSONArray();
-            for (Map.Entry<String, List<AdTag>> entry : secondaryConfig.entrySet()) {
+            for (Map.Entry<String, List<AdTag>> entry : slotEntries.entrySet()) {
                 JSONArray tags = new JSONArray();
                 for (AdTag tag : entry.getValue()) {
                     JSONObject t = new JSONObject();
@@ -64,7 +64,7 @@ public class ConfigSnapshot {
             JSONObject object = new JSONObject();
             object.put("cc", commands);
             object.put("ss", slots);
-            object.put("mcfg", new JSONObject(tertiaryConfig.name));
+            object.put("mcfg", new JSONObject(mediaConfig.name));
             return Result.success(object.toString());
         } catch (JSONException e) {
             return Result.failure(new ErrorInfo(AdErrorCode.AD_CONFIG_SERIALIZE_EXCEPTION, e));
