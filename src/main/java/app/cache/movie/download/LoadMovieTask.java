@@ -1,7 +1,7 @@
 package app.cache.movie.download;
 
 import app.ad.error.AdContent;
-import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.MovieCacheRequest;
 import app.ads.sdk.core.cache.Priority;
 import a.b.a.a.result.Result;
 
@@ -11,7 +11,7 @@ public class LoadMovieTask implements Runnable {
 
     @Override
     public void run() {
-        AdRequest request = new AdRequest(null, entry, Priority.LOADED);
+        MovieCacheRequest request = new MovieCacheRequest(null, entry, Priority.LOADED);
         Result<Boolean> result = this.manager.checkRequest(request);
         if (result.succeeded) {
             if (result.value.booleanValue()) {

@@ -2,7 +2,7 @@ package app.cache.movie.download;
 
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdResource;
-import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.MovieCacheRequest;
 import app.ads.sdk.core.cache.Priority;
 import app.ad.error.net.connection.ConnectionProvider;
 import app.ad.model.AdSlot;
@@ -135,7 +135,7 @@ public class MovieResourceCacheManager {
       }
    }
 
-   public final Result<Boolean> checkRequest(AdRequest request) {
+   public final Result<Boolean> checkRequest(MovieCacheRequest request) {
       Ad ad = request.getAd();
       if (ad == null) {
          return Result.success(false);

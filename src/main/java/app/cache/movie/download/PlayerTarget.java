@@ -2,14 +2,14 @@ package app.cache.movie.download;
 
 import app.ad.error.AdContent;
 import app.ad.error.model.Ad;
-import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.MovieCacheRequest;
 import app.ads.sdk.core.cache.Priority;
 import app.media.mp4.decoder.FileStreamMediator;
 
 import java.lang.ref.WeakReference;
 
 public class PlayerTarget implements DownloadTarget {
-   public final AdRequest request;
+   public final MovieCacheRequest request;
    public final WeakReference<PlayerCallback> listener;
 
    @Override
@@ -70,7 +70,7 @@ public class PlayerTarget implements DownloadTarget {
    }
 
    public PlayerTarget(AdContent adva, PlayerCallback callback) {
-      this.request = new AdRequest(null, adva, Priority.PLAYING);
+      this.request = new MovieCacheRequest(null, adva, Priority.PLAYING);
       this.listener = new WeakReference<>(callback);
    }
 }

@@ -1,7 +1,7 @@
 package app.cache.movie.download;
 
 import app.ad.error.model.Ad;
-import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.MovieCacheRequest;
 import app.ads.sdk.core.cache.Priority;
 import a.b.a.a.result.Result;
 
@@ -15,7 +15,7 @@ public class PreloadAllTask implements Runnable {
     public void run() {
         boolean startedAny = false;
         for (Object item : this.items) {
-            AdRequest adReque = new AdRequest((Ad) item, null, Priority.DEFAULT);
+            MovieCacheRequest adReque = new MovieCacheRequest((Ad) item, null, Priority.DEFAULT);
             Result<Boolean> result = this.manager.checkRequest(adReque);
             if (!result.succeeded) {
                 continue;

@@ -1,11 +1,11 @@
 package app.cache.movie.download;
 
 import app.ad.error.model.Ad;
-import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.MovieCacheRequest;
 import app.ads.sdk.core.cache.Priority;
 
 public class RequestTarget implements DownloadTarget {
-   public AdRequest request;
+   public MovieCacheRequest request;
 
    @Override
    public void onStart(int startOffset, boolean lengthKnown, DownloadListener listener, boolean existing) {
@@ -45,7 +45,7 @@ public class RequestTarget implements DownloadTarget {
    public void onCancel() {
    }
 
-   public RequestTarget(AdRequest request) {
+   public RequestTarget(MovieCacheRequest request) {
       this.request = request;
    }
 }

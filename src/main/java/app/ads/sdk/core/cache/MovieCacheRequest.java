@@ -7,12 +7,12 @@ import app.ad.error.model.Ad;
  * A request to cache the movie of an ad: either a stored ad (preloading) or a loaded ad entry,
  * which keeps the request alive only while the entry is active.
  */
-public class AdRequest {
+public class MovieCacheRequest {
     public final Ad ad;
     public final AdContent entry;
     public final Priority priority;
 
-    public AdRequest(Ad ad, AdContent entry, Priority priority) {
+    public MovieCacheRequest(Ad ad, AdContent entry, Priority priority) {
         this.ad = ad;
         this.entry = entry;
         this.priority = priority;
