@@ -23,14 +23,14 @@ public class AdWebViewClient extends WebViewClient {
                         return false;
                     }
                     // Each macro passes 0 when no current value is available.
-                    FiveAdInFeed.b(this.ad).replay(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).player.getPosition() : 0);
+                    FiveAdInFeed.controllerOf(this.ad).replay(FiveAdInFeed.playerViewOf(this.ad) != null ? FiveAdInFeed.playerViewOf(this.ad).player.getPosition() : 0);
                     // Returning true keeps the WebView from loading the macro URL itself.
                     return true;
                 }
-                FiveAdInFeed.b(this.ad).onClose(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).player.getPosition() : 0);
+                FiveAdInFeed.controllerOf(this.ad).onClose(FiveAdInFeed.playerViewOf(this.ad) != null ? FiveAdInFeed.playerViewOf(this.ad).player.getPosition() : 0);
                 return true;
             }
-            FiveAdInFeed.b(this.ad).onClick(FiveAdInFeed.a(this.ad) != null ? FiveAdInFeed.a(this.ad).player.getPosition() : 0);
+            FiveAdInFeed.controllerOf(this.ad).onClick(FiveAdInFeed.playerViewOf(this.ad) != null ? FiveAdInFeed.playerViewOf(this.ad).player.getPosition() : 0);
             return true;
         } catch (Throwable th) {
             // On failure the error is reported and the URL is left for the WebView to load.

@@ -17,6 +17,6 @@ public class BounceAdListener implements AdRequestCallback {
      */
     @Override
     public void onAdLoaded(AdContent content) {
-        FiveAdBounce.a(this.bounce, content);
+        FiveAdBounce.showAd(this.bounce, content);
     }
 }

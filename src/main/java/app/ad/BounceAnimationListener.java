@@ -18,6 +18,6 @@ public class BounceAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        FiveAdBounce.d(bounce).set(false);
+        FiveAdBounce.animatingOf(bounce).set(false);
     }
 }

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import com.five_corp.ad.FiveAdBounce;
 
 /**
- * Resets FiveAdBounce.d(bounce) to false when the animation ends; start and repeat need no action.
+ * Resets FiveAdBounce.animatingOf(bounce) to false when the animation ends; start and repeat need no action.
  */
 public class BounceAnimationListener2 implements Animation.AnimationListener {
     public final FiveAdBounce bounce;
@@ -24,6 +24,6 @@ public class BounceAnimationListener2 implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        FiveAdBounce.d(this.bounce).set(false);
+        FiveAdBounce.animatingOf(this.bounce).set(false);
     }
 }

@@ -19,6 +19,6 @@ public class FeedAdEventListener implements AdRequestCallback {
      */
     @Override
     public void onAdLoaded(AdContent content) {
-        FiveAdInFeed.a(this.feed, content);
+        FiveAdInFeed.showAd(this.feed, content);
     }
 }

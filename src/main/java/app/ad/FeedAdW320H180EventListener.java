@@ -17,6 +17,6 @@ public class FeedAdW320H180EventListener implements AdRequestCallback {
     @Override
     public void onAdLoaded(AdContent adRequest) {
         // Forwards every loaded ad to the feed without checking it.
-        FiveAdW320H180.a(this.feed, adRequest);
+        FiveAdW320H180.showAd(this.feed, adRequest);
     }
 }

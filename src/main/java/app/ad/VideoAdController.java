@@ -36,7 +36,7 @@ public class VideoAdController extends LegacyAdController {
   @Override
   public void onSkipped(int currentTimeMs) {
     // The bounce is closed first at view-through.
-    FiveAdBounce.b(bounce);
+    FiveAdBounce.close(bounce);
 
     AdContent adRef = loadedAd.get();
     if(adRef == null) {
@@ -102,7 +102,7 @@ public class VideoAdController extends LegacyAdController {
   @Override
   public void onThirdQuartile(int currentTimeMs) {
     // In redirect mode, close the bounce once playback has passed its close time
-    SlotInfo slotConfig = FiveAdBounce.a(bounce).getAdSettings();
+    SlotInfo slotConfig = FiveAdBounce.controllerOf(bounce).getAdSettings();
 
     if(slotConfig != null) {
       SlotInfo.GestureSettings gestureConfig = slotConfig.gesture;
@@ -114,7 +114,7 @@ public class VideoAdController extends LegacyAdController {
 
           // In redirect mode the bounce closes once playback passes closeTimeMs.
           if(isRedirectMode && currentTimeMs > bounceConfig.closeTimeMs.intValue()) {
-            FiveAdBounce.b(bounce);
+            FiveAdBounce.close(bounce);
           }
         }
       }
@@ -163,7 +163,7 @@ public class VideoAdController extends LegacyAdController {
   @Override
   public void replay(int currentTimeMs) {
     // Resets the bounce through c before replaying.
-    FiveAdBounce.c(bounce);
+    FiveAdBounce.reopen(bounce);
     replayFrom(currentTimeMs, true);
   }
 }

@@ -39,19 +39,19 @@ public class FiveAdBounce extends FrameLayout implements FiveAdInterface {
         setOnClickListener(new BounceClickListener(this));
     }
 
-    public static VideoAdController a(FiveAdBounce bounce) {
+    public static VideoAdController controllerOf(FiveAdBounce bounce) {
         return bounce.controller;
     }
 
     /** Shows the loaded ad and opens the bounce. */
-    public static void a(FiveAdBounce bounce, AdContent content) {
+    public static void showAd(FiveAdBounce bounce, AdContent content) {
         int height = bounce.widthPx * content.ad.size.height / content.ad.size.width;
         FiveAdInFeed.attachPlayer(bounce, bounce.controller, bounce.initializer, content, bounce.widthPx, height);
         bounce.animate(0f, 1f, false);
     }
 
     /** Closes the bounce, once. */
-    public static void b(FiveAdBounce bounce) {
+    public static void close(FiveAdBounce bounce) {
         if (bounce.closed) {
             return;
         }
@@ -60,7 +60,7 @@ public class FiveAdBounce extends FrameLayout implements FiveAdInterface {
     }
 
     /** Opens the bounce again before a replay. */
-    public static void c(FiveAdBounce bounce) {
+    public static void reopen(FiveAdBounce bounce) {
         bounce.clearAnimation();
         if (bounce.closed) {
             bounce.closed = false;
@@ -68,12 +68,12 @@ public class FiveAdBounce extends FrameLayout implements FiveAdInterface {
         }
     }
 
-    public static AtomicBoolean d(FiveAdBounce bounce) {
+    public static AtomicBoolean animatingOf(FiveAdBounce bounce) {
         return bounce.animating;
     }
 
     /** The player of the loaded ad, or null. */
-    public static VideoPlayerView e(FiveAdBounce bounce) {
+    public static VideoPlayerView playerViewOf(FiveAdBounce bounce) {
         return bounce.controller.playerView.get();
     }
 

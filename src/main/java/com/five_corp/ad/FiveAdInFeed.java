@@ -31,17 +31,17 @@ public class FiveAdInFeed extends FrameLayout implements FiveAdInterface {
     }
 
     /** The player of the loaded ad, or null. */
-    public static VideoPlayerView a(FiveAdInFeed feed) {
+    public static VideoPlayerView playerViewOf(FiveAdInFeed feed) {
         return feed.controller.playerView.get();
     }
 
     /** Shows the loaded ad at the feed's width. */
-    public static void a(FiveAdInFeed feed, AdContent content) {
+    public static void showAd(FiveAdInFeed feed, AdContent content) {
         int height = feed.widthPx * content.ad.size.height / content.ad.size.width;
         attachPlayer(feed, feed.controller, feed.initializer, content, feed.widthPx, height);
     }
 
-    public static LegacyAdController b(FiveAdInFeed feed) {
+    public static LegacyAdController controllerOf(FiveAdInFeed feed) {
         return feed.controller;
     }
 

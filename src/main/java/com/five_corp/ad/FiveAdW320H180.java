@@ -25,7 +25,7 @@ public class FiveAdW320H180 extends FrameLayout implements FiveAdInterface {
     }
 
     /** Shows the loaded ad at 320x180 dp. */
-    public static void a(FiveAdW320H180 ad, AdContent content) {
+    public static void showAd(FiveAdW320H180 ad, AdContent content) {
         float density = ad.getResources().getDisplayMetrics().density;
         FiveAdInFeed.attachPlayer(ad, ad.controller, ad.initializer, content, (int) (320 * density), (int) (180 * density));
     }
