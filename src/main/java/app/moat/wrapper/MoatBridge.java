@@ -124,11 +124,11 @@ public class MoatBridge {
             }
         }
 
-        public boolean trackVideoAd(Map<String, String> metadata, Integer startTime, View view) throws MoatException {
+        public boolean trackVideoAd(Map<String, String> metadata, Integer duration, View view) throws MoatException {
             try {
                 final Method tva = tracker.getClass().getMethod("trackVideoAd", Map.class, Integer.class, View.class);
                 // The cast unboxes the result, so a null return also ends as MoatException.
-                return (boolean) tva.invoke(tracker, metadata, startTime, view);
+                return (boolean) tva.invoke(tracker, metadata, duration, view);
             } catch (Throwable t) {
                 throw new MoatException(t);
             }

@@ -18,8 +18,8 @@ public class ReactiveVideoTracker {
         CALLS.add("partner " + ((ReactiveVideoTrackerPlugin) plugin).partnerCode);
     }
 
-    public boolean trackVideoAd(Map<String, String> metadata, Integer startTime, View view) {
-        CALLS.add("track " + metadata + " " + startTime + " " + view.getClass().getSimpleName());
+    public boolean trackVideoAd(Map<String, String> metadata, Integer duration, View view) {
+        CALLS.add("track " + metadata + " " + duration + " " + view.getClass().getSimpleName());
         return true;
     }
 
