@@ -2,7 +2,7 @@ package app.ad;
 
 import app.ad.error.AdConditionEvaluator;
 import app.ad.error.AdErrorCode;
-import app.ad.model.AdFormatOption;
+import app.ad.model.SlotConfig;
 import app.ad.model.AdSlot;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.model.Ad;
@@ -41,17 +41,17 @@ public class AdConditionChecker implements AdConditionEvaluator {
 
     /**
      * The first option matching both format and slot id decides the result. It is suppressed with
-     * probability weight: a weight of 0.25 suppresses about one request in four. Otherwise null
+     * probability suppressionRate: a rate of 0.25 suppresses about one request in four. Otherwise null
      * means usable. With no matching option the result is BAD_SLOT_ID.
      */
     public AdErrorCode checkSlot(String slotId, FiveAdFormat format, AdSlot slot) {
         if (null == slot) {
             return AdErrorCode.EMPTY_MEDIA_CONFIG;
         }
-        for (AdFormatOption opt: slot.options) {
-            if (opt.formats.contains(format) && opt.name.equals(slotId)) {
+        for (SlotConfig opt: slot.slotConfigs) {
+            if (opt.formats.contains(format) && opt.slotId.equals(slotId)) {
                 // スロットが存在する場合は抑制チェック
-                if (random.nextDouble() < opt.weight)
+                if (random.nextDouble() < opt.suppressionRate)
                     return AdErrorCode.SUPPRESSED;
                 else
                     return null;

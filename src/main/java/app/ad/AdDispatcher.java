@@ -6,7 +6,7 @@ import app.ad.error.AdErrorCode;
 import app.ad.error.AdRequest;
 import app.ad.error.AdSelector;
 import app.ad.error.AdSession;
-import app.ad.model.AdFormatOption;
+import app.ad.model.SlotConfig;
 import app.ad.model.AdSlot;
 import app.ad.error.model.Ad;
 import app.ad.error.net.download.ResourceDownloader;
@@ -60,19 +60,19 @@ public class AdDispatcher {
             return;
         }
         String slotId = request.slotId;
-        AdFormatOption slotConfig = null;
+        SlotConfig slotConfig = null;
         // The first slot config whose slotId equals the request's is used.
-        Iterator it = mediaConfig.options.iterator();
+        Iterator it = mediaConfig.slotConfigs.iterator();
         while (it.hasNext()) {
-            AdFormatOption option = (AdFormatOption) it.next();
-            if (option.name.equals(slotId)) {
+            SlotConfig option = (SlotConfig) it.next();
+            if (option.slotId.equals(slotId)) {
                 slotConfig = option;
                 break;
             }
         }
         if (slotConfig == null) {
             listener.onError(AdErrorCode.AD_CHECK_ERROR_SLOT_CONFIG_NOT_FOUND);
-        } else if (slotConfig.enabled) {
+        } else if (slotConfig.adCheckEnabled) {
             // With ad check enabled, the result arrives later through AdRequestHandler2, which
             // receives these same candidates.
             List list = slotHolder.snapshot.selectCandidates(request, this.store, nowMs);

@@ -106,7 +106,7 @@ import app.ad.error.parse.ResponseParseException;
 import app.ad.error.response.AdResponse;
 import app.ad.model.AdFlag;
 import app.ad.model.AdFlagHolder;
-import app.ad.model.AdFormatOption;
+import app.ad.model.SlotConfig;
 import app.ad.model.AdSlot;
 import app.ad.spec.AdSize;
 import app.ad.spec.layout.ContentType;
@@ -203,7 +203,7 @@ public class ResponseParser {
      */
     public AdSlot parseAdSlot(JSONObject object) throws JSONException, ResponseParseException {
         JSONArray ds = object.getJSONArray("ds");
-        List<AdFormatOption> options = new ArrayList<>();
+        List<SlotConfig> slotConfigs = new ArrayList<>();
         for (int i = 0; i < ds.length(); i++) {
             JSONObject d = ds.getJSONObject(i);
             List<FiveAdFormat> formats = new ArrayList<>();
@@ -211,7 +211,7 @@ public class ResponseParser {
             for (int j = 0; j < af.length(); j++) {
                 formats.add(enumOf(FiveAdFormat.values(), af.getInt(j), AdErrorCode.NETWORK_RESPONSE_ERROR));
             }
-            options.add(new AdFormatOption(d.getString("sl"), formats, d.optBoolean("ac", false), d.optDouble("sr", 0.0)));
+            slotConfigs.add(new SlotConfig(d.getString("sl"), formats, d.optBoolean("ac", false), d.optDouble("sr", 0.0)));
         }
         List<Integer> slotIndexes = null;
         JSONArray wvm = object.optJSONArray("wvm");
@@ -223,7 +223,7 @@ public class ResponseParser {
         }
         JSONObject vw = object.optJSONObject("vw");
         AdFlagHolder viewability = vw == null ? null : new AdFlagHolder(new AdFlag(vw.optBoolean("moat", false)));
-        return new AdSlot(object.toString(), options, object.getBoolean("sn"), slotIndexes, viewability,
+        return new AdSlot(object.toString(), slotConfigs, object.getBoolean("sn"), slotIndexes, viewability,
                 object.getBoolean("rmcl"), object.optInt("mbb", 250000), object.optBoolean("fv", false));
     }
 

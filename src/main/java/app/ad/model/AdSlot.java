@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class AdSlot {
     public final String name;
-    public final List<AdFormatOption> options;
+    public final List<SlotConfig> slotConfigs;
     public boolean enabled;
     public final List<Integer> slotIndexes;
     public final AdFlagHolder config;
@@ -16,11 +16,11 @@ public class AdSlot {
     public final int count;
     public final boolean active;
 
-    public AdSlot(String name, List<AdFormatOption> options, boolean enabled,
+    public AdSlot(String name, List<SlotConfig> slotConfigs, boolean enabled,
                   List<Integer> slotIndexes, AdFlagHolder config,
                   boolean skippable, int count, boolean active) {
         this.name = name;
-        this.options = options;
+        this.slotConfigs = slotConfigs;
         this.enabled = enabled;
         this.slotIndexes = slotIndexes;
         this.config = config;

@@ -41,7 +41,7 @@ public class AdErrorTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceLocator locator = AdSites.startSdk(activity);
         AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
-        FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.options.isEmpty());
+        FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.slotConfigs.isEmpty());
 
         assertEquals("[error BAD_SLOT_ID]", AdSites.load(new FiveAdCustomLayout(activity, "slot-2", 640), new AdSites.Events()).toString());
         FeedSites.idleUntil(() -> server.requests().stream().anyMatch(r -> r.method.equals("POST")
@@ -64,7 +64,7 @@ public class AdErrorTest {
         // The network returns with the ad server but without the ad's image: the ad request goes out again.
         server = AdSites.serve(AdSites.ADS, AdSites.response(AdSites.mediaConfig("slot-1", CL), AdSites.imageAd(42, "slot-1", CL)));
         networkReturns(activity);
-        FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.options.isEmpty());
+        FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.slotConfigs.isEmpty());
         assertNull(locator.adInitializer.errorRef.get());
         FeedSites.idleUntil(() -> server.requests().stream().anyMatch(r -> r.url.equals("https://ad-server.example/res/42.png")));
 

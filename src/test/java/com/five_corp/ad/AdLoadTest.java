@@ -74,7 +74,7 @@ public class AdLoadTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceLocator locator = AdSites.startSdk(activity);
         AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
-        FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.options.isEmpty());
+        FeedSites.idleUntil(() -> !locator.adInitializer.stateManager.snapshot.slotConfigs.isEmpty());
 
         assertEquals("[load]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
         assertTrue(server.requests().stream().anyMatch(r -> r.url.startsWith("https://ad-server.example/v1/ad?")
@@ -94,7 +94,7 @@ public class AdLoadTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceLocator first = AdSites.startSdk(activity);
         AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events());
-        FeedSites.idleUntil(() -> !first.adInitializer.stateManager.snapshot.options.isEmpty());
+        FeedSites.idleUntil(() -> !first.adInitializer.stateManager.snapshot.slotConfigs.isEmpty());
 
         // Next starts know the slot; the bulk answer of the first load decides the second load's error.
         String[] answers = {"", null};

@@ -66,7 +66,7 @@ public class AdStorageTest {
         server = null;
         ServiceLocator restarted = AdSites.startSdk(activity);
         assertFalse(new File(ads, "43-1.response.json").exists());
-        assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.options.get(0).name);
+        assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.slotConfigs.get(0).slotId);
         assertEquals("[load]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
     }
 

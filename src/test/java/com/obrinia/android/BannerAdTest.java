@@ -42,7 +42,7 @@ public class BannerAdTest {
             ADG adg = (ADG) container.getChildAt(0);
             // The fresh SDK does not know the slot yet: NO_AD, on which the app does not retry.
             FeedSites.idleUntil(() -> messages().contains("Failed to receive an ad."));
-            FeedSites.idleUntil(() -> !ServiceLocator.getInstance().adInitializer.stateManager.snapshot.options.isEmpty());
+            FeedSites.idleUntil(() -> !ServiceLocator.getInstance().adInitializer.stateManager.snapshot.slotConfigs.isEmpty());
             Thread.sleep(500);
             FeedSites.idleUntil(() -> true);
             assertEquals(1, Collections.frequency(messages(), "Failed to receive an ad."));
