@@ -189,8 +189,8 @@ public class EventTracker {
                             }
                         }
                     }
-                    if (resp.itemEntries != null) {
-                        for (final Map.Entry<String, List<AdTag>> entry: resp.itemEntries.entrySet()) {
+                    if (resp.slotEntries != null) {
+                        for (final Map.Entry<String, List<AdTag>> entry: resp.slotEntries.entrySet()) {
                             updateInfoMap.put(entry.getKey(), entry.getValue());
                         }
                     }
@@ -209,7 +209,7 @@ public class EventTracker {
                         }
                     }
                     final Result updateResult = getStore(EventTracker.this).applyUpdate(
-                            ads, deleteList, timestampMap, updateInfoMap, resp.updateInfo);
+                            ads, deleteList, timestampMap, updateInfoMap, resp.mediaConfig);
                     if (!updateResult.succeeded) {
                         result = Result.failure(updateResult.error);
                     } else {

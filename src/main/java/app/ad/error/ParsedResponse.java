@@ -12,21 +12,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A parsed server response. The bulk ad response fills ads, commands, itemEntries and updateInfo
- * (the media config); the ad-check response fills the AdResponse part. Parts not sent are null.
+ * A parsed server response. The bulk ad response fills ads, commands, slotEntries and mediaConfig
+ * ("ss" and "mcfg"); the ad-check response fills the AdResponse part. Parts not sent are null.
  */
 public class ParsedResponse extends AdResponse {
     public final List<Ad> ads;
     public final List<ConfigCommand> commands;
-    public final Map<String, List<AdTag>> itemEntries;
-    public final AdSlot updateInfo;
+    public final Map<String, List<AdTag>> slotEntries;
+    public final AdSlot mediaConfig;
 
     public ParsedResponse(Type type, Ad freshAd, AdItem cachedItem, List<Ad> ads, List<ConfigCommand> commands,
-                          Map<String, List<AdTag>> itemEntries, AdSlot updateInfo) {
+                          Map<String, List<AdTag>> slotEntries, AdSlot mediaConfig) {
         super(type, freshAd, cachedItem);
         this.ads = ads;
         this.commands = commands;
-        this.itemEntries = itemEntries;
-        this.updateInfo = updateInfo;
+        this.slotEntries = slotEntries;
+        this.mediaConfig = mediaConfig;
     }
 }

@@ -56,7 +56,7 @@ public class ResponseParserTest {
         assertEquals(ConfigCommand.Type.values()[0], command.type);
         Map<AdItem, Long> playable = new HashMap<>();
         playable.put(command.item, command.value);
-        String json = new ConfigSnapshot(playable, parsed.itemEntries, parsed.updateInfo).toJson().value;
+        String json = new ConfigSnapshot(playable, parsed.slotEntries, parsed.mediaConfig).toJson().value;
         JSONObject written = new JSONObject(json);
         List<ConfigCommand> commands = parser.parseConfigCommands(written.getJSONArray("cc"));
         assertEquals(new AdItem(42, 7), commands.get(0).item);
