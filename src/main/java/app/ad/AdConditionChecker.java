@@ -3,7 +3,7 @@ package app.ad;
 import app.ad.error.AdConditionEvaluator;
 import app.ad.error.AdErrorCode;
 import app.ad.model.SlotConfig;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.model.Ad;
 import app.ad.spec.AdSize;
@@ -44,7 +44,7 @@ public class AdConditionChecker implements AdConditionEvaluator {
      * probability suppressionRate: a rate of 0.25 suppresses about one request in four. Otherwise null
      * means usable. With no matching option the result is BAD_SLOT_ID.
      */
-    public AdErrorCode checkSlot(String slotId, FiveAdFormat format, AdSlot slot) {
+    public AdErrorCode checkSlot(String slotId, FiveAdFormat format, MediaConfig slot) {
         if (null == slot) {
             return AdErrorCode.EMPTY_MEDIA_CONFIG;
         }

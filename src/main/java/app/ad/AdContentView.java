@@ -16,7 +16,7 @@ import app.ad.error.thread.LooperPool;
 import app.ad.spec.AdSize;
 import app.ad.spec.layout.MovieConfig;
 import app.ad.error.AdContent;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.ImageLoader;
 import a.b.a.a.result.Clock;
@@ -48,7 +48,7 @@ public abstract class AdContentView extends FrameLayout {
 
   public final AdLayout adLayout;
 
-  public final AdSlot visibilityTracker;
+  public final MediaConfig visibilityTracker;
 
   public final WeakList<View> trackedViews;
 
@@ -409,7 +409,7 @@ public abstract class AdContentView extends FrameLayout {
   }
 
   public AdContentView(Context context, AdSize sizeRule, LayoutSpec layoutSpec,
-                PollScheduler eventSink, AdSlot visibilityTracker,
+                PollScheduler eventSink, MediaConfig visibilityTracker,
                 boolean trackAdClicks) {
     super(context);
     this.context = context;
@@ -477,7 +477,7 @@ public abstract class AdContentView extends FrameLayout {
     AdEventSink adEventListener, Clock clock,
     PollScheduler eventSink,
     ImageLoader imageLoader,
-    AdSlot visibility,
+    MediaConfig visibility,
     LooperPool clickSpots,
     boolean previewMode) {
     final CreativeType creativeType = adRef.ad.creativeType;

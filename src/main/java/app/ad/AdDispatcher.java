@@ -7,7 +7,7 @@ import app.ad.error.AdRequest;
 import app.ad.error.AdSelector;
 import app.ad.error.AdSession;
 import app.ad.model.SlotConfig;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.model.Ad;
 import app.ad.error.net.download.ResourceDownloader;
 import app.cache.movie.download.MovieResourceCacheManager;
@@ -54,7 +54,7 @@ public class AdDispatcher {
         AdSession slotHolder = this.adapter.createSession(request);
         // Taken before the config lookup and used as the selection time for the candidates.
         long nowMs = System.currentTimeMillis();
-        AdSlot mediaConfig = slotHolder.mediaConfig;
+        MediaConfig mediaConfig = slotHolder.mediaConfig;
         if (mediaConfig == null) {
             listener.onError(AdErrorCode.AD_CHECK_ERROR_MEDIA_CONFIG_NOT_FOUND);
             return;

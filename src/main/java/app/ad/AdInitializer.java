@@ -5,7 +5,7 @@ import app.ad.error.AdErrorCode;
 import app.ad.error.AdConditionEvaluator;
 import app.ad.error.AdSelector;
 import app.ad.error.ResponseParser;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.model.AdFlag;
 import app.ad.model.AdFlagHolder;
 import a.b.a.a.file.ResourceNames;
@@ -426,7 +426,7 @@ public class AdInitializer {
         Context appContext = context;
         // Moat is enabled only when the restored config turns it on. With no config, it is still
         // initialized, but disabled.
-        AdSlot adConfig = stateManager.snapshot;
+        MediaConfig adConfig = stateManager.snapshot;
         if (adConfig != null) {
             AdFlagHolder viewabilityConfig = adConfig.config;
             if (viewabilityConfig != null) {

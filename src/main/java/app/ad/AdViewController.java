@@ -12,7 +12,7 @@ import app.cache.movie.download.MovieResourceCacheManager;
 import app.ad.error.model.Ad;
 import app.ad.spec.layout.LayoutSpec;
 import app.ad.error.thread.LooperPool;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.ImageLoader;
 import a.b.a.a.result.Clock;
@@ -27,7 +27,7 @@ public class AdViewController implements AdRequestCallback {
     public final PollScheduler screenState;
     public final LooperPool eventBridge;
     public final AdLayoutView2 adSession;
-    public final AdSlot imageLoader;
+    public final MediaConfig imageLoader;
     public final boolean autoPlay;
     public final ImageLoader scheduler;
     public final Clock mediaMeta;

@@ -1,6 +1,6 @@
 package app.ad;
 
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -25,7 +25,7 @@ public class ErrorReporter {
         // posting are swallowed.
         synchronized (lock) {
             tag = TAG;
-            AdSlot adConfig = ServiceLocator.getInstance().adInitializer.stateManager.snapshot;
+            MediaConfig adConfig = ServiceLocator.getInstance().adInitializer.stateManager.snapshot;
             // Reports are dropped while no config is loaded.
             if (adConfig == null || !adConfig.enabled) {
                 tag = TAG;

@@ -4,7 +4,7 @@ import app.ad.error.AdContent;
 import app.ad.error.ErrorInfo;
 import app.ad.error.resource.ImageLoader;
 import app.ad.error.model.AdResource;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import a.b.a.a.result.Clock;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class ImageAdView
                 final Clock clock,
                 final PollScheduler poll,
                 final ImageLoader imageLoader,
-                final AdSlot slot) {
+                final MediaConfig slot) {
         super(context, response.ad.size, null, poll, slot, false);
         this.context = context;
         this.adResponse = response;

@@ -12,7 +12,7 @@ import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.CachedResource;
 import app.ad.error.net.download.ResourceDownloader;
 import app.ad.error.service.event.PostEventsTask;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.cache.movie.download.MovieResourceCacheManager;
 import app.cache.movie.download.PreloadAllTask;
 
@@ -53,7 +53,7 @@ public class RequestFactory {
     public WeakList<AdSnapshot> stateHistory;
     public long lastSaveTime;
     public long lastUpdateTime;
-    public AdSlot snapshot;
+    public MediaConfig snapshot;
 
     /**
      * Swaps in a new snapshot directly under the lock and advances lastUpdateTime, so a retrying
@@ -206,7 +206,7 @@ public class RequestFactory {
      * has an ad. Side effects run only after the commit. The first failed response file returns
      * early, so the config is neither written nor the previous one deleted.
      */
-    public VoidResult applyUpdate(List<Ad> ads, List<AdItem> items, Map<AdItem, Long> pins, Map<String, List<AdTag>> tags, AdSlot snapshot) {
+    public VoidResult applyUpdate(List<Ad> ads, List<AdItem> items, Map<AdItem, Long> pins, Map<String, List<AdTag>> tags, MediaConfig snapshot) {
         List<Ad> existingAds;
         Map<AdItem, Long> existingPins;
         long lastSave;
@@ -294,7 +294,7 @@ public class RequestFactory {
      * Setting lastSaveTime first makes applyUpdate delete the config saved at timestamp after it
      * writes the new one. No existing items are replaced.
      */
-    public VoidResult applyUpdateAt(List<Ad> ads, Map<AdItem, Long> pins, Map<String, List<AdTag>> tags, AdSlot snapshot, long timestamp) {
+    public VoidResult applyUpdateAt(List<Ad> ads, Map<AdItem, Long> pins, Map<String, List<AdTag>> tags, MediaConfig snapshot, long timestamp) {
         synchronized (lock) {
             lastSaveTime = timestamp;
         }
@@ -335,7 +335,7 @@ public class RequestFactory {
 
     public AdSession createSession(AdRequest request) {
         AdSnapshot snap;
-        AdSlot slot;
+        MediaConfig slot;
         // State and slot are read together so a session never pairs a snapshot with a slot from a
         // different update.
         synchronized (lock) {

@@ -4,7 +4,7 @@ import app.ad.error.AdErrorCode;
 import app.ad.error.ResponseParser;
 import com.adkit.sdk.core.ConfigSnapshot;
 import app.ad.error.ErrorInfo;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdItem;
 import com.adkit.sdk.core.model.ConfigCommand;
@@ -232,7 +232,7 @@ public class ResponseFileStore implements AdViewListener {
         ConfigSnapshot config = new ConfigSnapshot(
                 new HashMap<AdItem, Long>(),
                 new HashMap<String, List<AdTag>>(),
-                new AdSlot(
+                new MediaConfig(
                         "{\"ds\":[],\"sn\":false,\"rmcl\":false}",
                         new ArrayList<>(),
                         false,
@@ -290,7 +290,7 @@ public class ResponseFileStore implements AdViewListener {
                         }
                     }
                     final Map<String, List<AdTag>> slotEntries = configParser.parseSlotEntries(object.getJSONArray("ss"));
-                    final AdSlot adSlot = configParser.parseAdSlot(object.getJSONObject("mcfg"));
+                    final MediaConfig adSlot = configParser.parseMediaConfig(object.getJSONObject("mcfg"));
                     configResult = Result.success(new ConfigSnapshot(nextPlayableTimestamps, slotEntries, adSlot));
                 } catch (ParseFailure ex) {
                     configResult = Result.failure(new ErrorInfo(ex.errorCode, ex));

@@ -7,7 +7,7 @@ import app.ad.error.ErrorInfo;
 import app.cache.movie.download.MovieResourceCacheManager;
 import app.ad.error.thread.LooperPool;
 import app.ad.error.model.Ad;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.ImageLoader;
 import a.b.a.a.result.Clock;
@@ -33,7 +33,7 @@ public class RewardVideoAdController implements AdRequestCallback {
     public final Clock storageManager;
     public final PollScheduler viewManager;
     public final ImageLoader cacheStore;
-    public final AdSlot timerService;
+    public final MediaConfig timerService;
     public final LooperPool rewardCallbacks;
 
 

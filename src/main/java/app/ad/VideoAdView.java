@@ -7,7 +7,7 @@ import app.ad.error.model.PlayerType;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.CachedResource;
 import app.ad.error.resource.ImageLoader;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.video.texture.VideoTextureHost;
 import app.ad.error.thread.LooperPool;
 import app.ad.error.ui.PlayerHelper;
@@ -45,7 +45,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
    public VideoAdView.PlayerState state;
    public boolean muted;
 
-   public VideoAdView(Context context, Logger errorHandler, EventDispatcher listener, AdResourceStore factory, AdContent adData, MovieResourceCacheManager sessionInfo, AdEventSink eventListener, AdContentView.LayoutSpec adLayout, boolean muted, long adOffset, PollScheduler handler, ImageLoader imageProvider, AdSlot slot, LooperPool looperPool, boolean autoplay) {
+   public VideoAdView(Context context, Logger errorHandler, EventDispatcher listener, AdResourceStore factory, AdContent adData, MovieResourceCacheManager sessionInfo, AdEventSink eventListener, AdContentView.LayoutSpec adLayout, boolean muted, long adOffset, PollScheduler handler, ImageLoader imageProvider, MediaConfig slot, LooperPool looperPool, boolean autoplay) {
       super(context, adData.ad.size, adLayout, handler, slot, muted);
       this.state = VideoAdView.PlayerState.IDLE;
       this.muted = true;

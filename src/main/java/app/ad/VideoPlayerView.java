@@ -1,7 +1,7 @@
 package app.ad;
 
 import app.ad.error.AdContent;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.resource.ImageLoader;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.model.Ad.AdUnit;
@@ -33,7 +33,7 @@ public class VideoPlayerView extends VideoAdView {
     public TextView timerText;
     public ImageView thumbnailView;
 
-    public VideoPlayerView(Context context, Logger handler, EventDispatcher activity, AdResourceStore uHandler, AdContent content, MovieResourceCacheManager movieCache, BounceLayout layout, FrameLayout frameLayout, FrameLayout frameLayout2, LegacyAdController adController, PollScheduler eventTracker, ImageLoader playbackEventSink, AdSlot mediaConfig, LooperPool config) {
+    public VideoPlayerView(Context context, Logger handler, EventDispatcher activity, AdResourceStore uHandler, AdContent content, MovieResourceCacheManager movieCache, BounceLayout layout, FrameLayout frameLayout, FrameLayout frameLayout2, LegacyAdController adController, PollScheduler eventTracker, ImageLoader playbackEventSink, MediaConfig mediaConfig, LooperPool config) {
         // The layout spec takes padding right and bottom, adBounds left and top, then bounds width
         // and height, in that order.
         super(context, handler, activity, uHandler, content, movieCache, adController, new AdContentView.LayoutSpec(layout.padding.right, layout.padding.bottom, layout.adBounds.left, layout.adBounds.top, layout.bounds.width, layout.bounds.height), true, 200L, eventTracker, playbackEventSink, mediaConfig, config, true);

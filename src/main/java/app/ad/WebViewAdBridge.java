@@ -17,7 +17,7 @@ import app.ad.error.exception.WebViewException;
 import app.ad.error.net.HttpClient;
 import app.ad.error.net.HttpResponse;
 import a.b.a.a.result.Result;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 
 import android.content.Context;
 import android.content.Intent;
@@ -307,7 +307,7 @@ public class WebViewAdBridge {
             // The URL source must be an AdUrlBuilder, or this cast throws.
             map.put("adRequest", ((AdUrlBuilder) adUrlSource).buildAdRequestUrl(items));
             JSONArray jSONArray;
-            AdSlot adSlot = this.requestFactory.snapshot;
+            MediaConfig adSlot = this.requestFactory.snapshot;
             List<Integer> list = adSlot == null ? null : adSlot.slotIndexes;
             if (list != null) {
                 jSONArray = new JSONArray(list);

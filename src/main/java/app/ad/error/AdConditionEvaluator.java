@@ -1,7 +1,7 @@
 package app.ad.error;
 
 import app.ad.error.model.Ad;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 
 import com.five_corp.ad.FiveAdFormat;
 
@@ -14,5 +14,5 @@ public interface AdConditionEvaluator {
 
     boolean isSizeValid(Ad ad, String slotId, FiveAdFormat format);
 
-    AdErrorCode checkSlot(String slotId, FiveAdFormat format, AdSlot slot);
+    AdErrorCode checkSlot(String slotId, FiveAdFormat format, MediaConfig slot);
 }

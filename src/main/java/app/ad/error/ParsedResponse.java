@@ -4,7 +4,7 @@ import app.ad.error.data.AdTag;
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdItem;
 import app.ad.error.response.AdResponse;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 
 import com.adkit.sdk.core.model.ConfigCommand;
 
@@ -19,10 +19,10 @@ public class ParsedResponse extends AdResponse {
     public final List<Ad> ads;
     public final List<ConfigCommand> commands;
     public final Map<String, List<AdTag>> slotEntries;
-    public final AdSlot mediaConfig;
+    public final MediaConfig mediaConfig;
 
     public ParsedResponse(Type type, Ad freshAd, AdItem cachedItem, List<Ad> ads, List<ConfigCommand> commands,
-                          Map<String, List<AdTag>> slotEntries, AdSlot mediaConfig) {
+                          Map<String, List<AdTag>> slotEntries, MediaConfig mediaConfig) {
         super(type, freshAd, cachedItem);
         this.ads = ads;
         this.commands = commands;

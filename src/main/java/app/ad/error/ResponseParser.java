@@ -107,7 +107,7 @@ import app.ad.error.response.AdResponse;
 import app.ad.model.AdFlag;
 import app.ad.model.AdFlagHolder;
 import app.ad.model.SlotConfig;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.spec.AdSize;
 import app.ad.spec.layout.ContentType;
 import app.ad.spec.layout.ItemCondition;
@@ -160,7 +160,7 @@ public class ResponseParser {
         }
         List<ConfigCommand> commands = object.has("cc") ? parseConfigCommands(object.getJSONArray("cc")) : null;
         Map<String, List<AdTag>> entries = object.has("ss") ? parseSlotEntries(object.getJSONArray("ss")) : null;
-        AdSlot mediaConfig = object.has("mcfg") ? parseAdSlot(object.getJSONObject("mcfg")) : null;
+        MediaConfig mediaConfig = object.has("mcfg") ? parseMediaConfig(object.getJSONObject("mcfg")) : null;
         return new ParsedResponse(AdResponse.Type.NONE, null, null, ads, commands, entries, mediaConfig);
     }
 
@@ -199,9 +199,9 @@ public class ResponseParser {
     }
 
     /**
-     * The media config; its JSON text is kept as the slot's name so it can be written back.
+     * The media config; its JSON text is kept as its name so it can be written back.
      */
-    public AdSlot parseAdSlot(JSONObject object) throws JSONException, ResponseParseException {
+    public MediaConfig parseMediaConfig(JSONObject object) throws JSONException, ResponseParseException {
         JSONArray ds = object.getJSONArray("ds");
         List<SlotConfig> slotConfigs = new ArrayList<>();
         for (int i = 0; i < ds.length(); i++) {
@@ -223,7 +223,7 @@ public class ResponseParser {
         }
         JSONObject vw = object.optJSONObject("vw");
         AdFlagHolder viewability = vw == null ? null : new AdFlagHolder(new AdFlag(vw.optBoolean("moat", false)));
-        return new AdSlot(object.toString(), slotConfigs, object.getBoolean("sn"), slotIndexes, viewability,
+        return new MediaConfig(object.toString(), slotConfigs, object.getBoolean("sn"), slotIndexes, viewability,
                 object.getBoolean("rmcl"), object.optInt("mbb", 250000), object.optBoolean("fv", false));
     }
 

@@ -64,8 +64,8 @@ public class ResponseParserTest {
         List<AdTag> tags = parser.parseSlotEntries(written.getJSONArray("ss")).get("slot-1");
         assertEquals(new AdItem(42, 7), tags.get(0).item);
         assertEquals(2.0, tags.get(0).weight, 0);
-        assertEquals(FiveAdFormat.values()[1], parser.parseAdSlot(written.getJSONObject("mcfg")).slotConfigs.get(0).formats.get(0));
-        assertTrue(parser.parseAdSlot(written.getJSONObject("mcfg")).enabled);
+        assertEquals(FiveAdFormat.values()[1], parser.parseMediaConfig(written.getJSONObject("mcfg")).slotConfigs.get(0).formats.get(0));
+        assertTrue(parser.parseMediaConfig(written.getJSONObject("mcfg")).enabled);
     }
 
     @Test

@@ -27,7 +27,7 @@ import app.ad.Logger;
 import app.ad.RequestFactory;
 import app.ad.ResponseFileStore;
 import app.ad.ServiceLocator;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import com.adkit.sdk.core.ConfigSnapshot;
 import standin.StandInServer;
 
@@ -186,7 +186,7 @@ public class AdStorageTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         File notMade = new File(activity.getFilesDir(), "not-made");
         assertFalse(new FileStore(notMade, new Logger()).listNames().succeeded);
-        AdSlot mediaConfig = AdSites.startSdk(activity).adInitializer.stateManager.snapshot;
+        MediaConfig mediaConfig = AdSites.startSdk(activity).adInitializer.stateManager.snapshot;
         assertFalse(new ResponseFileStore(notMade).saveConfig(new ConfigSnapshot(new HashMap<>(), new HashMap<>(), mediaConfig), 1).succeeded);
     }
 

@@ -5,7 +5,7 @@ import app.ad.error.model.AdResource;
 import app.ads.sdk.core.cache.MovieCacheRequest;
 import app.ads.sdk.core.cache.Priority;
 import app.ad.error.net.connection.ConnectionProvider;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.CachedResource;
 import a.b.a.a.result.Result;
@@ -181,7 +181,7 @@ public class MovieResourceCacheManager {
       this.pendingToken = null;
    }
 
-   public void applyConfig(AdSlot model) {
+   public void applyConfig(MediaConfig model) {
       bufferLimit = model.count;
    }
 }

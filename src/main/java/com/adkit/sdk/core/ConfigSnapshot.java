@@ -6,7 +6,7 @@ import app.ad.error.AdErrorCode;
 import app.ad.error.ErrorInfo;
 import app.ad.error.data.AdTag;
 import app.ad.error.model.AdItem;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,9 +23,9 @@ import java.util.Map;
 public class ConfigSnapshot {
     public final Map<AdItem, Long> nextPlayableTimes;
     public final Map<String, List<AdTag>> slotEntries;
-    public final AdSlot mediaConfig;
+    public final MediaConfig mediaConfig;
 
-    public ConfigSnapshot(Map<AdItem, Long> nextPlayableTimes, Map<String, List<AdTag>> slotEntries, AdSlot mediaConfig) {
+    public ConfigSnapshot(Map<AdItem, Long> nextPlayableTimes, Map<String, List<AdTag>> slotEntries, MediaConfig mediaConfig) {
         this.nextPlayableTimes = nextPlayableTimes;
         this.slotEntries = slotEntries;
         this.mediaConfig = mediaConfig;

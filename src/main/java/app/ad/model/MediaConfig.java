@@ -6,7 +6,7 @@ import java.util.List;
  * All fields are fixed at construction except enabled, which can be changed later. Both lists are
  * kept as the same objects the caller passed.
  */
-public class AdSlot {
+public class MediaConfig {
     public final String name;
     public final List<SlotConfig> slotConfigs;
     public boolean enabled;
@@ -16,7 +16,7 @@ public class AdSlot {
     public final int count;
     public final boolean active;
 
-    public AdSlot(String name, List<SlotConfig> slotConfigs, boolean enabled,
+    public MediaConfig(String name, List<SlotConfig> slotConfigs, boolean enabled,
                   List<Integer> slotIndexes, AdFlagHolder config,
                   boolean skippable, int count, boolean active) {
         this.name = name;
