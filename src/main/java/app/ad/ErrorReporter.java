@@ -27,7 +27,7 @@ public class ErrorReporter {
             tag = TAG;
             MediaConfig adConfig = ServiceLocator.getInstance().adInitializer.stateManager.snapshot;
             // Reports are dropped while no config is loaded.
-            if (adConfig == null || !adConfig.enabled) {
+            if (adConfig == null || !adConfig.errorReportsEnabled) {
                 tag = TAG;
                 return;
             }

@@ -199,7 +199,7 @@ public class ResponseParser {
     }
 
     /**
-     * The media config; its JSON text is kept as its name so it can be written back.
+     * The media config; its JSON text is kept as json so it can be written back.
      */
     public MediaConfig parseMediaConfig(JSONObject object) throws JSONException, ResponseParseException {
         JSONArray ds = object.getJSONArray("ds");

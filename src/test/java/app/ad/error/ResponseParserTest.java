@@ -65,7 +65,7 @@ public class ResponseParserTest {
         assertEquals(new AdItem(42, 7), tags.get(0).item);
         assertEquals(2.0, tags.get(0).weight, 0);
         assertEquals(FiveAdFormat.values()[1], parser.parseMediaConfig(written.getJSONObject("mcfg")).slotConfigs.get(0).formats.get(0));
-        assertTrue(parser.parseMediaConfig(written.getJSONObject("mcfg")).enabled);
+        assertTrue(parser.parseMediaConfig(written.getJSONObject("mcfg")).errorReportsEnabled);
     }
 
     @Test

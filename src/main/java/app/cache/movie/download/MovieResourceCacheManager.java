@@ -182,6 +182,6 @@ public class MovieResourceCacheManager {
    }
 
    public void applyConfig(MediaConfig model) {
-      bufferLimit = model.count;
+      bufferLimit = model.movieBufferBytes;
    }
 }

@@ -64,7 +64,7 @@ public class ConfigSnapshot {
             JSONObject object = new JSONObject();
             object.put("cc", commands);
             object.put("ss", slots);
-            object.put("mcfg", new JSONObject(mediaConfig.name));
+            object.put("mcfg", new JSONObject(mediaConfig.json));
             return Result.success(object.toString());
         } catch (JSONException e) {
             return Result.failure(new ErrorInfo(AdErrorCode.AD_CONFIG_SERIALIZE_EXCEPTION, e));
