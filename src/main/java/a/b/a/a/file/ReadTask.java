@@ -38,10 +38,10 @@ public class ReadTask implements Runnable {
             // empty-buffer branch, so the mediator always gets a call and then scheduleRead.
             readLen = FileReader.getStream(reader).read(buffer);
             if (readLen > 0) {
-                ((FileStreamMediator) FileReader.getCallback(reader)).onSampleData(reader, buffer, readLen);
+                FileReader.getCallback(reader).onSampleData(reader, buffer, readLen);
             } else {
                 // nothing read (or end of stream): hand over an empty buffer
-                ((FileStreamMediator) FileReader.getCallback(reader)).onSampleData(reader, FileReader.EMPTY_BYTES, 0);
+                FileReader.getCallback(reader).onSampleData(reader, FileReader.EMPTY_BYTES, 0);
             }
             ((FileStreamMediator) FileReader.getCallback(reader)).scheduleRead();
         } catch (IOException e) {
