@@ -18,7 +18,7 @@ import app.ad.error.model.ActionKind;
 import app.ad.error.model.ActionTrigger;
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdDescriptor;
-import app.ad.error.model.AdRecord;
+import app.ad.error.model.MainPlayerLayout;
 import app.ad.error.model.AdResource;
 import app.ad.spec.AdSize;
 import app.ad.error.model.Anchor;
@@ -385,10 +385,10 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
         public final AdResource landscapeImage;
 
         /**
-         * AdRecord and AdDescriptor specs get no end card or poster, and one generated layout
+         * MainPlayerLayout and AdDescriptor specs get no end card or poster, and one generated layout
          * serves both orientations.
          */
-        public AdConfig(AdRecord adSpec, Ad ad) {
+        public AdConfig(MainPlayerLayout adSpec, Ad ad) {
             orientation = adSpec.orientation;
             touchEnabled = adSpec.touchEnabled;
             dismissable = adSpec.dismissable;

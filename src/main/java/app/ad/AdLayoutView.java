@@ -2,7 +2,7 @@ package app.ad;
 
 import app.ad.error.AdContent;
 import app.ad.error.resource.ImageLoader;
-import app.ad.error.model.AdLayout;
+import app.ad.error.model.SubPlayerLayout;
 import app.ad.error.model.ActionButton;
 import app.ad.error.model.ActionTrigger;
 import app.ad.error.model.Anchor;
@@ -35,7 +35,7 @@ public class AdLayoutView extends AdContainerView {
     public ImageView imageView = null;
     public final Activity activity2;
     public final FullScreenAdController settings;
-    public final AdLayout ad;
+    public final SubPlayerLayout ad;
     public final AdContentView container;
     public final DeviceInfo deviceInfo;
     public final ImageLoader renderer;
@@ -46,7 +46,7 @@ public class AdLayoutView extends AdContainerView {
 
     public AdLayoutView(
             final Activity activity, final AdContentView container, AdContent ad, final FullScreenAdController settings,
-            final AdLayout adLayout, final DeviceInfo deviceInfo, AdViewAttacher attacher,
+            final SubPlayerLayout adLayout, final DeviceInfo deviceInfo, AdViewAttacher attacher,
             AdLayoutView2.OnItemTapListener onItemTap, AdHolder.TouchCallback touchCallback, final ImageLoader renderer) {
         super(activity, container, ad, settings, new AdConfig(adLayout, ad.ad), deviceInfo, attacher, null, onItemTap, touchCallback, renderer);
         this.activity2 = activity;
@@ -61,7 +61,7 @@ public class AdLayoutView extends AdContainerView {
         return view.settings;
     }
 
-    public static AdLayout getAdLayout(AdLayoutView view) {
+    public static SubPlayerLayout getAdLayout(AdLayoutView view) {
         return view.ad;
     }
 

@@ -73,8 +73,6 @@ import app.ad.error.model.ActionKind;
 import app.ad.error.model.ActionTrigger;
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdItem;
-import app.ad.error.model.AdLayout;
-import app.ad.error.model.AdRecord;
 import app.ad.error.model.AdResource;
 import app.ad.error.model.Anchor;
 import app.ad.error.model.ButtonAction;
@@ -83,6 +81,7 @@ import app.ad.error.model.ClickBehavior;
 import app.ad.error.model.EndCardSpec;
 import app.ad.error.model.ImageInfo;
 import app.ad.error.model.LayoutState;
+import app.ad.error.model.MainPlayerLayout;
 import app.ad.error.model.MainPlayerResource;
 import app.ad.error.model.MuteButton;
 import app.ad.error.model.OrientationMode;
@@ -91,6 +90,7 @@ import app.ad.error.model.Placement;
 import app.ad.error.model.PlayerType;
 import app.ad.error.model.RedirectType;
 import app.ad.error.model.ReleasePolicy;
+import app.ad.error.model.SubPlayerLayout;
 import app.ad.error.model.SubPlayerResource;
 import app.ad.error.model.VideoInfo;
 import app.ad.error.model.beacon.BeaconEntry;
@@ -581,7 +581,7 @@ public class ResponseParser {
         JSONObject mainRes = main.optJSONObject("res");
         Ad.Spec.MainPlayer mainPlayer = new Ad.Spec.MainPlayer(
                 enumOf(Ad.Spec.MainPlayerType.values(), main.getInt("t"), AdErrorCode.ENUM_UNKNOWN_MID_TYPE),
-                mainLy == null ? null : new AdRecord(orientation(mainLy), optBooleanObject(mainLy, "te"),
+                mainLy == null ? null : new MainPlayerLayout(orientation(mainLy), optBooleanObject(mainLy, "te"),
                         optBooleanObject(mainLy, "di"), actionKind(mainLy), clickBehavior(mainLy), overlayStyle(mainLy),
                         actionButton(mainLy.optJSONObject("ab")), muteButton(mainLy.optJSONObject("mb")),
                         seekBar(mainLy.optJSONObject("sb"))),
@@ -594,7 +594,7 @@ public class ResponseParser {
         JSONObject sub = object.getJSONObject("sub");
         JSONObject subLy = sub.optJSONObject("ly");
         JSONObject subRes = sub.optJSONObject("res");
-        AdLayout subLayout = null;
+        SubPlayerLayout subLayout = null;
         if (subLy != null) {
             List<ButtonAction> buttons = new ArrayList<>();
             JSONArray it = subLy.optJSONArray("it");
@@ -605,7 +605,7 @@ public class ResponseParser {
                             enumOf(ButtonAction.Type.values(), b.getInt("t"), AdErrorCode.ENUM_UNKNOWN_CTA_BUTTON_TYPE)));
                 }
             }
-            subLayout = new AdLayout(orientation(subLy), optBooleanObject(subLy, "te"), optBooleanObject(subLy, "di"),
+            subLayout = new SubPlayerLayout(orientation(subLy), optBooleanObject(subLy, "te"), optBooleanObject(subLy, "di"),
                     actionKind(subLy), clickBehavior(subLy), overlayStyle(subLy), actionButton(subLy.optJSONObject("ab")),
                     muteButton(subLy.optJSONObject("mb")), seekBar(subLy.optJSONObject("sb")),
                     parseResource(subLy.optJSONObject("hd")), buttons, optBooleanObject(subLy, "en"));

@@ -283,10 +283,10 @@ public class Ad {
 
         public static class MainPlayer {
             public final MainPlayerType type;
-            public final AdRecord layout;
+            public final MainPlayerLayout layout;
             public final MainPlayerResource resource;
 
-            public MainPlayer(MainPlayerType type, AdRecord layout, MainPlayerResource resource) {
+            public MainPlayer(MainPlayerType type, MainPlayerLayout layout, MainPlayerResource resource) {
                 this.type = type;
                 this.layout = layout;
                 this.resource = resource;
@@ -303,10 +303,10 @@ public class Ad {
 
         public static class SubPlayer {
             public final SubPlayerType type;
-            public final AdLayout layout;
+            public final SubPlayerLayout layout;
             public final SubPlayerResource resource;
 
-            public SubPlayer(SubPlayerType type, AdLayout layout, SubPlayerResource resource) {
+            public SubPlayer(SubPlayerType type, SubPlayerLayout layout, SubPlayerResource resource) {
                 this.type = type;
                 this.layout = layout;
                 this.resource = resource;

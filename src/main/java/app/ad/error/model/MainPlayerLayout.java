@@ -6,7 +6,7 @@ import app.ad.core.config.ControlsSpec;
  * A full-screen player built from the ad's own movie: its orientation, how taps behave and its
  * overlay controls.
  */
-public class AdRecord {
+public class MainPlayerLayout {
     public final OrientationMode orientation;
     public final Boolean touchEnabled;
     public final Boolean dismissable;
@@ -17,7 +17,7 @@ public class AdRecord {
     public final MuteButton muteButton;
     public final ControlsSpec seekBar;
 
-    public AdRecord(OrientationMode orientation, Boolean touchEnabled, Boolean dismissable, ActionKind actionKind,
+    public MainPlayerLayout(OrientationMode orientation, Boolean touchEnabled, Boolean dismissable, ActionKind actionKind,
               ClickBehavior clickBehavior, OverlayStyle overlayStyle, ActionButton actionButton, MuteButton muteButton,
               ControlsSpec seekBar) {
         this.orientation = orientation;
