@@ -12,7 +12,7 @@ import app.cache.movie.download.MovieResourceCacheManager;
 import app.ad.error.model.Ad;
 import app.ad.spec.layout.LayoutSpec;
 import app.ad.error.thread.LooperPool;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.ImageLoader;
 import a.b.a.a.result.Clock;
@@ -27,7 +27,7 @@ public class AdViewController implements AdRequestCallback {
     public final PollScheduler screenState;
     public final LooperPool eventBridge;
     public final AdLayoutView2 adSession;
-    public final AdSlot imageLoader;
+    public final MediaConfig imageLoader;
     public final boolean autoPlay;
     public final ImageLoader scheduler;
     public final Clock mediaMeta;
@@ -83,20 +83,20 @@ public class AdViewController implements AdRequestCallback {
         // Needs a slot with an action handler. Otherwise it reports
         // CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG and builds nothing.
         Ad.SlotInfo slotInfo = Ad.findSlot(adContent.ad, renderer.slotId);
-        if (slotInfo != null && slotInfo.actionHandler != null) {
+        if (slotInfo != null && slotInfo.customLayout != null) {
             ViewEventListener eventTap = null;
             AdContentView contentView = AdContentView.create(context, adFrame,
                     adSize, adSettings, adContent, layoutParams, renderer,
                     mediaMeta, screenState, scheduler, imageLoader, eventBridge, autoPlay);
             // The view event listener exists only when the action handler contains HTML. Otherwise
             // null is passed.
-            if (ViewUtils.containsHtml(slotInfo.actionHandler)) {
+            if (ViewUtils.containsHtml(slotInfo.customLayout)) {
                 eventTap = new ViewEventListener(this, contentView);
             }
             ControllerEventListener tapListener = new ControllerEventListener(this, contentView);
             // The session is set up before its layout is applied, and the player is attached last.
             adSession.setup(contentView, adContent, eventTap, tapListener, null);
-            adSession.setLayout(slotInfo.actionHandler);
+            adSession.setLayout(slotInfo.customLayout);
             renderer.attachPlayer(contentView);
         } else {
             renderer.onError(new ErrorInfo(AdErrorCode.CUSTOM_LAYOUT_CONTROLLER_NO_CONFIG), 0);

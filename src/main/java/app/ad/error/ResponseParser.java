@@ -73,8 +73,6 @@ import app.ad.error.model.ActionKind;
 import app.ad.error.model.ActionTrigger;
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdItem;
-import app.ad.error.model.AdLayout;
-import app.ad.error.model.AdRecord;
 import app.ad.error.model.AdResource;
 import app.ad.error.model.Anchor;
 import app.ad.error.model.ButtonAction;
@@ -83,6 +81,7 @@ import app.ad.error.model.ClickBehavior;
 import app.ad.error.model.EndCardSpec;
 import app.ad.error.model.ImageInfo;
 import app.ad.error.model.LayoutState;
+import app.ad.error.model.MainPlayerLayout;
 import app.ad.error.model.MainPlayerResource;
 import app.ad.error.model.MuteButton;
 import app.ad.error.model.OrientationMode;
@@ -91,6 +90,7 @@ import app.ad.error.model.Placement;
 import app.ad.error.model.PlayerType;
 import app.ad.error.model.RedirectType;
 import app.ad.error.model.ReleasePolicy;
+import app.ad.error.model.SubPlayerLayout;
 import app.ad.error.model.SubPlayerResource;
 import app.ad.error.model.VideoInfo;
 import app.ad.error.model.beacon.BeaconEntry;
@@ -98,16 +98,16 @@ import app.ad.error.model.beacon.BeaconTrigger;
 import app.ad.error.model.beacon.BeaconType;
 import app.ad.error.model.beacon.TrackEvent;
 import app.ad.error.model.beacon.TrackedBeacon;
-import app.ad.error.model.content.CustomContent;
-import app.ad.error.model.content.MovieContent;
+import app.ad.error.model.content.CountdownContent;
+import app.ad.error.model.content.ProgressContent;
 import app.ad.error.model.html.HtmlContent;
 import app.ad.error.model.layout.HitType;
 import app.ad.error.parse.ResponseParseException;
 import app.ad.error.response.AdResponse;
 import app.ad.model.AdFlag;
 import app.ad.model.AdFlagHolder;
-import app.ad.model.AdFormatOption;
-import app.ad.model.AdSlot;
+import app.ad.model.SlotConfig;
+import app.ad.model.MediaConfig;
 import app.ad.spec.AdSize;
 import app.ad.spec.layout.ContentType;
 import app.ad.spec.layout.ItemCondition;
@@ -160,7 +160,7 @@ public class ResponseParser {
         }
         List<ConfigCommand> commands = object.has("cc") ? parseConfigCommands(object.getJSONArray("cc")) : null;
         Map<String, List<AdTag>> entries = object.has("ss") ? parseSlotEntries(object.getJSONArray("ss")) : null;
-        AdSlot mediaConfig = object.has("mcfg") ? parseAdSlot(object.getJSONObject("mcfg")) : null;
+        MediaConfig mediaConfig = object.has("mcfg") ? parseMediaConfig(object.getJSONObject("mcfg")) : null;
         return new ParsedResponse(AdResponse.Type.NONE, null, null, ads, commands, entries, mediaConfig);
     }
 
@@ -199,11 +199,11 @@ public class ResponseParser {
     }
 
     /**
-     * The media config; its JSON text is kept as the slot's name so it can be written back.
+     * The media config; its JSON text is kept as json so it can be written back.
      */
-    public AdSlot parseAdSlot(JSONObject object) throws JSONException, ResponseParseException {
+    public MediaConfig parseMediaConfig(JSONObject object) throws JSONException, ResponseParseException {
         JSONArray ds = object.getJSONArray("ds");
-        List<AdFormatOption> options = new ArrayList<>();
+        List<SlotConfig> slotConfigs = new ArrayList<>();
         for (int i = 0; i < ds.length(); i++) {
             JSONObject d = ds.getJSONObject(i);
             List<FiveAdFormat> formats = new ArrayList<>();
@@ -211,7 +211,7 @@ public class ResponseParser {
             for (int j = 0; j < af.length(); j++) {
                 formats.add(enumOf(FiveAdFormat.values(), af.getInt(j), AdErrorCode.NETWORK_RESPONSE_ERROR));
             }
-            options.add(new AdFormatOption(d.getString("sl"), formats, d.optBoolean("ac", false), d.optDouble("sr", 0.0)));
+            slotConfigs.add(new SlotConfig(d.getString("sl"), formats, d.optBoolean("ac", false), d.optDouble("sr", 0.0)));
         }
         List<Integer> slotIndexes = null;
         JSONArray wvm = object.optJSONArray("wvm");
@@ -223,7 +223,7 @@ public class ResponseParser {
         }
         JSONObject vw = object.optJSONObject("vw");
         AdFlagHolder viewability = vw == null ? null : new AdFlagHolder(new AdFlag(vw.optBoolean("moat", false)));
-        return new AdSlot(object.toString(), options, object.getBoolean("sn"), slotIndexes, viewability,
+        return new MediaConfig(object.toString(), slotConfigs, object.getBoolean("sn"), slotIndexes, viewability,
                 object.getBoolean("rmcl"), object.optInt("mbb", 250000), object.optBoolean("fv", false));
     }
 
@@ -377,7 +377,7 @@ public class ResponseParser {
     }
 
     private Ad.Slot parseSlot(JSONObject object) throws JSONException, ResponseParseException {
-        Ad.AdUnit.Nested endCard = null;
+        Ad.AdUnit.EndCardConfig endCard = null;
         JSONObject ec = object.optJSONObject("ec");
         if (ec != null) {
             Ad.SlotInfo.DialogContent dialog = null;
@@ -391,7 +391,7 @@ public class ResponseParser {
             if (it != null) {
                 item = new Ad.AdUnit.Item(parseRegion(it.optJSONObject("ir")), parseRegion(it.optJSONObject("cr")));
             }
-            endCard = new Ad.AdUnit.Nested(
+            endCard = new Ad.AdUnit.EndCardConfig(
                     enumOf(Ad.AdUnit.Mode.values(), ec.getInt("m"), AdErrorCode.ENUM_UNKNOWN_POST_MOVIE_EVENT_TYPE),
                     optEnum(ec, "t", Ad.AdUnit.EndCardType.values(), Ad.AdUnit.EndCardType.NONE,
                             AdErrorCode.ENUM_UNKNOWN_POST_MOVIE_LAYOUT_TYPE),
@@ -537,18 +537,18 @@ public class ResponseParser {
             list = new ListContent(parseResources(ls.getJSONArray("it")), ls.optBoolean("lp", false), ls.optLong("iv", 1000L));
         }
         JSONObject pg = object.optJSONObject("pg");
-        MovieContent movie = pg == null ? null
-                : new MovieContent(parseResource(pg.getJSONObject("bg")), parseResource(pg.getJSONObject("fg")));
+        ProgressContent progress = pg == null ? null
+                : new ProgressContent(parseResource(pg.getJSONObject("bg")), parseResource(pg.getJSONObject("fg")));
         JSONObject cd = object.optJSONObject("cd");
-        CustomContent custom = cd == null ? null
-                : new CustomContent(optString(cd, "tc"), optString(cd, "kc"), optString(cd, "pc"), optString(cd, "fc"));
+        CountdownContent countdown = cd == null ? null
+                : new CountdownContent(optString(cd, "tc"), optString(cd, "kc"), optString(cd, "pc"), optString(cd, "fc"));
         ItemContent.Scroll scroll = null;
         JSONObject sc = object.optJSONObject("sc");
         if (sc != null) {
             scroll = new ItemContent.Scroll(optString(sc, "bc"), parseResources(sc.getJSONArray("it")));
         }
         return new ItemContent(type, text, parseResource(object.optJSONObject("img")), movieRef,
-                parseHtml(object.optJSONObject("html")), list, movie, custom, scroll);
+                parseHtml(object.optJSONObject("html")), list, progress, countdown, scroll);
     }
 
     private ItemCondition parseCondition(JSONObject object) throws JSONException, ResponseParseException {
@@ -581,7 +581,7 @@ public class ResponseParser {
         JSONObject mainRes = main.optJSONObject("res");
         Ad.Spec.MainPlayer mainPlayer = new Ad.Spec.MainPlayer(
                 enumOf(Ad.Spec.MainPlayerType.values(), main.getInt("t"), AdErrorCode.ENUM_UNKNOWN_MID_TYPE),
-                mainLy == null ? null : new AdRecord(orientation(mainLy), optBooleanObject(mainLy, "te"),
+                mainLy == null ? null : new MainPlayerLayout(orientation(mainLy), optBooleanObject(mainLy, "te"),
                         optBooleanObject(mainLy, "di"), actionKind(mainLy), clickBehavior(mainLy), overlayStyle(mainLy),
                         actionButton(mainLy.optJSONObject("ab")), muteButton(mainLy.optJSONObject("mb")),
                         seekBar(mainLy.optJSONObject("sb"))),
@@ -594,7 +594,7 @@ public class ResponseParser {
         JSONObject sub = object.getJSONObject("sub");
         JSONObject subLy = sub.optJSONObject("ly");
         JSONObject subRes = sub.optJSONObject("res");
-        AdLayout subLayout = null;
+        SubPlayerLayout subLayout = null;
         if (subLy != null) {
             List<ButtonAction> buttons = new ArrayList<>();
             JSONArray it = subLy.optJSONArray("it");
@@ -605,7 +605,7 @@ public class ResponseParser {
                             enumOf(ButtonAction.Type.values(), b.getInt("t"), AdErrorCode.ENUM_UNKNOWN_CTA_BUTTON_TYPE)));
                 }
             }
-            subLayout = new AdLayout(orientation(subLy), optBooleanObject(subLy, "te"), optBooleanObject(subLy, "di"),
+            subLayout = new SubPlayerLayout(orientation(subLy), optBooleanObject(subLy, "te"), optBooleanObject(subLy, "di"),
                     actionKind(subLy), clickBehavior(subLy), overlayStyle(subLy), actionButton(subLy.optJSONObject("ab")),
                     muteButton(subLy.optJSONObject("mb")), seekBar(subLy.optJSONObject("sb")),
                     parseResource(subLy.optJSONObject("hd")), buttons, optBooleanObject(subLy, "en"));

@@ -56,7 +56,7 @@ public class ResponseParserTest {
         assertEquals(ConfigCommand.Type.values()[0], command.type);
         Map<AdItem, Long> playable = new HashMap<>();
         playable.put(command.item, command.value);
-        String json = new ConfigSnapshot(playable, parsed.itemEntries, parsed.updateInfo).toJson().value;
+        String json = new ConfigSnapshot(playable, parsed.slotEntries, parsed.mediaConfig).toJson().value;
         JSONObject written = new JSONObject(json);
         List<ConfigCommand> commands = parser.parseConfigCommands(written.getJSONArray("cc"));
         assertEquals(new AdItem(42, 7), commands.get(0).item);
@@ -64,8 +64,8 @@ public class ResponseParserTest {
         List<AdTag> tags = parser.parseSlotEntries(written.getJSONArray("ss")).get("slot-1");
         assertEquals(new AdItem(42, 7), tags.get(0).item);
         assertEquals(2.0, tags.get(0).weight, 0);
-        assertEquals(FiveAdFormat.values()[1], parser.parseAdSlot(written.getJSONObject("mcfg")).options.get(0).formats.get(0));
-        assertTrue(parser.parseAdSlot(written.getJSONObject("mcfg")).enabled);
+        assertEquals(FiveAdFormat.values()[1], parser.parseMediaConfig(written.getJSONObject("mcfg")).slotConfigs.get(0).formats.get(0));
+        assertTrue(parser.parseMediaConfig(written.getJSONObject("mcfg")).errorReportsEnabled);
     }
 
     @Test

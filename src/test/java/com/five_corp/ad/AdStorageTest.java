@@ -27,7 +27,7 @@ import app.ad.Logger;
 import app.ad.RequestFactory;
 import app.ad.ResponseFileStore;
 import app.ad.ServiceLocator;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import com.adkit.sdk.core.ConfigSnapshot;
 import standin.StandInServer;
 
@@ -66,7 +66,7 @@ public class AdStorageTest {
         server = null;
         ServiceLocator restarted = AdSites.startSdk(activity);
         assertFalse(new File(ads, "43-1.response.json").exists());
-        assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.options.get(0).name);
+        assertEquals("slot-1", restarted.adInitializer.stateManager.snapshot.slotConfigs.get(0).slotId);
         assertEquals("[load]", AdSites.load(new FiveAdCustomLayout(activity, "slot-1", 640), new AdSites.Events()).toString());
     }
 
@@ -186,7 +186,7 @@ public class AdStorageTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         File notMade = new File(activity.getFilesDir(), "not-made");
         assertFalse(new FileStore(notMade, new Logger()).listNames().succeeded);
-        AdSlot mediaConfig = AdSites.startSdk(activity).adInitializer.stateManager.snapshot;
+        MediaConfig mediaConfig = AdSites.startSdk(activity).adInitializer.stateManager.snapshot;
         assertFalse(new ResponseFileStore(notMade).saveConfig(new ConfigSnapshot(new HashMap<>(), new HashMap<>(), mediaConfig), 1).succeeded);
     }
 

@@ -44,7 +44,7 @@ public class Ad {
     public final double minViewableRatio;
 
     /** End of validity in epoch ms. */
-    public final long startTime;
+    public final long expireTime;
     /** Null, an installed package name, or a JSON condition {"op":"a|o|n","v":[...]}. */
     public final Object requiredPackage;
     public final List<Slot> slots;
@@ -63,7 +63,7 @@ public class Ad {
 
     public Ad(AdItem item, String rawResponse, CreativeType creativeType, AdResource resource, List<AdResource> resources,
               AdSize size, Integer durationMs, PlayerType playerType, Config config, TimeoutSpec timeout,
-              double minViewableRatio, long startTime, Object requiredPackage, List<Slot> slots, List<SizeInfo> sizes,
+              double minViewableRatio, long expireTime, Object requiredPackage, List<Slot> slots, List<SizeInfo> sizes,
               List<TrackedBeacon> trackingBeacons, ImpressionBeacon impressionBeacon,
               ImpressionBeacon viewableImpressionBeacon, List<TimeBeacon> timeBeacons, FormatInfo formatInfo,
               ClearPolicy clearPolicy, ReleasePolicy releasePolicy, RedirectType redirectType, String appUrl) {
@@ -80,7 +80,7 @@ public class Ad {
         this.config = config;
         this.timeout = timeout;
         this.minViewableRatio = minViewableRatio;
-        this.startTime = startTime;
+        this.expireTime = expireTime;
         this.requiredPackage = requiredPackage;
         this.slots = slots;
         this.sizes = sizes;
@@ -283,10 +283,10 @@ public class Ad {
 
         public static class MainPlayer {
             public final MainPlayerType type;
-            public final AdRecord layout;
+            public final MainPlayerLayout layout;
             public final MainPlayerResource resource;
 
-            public MainPlayer(MainPlayerType type, AdRecord layout, MainPlayerResource resource) {
+            public MainPlayer(MainPlayerType type, MainPlayerLayout layout, MainPlayerResource resource) {
                 this.type = type;
                 this.layout = layout;
                 this.resource = resource;
@@ -303,10 +303,10 @@ public class Ad {
 
         public static class SubPlayer {
             public final SubPlayerType type;
-            public final AdLayout layout;
+            public final SubPlayerLayout layout;
             public final SubPlayerResource resource;
 
-            public SubPlayer(SubPlayerType type, AdLayout layout, SubPlayerResource resource) {
+            public SubPlayer(SubPlayerType type, SubPlayerLayout layout, SubPlayerResource resource) {
                 this.type = type;
                 this.layout = layout;
                 this.resource = resource;
@@ -344,11 +344,11 @@ public class Ad {
         public final Image multiImage;
         public final Video movie;
         /** What follows the movie: a replay mode and an end card. */
-        public final Nested endCardConfig;
+        public final EndCardConfig endCardConfig;
         public final Layout layout;
 
         public AdUnit(Image image, Video video, Html html, Text text, Button button, Icon icon, Image multiImage,
-                      Video movie, Nested endCardConfig, Layout layout) {
+                      Video movie, EndCardConfig endCardConfig, Layout layout) {
             this.image = image;
             this.video = video;
             this.html = html;
@@ -456,14 +456,14 @@ public class Ad {
             ITEM
         }
 
-        public static class Nested {
+        public static class EndCardConfig {
             public final Mode mode;
             public final EndCardType type;
             public final SlotInfo.DialogContent image;
             public final HtmlContent html;
             public final Item item;
 
-            public Nested(Mode mode, EndCardType type, SlotInfo.DialogContent image, HtmlContent html, Item item) {
+            public EndCardConfig(Mode mode, EndCardType type, SlotInfo.DialogContent image, HtmlContent html, Item item) {
                 this.mode = mode;
                 this.type = type;
                 this.image = image;
@@ -529,15 +529,15 @@ public class Ad {
     public static class SlotInfo extends AdUnit {
         public final String slotId;
         /** The custom layout, or null. */
-        public final LayoutSpec actionHandler;
+        public final LayoutSpec customLayout;
         public final Settings settings;
         public final GestureSettings gesture;
 
-        public SlotInfo(AdUnit unit, String slotId, LayoutSpec actionHandler, Settings settings, GestureSettings gesture) {
+        public SlotInfo(AdUnit unit, String slotId, LayoutSpec customLayout, Settings settings, GestureSettings gesture) {
             super(unit.image, unit.video, unit.html, unit.text, unit.button, unit.icon, unit.multiImage, unit.movie,
                     unit.endCardConfig, unit.layout);
             this.slotId = slotId.intern();
-            this.actionHandler = actionHandler;
+            this.customLayout = customLayout;
             this.settings = settings;
             this.gesture = gesture;
         }
@@ -660,9 +660,9 @@ public class Ad {
         /** The full-screen creative, or null. */
         public final Spec creative;
 
-        public Slot(AdUnit unit, String slotId, LayoutSpec actionHandler, Settings settings, GestureSettings gesture,
+        public Slot(AdUnit unit, String slotId, LayoutSpec customLayout, Settings settings, GestureSettings gesture,
                     Spec creative) {
-            super(unit, slotId, actionHandler, settings, gesture);
+            super(unit, slotId, customLayout, settings, gesture);
             this.creative = creative;
         }
     }

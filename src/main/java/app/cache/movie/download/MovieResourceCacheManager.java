@@ -2,10 +2,10 @@ package app.cache.movie.download;
 
 import app.ad.error.model.Ad;
 import app.ad.error.model.AdResource;
-import app.ads.sdk.core.cache.AdRequest;
+import app.ads.sdk.core.cache.MovieCacheRequest;
 import app.ads.sdk.core.cache.Priority;
 import app.ad.error.net.connection.ConnectionProvider;
-import app.ad.model.AdSlot;
+import app.ad.model.MediaConfig;
 import app.ad.error.resource.AdResourceStore;
 import app.ad.error.resource.CachedResource;
 import a.b.a.a.result.Result;
@@ -135,7 +135,7 @@ public class MovieResourceCacheManager {
       }
    }
 
-   public final Result<Boolean> checkRequest(AdRequest request) {
+   public final Result<Boolean> checkRequest(MovieCacheRequest request) {
       Ad ad = request.getAd();
       if (ad == null) {
          return Result.success(false);
@@ -181,7 +181,7 @@ public class MovieResourceCacheManager {
       this.pendingToken = null;
    }
 
-   public void applyConfig(AdSlot model) {
-      bufferLimit = model.count;
+   public void applyConfig(MediaConfig model) {
+      bufferLimit = model.movieBufferBytes;
    }
 }

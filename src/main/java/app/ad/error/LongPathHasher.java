@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Maps resource paths to the base of their cache file names where the plain form does not fit.
  */
-public final class LayoutController {
+public final class LongPathHasher {
     /** Room left in a 255-byte file name for the base, after the prefix and the extension. */
     public static final int MAX_PLAIN_LENGTH = 200;
 
@@ -19,7 +19,7 @@ public final class LayoutController {
             return null;
         }
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(path.getBytes(Charsets2.UTF_8));
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(path.getBytes(Charsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));
