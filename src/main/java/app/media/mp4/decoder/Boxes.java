@@ -44,7 +44,7 @@ public final class Boxes {
         TYPES.put("mp4a", Mp4aSampleEntry.class);
         TYPES.put("esds", EsdsBox.class);
         TYPES.put("stts", SampleDeltaBox.class);
-        TYPES.put("stsc", TimeToSampleBox.class);
+        TYPES.put("stsc", SampleToChunkBox.class);
         TYPES.put("stsz", SampleSizeBox.class);
         TYPES.put("stz2", CompactSampleSizeBox.class);
         TYPES.put("stss", SyncSampleBox.class);
@@ -517,7 +517,7 @@ public final class Boxes {
             readVersion(data, end);
             int count = readEntryCount(data, end, 8);
             for (int i = 0; i < count; i++) {
-                entries.add(new SampleTableBoxE(this, data));
+                entries.add(new SampleDeltaEntry(this, data));
             }
         }
 
@@ -530,7 +530,7 @@ public final class Boxes {
     /**
      * Sample to chunk ('stsc').
      */
-    public static class TimeToSampleBox extends Box {
+    public static class SampleToChunkBox extends Box {
         public final List<Entry> entries = new ArrayList<>();
 
         @Override
@@ -538,7 +538,7 @@ public final class Boxes {
             readVersion(data, end);
             int count = readEntryCount(data, end, 12);
             for (int i = 0; i < count; i++) {
-                entries.add(new AudioSampleTableBox(this, data));
+                entries.add(new SampleToChunkEntry(this, data));
             }
         }
 

@@ -14,7 +14,7 @@ import app.media.mp4.decoder.Boxes.SampleDeltaBox;
 import app.media.mp4.decoder.Boxes.SampleSizeBox;
 import app.media.mp4.decoder.Boxes.SampleTableContainer;
 import app.media.mp4.decoder.Boxes.SyncSampleBox;
-import app.media.mp4.decoder.Boxes.TimeToSampleBox;
+import app.media.mp4.decoder.Boxes.SampleToChunkBox;
 import app.media.mp4.decoder.Boxes.TrackBox;
 import app.media.mp4.decoder.Boxes.Node;
 
@@ -152,14 +152,14 @@ public class SampleTableReader {
         public final CompactSampleSizeBox compactSampleSizeBox;
         public final ChunkOffsetBox chunkOffsetBox;
         public final ChunkOffset64Box chunkOffset64Box;
-        public final TimeToSampleBox timeToSampleBox;
+        public final SampleToChunkBox sampleToChunkBox;
 
         public SampleTable(long timescale, SampleTableContainer stbl, Logger logger) {
             this.logger = logger;
 
             this.timescale = timescale;
 
-            this.timeToSampleBox = findChild(stbl, TimeToSampleBox.class);
+            this.sampleToChunkBox = findChild(stbl, SampleToChunkBox.class);
             this.sampleSizeBox = findChild(stbl, SampleSizeBox.class);
             this.compactSampleSizeBox = findChild(stbl, CompactSampleSizeBox.class);
             SyncSampleBox stss = findChild(stbl, SyncSampleBox.class);
@@ -184,9 +184,9 @@ public class SampleTableReader {
             int samplesPerCurrentChunk = 0;
             int currentEntry = 0;
             for (int s = 0; s < sampleCount; s++) {
-                if (onSamplesForCurrentChunk <= 0 && timeToSampleBox != null) {
-                    if (timeToSampleBox.entries.size() > currentEntry && timeToSampleBox.entries.get(currentEntry).firstChunk <= currentChunk + 2) {
-                        TimeToSampleBox.Entry currentSampleToChunkTableEntry = timeToSampleBox.entries.get(currentEntry);
+                if (onSamplesForCurrentChunk <= 0 && sampleToChunkBox != null) {
+                    if (sampleToChunkBox.entries.size() > currentEntry && sampleToChunkBox.entries.get(currentEntry).firstChunk <= currentChunk + 2) {
+                        SampleToChunkBox.Entry currentSampleToChunkTableEntry = sampleToChunkBox.entries.get(currentEntry);
                         currentChunk = currentSampleToChunkTableEntry.firstChunk - 1;
                         onSamplesForCurrentChunk = currentSampleToChunkTableEntry.samplesPerChunk;
                         currentEntry++;

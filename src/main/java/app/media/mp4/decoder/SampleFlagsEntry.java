@@ -3,11 +3,11 @@ package app.media.mp4.decoder;
 import app.ad.sdk.core.result.SampleBuffer;
 import app.media.mp4.decoder.Boxes.SampleFlagsBox;
 
-public class SampleTableBoxD extends SampleFlagsBox.Entry {
+public class SampleFlagsEntry extends SampleFlagsBox.Entry {
 
     public final SampleBuffer sampleBuffer;
 
-    public SampleTableBoxD(SampleFlagsBox sampleFlagsBox, SampleBuffer sampleBuffer) {
+    public SampleFlagsEntry(SampleFlagsBox sampleFlagsBox, SampleBuffer sampleBuffer) {
         this.sampleBuffer = sampleBuffer;
         this.sampleBuffer.readInt();
         this.sampleBuffer.readInt();
