@@ -549,7 +549,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         Handler handler = this.handler;
         if (handler != null) {
             try {
-                handler.postAtFrontOfQueue(new ExceptionReportingTaskAlt(this, releaseCallback));
+                handler.postAtFrontOfQueue(new ExceptionReportingTask(this, releaseCallback));
             } catch (IllegalStateException ignored) {
             }
         }
@@ -561,7 +561,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         Handler handler = this.handler;
         if (handler != null) {
             try {
-                handler.postAtFrontOfQueue(new ExceptionReportingTaskAlt(this, errorCallback));
+                handler.postAtFrontOfQueue(new ExceptionReportingTask(this, errorCallback));
             } catch (IllegalStateException ignored) {
             }
         }
