@@ -11,9 +11,9 @@ public final class AllEventClasses extends HashSet<Class<? extends PlayerEvents.
     public AllEventClasses() {
         super();
         this.addAll(PlayerEvents.DEFAULT_EVENTS);
-        for (final Map.Entry<Class<? extends PlayerEvents.Event>, Set<Class<? extends PlayerEvents.Event>>> dChildren : PlayerEvents.EVENT_HIERARCHY.entrySet()) {
-            this.add(dChildren.getKey());
-            this.addAll(dChildren.getValue());
+        for (final Map.Entry<Class<? extends PlayerEvents.Event>, Set<Class<? extends PlayerEvents.Event>>> entry : PlayerEvents.EVENT_HIERARCHY.entrySet()) {
+            this.add(entry.getKey());
+            this.addAll(entry.getValue());
         }
     }
 }
