@@ -47,14 +47,14 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
      * Set when the resource is fully cached or its download has completed. Reads may then run up
      * to the file's end.
      */
-    public boolean seekPending;
+    public boolean downloadComplete;
     public int the_currentOffset;
     public int the_downloadedFileLength;
     /**
      * True while bytes come from the disk reader. False once the offset has caught up with the
      * downloaded length, so new download data is forwarded directly.
      */
-    public boolean waitingForData;
+    public boolean readingFromDisk;
 
     public DownloadListener session;
 
@@ -70,10 +70,10 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
 
         this.the_diskFileReader = null;
         this.the_isLoading = false;
-        this.seekPending = false;
+        this.downloadComplete = false;
         this.the_currentOffset = 0;
         this.the_downloadedFileLength = 0;
-        this.waitingForData = true;
+        this.readingFromDisk = true;
         this.the_endOfData = false;
         this.the_resumeRequested = false;
         this.session = null;
@@ -107,8 +107,8 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
 
             this.the_isLoading = true;
 
-            if (seekPending || the_currentOffset < the_downloadedFileLength) {
-                waitingForData = true;
+            if (downloadComplete || the_currentOffset < the_downloadedFileLength) {
+                readingFromDisk = true;
 
                 FileStore fileStore = resource.fileStore;
                 String path = resource.fileName;
@@ -122,7 +122,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                     the_diskFileReader = readerResult.value;
                 }
             } else if (the_currentOffset == the_downloadedFileLength) {
-                waitingForData = false;
+                readingFromDisk = false;
             } else {
                 String msg = String.format(
                     "CcId: %s, Current offset: %d, Downloaded file size: %d",
@@ -134,7 +134,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                 );
             }
 
-            startReading = waitingForData;
+            startReading = readingFromDisk;
             // the_isLoading is true at this point, so this is just the_resumeRequested. The
             // request is consumed once.
             notifyResumeLoading = the_resumeRequested && the_isLoading;
@@ -199,7 +199,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                 return VoidResult.fail(error);
             } else {
                 synchronized (lock) {
-                    this.seekPending = true;
+                    this.downloadComplete = true;
                     this.the_currentOffset = requestedOffset;
                     this.the_downloadedFileLength = resourceFileLength;
                 }
@@ -221,7 +221,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
         synchronized (lock) {
             mediatorOffset = this.the_currentOffset;
             // The offset may exceed the downloaded length unless the resource is fully cached.
-            this.seekPending = fullyCached;
+            this.downloadComplete = fullyCached;
             this.the_downloadedFileLength = downloadedLength;
             this.the_resumeRequested = resumeRequested;
             this.session = session;
@@ -266,7 +266,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             } else if (the_downloadedFileLength <= offsetFromResourceFileHead) {
                 // While not loading, or while the disk reader is still catching up, only the
                 // length grows. The reader reaches these bytes later.
-                if (!the_isLoading || waitingForData) {
+                if (!the_isLoading || readingFromDisk) {
                     the_downloadedFileLength = offsetFromResourceFileHead + size;
                     return;
                 } else if (the_currentOffset != offsetFromResourceFileHead) {
@@ -307,7 +307,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
 
     public void onDownloadComplete() {
         synchronized (lock) {
-            seekPending = true;
+            downloadComplete = true;
 
             // If reading had already caught up, nothing more will arrive.
             if (the_currentOffset == the_downloadedFileLength) {
@@ -345,7 +345,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                 // The offset moves first. originalOffset stays the file position of these bytes.
                 the_currentOffset += readSize;
                 // A read that started at the end of a complete file marks end of data.
-                if (seekPending && originalOffset == this.the_downloadedFileLength) {
+                if (downloadComplete && originalOffset == this.the_downloadedFileLength) {
                     the_endOfData = true;
                 } else if (originalOffset > the_downloadedFileLength) {
                     String msg = String.format(
@@ -396,8 +396,8 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
 
             // This branch assumes the_diskFileReader was opened by start. When the file is
             // complete and the offset is at its length, the read is posted with size 0.
-            if (seekPending || the_currentOffset < the_downloadedFileLength) {
-                waitingForData = true;
+            if (downloadComplete || the_currentOffset < the_downloadedFileLength) {
+                readingFromDisk = true;
                 FileReader reader = the_diskFileReader;
                 int readSize = readableBytes();
                 reader.handler.post(new ReadTask(reader, readSize));
@@ -413,7 +413,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                 );
             } else {
                 // Caught up: later download chunks go straight to the listener.
-                waitingForData = false;
+                readingFromDisk = false;
                 return;
             }
         }
