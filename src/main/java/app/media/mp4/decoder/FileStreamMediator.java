@@ -38,18 +38,18 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
     public final AdContent content;
     public final TrackOutput.OutputListener listener;
 
-    public FileReader the_diskFileReader;
+    public FileReader diskFileReader;
     /**
      * Set by start and cleared by stop.
      */
-    public boolean the_isLoading;
+    public boolean isLoading;
     /**
      * Set when the resource is fully cached or its download has completed. Reads may then run up
      * to the file's end.
      */
     public boolean downloadComplete;
-    public int the_currentOffset;
-    public int the_downloadedFileLength;
+    public int currentOffset;
+    public int downloadedFileLength;
     /**
      * True while bytes come from the disk reader. False once the offset has caught up with the
      * downloaded length, so new download data is forwarded directly.
@@ -68,14 +68,14 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
 
         this.scheduler = scheduler;
 
-        this.the_diskFileReader = null;
-        this.the_isLoading = false;
+        this.diskFileReader = null;
+        this.isLoading = false;
         this.downloadComplete = false;
-        this.the_currentOffset = 0;
-        this.the_downloadedFileLength = 0;
+        this.currentOffset = 0;
+        this.downloadedFileLength = 0;
         this.readingFromDisk = true;
-        this.the_endOfData = false;
-        this.the_resumeRequested = false;
+        this.endOfData = false;
+        this.resumeRequested = false;
         this.session = null;
     }
 
@@ -84,7 +84,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
      */
     public boolean isInUse(int sampleDataPartialBufferSize) {
         synchronized (lock) {
-            return the_isLoading;
+            return isLoading;
         }
     }
 
@@ -101,32 +101,31 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
 
         synchronized (lock) {
             // Repeated starts are ignored, as are starts after the end of data was reached.
-            if (the_isLoading || this.the_endOfData) {
+            if (isLoading || this.endOfData) {
                 return;
             }
 
-            this.the_isLoading = true;
+            this.isLoading = true;
 
-            if (downloadComplete || the_currentOffset < the_downloadedFileLength) {
+            if (downloadComplete || currentOffset < downloadedFileLength) {
                 readingFromDisk = true;
 
                 FileStore fileStore = resource.fileStore;
                 String path = resource.fileName;
                 Handler handler = resource.handler;
-                FileStore directory = fileStore;
                 Result<FileReader> readerResult = FileReader.open(
-                    directory.fileFor(path), the_currentOffset, handler, this, directory.logger);
+                    fileStore.fileFor(path), currentOffset, handler, this, fileStore.logger);
                 if (!readerResult.succeeded) {
                     error = readerResult.error;
                 } else {
-                    the_diskFileReader = readerResult.value;
+                    diskFileReader = readerResult.value;
                 }
-            } else if (the_currentOffset == the_downloadedFileLength) {
+            } else if (currentOffset == downloadedFileLength) {
                 readingFromDisk = false;
             } else {
                 String msg = String.format(
                     "CcId: %s, Current offset: %d, Downloaded file size: %d",
-                    this.content.ad.item.asString(), the_currentOffset, the_downloadedFileLength);
+                    this.content.ad.item.asString(), currentOffset, downloadedFileLength);
                 error = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_START_LOADING_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
                     msg,
@@ -135,11 +134,11 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             }
 
             startReading = readingFromDisk;
-            // the_isLoading is true at this point, so this is just the_resumeRequested. The
+            // isLoading is true at this point, so this is just resumeRequested. The
             // request is consumed once.
-            notifyResumeLoading = the_resumeRequested && the_isLoading;
+            notifyResumeLoading = resumeRequested && isLoading;
             if (notifyResumeLoading) {
-                the_resumeRequested = false;
+                resumeRequested = false;
             }
         }
 
@@ -159,14 +158,14 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
 
     public void stop() {
         synchronized (lock) {
-            the_isLoading = false;
-            if (the_diskFileReader != null) {
-                FileReader reader = the_diskFileReader;
+            isLoading = false;
+            if (diskFileReader != null) {
+                FileReader reader = diskFileReader;
                 // Closing is posted to the reader's own handler, behind any read already queued
                 // there. Clearing the field makes onSampleData ignore late results from this
                 // reader.
                 reader.handler.post(new CloseReaderTask(reader));
-                the_diskFileReader = null;
+                diskFileReader = null;
             }
         }
     }
@@ -200,15 +199,15 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             } else {
                 synchronized (lock) {
                     this.downloadComplete = true;
-                    this.the_currentOffset = requestedOffset;
-                    this.the_downloadedFileLength = resourceFileLength;
+                    this.currentOffset = requestedOffset;
+                    this.downloadedFileLength = resourceFileLength;
                 }
                 ((Mp4Extractor) this.listener).prepareAsync();
                 return VoidResult.succeed();
             }
         } else {
             synchronized (lock) {
-                this.the_currentOffset = requestedOffset;
+                this.currentOffset = requestedOffset;
             }
             // Success here only means the load task was posted.
             scheduler.handler.post(new MovieLoadTask(scheduler, this.content, this));
@@ -219,11 +218,11 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
     public void setDownloadState(int downloadedLength, boolean fullyCached, DownloadListener session, boolean resumeRequested) {
         int mediatorOffset;
         synchronized (lock) {
-            mediatorOffset = this.the_currentOffset;
+            mediatorOffset = this.currentOffset;
             // The offset may exceed the downloaded length unless the resource is fully cached.
             this.downloadComplete = fullyCached;
-            this.the_downloadedFileLength = downloadedLength;
-            this.the_resumeRequested = resumeRequested;
+            this.downloadedFileLength = downloadedLength;
+            this.resumeRequested = resumeRequested;
             this.session = session;
         }
         if (fullyCached && mediatorOffset > downloadedLength) {
@@ -247,7 +246,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
      * straight to the listener.
      */
     @Override
-    public void onDownloadData(byte[] date,
+    public void onDownloadData(byte[] data,
                                int offsetFromStartByteInclusive, int size,
                                int offsetFromResourceFileHead) {
         ErrorInfo error = null;
@@ -256,23 +255,23 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             if (size < 0) {
                 String msg = String.format(
                     "CcId: %s, Downloaded file size: %d, offsetFromStartByteInclusive: %d, size: %d, offsetFromResourceFileHead: %d",
-                    this.content.ad.item.asString(), the_downloadedFileLength, offsetFromStartByteInclusive, size, offsetFromResourceFileHead
+                    this.content.ad.item.asString(), downloadedFileLength, offsetFromStartByteInclusive, size, offsetFromResourceFileHead
                 );
                 error = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_DOWNLOADED_FILE_LENGTH_NEGATIVE,
                     msg,
                     null
                 );
-            } else if (the_downloadedFileLength <= offsetFromResourceFileHead) {
+            } else if (downloadedFileLength <= offsetFromResourceFileHead) {
                 // While not loading, or while the disk reader is still catching up, only the
                 // length grows. The reader reaches these bytes later.
-                if (!the_isLoading || readingFromDisk) {
-                    the_downloadedFileLength = offsetFromResourceFileHead + size;
+                if (!isLoading || readingFromDisk) {
+                    downloadedFileLength = offsetFromResourceFileHead + size;
                     return;
-                } else if (the_currentOffset != offsetFromResourceFileHead) {
+                } else if (currentOffset != offsetFromResourceFileHead) {
                     String msg = String.format(
                         "CcId: %s, Current offset: %d, Received data offset: %d",
-                        this.content.ad.item.asString(), the_currentOffset, offsetFromResourceFileHead
+                        this.content.ad.item.asString(), currentOffset, offsetFromResourceFileHead
                     );
                     error = new ErrorInfo(
                         AdErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_CURRENT_OFFSET_MISMATCH,
@@ -282,13 +281,13 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                 } else {
                     // Live data advances both values. For example, a length and offset of 1000
                     // plus a 500-byte chunk at 1000 gives 1500 for both.
-                    the_downloadedFileLength = offsetFromResourceFileHead + size;
-                    the_currentOffset = the_downloadedFileLength;
+                    downloadedFileLength = offsetFromResourceFileHead + size;
+                    currentOffset = downloadedFileLength;
                 }
             } else {
                 String msg = String.format(
                     "CcId: %s, Downloaded file size: %d, Received data offset: %d",
-                    this.content.ad.item.asString(), the_downloadedFileLength, offsetFromResourceFileHead
+                    this.content.ad.item.asString(), downloadedFileLength, offsetFromResourceFileHead
                 );
                 error = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_DOWNLOADED_FILE_LENGTH_MISMATCH,
@@ -302,7 +301,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             ((Mp4Extractor) this.listener).postError(error);
             return;
         }
-        ((Mp4Extractor) this.listener).onSampleData(this, date, offsetFromStartByteInclusive, size, offsetFromResourceFileHead);
+        ((Mp4Extractor) this.listener).onSampleData(this, data, offsetFromStartByteInclusive, size, offsetFromResourceFileHead);
     }
 
     public void onDownloadComplete() {
@@ -310,14 +309,14 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
             downloadComplete = true;
 
             // If reading had already caught up, nothing more will arrive.
-            if (the_currentOffset == the_downloadedFileLength) {
-                the_endOfData = true;
+            if (currentOffset == downloadedFileLength) {
+                endOfData = true;
             }
         }
     }
 
-    public boolean the_endOfData;
-    public boolean the_resumeRequested;
+    public boolean endOfData;
+    public boolean resumeRequested;
 
     @Override
     public final void onSampleData(FileReader reader, byte[] data, int readSize) {
@@ -325,17 +324,17 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
         ErrorInfo readError;
         synchronized (lock) {
             // Ignores results from a reader that stop has replaced or closed.
-            if (the_diskFileReader != reader) {
+            if (diskFileReader != reader) {
                 return;
             }
 
-            originalOffset = the_currentOffset;
+            originalOffset = currentOffset;
 
             readError = null;
             if (readSize < 0) {
                 String msg = String.format(
                     "CcId: %s, Current offset: %d, Downloaded file size: %d, length: %d",
-                    this.content.ad.item.asString(), the_currentOffset, the_downloadedFileLength, readSize
+                    this.content.ad.item.asString(), currentOffset, downloadedFileLength, readSize
                 );
                 readError = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_RECEIVE_DATA_FROM_DISK_NEGATIVE_SIZE,
@@ -343,14 +342,14 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
                 );
             } else {
                 // The offset moves first. originalOffset stays the file position of these bytes.
-                the_currentOffset += readSize;
+                currentOffset += readSize;
                 // A read that started at the end of a complete file marks end of data.
-                if (downloadComplete && originalOffset == this.the_downloadedFileLength) {
-                    the_endOfData = true;
-                } else if (originalOffset > the_downloadedFileLength) {
+                if (downloadComplete && originalOffset == this.downloadedFileLength) {
+                    endOfData = true;
+                } else if (originalOffset > downloadedFileLength) {
                     String msg = String.format(
                         "CcId: %s, Current offset: %d, Downloaded file size: %d",
-                        this.content.ad.item.asString(), the_currentOffset, the_downloadedFileLength
+                        this.content.ad.item.asString(), currentOffset, downloadedFileLength
                     );
                     readError = new ErrorInfo(
                         AdErrorCode.MOVIE_FILE_IO_MEDIATOR_RECEIVE_DATA_FROM_DISK_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
@@ -374,7 +373,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
 
     public void markResumeRequested() {
         synchronized (lock) {
-            this.the_resumeRequested = true;
+            this.resumeRequested = true;
         }
     }
 
@@ -386,26 +385,26 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
         ErrorInfo readError = null;
 
         synchronized (lock) {
-            if (the_endOfData) {
+            if (endOfData) {
                 return;
             }
 
-            if (!the_isLoading) {
+            if (!isLoading) {
                 return;
             }
 
-            // This branch assumes the_diskFileReader was opened by start. When the file is
+            // This branch assumes diskFileReader was opened by start. When the file is
             // complete and the offset is at its length, the read is posted with size 0.
-            if (downloadComplete || the_currentOffset < the_downloadedFileLength) {
+            if (downloadComplete || currentOffset < downloadedFileLength) {
                 readingFromDisk = true;
-                FileReader reader = the_diskFileReader;
+                FileReader reader = diskFileReader;
                 int readSize = readableBytes();
                 reader.handler.post(new ReadTask(reader, readSize));
                 return;
-            } else if (the_currentOffset != the_downloadedFileLength) {
+            } else if (currentOffset != downloadedFileLength) {
                 String msg = String.format(
                     "CcId: %s, Current offset: %d, Downloaded file size: %d",
-                    this.content.ad.item.asString(), the_currentOffset, the_downloadedFileLength);
+                    this.content.ad.item.asString(), currentOffset, downloadedFileLength);
                 readError = new ErrorInfo(
                     AdErrorCode.MOVIE_FILE_IO_MEDIATOR_SHOULD_LOAD_FROM_DISK_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
                     msg,
@@ -427,7 +426,7 @@ public class FileStreamMediator implements TrackOutput, PlayerCallback, FileRead
      */
     public final int readableBytes() {
         synchronized (lock) {
-            return Math.min(the_downloadedFileLength - the_currentOffset, 8192);
+            return Math.min(downloadedFileLength - currentOffset, 8192);
         }
     }
 }
