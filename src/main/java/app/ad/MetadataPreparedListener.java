@@ -8,14 +8,14 @@ import android.media.MediaFormat;
 import app.ad.error.callback.Consumer;
 
 public class MetadataPreparedListener implements Consumer {
-    public final int index;
+    public final int durationMs;
     public final MediaFormat videoFormat;
     public final MoviePlayerImpl player;
     public final MediaFormat audioFormat;
 
-    public MetadataPreparedListener(MoviePlayerImpl player, int index, MediaFormat audioFormat, MediaFormat videoFormat) {
+    public MetadataPreparedListener(MoviePlayerImpl player, int durationMs, MediaFormat audioFormat, MediaFormat videoFormat) {
         this.player = player;
-        this.index = index;
+        this.durationMs = durationMs;
         this.audioFormat = audioFormat;
         this.videoFormat = videoFormat;
     }
@@ -29,7 +29,6 @@ public class MetadataPreparedListener implements Consumer {
             String.format("onMetaDataPrepared unexpected state: %s", new Object[]{this.player.state.toString()});
             return;
         }
-        int index = this.index;
         // State moves on before configuring, so a repeated callback hits the guard above.
         this.player.state = PlayerState.FIRST_FRAME_RENDERING;
         this.player.audioRenderer.createDecoder(trackReader, this.audioFormat);

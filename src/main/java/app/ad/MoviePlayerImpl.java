@@ -266,8 +266,8 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
         this.mainHandler.post(new PlayerCompleteRunnable(this));
     }
 
-    public void onMetadataPrepared(int num_channel, MediaFormat audioFormat, MediaFormat videoFormat) {
-        MetadataPreparedListener callback = new MetadataPreparedListener(this, num_channel, audioFormat, videoFormat);
+    public void onMetadataPrepared(int durationMs, MediaFormat audioFormat, MediaFormat videoFormat) {
+        MetadataPreparedListener callback = new MetadataPreparedListener(this, durationMs, audioFormat, videoFormat);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 

@@ -331,7 +331,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                     if (movieHeader == null) {
                         break fill;
                     }
-                    reader.trackIndex = (int) (movieHeader.duration * 1000L / movieHeader.timescale);
+                    reader.durationMs = (int) (movieHeader.duration * 1000L / movieHeader.timescale);
                     Boxes.Box movie = reader.movieBox;
                     List<Boxes.TrackBox> trackBoxes = new ArrayList<>();
                     for (Boxes.Box child : movie.children) {
@@ -448,7 +448,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
             // Save metadata and build the formats from the parsed configurations.
             renderer.playbackState = TrackState.PlaybackState.RECEIVED_METADATA;
             SampleSource source = renderer.boxReader;
-            int trackIndex = ((SampleTableReader) source).trackIndex;
+            int durationMs = ((SampleTableReader) source).durationMs;
             MediaFormatSampleReader formatReader = (MediaFormatSampleReader) source;
             MediaFormat m;
             if (formatReader.videoFormat == null) {
@@ -481,7 +481,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                 audioFormat = audioReader.audioFormat;
             }
             renderer.hasFormat = audioFormat != null;
-            ((MoviePlayerImpl) listener).onMetadataPrepared(trackIndex, audioFormat, m);
+            ((MoviePlayerImpl) listener).onMetadataPrepared(durationMs, audioFormat, m);
         }
     }
 

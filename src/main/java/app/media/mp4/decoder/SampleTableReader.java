@@ -30,7 +30,7 @@ public class SampleTableReader {
 
     public int videoCursor = 0;
     public int audioCursor = 0;
-    public int trackIndex;
+    public int durationMs;
 
     public MovieBox movieBox;
     public TrackBox trackBox;
