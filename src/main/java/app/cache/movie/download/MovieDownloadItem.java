@@ -19,9 +19,9 @@ import java.util.List;
 public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallback, CachedResource.LoadListener {
    public final AdResource request;
    public final CachedResource loader;
-   public final ConnectionProvider cacheStorage;
+   public final ConnectionProvider connectionProvider;
    public final MovieResourceCacheManager manager;
-   public final int maxRetries;
+   public final int rangeLength;
    public final Object lock;
    public final DownloadListener callbacks;
    public DownloadTask currentTask;
@@ -114,12 +114,12 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
 
          if (targetsNeedDownload) {
             DownloadTask downloadTask =
-                new DownloadTask(this.request, this, this.cacheStorage);
+                new DownloadTask(this.request, this, this.connectionProvider);
             synchronized(this.lock) {
                this.currentTask = downloadTask;
             }
 
-            downloadTask.start(offset, hasComplete ? 0 : this.maxRetries);
+            downloadTask.start(offset, hasComplete ? 0 : this.rangeLength);
          } else {
             synchronized(this.lock) {
                this.state = MovieDownloadItem.State.STOPPING;
@@ -211,12 +211,12 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
       this.manager.handler.post(new RemoveItemTask(this.manager, this));
    }
 
-   public MovieDownloadItem(AdResource request, CachedResource loader, int existingLength, ConnectionProvider cacheStorage, MovieResourceCacheManager manager, int maxRetries) {
+   public MovieDownloadItem(AdResource request, CachedResource loader, int existingLength, ConnectionProvider connectionProvider, MovieResourceCacheManager manager, int rangeLength) {
       this.request = request;
       this.loader = loader;
-      this.cacheStorage = cacheStorage;
+      this.connectionProvider = connectionProvider;
       this.manager = manager;
-      this.maxRetries = maxRetries;
+      this.rangeLength = rangeLength;
       this.lock = new Object();
       this.currentTask = null;
       this.currentWriter = null;
@@ -453,13 +453,13 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
          hasComplete = this.hasCompleteTarget;
       }
 
-      task = new DownloadTask(this.request, this, this.cacheStorage);
+      task = new DownloadTask(this.request, this, this.connectionProvider);
       synchronized(this.lock) {
          this.state = MovieDownloadItem.State.RUNNING;
          this.currentTask = task;
       }
 
-      task.start(startOffset, hasComplete ? 0 : this.maxRetries);
+      task.start(startOffset, hasComplete ? 0 : this.rangeLength);
       return true;
    }
 

@@ -20,14 +20,14 @@ import java.util.List;
 
 public class MovieResourceCacheManager {
    public final AdResourceStore loaderFactory;
-   public final ConnectionProvider cacheStorage;
+   public final ConnectionProvider connectionProvider;
    public final int maxConcurrent;
 
    public Object pendingToken = null;
 
    public List<MovieDownloadItem> downloads;
 
-   public List<MovieDownloadItem> waiting;
+   public List<MovieDownloadItem> running;
    public int bufferLimit;
    public Handler handler;
 
@@ -46,7 +46,7 @@ public class MovieResourceCacheManager {
 
       // A playing item is waiting: pause running downloads that are not for playback
       if (hasPlayingWaiting) {
-         for(MovieDownloadItem download : mgr.waiting) {
+         for(MovieDownloadItem download : mgr.running) {
             if (download.currentPriority() != Priority.PLAYING) {
                download.pauseTask();
             }
@@ -70,7 +70,7 @@ public class MovieResourceCacheManager {
 
       // Start the highest-priority waiting items up to the concurrency limit
       while (true) {
-         if (this.waiting.size() >= this.maxConcurrent) {
+         if (this.running.size() >= this.maxConcurrent) {
             break;
          }
          MovieDownloadItem best = null;
@@ -87,12 +87,12 @@ public class MovieResourceCacheManager {
             break;
          }
          if (best.startRequest()) {
-            this.waiting.add(best);
+            this.running.add(best);
          }
       }
 
       // Nothing running: schedule a retry after the shortest backoff among failed items
-      if (this.waiting.isEmpty()) {
+      if (this.running.isEmpty()) {
          long minDelay = Long.MAX_VALUE;
          for (MovieDownloadItem item : this.downloads) {
             if (item.hasPendingTargets() && item.isFailed()) {
@@ -126,7 +126,7 @@ public class MovieResourceCacheManager {
             }
 
             Integer cachedLength = cachedLengthResult.value;
-            downloader = new MovieDownloadItem(adResource, progressiveLoader, cachedLength.intValue(), this.cacheStorage, this, this.bufferLimit);
+            downloader = new MovieDownloadItem(adResource, progressiveLoader, cachedLength.intValue(), this.connectionProvider, this, this.bufferLimit);
             this.downloads.add(downloader);
          }
 
@@ -165,13 +165,13 @@ public class MovieResourceCacheManager {
       }
    }
 
-   public MovieResourceCacheManager(AdResourceStore loaderFactory, ConnectionProvider cacheStorage) {
+   public MovieResourceCacheManager(AdResourceStore loaderFactory, ConnectionProvider connectionProvider) {
       this.downloadThread = new HandlerThread("MovieResourceCacheDownloadManager");
       this.loaderFactory = loaderFactory;
-      this.cacheStorage = cacheStorage;
+      this.connectionProvider = connectionProvider;
       this.maxConcurrent = 2;
       this.downloads = new ArrayList<>();
-      this.waiting = new ArrayList<>();
+      this.running = new ArrayList<>();
       this.bufferLimit = 250000;
    }
 

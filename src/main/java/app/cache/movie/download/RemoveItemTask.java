@@ -6,7 +6,7 @@ public class RemoveItemTask implements Runnable {
 
     @Override
     public void run() {
-        this.manager.waiting.remove(this.item);
+        this.manager.running.remove(this.item);
         this.manager.scheduleNext();
     }
 
