@@ -28,7 +28,7 @@ public class AudioReadyListener implements Consumer {
             player.state = PlayerState.PLAYING;
 
             // start the clock that drives playback from the reader's presentation time
-            PlaybackClock playbackClock = audioReader.parser;
+            PlaybackClock playbackClock = audioReader.clock;
             // The clock counts from the reader's presentation time, with elapsed reset to zero.
             playbackClock.startTime = audioReader.position;
             playbackClock.elapsedTime = 0L;

@@ -150,7 +150,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
      * Ends the animator and clears it, so a second call does nothing.
      */
     public final void stopClock(TrackReader bufferState) {
-        PlaybackClock clock = bufferState.parser;
+        PlaybackClock clock = bufferState.clock;
         TimeAnimator animator = clock.animator;
         if (animator != null) {
             animator.end();

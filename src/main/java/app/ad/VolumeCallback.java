@@ -18,11 +18,11 @@ public class VolumeCallback implements Consumer {
         TrackReader reader = (TrackReader) obj;
         MoviePlayerImpl player = this.playerState;
         // Acts only when the value changes and the player is not in ERROR. The reader's
-        // endOfStream flag takes the muted value: true enables the video syncer and false disables
+        // soundEnabled flag takes the muted value: true enables the video syncer and false disables
         // it.
-        if (player.state != PlayerState.ERROR && reader.endOfStream != this.muted) {
-            reader.endOfStream = this.muted;
-            if (reader.endOfStream) {
+        if (player.state != PlayerState.ERROR && reader.soundEnabled != this.muted) {
+            reader.soundEnabled = this.muted;
+            if (reader.soundEnabled) {
                 player.audioRenderer.startPlayback(reader);
             } else {
                 player.audioRenderer.stopPlayback(reader);

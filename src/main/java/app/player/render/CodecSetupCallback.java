@@ -22,7 +22,7 @@ public class CodecSetupCallback implements Consumer {
     @Override
     public void accept(Object o) {
         TrackReader trackReader = (TrackReader) o;
-        SampleQueue output = trackReader.output;
+        SampleQueue output = trackReader.videoQueue;
 
         // 将已提交给解码器的样本按原顺序放回待解码队列，供新解码器重新解码
         while (!output.readySamples.isEmpty()) {
@@ -30,7 +30,7 @@ public class CodecSetupCallback implements Consumer {
             output.pendingSamples.addFirst(sample);
         }
 
-        DecoderSession session = trackReader.currentChunk;
+        DecoderSession session = trackReader.videoSession;
         Surface sur = this.surface;
         long position = trackReader.position;
         if (session.state == DecoderSession.State.INIT) {

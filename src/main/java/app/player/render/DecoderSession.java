@@ -86,7 +86,7 @@ public class DecoderSession implements CodecWrapper.CodecCallback {
             return false;
         }
 
-        SampleQueue output = ((VideoRenderer) listener).reader.output;
+        SampleQueue output = ((VideoRenderer) listener).reader.videoQueue;
         Sample sample = output.pendingSamples.pollFirst();
         if (sample == null) {
             return false;

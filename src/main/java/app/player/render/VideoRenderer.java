@@ -40,7 +40,7 @@ public class VideoRenderer implements DecoderSession.CodecListener, VideoTexture
      * @param format 媒体格式
      */
     public void startDecoder(TrackReader reader, MediaFormat format) {
-        reader.currentChunk = new DecoderSession(format, new Handler(handler.getLooper()), this);
+        reader.videoSession = new DecoderSession(format, new Handler(handler.getLooper()), this);
     }
 
     /**
@@ -84,15 +84,15 @@ public class VideoRenderer implements DecoderSession.CodecListener, VideoTexture
      * </p>
      */
     public void renderFrame(TrackReader reader, long position) {
-        DecoderSession session = reader.currentChunk;
+        DecoderSession session = reader.videoSession;
         if (session == null) {
             return;
         }
 
-        SampleQueue output = reader.output;
+        SampleQueue output = reader.videoQueue;
         boolean beforeStart = output.isBeforeStart(position);
 
-        DecoderSession decoderSession = reader.currentChunk;
+        DecoderSession decoderSession = reader.videoSession;
         if (decoderSession.state == DecoderSession.State.READY
                 || decoderSession.state == DecoderSession.State.PLAYING) {
             decoderSession.state = DecoderSession.State.PLAYING;
@@ -127,27 +127,27 @@ public class VideoRenderer implements DecoderSession.CodecListener, VideoTexture
         }
 
         if (beforeStart) {
-            DecoderSession currentChunk = reader.currentChunk;
-            if (currentChunk != null) {
-                currentChunk.release();
-                reader.currentChunk = null;
+            DecoderSession videoSession = reader.videoSession;
+            if (videoSession != null) {
+                videoSession.release();
+                reader.videoSession = null;
             }
         }
 
     }
 
     public void stopSession(TrackReader reader) {
-        DecoderSession currentChunk = reader.currentChunk;
-        if (currentChunk != null) {
-            currentChunk.release();
+        DecoderSession videoSession = reader.videoSession;
+        if (videoSession != null) {
+            videoSession.release();
         }
     }
 
     public void releaseSession(TrackReader reader) {
-        DecoderSession currentChunk = reader.currentChunk;
-        if (currentChunk != null) {
-            currentChunk.release();
-            reader.currentChunk = null;
+        DecoderSession videoSession = reader.videoSession;
+        if (videoSession != null) {
+            videoSession.release();
+            reader.videoSession = null;
         }
     }
 

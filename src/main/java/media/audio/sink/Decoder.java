@@ -207,7 +207,7 @@ public class Decoder implements CodecWrapper.CodecCallback, DecoderHost.Listener
             return false;
         }
 
-        final SampleQueue input = ((SampleRenderer) this.owner).stream.input;
+        final SampleQueue input = ((SampleRenderer) this.owner).stream.audioQueue;
         final Sample sample = input.pendingSamples.pollFirst();
 
         if( sample != null){

@@ -25,8 +25,8 @@ public class ReadyCallback implements Consumer {
         if (stream.readerState == ReaderState.PREPARING_ENABLED) {
 
             stream.readerState = ReaderState.PLAYING_ENABLED;
-            //  update the parser playing status
-            stream.parser.stop();
+            //  update the clock playing status
+            stream.clock.stop();
             //  delivering a notification to the player
             ((MoviePlayerImpl) SampleRenderer.getCallback(renderer)).notifyPlayer();
         }

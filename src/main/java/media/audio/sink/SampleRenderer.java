@@ -68,11 +68,11 @@ public class SampleRenderer implements Decoder.Owner {
         }
 
         //  the new decoder starts enabled or disabled according to the reader's flag.
-        stream.readerState = stream.endOfStream ? ReaderState.INIT_ENABLED
+        stream.readerState = stream.soundEnabled ? ReaderState.INIT_ENABLED
                                                 : ReaderState.INIT_DISABLED ;
 
         //  creating the decoder for the sound track.
-        stream.currentSample = new Decoder(      mediaFormat,
+        stream.audioDecoder = new Decoder(      mediaFormat,
                                                                     handler.getLooper(),
                                                                     this
                                             );
@@ -89,11 +89,11 @@ public class SampleRenderer implements Decoder.Owner {
             case INIT_DISABLED:
             case PLAYING_DISABLED:
                 //  releasing the decoder, free all of its asset, pending or waiting.
-                stream.currentSample.release();
+                stream.audioDecoder.release();
 
                 // Dropping the reference makes the reader go back to createDecoder() for a new
                 // one.
-                stream.currentSample = null;
+                stream.audioDecoder = null;
                 //  the reader has no sound track decoder anymore
                 stream.readerState = ReaderState.INIT_SOUND_TRACK_LESS;
                 break;
@@ -149,7 +149,7 @@ public class SampleRenderer implements Decoder.Owner {
                 break;
             case PREPARING_ENABLED:
             case PLAYING_ENABLED:
-                stream.currentSample.release();
+                stream.audioDecoder.release();
                 updatedState = ReaderState.INIT_ENABLED;
                 break;
             default:
@@ -170,8 +170,8 @@ public class SampleRenderer implements Decoder.Owner {
             case PLAYING_ENABLED:
                 stream.readerState = ReaderState.PLAYING_DISABLED;
                 // Stops the playback clock that prepareDecoder() enabled.
-                stream.parser.running = false;
-                stream.currentSample.release();
+                stream.clock.running = false;
+                stream.audioDecoder.release();
                 break;
             case PLAYING_SOUND_TRACK_LESS:
             case PLAYING_DISABLED:
@@ -217,7 +217,7 @@ public class SampleRenderer implements Decoder.Owner {
 
         //  moving back to the pending queue the already queued samples
         //  whose time stamp is not before the reader position.
-        SampleQueue input = stream.input;
+        SampleQueue input = stream.audioQueue;
         long position = stream.position;
         // Samples at or after the position go back in order. E.g. decoded [0, 20, 40, 60] with
         // position 30 moves 40 and 60 to the front of pending; 0 and 20 are dropped by the clear
@@ -231,13 +231,13 @@ public class SampleRenderer implements Decoder.Owner {
         long sampleTimeUS = !input.pendingSamples.isEmpty() ? input.pendingSamples.peekFirst().timeUs : position;
 
         // The clock restarts from the first sample the codec will receive, with zero elapsed time.
-        PlaybackClock clock = stream.parser;
+        PlaybackClock clock = stream.clock;
         clock.running = true;
         clock.startTime = sampleTimeUS;
         clock.elapsedTime = 0L;
         clock.firstTick = true;
 
-        Decoder decoder = stream.currentSample;
+        Decoder decoder = stream.audioDecoder;
         // The queues and clock are reset even when the decoder is not in INIT; only the codec and
         // sink creation require it.
         if (decoder.state != Decoder.DecoderState.INIT) {
@@ -306,7 +306,7 @@ public class SampleRenderer implements Decoder.Owner {
         if(stream.readerState != ReaderState.INIT_SOUND_TRACK_LESS) {
             //  dropping the queued samples whose time stamp is less than the given one,
             //  keeping the last one before it.
-            SampleQueue input = stream.input;
+            SampleQueue input = stream.audioQueue;
             Iterator<Sample> decodedIterator = input.decodedSamples.iterator();
             int pendingBefore = 0;
             int decodedBefore = 0;
@@ -347,7 +347,7 @@ public class SampleRenderer implements Decoder.Owner {
         }
 
         if (stream.readerState == ReaderState.PLAYING_ENABLED) {
-            Decoder decoder = stream.currentSample;
+            Decoder decoder = stream.audioDecoder;
             Decoder.DecoderState decoderState = decoder.state;
             if (decoderState == Decoder.DecoderState.READY || decoderState == Decoder.DecoderState.PLAYING) {
 

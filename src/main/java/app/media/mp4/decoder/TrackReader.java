@@ -14,30 +14,30 @@ public class TrackReader {
         INIT_DISABLED,
         PLAYING_DISABLED,
     }
-    public final SampleQueue input;
-    public final app.player.render.SampleQueue output;
+    public final SampleQueue audioQueue;
+    public final app.player.render.SampleQueue videoQueue;
 
     public ReaderState readerState;
 
-    public DecoderSession currentChunk;
+    public DecoderSession videoSession;
 
-    public Decoder currentSample;
+    public Decoder audioDecoder;
 
-    public PlaybackClock parser;
+    public PlaybackClock clock;
 
     public long position;
 
-    public boolean endOfStream;
+    public boolean soundEnabled;
 
     public boolean hasVideo;
 
     public long durationUs;
 
-    public TrackReader(SampleQueue input, app.player.render.SampleQueue output) {
+    public TrackReader(SampleQueue audioQueue, app.player.render.SampleQueue videoQueue) {
         readerState = TrackReader.ReaderState.INIT_SOUND_TRACK_LESS;
-        parser = new PlaybackClock();
-        this.input = input;
-        this.output = output;
+        clock = new PlaybackClock();
+        this.audioQueue = audioQueue;
+        this.videoQueue = videoQueue;
     }
 
     /**
