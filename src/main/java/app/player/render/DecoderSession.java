@@ -144,7 +144,7 @@ public class DecoderSession implements CodecWrapper.CodecCallback {
                 codec.releaseOutputBuffer(outputBufferRecord, true);
                 this.state = State.READY;
 
-                ((VideoRenderer) listener).postSetup();
+                ((VideoRenderer) listener).postVideoReady();
             }
         } else if (!pendingFrames.isEmpty()
                 || !(outputBufferRecord.info.presentationTimeUs < this.lastPresentationUs)) {

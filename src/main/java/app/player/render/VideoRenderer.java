@@ -46,8 +46,8 @@ public class VideoRenderer implements DecoderSession.CodecListener, VideoTexture
     /**
      * 在渲染线程上通知播放器解码会话已就绪。
      */
-    public void postSetup() {
-        ReleaseCallback callback = new ReleaseCallback(this);
+    public void postVideoReady() {
+        VideoReadyCallback callback = new VideoReadyCallback(this);
 
         handler.post(new DispatchTask(this, callback));
     }
