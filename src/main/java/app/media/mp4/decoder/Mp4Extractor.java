@@ -32,7 +32,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
 
     private static final String TAG = Mp4Extractor.class.getName();
 
-    public final Logger extractor;
+    public final Logger logger;
     public final CachedResource bufferPool;
     public final AdContent sampleReader;
     public final MovieResourceCacheManager chunkSource;
@@ -43,10 +43,10 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
     public TrackState state;
 
 
-    public Mp4Extractor(Logger extractor, CachedResource bufferPool,
+    public Mp4Extractor(Logger logger, CachedResource bufferPool,
                         AdContent sampleReader, MovieResourceCacheManager chunkSource,
                         SampleReaderMarker.SampleReaderCallback listener, Looper looper) {
-        this.extractor = extractor;
+        this.logger = logger;
         this.bufferPool = bufferPool;
         this.sampleReader = sampleReader;
         this.chunkSource = chunkSource;
@@ -68,8 +68,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         return handler;
     }
 
-    public static void seekTrackTo(Mp4Extractor mp4Extractor, TrackState renderer, int timeUs) {
-        mp4Extractor.seekTo(renderer, timeUs);
+    public static void seekTrackTo(Mp4Extractor mp4Extractor, TrackState renderer, int offset) {
+        mp4Extractor.seekTo(renderer, offset);
     }
 
     public static void markTrackError(Mp4Extractor mp4Extractor, TrackState renderer, ErrorInfo error) {
@@ -77,7 +77,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
     }
 
     public static Logger getLogger(Mp4Extractor mp4Extractor) {
-        return mp4Extractor.extractor;
+        return mp4Extractor.logger;
     }
 
     public static void parseTrackMetadataOf(Mp4Extractor mp4Extractor, TrackState renderer) {
@@ -92,13 +92,13 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         mp4Extractor.readSamples(renderer);
     }
 
-    public final void runOnHandler(Consumer<TrackState> b) {
+    public final void runOnHandler(Consumer<TrackState> callback) {
         Handler handler = this.handler;
         if (handler == null) {
             return;
         }
         try {
-            handler.post(new ExceptionReportingTask(this, b));
+            handler.post(new ExceptionReportingTask(this, callback));
         } catch (IllegalStateException ignored) {
         }
     }
@@ -116,8 +116,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         ((MoviePlayerImpl) listener).onError(error);
     }
 
-    public void onSampleData(TrackOutput extractor, byte[] data, int offset, int size, int timeUs) {
-        runOnHandler(new DataLoadedCallback(this, extractor, size, offset, timeUs, data));
+    public void onSampleData(TrackOutput output, byte[] data, int offsetInData, int size, int offsetInFile) {
+        runOnHandler(new DataLoadedCallback(this, output, size, offsetInData, offsetInFile, data));
     }
 
     /**
@@ -485,10 +485,10 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         }
     }
 
-    public final void seekTo(TrackState renderer, int timeUs) {
-        renderer.inputBuffer = new SampleBuffer(timeUs);
+    public final void seekTo(TrackState renderer, int offset) {
+        renderer.inputBuffer = new SampleBuffer(offset);
         renderer.output = new FileStreamMediator(bufferPool, sampleReader, this, chunkSource);
-        Result result = ((FileStreamMediator) renderer.output).prepare(timeUs);
+        Result result = ((FileStreamMediator) renderer.output).prepare(offset);
         if (!result.succeeded) {
             markError(renderer, result.error);
         }
