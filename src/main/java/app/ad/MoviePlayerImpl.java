@@ -158,7 +158,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
         }
     }
 
-    public void notifyLoaded() {
+    public void notifyVideoSamplesQueued() {
         PlayerLoadedListener callback = new PlayerLoadedListener(this);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
@@ -168,7 +168,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
-    public void notifyError() {
+    public void notifyAudioSamplesQueued() {
         PlayerErrorListener callback = new PlayerErrorListener(this);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }

@@ -147,7 +147,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
 
         if (queueWasEmpty) {
             // The queue has just become non-empty.
-            ((MoviePlayerImpl) listener).notifyLoaded();
+            ((MoviePlayerImpl) listener).notifyVideoSamplesQueued();
         }
         return queueOverflow;
     }
@@ -179,7 +179,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
 
         if (queueWasEmpty) {
             // The queue has just become non-empty.
-            ((MoviePlayerImpl) listener).notifyError();
+            ((MoviePlayerImpl) listener).notifyAudioSamplesQueued();
         }
         return queueOverflow;
     }
