@@ -9,13 +9,13 @@ public interface DownloadTarget {
 
    boolean canReadFrom(int startOffset);
 
-   void onBytes(byte[] data, int dataSize, int offset, int totalBytes);
+   void onBytes(byte[] data, int offsetInData, int size, int offsetInFile);
 
-   void onCancel();
+   void onDownloadComplete();
 
    void onStart(int startOffset, boolean lengthKnown, DownloadListener listener, boolean existing);
 
-   void onFinish();
+   void onDownloadStopped();
 
    boolean isReady();
 }

@@ -98,7 +98,7 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
          }
 
          for(DownloadTarget target : targets) {
-            target.onCancel();
+            target.onDownloadComplete();
          }
 
          this.loader.handler.post(new LoadUpdateTask(this.loader, this));
@@ -132,7 +132,7 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
             }
 
             for(DownloadTarget target : targets) {
-               target.onFinish();
+               target.onDownloadStopped();
             }
 
             this.manager.handler.post(new RemoveItemTask(this.manager, this));

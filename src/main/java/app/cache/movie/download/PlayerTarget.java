@@ -21,10 +21,10 @@ public class PlayerTarget implements DownloadTarget {
    }
 
    @Override
-   public void onBytes(byte[] data, int dataSize, int offset, int totalBytes) {
+   public void onBytes(byte[] data, int offsetInData, int size, int offsetInFile) {
       PlayerCallback callback = this.listener.get();
       if (callback != null) {
-         ((FileStreamMediator)callback).onDownloadData(data, dataSize, offset, totalBytes);
+         ((FileStreamMediator)callback).onDownloadData(data, offsetInData, size, offsetInFile);
       }
 
    }
@@ -41,7 +41,7 @@ public class PlayerTarget implements DownloadTarget {
    }
 
    @Override
-   public void onCancel() {
+   public void onDownloadComplete() {
       PlayerCallback callback = this.listener.get();
       if (callback != null) {
          ((FileStreamMediator)callback).onDownloadComplete();
@@ -50,7 +50,7 @@ public class PlayerTarget implements DownloadTarget {
    }
 
    @Override
-   public void onFinish() {
+   public void onDownloadStopped() {
       PlayerCallback callback = this.listener.get();
       if (callback != null) {
          ((FileStreamMediator)callback).markResumeRequested();

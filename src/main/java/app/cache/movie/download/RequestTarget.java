@@ -18,11 +18,11 @@ public class RequestTarget implements DownloadTarget {
    }
 
    @Override
-   public void onBytes(byte[] data, int start, int end, int offset) {
+   public void onBytes(byte[] data, int offsetInData, int size, int offsetInFile) {
    }
 
    @Override
-   public void onFinish() {
+   public void onDownloadStopped() {
    }
 
    @Override
@@ -42,7 +42,7 @@ public class RequestTarget implements DownloadTarget {
    }
 
    @Override
-   public void onCancel() {
+   public void onDownloadComplete() {
    }
 
    public RequestTarget(AdRequest request) {
