@@ -90,8 +90,8 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     /**
      * Posts the pause task to the main thread.
      */
-    public static void postStall(MoviePlayerImpl rb) {
-        rb.mainHandler.post(new MoviePlayerPauseTask(rb));
+    public static void postStall(MoviePlayerImpl player) {
+        player.mainHandler.post(new MoviePlayerPauseTask(player));
     }
 
     // Pulls samples from the extractor until both queues cover the threshold or it runs dry.
@@ -207,11 +207,11 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
         this.mainHandler.post(new PlayerStallRunnable(this));
     }
 
-    public final void tryResume(TrackReader parseCallback) {
+    public final void tryResume(TrackReader bufferState) {
         // Resumes only when the queues cover position plus the window. From STALL it re-prepares
         // frames and goes to VIDEO_PREPARING. From STALL_PAUSE it goes to PAUSE. Any other state
         // is left unchanged.
-        boolean canResume = fillQueues(parseCallback.position + this.durationUs);
+        boolean canResume = fillQueues(bufferState.position + this.durationUs);
         if (!canResume) return;
         PlayerState state = this.state;
         if (state == PlayerState.STALL) {
@@ -272,8 +272,8 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     }
 
     @Override
-    public void a(boolean z) {
-        VolumeCallback callback = new VolumeCallback(this, z);
+    public void a(boolean audible) {
+        VolumeCallback callback = new VolumeCallback(this, audible);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
@@ -291,11 +291,11 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     }
 
     // static functions
-    public static long getDurationUs(MoviePlayerImpl rb) { return rb.durationUs; }
-    public static void resumeFrom(MoviePlayerImpl rb, TrackReader state) { rb.tryResume(state); }
-    public static boolean fillQueuesOf(MoviePlayerImpl rb, long sampleEndThreshold) { return rb.fillQueues(sampleEndThreshold); }
-    public static SampleQueue getAudioQueue(MoviePlayerImpl rb) { return rb.audioQueue; }
-    public static void stopClockOf(MoviePlayerImpl rb, TrackReader state) { rb.stopClock(state); }
-    public static TrackReader getBufferState(MoviePlayerImpl rb) { return rb.bufferState; }
-    public static void setDurationUs(MoviePlayerImpl rb, long durationUs) { rb.durationUs = durationUs; }
+    public static long getDurationUs(MoviePlayerImpl player) { return player.durationUs; }
+    public static void resumeFrom(MoviePlayerImpl player, TrackReader state) { player.tryResume(state); }
+    public static boolean fillQueuesOf(MoviePlayerImpl player, long sampleEndThreshold) { return player.fillQueues(sampleEndThreshold); }
+    public static SampleQueue getAudioQueue(MoviePlayerImpl player) { return player.audioQueue; }
+    public static void stopClockOf(MoviePlayerImpl player, TrackReader state) { player.stopClock(state); }
+    public static TrackReader getBufferState(MoviePlayerImpl player) { return player.bufferState; }
+    public static void setDurationUs(MoviePlayerImpl player, long durationUs) { player.durationUs = durationUs; }
 }
