@@ -281,13 +281,13 @@ public class VideoPlayer implements MoviePlayer,
                 this.mediaPlayer = mp;
             }
         }
-        catch (IOException q) {
+        catch (IOException e) {
             mp.release();
-            this.callbacks.onMoviePlayerError(this, new ErrorInfo(AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, null, q));
+            this.callbacks.onMoviePlayerError(this, new ErrorInfo(AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, null, e));
         }
-        catch (IllegalStateException q2) {
+        catch (IllegalStateException e) {
             mp.release();
-            this.callbacks.onMoviePlayerError(this, new ErrorInfo(AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, null, q2));
+            this.callbacks.onMoviePlayerError(this, new ErrorInfo(AdErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, null, e));
         }
     }
 
@@ -306,7 +306,6 @@ public class VideoPlayer implements MoviePlayer,
 
     @Override
     public boolean onInfo(final MediaPlayer mp, final int status, final int extra) {
-        final String info = "Info what=" + status + " extra=" + extra;
         // false: info events are not handled here.
         return false;
     }
