@@ -25,7 +25,6 @@ public class MetadataPreparedListener implements Consumer {
         TrackReader trackReader = (TrackReader) obj;
         // Metadata is handled only while waiting for it; in any other state it is ignored.
         if (this.player.state != PlayerState.WAITING_METADATA) {
-            String tag = this.player.tag;
             String.format("onMetaDataPrepared unexpected state: %s", new Object[]{this.player.state.toString()});
             return;
         }

@@ -249,7 +249,6 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
 
     @Override
     public void e() {
-        String str = this.tag;
     }
 
     /**

@@ -322,7 +322,6 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
     */
    public final void prepareOnVisibilityChange() {
       if (this.state != VideoAdView.PlayerState.IDLE) {
-         String tag = this.tag;
          String.format("prepareOnVisibilityChange unexpected state: %s", this.state);
       } else {
          this.state = VideoAdView.PlayerState.PREPARING;
@@ -338,7 +337,6 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
          this.state = VideoAdView.PlayerState.FIRST_FRAME_RENDERED;
       } else {
          if (this.state != VideoAdView.PlayerState.PREPARING_FOR_REPLAY) {
-            String tag = this.tag;
             String.format("onMoviePlayerPrepare unexpected state: %s", this.state);
             return;
          }
@@ -380,7 +378,6 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
    public void onMoviePlayerComplete(MoviePlayer moviePlayer) {
       // Completion counts only while PLAYING. It then passes the player's d() value to notifySeek.
       if (this.state != VideoAdView.PlayerState.PLAYING) {
-         String tag = this.tag;
          String.format("onMoviePlayerComplete unexpected state: %s", this.state);
       } else {
          this.state = VideoAdView.PlayerState.PLAYBACK_COMPLETED;
@@ -391,7 +388,6 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
    @Override
    public void onMoviePlayerError(MoviePlayer moviePlayer, ErrorInfo err) {
       try {
-         String tag = this.tag;
          err.toString();
          // ERROR makes isPrepared false. Anything thrown here, including by the listener, is
          // logged rather than propagated.

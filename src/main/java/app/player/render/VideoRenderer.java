@@ -68,7 +68,6 @@ public class VideoRenderer implements DecoderSession.CodecListener, VideoTexture
 
     @Override
     public void onSurfaceReleased() {
-        String tag = this.tag;
     }
 
     /**

@@ -57,7 +57,6 @@ public class VideoTextureHost implements TextureView.SurfaceTextureListener {
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         try {
-            String tag = this.tag;
             Surface _surface;
             SurfaceListener _surfaceListener;
             boolean _surfaceAvailablePending;
@@ -80,7 +79,6 @@ public class VideoTextureHost implements TextureView.SurfaceTextureListener {
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         try {
-            String tag = this.tag;
             Surface staleSurface;
             SurfaceListener _surfaceListener;
             synchronized (this.lock) {
@@ -100,7 +98,6 @@ public class VideoTextureHost implements TextureView.SurfaceTextureListener {
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        String tag = this.tag;
     }
 
     @Override

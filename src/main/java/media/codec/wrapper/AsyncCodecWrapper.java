@@ -47,7 +47,6 @@ public class AsyncCodecWrapper extends MediaCodec.Callback implements CodecWrapp
 
     public AsyncCodecWrapper(MediaCodec codec, CodecWrapper.CodecCallback callback, Looper looper) {
         super();
-        String tag = AsyncCodecWrapper.class.getName() + System.identityHashCode(this);
         this.codec = codec;
         this.callback = callback;
         this.handler = new Handler(looper);

@@ -140,9 +140,6 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
             for (Sample sample : samples) {
                 trackState.videoQueue.addLast(sample);
             }
-            if (!trackState.videoQueue.isEmpty()) {
-                boolean lastKeyFrame = trackState.videoQueue.peekLast().isLast;
-            }
         }
 
         if (queueWasEmpty) {
@@ -171,9 +168,6 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
             }
             for (Sample sample : samples) {
                 trackState.audioQueue.addLast(sample);
-            }
-            if (!trackState.audioQueue.isEmpty()) {
-                boolean lastKeyFrame = trackState.audioQueue.peekLast().isLast;
             }
         }
 
@@ -270,7 +264,6 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                                 int position = data.position;
                                 byte[] userType = parser.userType;
                                 if (limit < position + userType.length) {
-                                    int length = userType.length;
                                     break parse;
                                 }
                                 data.read(userType);
