@@ -31,7 +31,6 @@ public class CodecSetupCallback implements Consumer {
         }
 
         DecoderSession session = trackReader.videoSession;
-        Surface sur = this.surface;
         long position = trackReader.position;
         if (session.state == DecoderSession.State.INIT) {
             session.state = DecoderSession.State.FIRST_FRAME_RENDERING;
@@ -52,7 +51,7 @@ public class CodecSetupCallback implements Consumer {
             }
 
             session.startTimeUs = position;
-            session.codec.configure(session.format, sur);
+            session.codec.configure(session.format, this.surface);
         }
     }
 }

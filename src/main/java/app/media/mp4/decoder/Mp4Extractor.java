@@ -361,7 +361,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             if (sampleDescription == null) {
                                 break fill;
                             }
-                            Boxes.VisualSampleEntry visualEntry = (Boxes.AvcSampleEntry)
+                            Boxes.VisualSampleEntry visualEntry =
                                     SampleTableReader.findChild(sampleDescription, Boxes.AvcSampleEntry.class);
                             if (visualEntry == null) {
                                 break fill;
@@ -401,7 +401,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             if (sampleDescription == null) {
                                 break fill;
                             }
-                            Boxes.AudioSampleEntry audioEntry = (Boxes.Mp4aSampleEntry)
+                            Boxes.AudioSampleEntry audioEntry =
                                     SampleTableReader.findChild(sampleDescription, Boxes.Mp4aSampleEntry.class);
                             if (audioEntry == null) {
                                 break fill;
@@ -443,11 +443,11 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
             SampleSource source = renderer.boxReader;
             int durationMs = ((SampleTableReader) source).durationMs;
             MediaFormatSampleReader formatReader = (MediaFormatSampleReader) source;
-            MediaFormat m;
+            MediaFormat videoFormat;
             if (formatReader.videoFormat == null) {
                 VideoConfig videoConfig = formatReader.videoConfig;
                 if (videoConfig == null) {
-                    m = null;
+                    videoFormat = null;
                 } else {
                     MediaFormat format = MediaFormat.createVideoFormat("video/avc", videoConfig.width, videoConfig.height);
                     format.setByteBuffer("csd-0", videoConfig.sps);
@@ -455,10 +455,10 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                     format.setInteger("profile", videoConfig.profile);
                     format.setInteger("level", videoConfig.level);
                     formatReader.videoFormat = format;
-                    m = formatReader.videoFormat;
+                    videoFormat = formatReader.videoFormat;
                 }
             } else {
-                m = formatReader.videoFormat;
+                videoFormat = formatReader.videoFormat;
             }
             MediaFormatSampleReader audioReader = (MediaFormatSampleReader) renderer.boxReader;
             if (audioReader.audioFormat == null) {
@@ -474,7 +474,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                 audioFormat = audioReader.audioFormat;
             }
             renderer.hasFormat = audioFormat != null;
-            ((MoviePlayerImpl) listener).onMetadataPrepared(durationMs, audioFormat, m);
+            ((MoviePlayerImpl) listener).onMetadataPrepared(durationMs, audioFormat, videoFormat);
         }
     }
 
