@@ -359,14 +359,14 @@ public class MovieDownloadItem implements DownloadCallback, FileSink.WriterCallb
 
       Priority prio = highestPriority(targets);
       long base;
-      switch(prio.ordinal()) {
-      case 0:
+      switch(prio) {
+      case DEFAULT:
          base = 15000L;
          break;
-      case 1:
+      case LOADED:
          base = 1000L;
          break;
-      case 2:
+      case PLAYING:
          base = 200L;
          break;
       default:
