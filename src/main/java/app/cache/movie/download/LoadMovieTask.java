@@ -20,8 +20,8 @@ public class LoadMovieTask implements Runnable {
         }
     }
 
-    public LoadMovieTask(MovieResourceCacheManager mgr, AdContent av) {
+    public LoadMovieTask(MovieResourceCacheManager mgr, AdContent entry) {
         this.manager = mgr;
-        this.entry = av;
+        this.entry = entry;
     }
 }

@@ -32,9 +32,9 @@ public class MovieLoadTask implements Runnable {
         }
     }
 
-    public MovieLoadTask(MovieResourceCacheManager cacheManager, AdContent adva, PlayerCallback callback) {
+    public MovieLoadTask(MovieResourceCacheManager cacheManager, AdContent entry, PlayerCallback callback) {
         this.manager = cacheManager;
-        this.entry = adva;
+        this.entry = entry;
         this.listener = callback;
     }
 }

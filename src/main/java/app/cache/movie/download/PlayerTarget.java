@@ -69,8 +69,8 @@ public class PlayerTarget implements DownloadTarget {
       return this.request.priority;
    }
 
-   public PlayerTarget(AdContent adva, PlayerCallback callback) {
-      this.request = new AdRequest(null, adva, Priority.PLAYING);
+   public PlayerTarget(AdContent entry, PlayerCallback callback) {
+      this.request = new AdRequest(null, entry, Priority.PLAYING);
       this.listener = new WeakReference<>(callback);
    }
 }

@@ -15,8 +15,8 @@ public class PreloadAllTask implements Runnable {
     public void run() {
         boolean startedAny = false;
         for (Object item : this.items) {
-            AdRequest adReque = new AdRequest((Ad) item, null, Priority.DEFAULT);
-            Result<Boolean> result = this.manager.checkRequest(adReque);
+            AdRequest request = new AdRequest((Ad) item, null, Priority.DEFAULT);
+            Result<Boolean> result = this.manager.checkRequest(request);
             if (!result.succeeded) {
                 continue;
             }
@@ -29,8 +29,8 @@ public class PreloadAllTask implements Runnable {
         }
     }
 
-    public PreloadAllTask(MovieResourceCacheManager cacheManager, List ad) {
+    public PreloadAllTask(MovieResourceCacheManager cacheManager, List items) {
         this.manager = cacheManager;
-        this.items = ad;
+        this.items = items;
     }
 }

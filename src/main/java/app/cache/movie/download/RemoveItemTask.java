@@ -10,8 +10,8 @@ public class RemoveItemTask implements Runnable {
         this.manager.scheduleNext();
     }
 
-    public RemoveItemTask(MovieResourceCacheManager mgr, MovieDownloadItem dc) {
+    public RemoveItemTask(MovieResourceCacheManager mgr, MovieDownloadItem item) {
         this.manager = mgr;
-        this.item = dc;
+        this.item = item;
     }
 }
