@@ -90,8 +90,8 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     /**
      * Posts the pause task to the main thread.
      */
-    public static void postStall(MoviePlayerImpl rb) {
-        rb.mainHandler.post(new MoviePlayerPauseTask(rb));
+    public static void postStall(MoviePlayerImpl player) {
+        player.mainHandler.post(new MoviePlayerPauseTask(player));
     }
 
     // Pulls samples from the extractor until both queues cover the threshold or it runs dry.
@@ -150,7 +150,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
      * Ends the animator and clears it, so a second call does nothing.
      */
     public final void stopClock(TrackReader bufferState) {
-        PlaybackClock clock = bufferState.parser;
+        PlaybackClock clock = bufferState.clock;
         TimeAnimator animator = clock.animator;
         if (animator != null) {
             animator.end();
@@ -158,7 +158,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
         }
     }
 
-    public void notifyLoaded() {
+    public void notifyVideoSamplesQueued() {
         PlayerLoadedListener callback = new PlayerLoadedListener(this);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
@@ -168,7 +168,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
-    public void notifyError() {
+    public void notifyAudioSamplesQueued() {
         PlayerErrorListener callback = new PlayerErrorListener(this);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
@@ -207,11 +207,11 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
         this.mainHandler.post(new PlayerStallRunnable(this));
     }
 
-    public final void tryResume(TrackReader parseCallback) {
+    public final void tryResume(TrackReader bufferState) {
         // Resumes only when the queues cover position plus the window. From STALL it re-prepares
         // frames and goes to VIDEO_PREPARING. From STALL_PAUSE it goes to PAUSE. Any other state
         // is left unchanged.
-        boolean canResume = fillQueues(parseCallback.position + this.durationUs);
+        boolean canResume = fillQueues(bufferState.position + this.durationUs);
         if (!canResume) return;
         PlayerState state = this.state;
         if (state == PlayerState.STALL) {
@@ -249,7 +249,6 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
 
     @Override
     public void e() {
-        String str = this.tag;
     }
 
     /**
@@ -266,14 +265,14 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
         this.mainHandler.post(new PlayerCompleteRunnable(this));
     }
 
-    public void onMetadataPrepared(int num_channel, MediaFormat audioFormat, MediaFormat videoFormat) {
-        MetadataPreparedListener callback = new MetadataPreparedListener(this, num_channel, audioFormat, videoFormat);
+    public void onMetadataPrepared(int durationMs, MediaFormat audioFormat, MediaFormat videoFormat) {
+        MetadataPreparedListener callback = new MetadataPreparedListener(this, durationMs, audioFormat, videoFormat);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
     @Override
-    public void a(boolean z) {
-        VolumeCallback callback = new VolumeCallback(this, z);
+    public void a(boolean audible) {
+        VolumeCallback callback = new VolumeCallback(this, audible);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
@@ -291,11 +290,11 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     }
 
     // static functions
-    public static long getDurationUs(MoviePlayerImpl rb) { return rb.durationUs; }
-    public static void resumeFrom(MoviePlayerImpl rb, TrackReader state) { rb.tryResume(state); }
-    public static boolean fillQueuesOf(MoviePlayerImpl rb, long sampleEndThreshold) { return rb.fillQueues(sampleEndThreshold); }
-    public static SampleQueue getAudioQueue(MoviePlayerImpl rb) { return rb.audioQueue; }
-    public static void stopClockOf(MoviePlayerImpl rb, TrackReader state) { rb.stopClock(state); }
-    public static TrackReader getBufferState(MoviePlayerImpl rb) { return rb.bufferState; }
-    public static void setDurationUs(MoviePlayerImpl rb, long durationUs) { rb.durationUs = durationUs; }
+    public static long getDurationUs(MoviePlayerImpl player) { return player.durationUs; }
+    public static void resumeFrom(MoviePlayerImpl player, TrackReader state) { player.tryResume(state); }
+    public static boolean fillQueuesOf(MoviePlayerImpl player, long sampleEndThreshold) { return player.fillQueues(sampleEndThreshold); }
+    public static SampleQueue getAudioQueue(MoviePlayerImpl player) { return player.audioQueue; }
+    public static void stopClockOf(MoviePlayerImpl player, TrackReader state) { player.stopClock(state); }
+    public static TrackReader getBufferState(MoviePlayerImpl player) { return player.bufferState; }
+    public static void setDurationUs(MoviePlayerImpl player, long durationUs) { player.durationUs = durationUs; }
 }

@@ -86,7 +86,7 @@ public class DecoderSession implements CodecWrapper.CodecCallback {
             return false;
         }
 
-        SampleQueue output = ((VideoRenderer) listener).reader.output;
+        SampleQueue output = ((VideoRenderer) listener).reader.videoQueue;
         Sample sample = output.pendingSamples.pollFirst();
         if (sample == null) {
             return false;
@@ -144,7 +144,7 @@ public class DecoderSession implements CodecWrapper.CodecCallback {
                 codec.releaseOutputBuffer(outputBufferRecord, true);
                 this.state = State.READY;
 
-                ((VideoRenderer) listener).postSetup();
+                ((VideoRenderer) listener).postVideoReady();
             }
         } else if (!pendingFrames.isEmpty()
                 || !(outputBufferRecord.info.presentationTimeUs < this.lastPresentationUs)) {

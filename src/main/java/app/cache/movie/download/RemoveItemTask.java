@@ -6,12 +6,12 @@ public class RemoveItemTask implements Runnable {
 
     @Override
     public void run() {
-        this.manager.waiting.remove(this.item);
+        this.manager.running.remove(this.item);
         this.manager.scheduleNext();
     }
 
-    public RemoveItemTask(MovieResourceCacheManager mgr, MovieDownloadItem dc) {
+    public RemoveItemTask(MovieResourceCacheManager mgr, MovieDownloadItem item) {
         this.manager = mgr;
-        this.item = dc;
+        this.item = item;
     }
 }

@@ -32,7 +32,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
 
     private static final String TAG = Mp4Extractor.class.getName();
 
-    public final Logger extractor;
+    public final Logger logger;
     public final CachedResource bufferPool;
     public final AdContent sampleReader;
     public final MovieResourceCacheManager chunkSource;
@@ -43,10 +43,10 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
     public TrackState state;
 
 
-    public Mp4Extractor(Logger extractor, CachedResource bufferPool,
+    public Mp4Extractor(Logger logger, CachedResource bufferPool,
                         AdContent sampleReader, MovieResourceCacheManager chunkSource,
                         SampleReaderMarker.SampleReaderCallback listener, Looper looper) {
-        this.extractor = extractor;
+        this.logger = logger;
         this.bufferPool = bufferPool;
         this.sampleReader = sampleReader;
         this.chunkSource = chunkSource;
@@ -68,8 +68,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         return handler;
     }
 
-    public static void seekTrackTo(Mp4Extractor mp4Extractor, TrackState renderer, int timeUs) {
-        mp4Extractor.seekTo(renderer, timeUs);
+    public static void seekTrackTo(Mp4Extractor mp4Extractor, TrackState renderer, int offset) {
+        mp4Extractor.seekTo(renderer, offset);
     }
 
     public static void markTrackError(Mp4Extractor mp4Extractor, TrackState renderer, ErrorInfo error) {
@@ -77,7 +77,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
     }
 
     public static Logger getLogger(Mp4Extractor mp4Extractor) {
-        return mp4Extractor.extractor;
+        return mp4Extractor.logger;
     }
 
     public static void parseTrackMetadataOf(Mp4Extractor mp4Extractor, TrackState renderer) {
@@ -92,13 +92,13 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         mp4Extractor.readSamples(renderer);
     }
 
-    public final void runOnHandler(Consumer<TrackState> b) {
+    public final void runOnHandler(Consumer<TrackState> callback) {
         Handler handler = this.handler;
         if (handler == null) {
             return;
         }
         try {
-            handler.post(new ExceptionReportingTask(this, b));
+            handler.post(new ExceptionReportingTask(this, callback));
         } catch (IllegalStateException ignored) {
         }
     }
@@ -116,8 +116,8 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         ((MoviePlayerImpl) listener).onError(error);
     }
 
-    public void onSampleData(TrackOutput extractor, byte[] data, int offset, int size, int timeUs) {
-        runOnHandler(new DataLoadedCallback(this, extractor, size, offset, timeUs, data));
+    public void onSampleData(TrackOutput output, byte[] data, int offsetInData, int size, int offsetInFile) {
+        runOnHandler(new DataLoadedCallback(this, output, size, offsetInData, offsetInFile, data));
     }
 
     /**
@@ -140,14 +140,11 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
             for (Sample sample : samples) {
                 trackState.videoQueue.addLast(sample);
             }
-            if (!trackState.videoQueue.isEmpty()) {
-                boolean lastKeyFrame = trackState.videoQueue.peekLast().isLast;
-            }
         }
 
         if (queueWasEmpty) {
             // The queue has just become non-empty.
-            ((MoviePlayerImpl) listener).notifyLoaded();
+            ((MoviePlayerImpl) listener).notifyVideoSamplesQueued();
         }
         return queueOverflow;
     }
@@ -172,14 +169,11 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
             for (Sample sample : samples) {
                 trackState.audioQueue.addLast(sample);
             }
-            if (!trackState.audioQueue.isEmpty()) {
-                boolean lastKeyFrame = trackState.audioQueue.peekLast().isLast;
-            }
         }
 
         if (queueWasEmpty) {
             // The queue has just become non-empty.
-            ((MoviePlayerImpl) listener).notifyError();
+            ((MoviePlayerImpl) listener).notifyAudioSamplesQueued();
         }
         return queueOverflow;
     }
@@ -270,7 +264,6 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                                 int position = data.position;
                                 byte[] userType = parser.userType;
                                 if (limit < position + userType.length) {
-                                    int length = userType.length;
                                     break parse;
                                 }
                                 data.read(userType);
@@ -331,7 +324,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                     if (movieHeader == null) {
                         break fill;
                     }
-                    reader.trackIndex = (int) (movieHeader.duration * 1000L / movieHeader.timescale);
+                    reader.durationMs = (int) (movieHeader.duration * 1000L / movieHeader.timescale);
                     Boxes.Box movie = reader.movieBox;
                     List<Boxes.TrackBox> trackBoxes = new ArrayList<>();
                     for (Boxes.Box child : movie.children) {
@@ -368,7 +361,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             if (sampleDescription == null) {
                                 break fill;
                             }
-                            Boxes.VisualSampleEntry visualEntry = (Boxes.AvcSampleEntry)
+                            Boxes.VisualSampleEntry visualEntry =
                                     SampleTableReader.findChild(sampleDescription, Boxes.AvcSampleEntry.class);
                             if (visualEntry == null) {
                                 break fill;
@@ -408,7 +401,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                             if (sampleDescription == null) {
                                 break fill;
                             }
-                            Boxes.AudioSampleEntry audioEntry = (Boxes.Mp4aSampleEntry)
+                            Boxes.AudioSampleEntry audioEntry =
                                     SampleTableReader.findChild(sampleDescription, Boxes.Mp4aSampleEntry.class);
                             if (audioEntry == null) {
                                 break fill;
@@ -448,13 +441,13 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
             // Save metadata and build the formats from the parsed configurations.
             renderer.playbackState = TrackState.PlaybackState.RECEIVED_METADATA;
             SampleSource source = renderer.boxReader;
-            int trackIndex = ((SampleTableReader) source).trackIndex;
+            int durationMs = ((SampleTableReader) source).durationMs;
             MediaFormatSampleReader formatReader = (MediaFormatSampleReader) source;
-            MediaFormat m;
+            MediaFormat videoFormat;
             if (formatReader.videoFormat == null) {
                 VideoConfig videoConfig = formatReader.videoConfig;
                 if (videoConfig == null) {
-                    m = null;
+                    videoFormat = null;
                 } else {
                     MediaFormat format = MediaFormat.createVideoFormat("video/avc", videoConfig.width, videoConfig.height);
                     format.setByteBuffer("csd-0", videoConfig.sps);
@@ -462,10 +455,10 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                     format.setInteger("profile", videoConfig.profile);
                     format.setInteger("level", videoConfig.level);
                     formatReader.videoFormat = format;
-                    m = formatReader.videoFormat;
+                    videoFormat = formatReader.videoFormat;
                 }
             } else {
-                m = formatReader.videoFormat;
+                videoFormat = formatReader.videoFormat;
             }
             MediaFormatSampleReader audioReader = (MediaFormatSampleReader) renderer.boxReader;
             if (audioReader.audioFormat == null) {
@@ -481,14 +474,14 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
                 audioFormat = audioReader.audioFormat;
             }
             renderer.hasFormat = audioFormat != null;
-            ((MoviePlayerImpl) listener).onMetadataPrepared(trackIndex, audioFormat, m);
+            ((MoviePlayerImpl) listener).onMetadataPrepared(durationMs, audioFormat, videoFormat);
         }
     }
 
-    public final void seekTo(TrackState renderer, int timeUs) {
-        renderer.inputBuffer = new SampleBuffer(timeUs);
+    public final void seekTo(TrackState renderer, int offset) {
+        renderer.inputBuffer = new SampleBuffer(offset);
         renderer.output = new FileStreamMediator(bufferPool, sampleReader, this, chunkSource);
-        Result result = ((FileStreamMediator) renderer.output).prepare(timeUs);
+        Result result = ((FileStreamMediator) renderer.output).prepare(offset);
         if (!result.succeeded) {
             markError(renderer, result.error);
         }
@@ -549,7 +542,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         Handler handler = this.handler;
         if (handler != null) {
             try {
-                handler.postAtFrontOfQueue(new ExceptionReportingTaskAlt(this, releaseCallback));
+                handler.postAtFrontOfQueue(new ExceptionReportingTask(this, releaseCallback));
             } catch (IllegalStateException ignored) {
             }
         }
@@ -561,7 +554,7 @@ public class Mp4Extractor implements TrackOutput.OutputListener,SampleReaderMark
         Handler handler = this.handler;
         if (handler != null) {
             try {
-                handler.postAtFrontOfQueue(new ExceptionReportingTaskAlt(this, errorCallback));
+                handler.postAtFrontOfQueue(new ExceptionReportingTask(this, errorCallback));
             } catch (IllegalStateException ignored) {
             }
         }
