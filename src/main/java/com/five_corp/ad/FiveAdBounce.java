@@ -9,7 +9,7 @@ import app.ad.AdInitializer;
 import app.ad.AdListenerHolder;
 import app.ad.BounceAdListener;
 import app.ad.BounceAnimationListener;
-import app.ad.BounceAnimationListener2;
+import app.ad.BounceCloseAnimationListener;
 import app.ad.BounceClickListener;
 import app.ad.ServiceLocator;
 import app.ad.VideoAdController;
@@ -81,7 +81,7 @@ public class FiveAdBounce extends FrameLayout implements FiveAdInterface {
         Animation animation = new ScaleAnimation(1f, 1f, fromY, toY);
         animation.setDuration(ANIMATION_MS);
         animation.setFillAfter(true);
-        animation.setAnimationListener(closing ? new BounceAnimationListener2(this) : new BounceAnimationListener(this));
+        animation.setAnimationListener(closing ? new BounceCloseAnimationListener(this) : new BounceAnimationListener(this));
         animating.set(true);
         startAnimation(animation);
     }

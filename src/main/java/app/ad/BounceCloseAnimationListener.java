@@ -7,10 +7,10 @@ import com.five_corp.ad.FiveAdBounce;
 /**
  * Resets FiveAdBounce.d(bounce) to false when the animation ends; start and repeat need no action.
  */
-public class BounceAnimationListener2 implements Animation.AnimationListener {
+public class BounceCloseAnimationListener implements Animation.AnimationListener {
     public final FiveAdBounce bounce;
 
-    public BounceAnimationListener2(FiveAdBounce bounce) {
+    public BounceCloseAnimationListener(FiveAdBounce bounce) {
         this.bounce = bounce;
     }
 
