@@ -561,7 +561,7 @@ public class LayoutController implements AdEventSink {
     AdListenerHolder lh = this.listenerRef.get();
     if (lh != null) {
       FiveAdListener.ErrorCode ec = AdErrorCode.getErrorCode(err.errorCode);
-      lh.handler.post(new ErrorNotifier2(lh, ec));
+      lh.handler.post(new AdErrorNotifier(lh, ec));
     }
     this.mainHandler.post(new ResumeRunner(this));
   }

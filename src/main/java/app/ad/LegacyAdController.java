@@ -290,7 +290,7 @@ public class LegacyAdController implements AdEventSink {
         AdListenerHolder holder = this.listenerHolder.get();
         if (holder != null) {
             FiveAdListener.ErrorCode code = AdErrorCode.getErrorCode(error.errorCode);
-            holder.handler.post(new ErrorNotifier2(holder, code));
+            holder.handler.post(new AdErrorNotifier(holder, code));
         }
 
         this.handler.post(new DispatchRunnable(this));

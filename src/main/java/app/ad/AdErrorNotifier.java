@@ -2,12 +2,12 @@ package app.ad;
 
 import com.five_corp.ad.FiveAdListener;
 
-public class ErrorNotifier2 implements Runnable {
+public class AdErrorNotifier implements Runnable {
 
     public final AdListenerHolder target;
     public final FiveAdListener.ErrorCode code;
 
-    public ErrorNotifier2(AdListenerHolder target, FiveAdListener.ErrorCode code) {
+    public AdErrorNotifier(AdListenerHolder target, FiveAdListener.ErrorCode code) {
         this.target = target;
         this.code = code;
     }
