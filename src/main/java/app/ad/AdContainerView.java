@@ -263,7 +263,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
             endCardContainer = new FrameLayout(activity);
             // Filled before the container is positioned, so it already holds the right button.
             updateEndCard();
-            endCardContainer.setOnClickListener(new MuteClickListener2(this));
+            endCardContainer.setOnClickListener(new EndCardClickListener(this));
             addPositionedView(endCardContainer, endCard.placement, endCard.anchor, endCard.trigger);
         }
         ControlsSpec seekBar = adConfig.seekBar;

@@ -112,7 +112,7 @@ public class AdLayoutView extends AdContainerView {
             this.endCardContainer = new FrameLayout(activity);
             // The end card is filled before it is placed.
             this.updateEndCard();
-            this.endCardContainer.setOnClickListener(new MuteClickListener2(this));
+            this.endCardContainer.setOnClickListener(new EndCardClickListener(this));
 
             this.addPositionedView(this.endCardContainer, replayButtons.placement, replayButtons.anchor, replayButtons.trigger);
         }

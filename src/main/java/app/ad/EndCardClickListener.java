@@ -2,10 +2,10 @@ package app.ad;
 
 import android.view.View;
 
-public class MuteClickListener2 implements View.OnClickListener {
+public class EndCardClickListener implements View.OnClickListener {
     public final AdContainerView owner;
 
-    public MuteClickListener2(final AdContainerView adPlayerWrapper) {
+    public EndCardClickListener(final AdContainerView adPlayerWrapper) {
         this.owner = adPlayerWrapper;
     }
 
