@@ -8,7 +8,7 @@ import android.net.Uri;
 
 /**
  * Handles an ad click. It builds the click URL from the request, then either launches it through
- * the host or posts a RedirectTask2.
+ * the host or posts a ClickRedirectTask.
  */
 public class ClickTask extends SafeTask {
    public final LayoutController host;
@@ -29,7 +29,7 @@ public class ClickTask extends SafeTask {
 
    @Override
    public void execute() {
-      // Reset on every click. The beacon branches of RedirectTask2 set it back to true.
+      // Reset on every click. The beacon branches of ClickRedirectTask set it back to true.
       this.adInstance.tracked = false;
       AdUrlBuilder source = LayoutController.getAdSource(this.host);
       ShowRequest request = this.adInstance;
@@ -42,7 +42,7 @@ public class ClickTask extends SafeTask {
          LayoutController.launchIntentFor(this.host, this.url, intent, this.listener);
       } else {
          // Redirect work is posted to the host's main handler rather than run here.
-         RedirectTask2 task = new RedirectTask2(this, intent, clickUrl);
+         ClickRedirectTask task = new ClickRedirectTask(this, intent, clickUrl);
          LayoutController.getMainHandler(this.host).post(task);
       }
    }

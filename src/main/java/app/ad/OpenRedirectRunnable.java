@@ -8,7 +8,7 @@ import app.ad.error.util.WebViewUtils;
 import android.content.Intent;
 
 /**
- * Opens a web ad's redirect on the main thread by the ad's redirect type, as RedirectTask2 does
+ * Opens a web ad's redirect on the main thread by the ad's redirect type, as ClickRedirectTask does
  * for a click on a controller's ad. The redirect beacon is sent when the type sends it.
  */
 public class OpenRedirectRunnable extends SafeTask {

@@ -11,12 +11,12 @@ import android.content.Intent;
  * Carries out the redirect chosen by the ad's redirectType after a click. It then notifies the
  * listener holder when autoClose is set.
  */
-public class RedirectTask2 extends SafeTask {
+public class ClickRedirectTask extends SafeTask {
    public final ClickTask owner;
    public final Intent intent;
    public final String url;
 
-   public RedirectTask2(ClickTask owner, Intent intent, String url) {
+   public ClickRedirectTask(ClickTask owner, Intent intent, String url) {
       this.owner = owner;
       this.intent = intent;
       this.url = url;
