@@ -37,7 +37,6 @@ public class ClickRedirectTask extends SafeTask {
                WebViewUtils.redirectIn(LayoutController.getContext(this.owner.host), this.url);
             } else {
                this.owner.host.sessionFactory.warn(LayoutController.logTag, "FIVE SDK requires Activity for redirecting in WebView. Initialize FiveAdInstance with Activity rather than Application Context.");
-               task = this.owner;
                LayoutController.startActivityFor(task.host, this.intent);
             }
          } else if (redirectType == RedirectType.BEACON) {
@@ -56,11 +55,9 @@ public class ClickRedirectTask extends SafeTask {
                // If the app URL cannot be parsed or started, the browser intent is used. The
                // beacon has already been sent by then.
                try {
-                  Intent appIntent = Intent.parseUri(appUrl, 1);
+                  Intent appIntent = Intent.parseUri(appUrl, Intent.URI_INTENT_SCHEME);
                   LayoutController.getContext(this.owner.host).startActivity(appIntent);
                } catch (Throwable e) {
-                  String tag = LayoutController.logTag;
-                  String message = "failed to open appUrl: " + appUrl + ", fallback to redirect in browser...";
                   LayoutController.startActivityFor(this.owner.host, this.intent);
                }
             } else {
@@ -71,7 +68,6 @@ public class ClickRedirectTask extends SafeTask {
          LayoutController.startActivityFor(task.host, this.intent);
       }
 
-      task = this.owner;
       AdListenerHolder holder = task.listener;
       // Runs after whichever branch was taken and needs both a holder and autoClose.
       if (holder != null && task.autoClose) {
