@@ -73,10 +73,10 @@ public class AdDispatcher {
         if (slotConfig == null) {
             listener.onError(AdErrorCode.AD_CHECK_ERROR_SLOT_CONFIG_NOT_FOUND);
         } else if (slotConfig.enabled) {
-            // With ad check enabled, the result arrives later through AdRequestHandler2, which
+            // With ad check enabled, the result arrives later through AdCheckResultHandler, which
             // receives these same candidates.
             List list = slotHolder.snapshot.selectCandidates(request, this.store, nowMs);
-            handler.requestAdAsync(request, list, new AdRequestHandler2(this, listener, request, list));
+            handler.requestAdAsync(request, list, new AdCheckResultHandler(this, listener, request, list));
         } else {
             fetchSelectedAd(request, listener);
         }

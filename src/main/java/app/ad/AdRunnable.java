@@ -4,10 +4,10 @@ import app.ad.error.AdContent;
 
 public class AdRunnable implements Runnable {
 
-    public final AdRequestHandler2 target;
+    public final AdCheckResultHandler target;
     public final AdContent ad;
 
-    public AdRunnable(AdRequestHandler2 ah, AdContent ad) {
+    public AdRunnable(AdCheckResultHandler ah, AdContent ad) {
         this.target = ah;
         this.ad = ad;
     }

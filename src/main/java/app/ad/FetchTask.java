@@ -44,7 +44,7 @@ public class FetchTask extends SafeTask {
         HttpResponse response = EventTracker.getHttpClient(handler).fetch(url);
 
         if (!response.success) {
-            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_CONNECTION_ERROR);
+            ((AdCheckResultHandler) callback).errorListener.onError(AdErrorCode.NETWORK_CONNECTION_ERROR);
             return;
         }
 
@@ -53,49 +53,49 @@ public class FetchTask extends SafeTask {
         // 403 is checked before the 4xx class so that it reports BAD_APP_ID rather than a client
         // error.
         if (status == 403) {
-            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.BAD_APP_ID);
+            ((AdCheckResultHandler) callback).errorListener.onError(AdErrorCode.BAD_APP_ID);
             return;
         }
 
         // Integer division gives the status class, for example 503 / 100 = 5.
         int statusClass = status / 100;
         if (statusClass == 5) {
-            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_SERVER_ERROR);
+            ((AdCheckResultHandler) callback).errorListener.onError(AdErrorCode.NETWORK_SERVER_ERROR);
             return;
         }
 
         if (statusClass == 4) {
-            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_CLIENT_ERROR);
+            ((AdCheckResultHandler) callback).errorListener.onError(AdErrorCode.NETWORK_CLIENT_ERROR);
             return;
         }
 
         String body = response.text;
         if (body == null) {
-            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
+            ((AdCheckResultHandler) callback).errorListener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
             return;
         }
 
         // An empty body means no fill, not a malformed response.
         if (body.isEmpty()) {
-            ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NO_FILL);
+            ((AdCheckResultHandler) callback).errorListener.onError(AdErrorCode.NO_FILL);
             return;
         }
 
         AdErrorCode errorCode;
         try {
             AdResponse adResponse = EventTracker.getParser(handler).parse(body);
-            ((AdRequestHandler2) callback).onResponse(adResponse);
+            ((AdCheckResultHandler) callback).onResponse(adResponse);
             return;
         } catch (JSONException e) {
             TAG = EventTracker.TAG;
         } catch (AdParseException e2) {
             TAG = EventTracker.TAG;
             errorCode = e2.errorCode;
-            ((AdRequestHandler2) callback).errorListener.onError(errorCode);
+            ((AdCheckResultHandler) callback).errorListener.onError(errorCode);
             return;
         }
 
-        ((AdRequestHandler2) callback).errorListener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
+        ((AdCheckResultHandler) callback).errorListener.onError(AdErrorCode.NETWORK_RESPONSE_ERROR);
         return;
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * Receives the ad check result for one request and turns it into a shown ad or an error on
  * errorListener. The ads list holds the cached candidates that were sent with the request.
  */
-public class AdRequestHandler2 implements AdResponseCallback {
+public class AdCheckResultHandler implements AdResponseCallback {
     public final AdDispatcher loader;
     public final AdEventListener errorListener;
     public final AdRequest request;
@@ -79,7 +79,7 @@ public class AdRequestHandler2 implements AdResponseCallback {
         }
     }
 
-    public AdRequestHandler2(AdDispatcher dispatcher, AdEventListener listener, AdRequest adRequest, List candidates) {
+    public AdCheckResultHandler(AdDispatcher dispatcher, AdEventListener listener, AdRequest adRequest, List candidates) {
         this.loader = dispatcher;
         this.errorListener = listener;
         this.request = adRequest;
