@@ -31,15 +31,12 @@ public class FetchTask extends SafeTask {
 
     @Override
     public void execute() {
-        String TAG = EventTracker.TAG;
         // The request is marked as requested before any network work, so the flag stays set even
         // when the fetch fails.
         request.requested = true;
 
         AdUrlBuilder urlBuilder = EventTracker.getConfig(handler);
-        AdRequest adRequest = request;
-        List list = items;
-        String url = ((AdUrlBuilder) urlBuilder).buildFetchUrl(adRequest, list);
+        String url = urlBuilder.buildFetchUrl(request, items);
 
         HttpResponse response = EventTracker.getHttpClient(handler).fetch(url);
 
@@ -84,12 +81,10 @@ public class FetchTask extends SafeTask {
         AdErrorCode errorCode;
         try {
             AdResponse adResponse = EventTracker.getParser(handler).parse(body);
-            ((AdCheckResultHandler) callback).onResponse(adResponse);
+            callback.onResponse(adResponse);
             return;
         } catch (JSONException e) {
-            TAG = EventTracker.TAG;
         } catch (AdParseException e2) {
-            TAG = EventTracker.TAG;
             errorCode = e2.errorCode;
             ((AdCheckResultHandler) callback).errorListener.onError(errorCode);
             return;
