@@ -5,7 +5,7 @@ import com.adkit.sdk.core.model.AudioSettingOverride;
 import com.adkit.sdk.core.model.Hits;
 import com.adkit.sdk.core.model.VideoSettingOverride;
 
-public class ActionEventHandler implements AdLayoutView2.OnItemTapListener {
+public class ActionEventHandler implements CustomLayoutView.OnItemTapListener {
     public final LayoutController owner;
     public final Ad.SlotInfo action;
 

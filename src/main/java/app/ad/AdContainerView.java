@@ -68,9 +68,9 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
 
     public final FullScreenAdController playerController;
     public WebAdView.WebAdListener listenerA;
-    public AdLayoutView2.OnItemTapListener listenerB;
+    public CustomLayoutView.OnItemTapListener listenerB;
     public final AdViewAttacher eventRouter;
-    public final AdLayoutView2 videoView;
+    public final CustomLayoutView videoView;
 
     public final AdHolder.TouchCallback touchCallback;
     public final AdContentView viewFactory;
@@ -86,7 +86,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
     public int lastWidthSpec;
     public int lastHeightSpec;
 
-    public AdContainerView(Activity activity, AdContentView viewFactory, AdContent mediaResolver, FullScreenAdController playerController, AdConfig adConfig, DeviceInfo layoutProvider, AdViewAttacher eventRouter, WebAdView.WebAdListener listenerA, AdLayoutView2.OnItemTapListener listenerB, AdHolder.TouchCallback touchCallback, ImageLoader imageLoader) {
+    public AdContainerView(Activity activity, AdContentView viewFactory, AdContent mediaResolver, FullScreenAdController playerController, AdConfig adConfig, DeviceInfo layoutProvider, AdViewAttacher eventRouter, WebAdView.WebAdListener listenerA, CustomLayoutView.OnItemTapListener listenerB, AdHolder.TouchCallback touchCallback, ImageLoader imageLoader) {
         super(activity);
         this.activity = activity;
         this.viewFactory = viewFactory;
@@ -97,7 +97,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
         this.eventRouter = eventRouter;
         this.listenerA = listenerA;
         this.listenerB = listenerB;
-        this.videoView = new AdLayoutView2(activity, ServiceLocator.getInstance().adInitializer);
+        this.videoView = new CustomLayoutView(activity, ServiceLocator.getInstance().adInitializer);
         this.posterImage = new ImageView(activity);
         this.touchCallback = touchCallback;
         this.imageLoader = imageLoader;

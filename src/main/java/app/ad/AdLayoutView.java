@@ -47,7 +47,7 @@ public class AdLayoutView extends AdContainerView {
     public AdLayoutView(
             final Activity activity, final AdContentView container, AdContent ad, final FullScreenAdController settings,
             final AdLayout adLayout, final DeviceInfo deviceInfo, AdViewAttacher attacher,
-            AdLayoutView2.OnItemTapListener onItemTap, AdHolder.TouchCallback touchCallback, final ImageLoader renderer) {
+            CustomLayoutView.OnItemTapListener onItemTap, AdHolder.TouchCallback touchCallback, final ImageLoader renderer) {
         super(activity, container, ad, settings, new AdConfig(adLayout, ad.ad), deviceInfo, attacher, null, onItemTap, touchCallback, renderer);
         this.activity2 = activity;
         this.container = container;

@@ -27,8 +27,8 @@ public class AdViewAttacher {
             ViewUtils.removeFromParent(this.view);
 
             AdContentView view = this.view;
-            // Every Layoutable passed here must be an AdLayoutView2, or the cast throws.
-            AdLayoutView2 adView = (AdLayoutView2) ad;
+            // Every Layoutable passed here must be an CustomLayoutView, or the cast throws.
+            CustomLayoutView adView = (CustomLayoutView) ad;
             adView.addView(view);
             view.trackView(adView);
 

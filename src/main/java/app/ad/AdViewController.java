@@ -26,7 +26,7 @@ public class AdViewController implements AdRequestCallback {
     public final Logger adFrame;
     public final PollScheduler screenState;
     public final LooperPool eventBridge;
-    public final AdLayoutView2 adSession;
+    public final CustomLayoutView adSession;
     public final AdSlot imageLoader;
     public final boolean autoPlay;
     public final ImageLoader scheduler;
@@ -46,7 +46,7 @@ public class AdViewController implements AdRequestCallback {
     public AdViewController(
             Context context,
             String placement,
-            AdLayoutView2 adSession,
+            CustomLayoutView adSession,
             AdInitializer initializer,
             boolean adSource,
             boolean autoPlay

@@ -5,7 +5,7 @@ import com.adkit.sdk.core.model.Hits.HitItem;
 /**
  * Maps a tapped layout item to an action on the content view or the renderer.
  */
-public class ControllerEventListener implements AdLayoutView2.OnItemTapListener {
+public class ControllerEventListener implements CustomLayoutView.OnItemTapListener {
     public final AdViewController owner;
     public final AdContentView controller;
 

@@ -9,7 +9,7 @@ import java.util.Comparator;
  */
 public class DurationComparator implements Comparator {
 
-  public DurationComparator(AdLayoutView2 adLayoutView) {
+  public DurationComparator(CustomLayoutView adLayoutView) {
   }
 
   @Override

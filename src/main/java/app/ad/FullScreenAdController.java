@@ -50,7 +50,7 @@ public class FullScreenAdController implements SizeChangeListener {
     public final int savedUiVisibility;
     public int pendingUiVisibility;
     public int pendingOrientation;
-    public final AdLayoutView2.OnItemTapListener itemTapListener;
+    public final CustomLayoutView.OnItemTapListener itemTapListener;
     public final DeviceInfo deviceInfo;
     public final AdHolder.TouchCallback touchCallback;
     public final AdViewAttacher viewAttacher;
@@ -61,7 +61,7 @@ public class FullScreenAdController implements SizeChangeListener {
     public ProgressView progressBar = null;
     public ProgressView countdownBar = null;
 
-    public FullScreenAdController(Context activity, AdContentView player, LayoutController adSession, AdContent request, Ad.Spec spec, AdViewAttacher viewAttacher, WebAdView.WebAdListener webAdListener, AdLayoutView2.OnItemTapListener itemTapListener, ImageLoader imageLoader) {
+    public FullScreenAdController(Context activity, AdContentView player, LayoutController adSession, AdContent request, Ad.Spec spec, AdViewAttacher viewAttacher, WebAdView.WebAdListener webAdListener, CustomLayoutView.OnItemTapListener itemTapListener, ImageLoader imageLoader) {
         this.adHost = player;
         this.adSession = adSession;
         this.adRequest = request;

@@ -10,10 +10,10 @@ import com.adkit.sdk.core.model.Hits.HitItem;
  */
 public class GestureListener implements AdHolder.Listener {
 
-  public final AdLayoutView2 controller;
-  public final AdLayoutView2.OnItemTapListener listener;
+  public final CustomLayoutView controller;
+  public final CustomLayoutView.OnItemTapListener listener;
 
-  public GestureListener(AdLayoutView2 controller, AdLayoutView2.OnItemTapListener listener) {
+  public GestureListener(CustomLayoutView controller, CustomLayoutView.OnItemTapListener listener) {
     super();
     this.controller = controller;
     this.listener = listener;
@@ -27,18 +27,18 @@ public class GestureListener implements AdHolder.Listener {
   @Override
   public void onGesture(View v, Object tag, float velX, float velY, float startX, float startY) {
     // Nothing happens until both the layout and the listener are set.
-    if (AdLayoutView2.getLayout(this.controller) == null) return;
-    if (AdLayoutView2.getContentView(this.controller) == null) return;
+    if (CustomLayoutView.getLayout(this.controller) == null) return;
+    if (CustomLayoutView.getContentView(this.controller) == null) return;
 
-    final int ms = AdLayoutView2.getContentView(this.controller).getProgress();
+    final int ms = CustomLayoutView.getContentView(this.controller).getProgress();
     final HitItem item =
-        this.controller.findItemAt(ms, AdLayoutView2.getLayout(this.controller).hitItems, startX, startY);
+        this.controller.findItemAt(ms, CustomLayoutView.getLayout(this.controller).hitItems, startX, startY);
 
     // A gesture on no item goes to the movie callback as a play-state change, if a callback is
     // set.
     if (null == item) {
-      if (AdLayoutView2.getMovieCallback(this.controller) != null) {
-        ((AdContainerView) AdLayoutView2.getMovieCallback(this.controller)).onPlayStateChanged();
+      if (CustomLayoutView.getMovieCallback(this.controller) != null) {
+        ((AdContainerView) CustomLayoutView.getMovieCallback(this.controller)).onPlayStateChanged();
       }
       return;
     }

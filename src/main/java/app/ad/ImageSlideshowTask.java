@@ -11,14 +11,14 @@ import app.ad.data.layout.ListContent;
  */
 public class ImageSlideshowTask extends SafeTask {
 
-  public final AdLayoutView2 controller;
+  public final CustomLayoutView controller;
   public final ListContent images;
   public final FrameLayout container;
   public final ImageView[] imageViews;
 
   public int index = 0;
 
-  public ImageSlideshowTask(AdLayoutView2 controller, ListContent images, FrameLayout container) {
+  public ImageSlideshowTask(CustomLayoutView controller, ListContent images, FrameLayout container) {
     this.controller = controller;
     this.images = images;
     this.container = container;
@@ -32,7 +32,7 @@ public class ImageSlideshowTask extends SafeTask {
     if (imageView == null && this.images.items.size() > this.index) {
       AdResource resource = this.images.items.get(this.index);
       imageView = this.imageViews[this.index] =
-          AdLayoutView2.getImageLoader(this.controller).createImageView(AdLayoutView2.getContext(this.controller), resource);
+          CustomLayoutView.getImageLoader(this.controller).createImageView(CustomLayoutView.getContext(this.controller), resource);
     }
 
     for (int j = 0; j < this.container.getChildCount(); ++j) {
@@ -50,7 +50,7 @@ public class ImageSlideshowTask extends SafeTask {
     }
 
     if (this.index < this.images.items.size()) {
-      AdLayoutView2.getHandler(this.controller).postDelayed(this, this.images.intervalMs);
+      CustomLayoutView.getHandler(this.controller).postDelayed(this, this.images.intervalMs);
     }
   }
 }

@@ -84,7 +84,7 @@ public class LayoutController implements AdEventSink {
       TrackEvent.RESUME));
   //a key is an event name and a value is a set of visited URLs
   public final EnumMap<TrackEvent, Set<String>> firedBeacons = new EnumMap<>(TrackEvent.class);
-  public final AdLayoutView2 adContainer;
+  public final CustomLayoutView adContainer;
   public final EventTracker beaconSender;
   /**
    * Makes sure the VIEW_THROUGH beacon and VT_100 are sent at most once, even if playback ends
@@ -113,7 +113,7 @@ public class LayoutController implements AdEventSink {
   public AdViewAttacher viewabilityTracker;
   public FullScreenAdController fullScreenDialog = null;
 
-  public LayoutController(Context context, String slotId, FiveAdFormat format, AdLayoutView2 adContainer, boolean isTest,
+  public LayoutController(Context context, String slotId, FiveAdFormat format, CustomLayoutView adContainer, boolean isTest,
       AdInitializer config) {
     this.context = context;
     this.sessionFactory = config.keyFactory;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import app.ad.AdInitializer;
-import app.ad.AdLayoutView2;
+import app.ad.CustomLayoutView;
 import app.ad.AdListenerHolder;
 import app.ad.AdViewController;
 import app.ad.ServiceLocator;
@@ -20,7 +20,7 @@ public class FiveAdCustomLayout extends FrameLayout implements FiveAdInterface {
     public FiveAdCustomLayout(Context context, String slotId, int widthPx) {
         super(context);
         AdInitializer initializer = ServiceLocator.getInstance().adInitializer;
-        AdLayoutView2 layoutView = new AdLayoutView2(context, initializer);
+        CustomLayoutView layoutView = new CustomLayoutView(context, initializer);
         this.controller = new AdViewController(context, slotId, layoutView, initializer, false, true);
         this.widthPx = widthPx;
         addView(layoutView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

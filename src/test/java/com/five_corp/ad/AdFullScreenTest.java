@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.ad.AdBackPressDialog;
-import app.ad.AdLayoutView2;
+import app.ad.CustomLayoutView;
 import app.ad.VideoAdView;
 import app.ad.VideoPlayer;
 import standin.StandInServer;
@@ -119,7 +119,7 @@ public class AdFullScreenTest {
             AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=14&", "item=66-1");
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
-            View player = AdLayoutView2.getContentView((AdLayoutView2) ad.getChildAt(0));
+            View player = CustomLayoutView.getContentView((CustomLayoutView) ad.getChildAt(0));
             assertFalse(within(player, ad));
             dialog.onBackPressed();
             AdShowTest.awaitRequest(server, "/v1/beacon?", "bt=15&", "item=66-1");

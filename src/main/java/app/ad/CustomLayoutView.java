@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, Layoutable {
+public class CustomLayoutView extends FrameLayout implements SizeChangeListener, Layoutable {
 
     public static final String TAG = "a.b.a.tc";
 
@@ -57,7 +57,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
 
     public AdContent adContext;
 
-    public AdLayoutView2(Context context, AdInitializer initializer) {
+    public CustomLayoutView(Context context, AdInitializer initializer) {
         super(context);
         this.context = context;
 
@@ -66,27 +66,27 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
         this.imageLoader = initializer.imageLoader;
     }
 
-    public static LayoutSpec getLayout(AdLayoutView2 v) {
+    public static LayoutSpec getLayout(CustomLayoutView v) {
         return v.layout;
     }
 
-    public static AdContentView getContentView(AdLayoutView2 v) {
+    public static AdContentView getContentView(CustomLayoutView v) {
         return v.contentView;
     }
 
-    public static AdLayoutHook getMovieCallback(AdLayoutView2 v) {
+    public static AdLayoutHook getMovieCallback(CustomLayoutView v) {
         return v.movieCallback;
     }
 
-    public static Context getContext(AdLayoutView2 v) {
+    public static Context getContext(CustomLayoutView v) {
         return v.context;
     }
 
-    public static ImageLoader getImageLoader(AdLayoutView2 v) {
+    public static ImageLoader getImageLoader(CustomLayoutView v) {
         return v.imageLoader;
     }
 
-    public static Handler getHandler(AdLayoutView2 v) {
+    public static Handler getHandler(CustomLayoutView v) {
         return v.handler;
     }
 
