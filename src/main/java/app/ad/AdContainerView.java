@@ -50,7 +50,7 @@ import java.util.Map;
  * overlay controls registered in clickableViews. Each setupViews call rebuilds the overlays from
  * scratch.
  */
-public class AdContainerView extends FrameLayout implements SizeChangeListener, AdLayoutHook {
+public class AdContainerView extends FrameLayout implements ProgressListener, AdLayoutHook {
     static {
         AdContainerView.class.toString();
     }
@@ -501,8 +501,8 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
     }
 
     @Override
-    public void onSizeChanged2(int w, int h) {
-        videoView.onSizeChanged2(w, h);
+    public void onProgressChanged(int current, int duration) {
+        videoView.onProgressChanged(current, duration);
     }
 
     /**

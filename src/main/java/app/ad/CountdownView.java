@@ -11,7 +11,7 @@ import app.ad.error.model.content.CustomContent;
 
 import java.util.Locale;
 
-public class CountdownView extends FrameLayout implements SizeChangeListener {
+public class CountdownView extends FrameLayout implements ProgressListener {
     public final ProgressRingView progressView;
     public final TextView label;
     public final float labelScale;
@@ -64,14 +64,14 @@ public class CountdownView extends FrameLayout implements SizeChangeListener {
      * Progress update with current and duration in ms, separate from the layout overload above.
      */
     @Override
-    public void onSizeChanged2(int current, int duration) {
+    public void onProgressChanged(int current, int duration) {
         // 残り時間をラベルに設定する
         final int currentDuration = (duration - current) / 1000;
         // Remaining seconds are truncated: current 2500, duration 10000 gives 7500 / 1000 = 7.
         label.setText(String.format(Locale.ENGLISH, "%d", currentDuration));
 
         // 残り時間表示のアニメーションを更新する
-        progressView.onSizeChanged2(current, duration);
+        progressView.onProgressChanged(current, duration);
 
         // TODO: invalidate() は必要？
         invalidate();

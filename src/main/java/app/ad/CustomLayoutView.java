@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CustomLayoutView extends FrameLayout implements SizeChangeListener, Layoutable {
+public class CustomLayoutView extends FrameLayout implements ProgressListener, Layoutable {
 
     public static final String TAG = "a.b.a.tc";
 
@@ -125,11 +125,11 @@ public class CustomLayoutView extends FrameLayout implements SizeChangeListener,
     }
 
     @Override
-    public void onSizeChanged2(int currentTimeMs, int duration) {
+    public void onProgressChanged(int currentTimeMs, int duration) {
         // Child listeners get the new time first. Then items are laid out at the current size.
         for (Map.Entry<LayoutItem, View> kv: this.viewMap.entrySet()) {
-            if (kv.getValue() instanceof SizeChangeListener) {
-                ((SizeChangeListener) kv.getValue()).onSizeChanged2(currentTimeMs, duration);
+            if (kv.getValue() instanceof ProgressListener) {
+                ((ProgressListener) kv.getValue()).onProgressChanged(currentTimeMs, duration);
             }
         }
 

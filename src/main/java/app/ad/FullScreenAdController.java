@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shows a full-screen ad in a dialog on the host activity, switching between main and sub players
  * and restoring orientation and sound on close.
  */
-public class FullScreenAdController implements SizeChangeListener {
+public class FullScreenAdController implements ProgressListener {
     public static final String TAG = "a.b.a.Cc";
     public final Activity activity;
     /**
@@ -237,13 +237,13 @@ public class FullScreenAdController implements SizeChangeListener {
     }
 
     @Override
-    public void onSizeChanged2(int w, int h) {
+    public void onProgressChanged(int current, int duration) {
         if (this.mainPlayer != null) {
-            this.mainPlayer.videoView.onSizeChanged2(w, h);
+            this.mainPlayer.videoView.onProgressChanged(current, duration);
         }
 
         if (this.subPlayer != null) {
-            this.subPlayer.videoView.onSizeChanged2(w, h);
+            this.subPlayer.videoView.onProgressChanged(current, duration);
         }
 
     }

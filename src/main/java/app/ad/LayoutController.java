@@ -435,7 +435,7 @@ public class LayoutController implements AdEventSink {
     // 20150 becomes 20000 for a 20000 ms ad.
     currentMillis = Math.min(currentMillis, loadedAd.ad.durationMs.intValue());
     if (this.adContainer != null) {
-      this.adContainer.onSizeChanged2(currentMillis, loadedAd.ad.durationMs.intValue());
+      this.adContainer.onProgressChanged(currentMillis, loadedAd.ad.durationMs.intValue());
     }
     FullScreenAdController dialog = this.fullScreenDialog;
     if (dialog != null) {

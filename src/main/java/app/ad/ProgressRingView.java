@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.ad.error.model.content.CustomContent;
 
-public class ProgressRingView extends View implements SizeChangeListener {
+public class ProgressRingView extends View implements ProgressListener {
     public final Paint trackPaint;
     public final Paint progressPaint;
     public final Paint fillPaint;
@@ -69,7 +69,7 @@ public class ProgressRingView extends View implements SizeChangeListener {
     }
 
     @Override
-    public void onSizeChanged2(int current, int duration) {
+    public void onProgressChanged(int current, int duration) {
         progress = current;
         max = duration;
         invalidate();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import app.ad.error.resource.ImageLoader;
 import app.ad.error.model.content.MovieContent;
 
-public class SplitImageView extends FrameLayout implements SizeChangeListener {
+public class SplitImageView extends FrameLayout implements ProgressListener {
     public final ImageView firstImage;
     public final ImageView secondImage;
 
@@ -38,7 +38,7 @@ public class SplitImageView extends FrameLayout implements SizeChangeListener {
     }
 
     @Override
-    public void onSizeChanged2(int current, int duration) {
+    public void onProgressChanged(int current, int duration) {
         final ViewGroup.LayoutParams layoutParams = secondImage.getLayoutParams();
         // Multiplied before dividing to keep precision: width 400, current 2500, duration 10000
         // gives 100 px.
