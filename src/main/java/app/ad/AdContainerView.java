@@ -567,12 +567,12 @@ public class AdContainerView extends FrameLayout implements ProgressListener, Ad
     }
 
     /**
-     * Does nothing unless setupViews built an end card. After playback finishes it shows the close
+     * Does nothing unless setupViews built an end card. With sound enabled it shows the close
      * button; otherwise it shows the replay button.
      */
     public final void updateEndCard() {
         if (endCardContainer != null && adConfig.endCard != null) {
-            if (playerController.isFinished()) {
+            if (playerController.isSoundEnabled()) {
                 ViewUtils.removeFromParent(replayButton);
                 // Added only when detached, since adding a view that already has a parent throws.
                 if (closeButton != null && closeButton.getParent() == null) {

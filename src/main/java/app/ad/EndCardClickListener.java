@@ -11,10 +11,9 @@ public class EndCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Sound is enabled only while the controller is not finished. Failures are logged, not
-        // thrown.
+        // Flips the sound setting. Failures are logged, not thrown.
         try {
-            AdContainerView.getPlayerController(owner).adSession.setSoundEnabled(!AdContainerView.getPlayerController(owner).isFinished());
+            AdContainerView.getPlayerController(owner).adSession.setSoundEnabled(!AdContainerView.getPlayerController(owner).isSoundEnabled());
         } catch (final Throwable ex) {
             Logger.reportException(ex);
         }

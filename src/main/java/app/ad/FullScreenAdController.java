@@ -153,7 +153,7 @@ public class FullScreenAdController implements ProgressListener {
         }
     }
 
-    public boolean isFinished() {
+    public boolean isSoundEnabled() {
         return this.adSession.soundEnabled.get();
     }
 

@@ -262,7 +262,7 @@ public class PlayerControlsView extends FrameLayout {
             sRotate = playBitmap;
         }
         Bitmap tempBitmap;
-        if (config.isFinished()) {
+        if (config.isSoundEnabled()) {
             tempBitmap = soundOffBitmap;
         } else {
             tempBitmap = fullscreenBitmap;

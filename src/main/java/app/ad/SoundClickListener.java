@@ -13,9 +13,8 @@ public class SoundClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             FullScreenAdController config = PlayerControlsView.getConfig(this.controller);
-            // isFinished reports the sound state, so isMuted is the current mute state; the click
-            // flips it.
-            boolean isMuted = !PlayerControlsView.getConfig(this.controller).isFinished();
+            // isMuted is the current mute state; the click flips the sound setting to it.
+            boolean isMuted = !PlayerControlsView.getConfig(this.controller).isSoundEnabled();
             config.adSession.setSoundEnabled(isMuted);
         } catch (Throwable e) {
             Logger.reportException(e);
