@@ -56,8 +56,8 @@ public final class AdViewFactory {
         overlay.removeAllViews();
         boolean enabled = controller.soundEnabled.get();
         View toggle = enabled
-                ? icon(context, ControlIcons.largeSoundOnIcon, new AdClickListenerOff(controller, overlay))
-                : icon(context, ControlIcons.largeSoundOffIcon, new AdClickListenerOn(controller, overlay));
+                ? icon(context, ControlIcons.largeSoundOnIcon, new SoundOffClickListener(controller, overlay))
+                : icon(context, ControlIcons.largeSoundOffIcon, new SoundOnClickListener(controller, overlay));
         overlay.addView(toggle, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 

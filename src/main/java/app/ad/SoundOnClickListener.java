@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Mute button handler that turns the controller's sound off.
+ * Unmute button handler that turns the controller's sound on.
  */
-public final class AdClickListenerOff implements View.OnClickListener {
+public final class SoundOnClickListener implements View.OnClickListener {
 
   public final LegacyAdController controller;
   public final FrameLayout adFrameForMutingButton;
 
-  public AdClickListenerOff(LegacyAdController controller, FrameLayout adFrameForMutingButton) {
+  public SoundOnClickListener(LegacyAdController controller, FrameLayout adFrameForMutingButton) {
     super();
     this.controller = controller;
     this.adFrameForMutingButton = adFrameForMutingButton;
@@ -21,7 +21,7 @@ public final class AdClickListenerOff implements View.OnClickListener {
   public void onClick(View view) {
     // Errors are logged and not passed on to the click dispatch.
     try {
-      this.controller.setSoundEnabled(false, adFrameForMutingButton);
+      this.controller.setSoundEnabled(true, adFrameForMutingButton);
     } catch (Throwable t) {
       Logger.reportException(t);
     }

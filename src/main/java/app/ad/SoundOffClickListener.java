@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Unmute button handler that turns the controller's sound on.
+ * Mute button handler that turns the controller's sound off.
  */
-public final class AdClickListenerOn implements View.OnClickListener {
+public final class SoundOffClickListener implements View.OnClickListener {
 
   public final LegacyAdController controller;
   public final FrameLayout adFrameForMutingButton;
 
-  public AdClickListenerOn(LegacyAdController controller, FrameLayout adFrameForMutingButton) {
+  public SoundOffClickListener(LegacyAdController controller, FrameLayout adFrameForMutingButton) {
     super();
     this.controller = controller;
     this.adFrameForMutingButton = adFrameForMutingButton;
@@ -21,7 +21,7 @@ public final class AdClickListenerOn implements View.OnClickListener {
   public void onClick(View view) {
     // Errors are logged and not passed on to the click dispatch.
     try {
-      this.controller.setSoundEnabled(true, adFrameForMutingButton);
+      this.controller.setSoundEnabled(false, adFrameForMutingButton);
     } catch (Throwable t) {
       Logger.reportException(t);
     }
