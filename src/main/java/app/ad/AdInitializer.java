@@ -441,13 +441,13 @@ public class AdInitializer {
         // in errorRef and the queues remain stopped.
         if (restoreResult.succeeded) {
             fastQueue.start();
-            ((TaskExecutor) normalQueue).start();
+            normalQueue.start();
             TaskExecutor normal = normalQueue;
             TaskExecutor slow = this.slowQueue;
             // slowQueue is started on its own only when it is a different object from normalQueue,
             // so one queue is not started twice.
             if (normal != slow) {
-                ((TaskExecutor) slow).start();
+                slow.start();
             }
         } else {
             errorRef.set(AdErrorCode.STORAGE_ERROR);
@@ -472,11 +472,8 @@ public class AdInitializer {
      */
     public final void reload() {
         try {
-            String tag = TAG;
-            TaskExecutor normal = normalQueue;
-            ((TaskExecutor) normal).notifyWorkers();
-            TaskExecutor slow = this.slowQueue;
-            ((TaskExecutor) slow).notifyWorkers();
+            normalQueue.notifyWorkers();
+            this.slowQueue.notifyWorkers();
             ResourceDownloader downloader = resourceDownloader;
             downloader.handler.post(new DownloadScheduleTask(downloader));
             MovieResourceCacheManager manager = movieCacheManager;

@@ -33,8 +33,7 @@ public class ClickTask extends SafeTask {
       this.adInstance.tracked = false;
       AdUrlBuilder source = LayoutController.getAdSource(this.host);
       ShowRequest request = this.adInstance;
-      // The host's ad source must be an AdUrlBuilder, or the cast throws ClassCastException.
-      String clickUrl = ((AdUrlBuilder) source).buildBeaconUrl(request);
+      String clickUrl = source.buildBeaconUrl(request);
       Uri uri = Uri.parse(clickUrl);
       Intent intent = new Intent("android.intent.action.VIEW", uri);
       intent.setFlags(268435456);

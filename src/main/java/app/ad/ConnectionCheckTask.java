@@ -37,7 +37,7 @@ public class ConnectionCheckTask extends AsyncRequestTask {
         AdContent adContent = content;
         Boolean bool = flag;
         int number = count;
-        String url = ((AdUrlBuilder) urlBuilder).buildReportUrl(adRequest, info, adContent, bool, number);
+        String url = urlBuilder.buildReportUrl(adRequest, info, adContent, bool, number);
 
         HttpResponse response = EventTracker.getHttpClient(handler).request(url, "POST", errorInfo.toRequestBody());
 

@@ -89,7 +89,7 @@ public class EventTracker {
 
         @Override
         public String buildUrl() {
-            return ((AdUrlBuilder) config).buildBeaconUrl(adBeacon);
+            return config.buildBeaconUrl(adBeacon);
         }
     }
 

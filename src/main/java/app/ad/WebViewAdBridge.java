@@ -304,8 +304,7 @@ public class WebViewAdBridge {
             Map<String, Object> map = new HashMap<>();
             AdUrlBuilder adUrlSource = this.urlSource;
             ArrayList<AdItem> items = new ArrayList<>();
-            // The URL source must be an AdUrlBuilder, or this cast throws.
-            map.put("adRequest", ((AdUrlBuilder) adUrlSource).buildAdRequestUrl(items));
+            map.put("adRequest", adUrlSource.buildAdRequestUrl(items));
             JSONArray jSONArray;
             AdSlot adSlot = this.requestFactory.snapshot;
             List<Integer> list = adSlot == null ? null : adSlot.slotIndexes;
@@ -463,7 +462,7 @@ public class WebViewAdBridge {
             // when it fails.
             showRequest.retryOnFailure = false;
             showRequest.persistOnFailure = false;
-            Uri parse = Uri.parse(((AdUrlBuilder) this.urlSource).buildBeaconUrl(showRequest));
+            Uri parse = Uri.parse(this.urlSource.buildBeaconUrl(showRequest));
             Intent intent = new Intent("android.intent.action.VIEW", parse);
             // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is needed because the intent may be started
             // from a non-activity context.
