@@ -35,8 +35,8 @@ public class ClickTask extends SafeTask {
       ShowRequest request = this.adInstance;
       String clickUrl = source.buildBeaconUrl(request);
       Uri uri = Uri.parse(clickUrl);
-      Intent intent = new Intent("android.intent.action.VIEW", uri);
-      intent.setFlags(268435456);
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if (LayoutController.isSkipAllowed(this.host)) {
          LayoutController.launchIntentFor(this.host, this.url, intent, this.listener);
       } else {

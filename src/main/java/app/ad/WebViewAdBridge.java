@@ -463,10 +463,9 @@ public class WebViewAdBridge {
             showRequest.retryOnFailure = false;
             showRequest.persistOnFailure = false;
             Uri parse = Uri.parse(this.urlSource.buildBeaconUrl(showRequest));
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is needed because the intent may be started
-            // from a non-activity context.
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+            // A new task is needed because the intent may be started from a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             new Handler(Looper.getMainLooper()).post(new OpenRedirectRunnable(this, ad, intent, showRequest));
         }
 
