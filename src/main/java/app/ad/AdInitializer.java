@@ -455,10 +455,10 @@ public class AdInitializer {
         // Below API 28, connectivity changes arrive as a broadcast. From API 28 on, a default
         // network callback is registered instead. Both are bound to this instance.
         if (Build.VERSION.SDK_INT < 28) {
-            context.registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } else {
             networkCallback = new NetworkAvailableCallback(this);
-            ((ConnectivityManager) context.getSystemService("connectivity")).registerDefaultNetworkCallback(networkCallback);
+            ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
         }
         // This is success even when the restore failed. That failure is visible only through
         // errorRef.

@@ -110,7 +110,7 @@ public class AndroidDeviceInfo implements DeviceInfo {
     }
 
     public boolean isNetworkConnected(final Context context) {
-        final NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+        final NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -146,7 +146,7 @@ public class AndroidDeviceInfo implements DeviceInfo {
     }
 
     public float getDensity() {
-        final WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
+        final WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.density;
@@ -159,7 +159,7 @@ public class AndroidDeviceInfo implements DeviceInfo {
     public String getNetworkType() {
         String networkType = null;
         try {
-            final ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+            final ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Type 1 is Wi-Fi and 0 is mobile. The result is "1" for Wi-Fi, "0" for mobile and
             // null otherwise; Wi-Fi wins when both are connected.
             final NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
@@ -188,7 +188,7 @@ public class AndroidDeviceInfo implements DeviceInfo {
     }
 
     public int getScreenHeight() {
-        final Display defaultDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         final Point point = new Point();
         // From API 17, getRealSize gives the full display including system bars. Older releases
         // try getRawHeight by reflection, then getHeight.
@@ -205,7 +205,7 @@ public class AndroidDeviceInfo implements DeviceInfo {
     }
 
     public int getScreenWidth() {
-        final Display defaultDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         final Point point = new Point();
         // Same fallback order as getScreenHeight, for the width.
         if (Build.VERSION.SDK_INT >= 17) {
@@ -221,7 +221,7 @@ public class AndroidDeviceInfo implements DeviceInfo {
     }
 
     public double getVolumeRatio() {
-        final AudioManager audioManager = (AudioManager) this.context.getSystemService("audio");
+        final AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         // Stream 3 is music, used unless the activity's volume-control stream can be read.
         int volume = audioManager.getStreamVolume(3);
         int maxVolume = audioManager.getStreamMaxVolume(3);

@@ -328,7 +328,7 @@ public class ViewUtils {
         Object obj = view;
         // A hidden view, a screen that is off, a shown keyguard or a window visibility other than
         // VISIBLE each count as not visible.
-        if (!view.isShown() || !((PowerManager) context.getSystemService("power")).isScreenOn() || ((KeyguardManager) context.getSystemService("keyguard")).inKeyguardRestrictedInputMode() || view.getWindowVisibility() != 0) {
+        if (!view.isShown() || !((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn() || ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode() || view.getWindowVisibility() != View.VISIBLE) {
             return false;
         }
         // any fully transparent ancestor hides the view
