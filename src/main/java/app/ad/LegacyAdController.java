@@ -167,7 +167,7 @@ public class LegacyAdController implements AdEventSink {
         timers.add(new ShowItem(controller.scheduler, content.ad.viewableImpressionBeacon.trigger, new IntCallback(controller), content.ad.item));
         List<ShowItem> playTimeTimers = new ArrayList<>();
         for (BeaconTrigger trigger : content.ad.getPlayTimeTriggers()) {
-            playTimeTimers.add(new ShowItem(controller.scheduler, trigger, new LoadCallback(controller), content.ad.item));
+            playTimeTimers.add(new ShowItem(controller.scheduler, trigger, new PlayTimeBeaconCallback(controller), content.ad.item));
         }
         timers.addAll(playTimeTimers);
         controller.progressTracker = new ShowQueue(timers);

@@ -3,11 +3,11 @@ package app.ad;
 import app.ad.error.beacon.timing.TimeEventListener;
 import app.ad.error.model.beacon.BeaconTrigger;
 
-public class LoadCallback implements TimeEventListener {
+public class PlayTimeBeaconCallback implements TimeEventListener {
 
     public final LegacyAdController owner;
 
-    public LoadCallback(LegacyAdController controller) { this.owner = controller; }
+    public PlayTimeBeaconCallback(LegacyAdController controller) { this.owner = controller; }
 
     /**
      * Passes each load and its time to LegacyAdController to send a play-time beacon.
