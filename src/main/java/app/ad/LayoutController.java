@@ -660,7 +660,7 @@ public class LayoutController implements AdEventSink {
         // the event is dropped
       }
     } else {
-      this.mainHandler.post(new LoadTask(this, type, value));
+      this.mainHandler.post(new TrackerEventTask(this, type, value));
     }
   }
 

@@ -6,13 +6,13 @@ import app.moat.wrapper.MoatBridge;
  * When run as a SafeTask, sends the event of the stored type for pageIndex through the owning
  * controller.
  */
-public class LoadTask extends SafeTask {
+public class TrackerEventTask extends SafeTask {
 
     public final LayoutController owner;
     public final MoatBridge.MoatAdEventType request;
     public final Integer pageIndex;
 
-    public LoadTask(LayoutController adController, MoatBridge.MoatAdEventType adEntry, Integer num) {
+    public TrackerEventTask(LayoutController adController, MoatBridge.MoatAdEventType adEntry, Integer num) {
        owner = adController;
        request = adEntry;
        pageIndex = num;
