@@ -913,7 +913,7 @@ public class LayoutController implements AdEventSink {
         if (trigger.trigger != Ad.ImpressionTrigger.Impression) {
           this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_START, null);
         } else if (eventListener == null) {
-          mainHandler.post(new LoadAdTask(this, ad));
+          mainHandler.post(new TrackerInitTask(this, ad));
         }
     }
   }

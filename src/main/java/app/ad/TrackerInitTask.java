@@ -5,12 +5,12 @@ import app.ad.error.AdContent;
 /**
  * Runs LayoutController.initTrackerFor for the stored owner and ad when executed.
  */
-public class LoadAdTask extends SafeTask {
+public class TrackerInitTask extends SafeTask {
 
   public final LayoutController owner;
   public final AdContent adRef;
 
-  public LoadAdTask(LayoutController owner, AdContent adContent) {
+  public TrackerInitTask(LayoutController owner, AdContent adContent) {
     this.owner = owner;
     this.adRef = adContent;
   }
