@@ -282,7 +282,7 @@ public class WebViewAdBridge {
             } else if (beaconType == BeaconType.REDIRECT) {
                 // The redirect is handed to its own thread, so this request is answered with an
                 // empty body right away.
-                new Thread(new AdLoadTask(this, ad, fiveAdFormat, createAdRequest, str, j, z, i2)).start();
+                new Thread(new RedirectLaunchTask(this, ad, fiveAdFormat, createAdRequest, str, j, z, i2)).start();
                 return emptyResponse();
             } else {
                 AdContent adContent = new AdContent(ad, fiveAdFormat);
@@ -454,10 +454,10 @@ public class WebViewAdBridge {
         /**
          * Builds the redirect beacon URL and opens it through a VIEW intent on the main thread.
          */
-        public final void launchRedirect(Ad ad, FiveAdFormat fiveAdFormat, AdRequest adRequest, String str, long j, boolean z, int i) {
+        public final void launchRedirect(Ad ad, FiveAdFormat fiveAdFormat, AdRequest adRequest, String slotId, long impressionTime, boolean soundEnabled, int playTime) {
             AdContent adContent = new AdContent(ad, fiveAdFormat);
-            adContent.setTimestamp(j);
-            ShowRequest showRequest = new ShowRequest(adContent, adRequest, BeaconType.REDIRECT, ShowMode.NORMAL, z, i, -1.0d);
+            adContent.setTimestamp(impressionTime);
+            ShowRequest showRequest = new ShowRequest(adContent, adRequest, BeaconType.REDIRECT, ShowMode.NORMAL, soundEnabled, playTime, -1.0d);
             // A redirect is sent once, as the intent's target. It is neither retried nor stored
             // when it fails.
             showRequest.retryOnFailure = false;
