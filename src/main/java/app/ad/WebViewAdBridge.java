@@ -229,9 +229,9 @@ public class WebViewAdBridge {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            String str = null;
+            String slotId = null;
             try {
-                str = jSONObject.getString("sl");
+                slotId = jSONObject.getString("sl");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
@@ -243,10 +243,10 @@ public class WebViewAdBridge {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            AdRequest createAdRequest = createAdRequest(jSONObject, str, fiveAdFormat);
-            String str2 = null;
+            AdRequest createAdRequest = createAdRequest(jSONObject, slotId, fiveAdFormat);
+            String instanceId = null;
             try {
-                str2 = jSONObject.getString("iid");
+                instanceId = jSONObject.getString("iid");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
@@ -259,35 +259,33 @@ public class WebViewAdBridge {
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
             // Only the value 1 counts as true. Any other integer is false.
-            boolean z = i == 1;
-            long j = 0;
+            boolean soundEnabled = i == 1;
+            long impressionTime = 0;
             try {
-                j = jSONObject.getLong("its");
+                impressionTime = jSONObject.getLong("its");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            int i2 = 0;
+            int playTime = 0;
             try {
-                i2 = jSONObject.getInt("pt");
+                playTime = jSONObject.getInt("pt");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            Ad ad = this.ads.get(str2);
+            Ad ad = this.ads.get(instanceId);
             if (ad == null) {
-                String tag = WebViewAdBridge.TAG;
-                String str3 = "ad is not found for instanceId: " + str2;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             } else if (beaconType == BeaconType.REDIRECT) {
                 // The redirect is handed to its own thread, so this request is answered with an
                 // empty body right away.
-                new Thread(new RedirectLaunchTask(this, ad, fiveAdFormat, createAdRequest, str, j, z, i2)).start();
+                new Thread(new RedirectLaunchTask(this, ad, fiveAdFormat, createAdRequest, slotId, impressionTime, soundEnabled, playTime)).start();
                 return emptyResponse();
             } else {
                 AdContent adContent = new AdContent(ad, fiveAdFormat);
-                adContent.setTimestamp(j);
-                this.tracker.enqueueAdBeacon(new ShowRequest(adContent, createAdRequest, beaconType, ShowMode.NORMAL, z, i2, -1.0d));
+                adContent.setTimestamp(impressionTime);
+                this.tracker.enqueueAdBeacon(new ShowRequest(adContent, createAdRequest, beaconType, ShowMode.NORMAL, soundEnabled, playTime, -1.0d));
                 // These beacon types are sent at once. The others stay queued until a later flush.
                 if (beaconType == BeaconType.IMPRESSION || beaconType == BeaconType.VIMP || beaconType == BeaconType.VIEW_THROUGH) {
                     this.tracker.flushQueue();
