@@ -287,9 +287,9 @@ public class EventTracker {
 
     public final HttpClient httpClient;
 
-    public final AdCallback taskQueue;
+    public final TaskQueue taskQueue;
 
-    public final AdCallback backgroundQueue;
+    public final TaskQueue backgroundQueue;
 
     /**
      * Reference supplied by the caller, so the last request error is visible outside this tracker.
@@ -305,8 +305,8 @@ public class EventTracker {
                  final RequestFactory store,
                  final AdConditionEvaluator clock,
                  final HttpClient httpClient,
-                 final AdCallback taskQueue,
-                 final AdCallback backgroundQueue,
+                 final TaskQueue taskQueue,
+                 final TaskQueue backgroundQueue,
                  final StaleEntryRemover cache,
                  final AtomicReference<AdErrorCode> lastErrKey,
                  final Clock resultFactory) {

@@ -43,7 +43,7 @@ public class RequestFactory {
     public final AdResourceStore config;
     public final AdTracker tracker;
     public final WeakAdRegistry repository;
-    public final AdCallback executor;
+    public final TaskQueue executor;
     public final AtomicReference<AudioSettings> pendingCallback;
     public final ResourceDownloader eventSender;
     public final MovieResourceCacheManager viewHandler;
@@ -194,7 +194,7 @@ public class RequestFactory {
      * pendingCallback.
      */
     public void saveConfig(AudioSettings config) {
-        AdCallback queue = executor;
+        TaskQueue queue = executor;
         UserConfigSaveTask task = new UserConfigSaveTask(this, AsyncRequestTask.RequestType.SaveUserConfig, config);
         ((TaskExecutor) queue).tasks.addLast(task);
         ((TaskExecutor) executor).notifyWorkers();
@@ -309,7 +309,7 @@ public class RequestFactory {
      * lastUpdateTime ends at the construction time, and the empty initial snapshot is the first
      * history entry.
      */
-    public RequestFactory(AdViewListener sink, AdResourceStore config, AdTracker tracker, WeakAdRegistry repository, AdCallback executor, AtomicReference<AudioSettings> pendingCallback, ResourceDownloader eventSender, MovieResourceCacheManager viewHandler) {
+    public RequestFactory(AdViewListener sink, AdResourceStore config, AdTracker tracker, WeakAdRegistry repository, TaskQueue executor, AtomicReference<AudioSettings> pendingCallback, ResourceDownloader eventSender, MovieResourceCacheManager viewHandler) {
         this.running = new AtomicBoolean(true);
         this.lock = new Object();
         this.lastUpdateTime = 0L;

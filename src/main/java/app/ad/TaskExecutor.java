@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * Runs threadCount workers over one ready deque and one waiting list. Each worker sleeps on its
  * own lock object.
  */
-public class TaskExecutor implements AdCallback {
+public class TaskExecutor implements TaskQueue {
     public static final String TAG = TaskExecutor.class.toString();
 
     public final int threadCount;

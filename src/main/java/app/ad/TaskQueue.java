@@ -3,5 +3,5 @@ package app.ad;
 /**
  * Declares no methods; implementing it adds no behavior.
  */
-public interface AdCallback {
+public interface TaskQueue {
 }
