@@ -77,7 +77,7 @@ public class AdInitializer {
     public final AdResourceStore storageWorker;
     public final AdConditionEvaluator adRegistry;
     public final ResponseParser parser;
-    public final AdViewListener adStorage;
+    public final ResponseStore adStorage;
     public final AdUrlBuilder urlBuilder;
     public final ResourceDownloader resourceDownloader;
     public final MovieResourceCacheManager movieCacheManager;
@@ -338,7 +338,7 @@ public class AdInitializer {
                 storageResult = VoidResult.succeed();
             }
             if (storageResult.succeeded) {
-                AdViewListener storage = this.adStorage;
+                ResponseStore storage = this.adStorage;
                 ResponseParser parser = this.parser;
                 storageResult = ((ResponseFileStore) storage).loadResponses(parser);
                 if (storageResult.succeeded) {
@@ -394,7 +394,7 @@ public class AdInitializer {
                         // userConfigRef is set before loadConfig, so it keeps the parsed user
                         // config even if the restore fails afterwards.
                         userConfigRef.set(userConfig);
-                        AdViewListener configSource = this.adStorage;
+                        ResponseStore configSource = this.adStorage;
                         ResponseParser configParser = this.parser;
                         Result storedConfig = ((ResponseFileStore) configSource).loadConfigs(configParser);
                         if (storedConfig.succeeded) {

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * copy.
  */
 public class RequestFactory {
-    public final AdViewListener sink;
+    public final ResponseStore sink;
     public final AdResourceStore config;
     public final AdTracker tracker;
     public final WeakAdRegistry repository;
@@ -278,7 +278,7 @@ public class RequestFactory {
         }
         // Holds the merged map kept in the snapshot, so earlier pins survive a restart.
         ConfigSnapshot newData = new ConfigSnapshot(existingPins, tags, snapshot);
-        AdViewListener store = sink;
+        ResponseStore store = sink;
         VoidResult result = ((ResponseFileStore) store).saveConfig(newData, currentTimeMillis);
         if (result.succeeded) {
             ((ResponseFileStore) sink).deleteConfig(lastSave);
@@ -309,7 +309,7 @@ public class RequestFactory {
      * lastUpdateTime ends at the construction time, and the empty initial snapshot is the first
      * history entry.
      */
-    public RequestFactory(AdViewListener sink, AdResourceStore config, AdTracker tracker, WeakAdRegistry repository, TaskQueue executor, AtomicReference<AudioSettings> pendingCallback, ResourceDownloader eventSender, MovieResourceCacheManager viewHandler) {
+    public RequestFactory(ResponseStore sink, AdResourceStore config, AdTracker tracker, WeakAdRegistry repository, TaskQueue executor, AtomicReference<AudioSettings> pendingCallback, ResourceDownloader eventSender, MovieResourceCacheManager viewHandler) {
         this.running = new AtomicBoolean(true);
         this.lock = new Object();
         this.lastUpdateTime = 0L;
@@ -329,7 +329,7 @@ public class RequestFactory {
         list.add(this.state);
     }
 
-    public static AdViewListener getSink(RequestFactory factory) {
+    public static ResponseStore getSink(RequestFactory factory) {
         return factory.sink;
     }
 

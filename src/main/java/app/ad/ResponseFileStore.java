@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Keeps ad config and response files in a subdirectory of the given directory. A data file counts
  * as complete only while its "_SUCCESS" marker file exists beside it.
  */
-public class ResponseFileStore implements AdViewListener {
+public class ResponseFileStore implements ResponseStore {
     public static final String TAG = "a.b.a.ba";
 
     public final File directory;

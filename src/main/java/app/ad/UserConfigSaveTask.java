@@ -13,7 +13,7 @@ public class UserConfigSaveTask extends AsyncRequestTask {
 
     @Override
     public boolean doRequest() throws Exception {
-        final AdViewListener sink = RequestFactory.getSink(this.owner);
+        final ResponseStore sink = RequestFactory.getSink(this.owner);
         final AudioSettings content = this.content;
         // sink must be a FileDataStore, or the cast throws.
         final ResponseFileStore fileStore = (ResponseFileStore) sink;

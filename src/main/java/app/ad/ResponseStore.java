@@ -3,5 +3,5 @@ package app.ad;
 /**
  * Marker interface with no members.
  */
-public interface AdViewListener {
+public interface ResponseStore {
 }
