@@ -16,7 +16,6 @@ public class ActionRunner extends SafeTask {
     public void execute() {
         final AdHolder.TouchCallback touchCallback = AdHolder.getTouchCallback(this.owner.owner);
         final View adView = AdHolder.getView(this.owner.owner);
-        // touchCallback must also be a ViewActionHandler, or the cast below throws.
         final Object content = AdHolder.getContent(this.owner.owner);
         touchCallback.onViewAction(adView, content);
     }

@@ -1,7 +1,5 @@
 package app.ad;
 
-import android.view.View;
-
 public class ImpressionTask extends SafeTask {
     public final AnimatorEndPoster host;
 
@@ -11,11 +9,8 @@ public class ImpressionTask extends SafeTask {
 
     @Override
     public void execute() {
-        // The touch callback must be a CloseDialogCallback, or the cast below throws. It receives
-        // the owner's view and data.
+        // The touch callback receives the owner's view and data.
         AdHolder.TouchCallback touchCallback = AdHolder.getTouchCallback(host.owner);
-        View viewVar = AdHolder.getView(host.owner);
-        Object dataVar = AdHolder.getContent(host.owner);
-        ((CloseDialogCallback)touchCallback).onViewAction(viewVar, dataVar);
+        touchCallback.onViewAction(AdHolder.getView(host.owner), AdHolder.getContent(host.owner));
     }
 }
