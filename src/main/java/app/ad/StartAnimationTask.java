@@ -6,13 +6,12 @@ package app.ad;
 public class StartAnimationTask extends SafeTask {
     public final AnimationEndPoster holder;
 
-    public StartAnimationTask(AnimationEndPoster animationEndPosterVar) {
-        this.holder = animationEndPosterVar;
+    public StartAnimationTask(AnimationEndPoster poster) {
+        this.holder = poster;
     }
 
     @Override
     public void execute() {
-        AnimationEndPoster animationEndPosterVar = this.holder;
-        animationEndPosterVar.view.startAnimation(animationEndPosterVar.animation);
+        this.holder.view.startAnimation(this.holder.animation);
     }
 }
