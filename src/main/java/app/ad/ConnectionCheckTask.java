@@ -30,14 +30,8 @@ public class ConnectionCheckTask extends AsyncRequestTask {
 
     @Override
     public boolean doRequest() throws Exception {
-        String TAG = EventTracker.TAG;
         AdUrlBuilder urlBuilder = EventTracker.getConfig(handler);
-        AdRequest adRequest = request;
-        ErrorInfo info = errorInfo;
-        AdContent adContent = content;
-        Boolean bool = flag;
-        int number = count;
-        String url = urlBuilder.buildReportUrl(adRequest, info, adContent, bool, number);
+        String url = urlBuilder.buildReportUrl(request, errorInfo, content, flag, count);
 
         HttpResponse response = EventTracker.getHttpClient(handler).request(url, "POST", errorInfo.toRequestBody());
 
