@@ -383,7 +383,7 @@ public class EventTracker {
     }
 
     public void enqueueErrorBeacon(AdRequest req, ErrorInfo err, AdContent context, Boolean isAuto, int playedMs) {
-        ((TaskExecutor) taskQueue).tasks.addLast(new ConnectionCheckTask(this, AsyncRequestTask.RequestType.ErrorBeaconRequest, req, err, context, isAuto, playedMs));
+        ((TaskExecutor) taskQueue).tasks.addLast(new ErrorBeaconTask(this, AsyncRequestTask.RequestType.ErrorBeaconRequest, req, err, context, isAuto, playedMs));
         ((TaskExecutor) taskQueue).notifyWorkers();
     }
 

@@ -7,31 +7,31 @@ import app.ad.error.AdContent;
 
 /**
  * Sends an error report by POST. The URL is built from the request, the error info, the content,
- * the flag and the count, and the body comes from the error info.
+ * the auto flag and the played time, and the body comes from the error info.
  */
-public class ConnectionCheckTask extends AsyncRequestTask {
+public class ErrorBeaconTask extends AsyncRequestTask {
     public final EventTracker handler;
     public final AdRequest request;
     public final ErrorInfo errorInfo;
     public final AdContent content;
-    public final Boolean flag;
-    public final int count;
+    public final Boolean auto;
+    public final int playedMs;
 
-    public ConnectionCheckTask(EventTracker adRequestHandler, AsyncRequestTask.RequestType requestType,
-            AdRequest adRequest, ErrorInfo info, AdContent adContent, Boolean bool, int number) {
+    public ErrorBeaconTask(EventTracker adRequestHandler, AsyncRequestTask.RequestType requestType,
+            AdRequest adRequest, ErrorInfo info, AdContent adContent, Boolean auto, int playedMs) {
         super(requestType, 0L, 0);
         handler = adRequestHandler;
         request = adRequest;
         errorInfo = info;
         content = adContent;
-        flag = bool;
-        count = number;
+        this.auto = auto;
+        this.playedMs = playedMs;
     }
 
     @Override
     public boolean doRequest() throws Exception {
         AdUrlBuilder urlBuilder = EventTracker.getConfig(handler);
-        String url = urlBuilder.buildReportUrl(request, errorInfo, content, flag, count);
+        String url = urlBuilder.buildReportUrl(request, errorInfo, content, auto, playedMs);
 
         HttpResponse response = EventTracker.getHttpClient(handler).request(url, "POST", errorInfo.toRequestBody());
 
