@@ -15,7 +15,6 @@ import app.ad.spec.layout.MovieRef;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -137,10 +136,6 @@ public class CustomLayoutView extends FrameLayout implements ProgressListener, L
     }
 
     public void setLayout(LayoutSpec layout) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !isInLayout()) {
-            String tag = TAG;
-        }
-
         // Cached views belong to the old layout's items, so they are detached and dropped. The
         // next layout pass builds them again.
         this.layout = layout;
@@ -157,10 +152,6 @@ public class CustomLayoutView extends FrameLayout implements ProgressListener, L
      * with the gesture listener.
      */
     public void setup(AdContentView contentView, AdContent adContext, WebAdView.WebAdListener htmlClickCb, OnItemTapListener itemTapListner, AdHolder.TouchCallback callback) {
-        if (getParent() != null) {
-            String tag = TAG;
-        }
-
         this.contentView = contentView;
         this.adContext = adContext;
         this.htmlClickCallback = htmlClickCb;
