@@ -899,7 +899,7 @@ public class LegacyAdController implements AdEventSink {
                 if (tracker != null) {
                     if (tracker.trigger == Ad.ImpressionTrigger.Impression) {
                         if (this.moatTracker == null) {
-                            this.handler.post(new ReportTask(this, content));
+                            this.handler.post(new LegacyTrackerInitTask(this, content));
                         }
                     } else {
                         this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_START, null);

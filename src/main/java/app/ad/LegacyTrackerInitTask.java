@@ -5,11 +5,11 @@ import app.ad.error.AdContent;
 /**
  * Starts the controller's ad session for this response when the task runs.
  */
-public class ReportTask extends SafeTask {
+public class LegacyTrackerInitTask extends SafeTask {
     public final LegacyAdController host;
     public final AdContent response;
 
-    public ReportTask(LegacyAdController host, AdContent response) {
+    public LegacyTrackerInitTask(LegacyAdController host, AdContent response) {
         this.host = host;
         this.response = response;
     }
