@@ -1,7 +1,5 @@
 package app.ad;
 
-import com.adkit.sdk.core.net.EndpointConfig;
-
 import android.net.Uri;
 
 import java.util.Map;
@@ -21,7 +19,7 @@ public final class ReportSender implements Runnable {
         final String url;
         try {
             initializer = ServiceLocator.getInstance().adInitializer;
-            final Uri.Builder builder = ((EndpointConfig) ((AdUrlBuilder) initializer.urlBuilder).endpoint).baseUriBuilder();
+            final Uri.Builder builder = initializer.urlBuilder.endpoint.baseUriBuilder();
             builder.path("ander");
             url = builder.toString();
         } catch (Throwable ex) {
@@ -30,7 +28,7 @@ public final class ReportSender implements Runnable {
         }
         try {
             // The params are sent as the POST body built by buildQuery.
-            final String postData = ((AdUrlBuilder) initializer.urlBuilder).buildQuery(params);
+            final String postData = initializer.urlBuilder.buildQuery(params);
             if (!initializer.httpClient.request(url, "POST", postData).success) {
                 final String message = "Server returned error for report: " + postData;
             }
