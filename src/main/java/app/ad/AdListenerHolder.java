@@ -39,11 +39,11 @@ public class AdListenerHolder {
   public AdListenerHolder() {
   }
 
-  public void notifyStart() {
+  public void notifyImpressionImage() {
     this.handler.post(new ImpressionImageNotifier(this));
   }
 
-  public void notifyComplete() {
+  public void notifyClick() {
     this.handler.post(new ClickNotifier(this));
   }
 

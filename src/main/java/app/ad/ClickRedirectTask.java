@@ -28,7 +28,7 @@ public class ClickRedirectTask extends SafeTask {
       Ad ad = task.adData.ad;
       RedirectType redirectType = ad.redirectType;
       // REDIRECT_IN_BROWSER takes the final else. A type matching none of the branches opens
-      // nothing but still reaches the completion step.
+      // nothing but still reaches the click notice.
       if (redirectType != RedirectType.REDIRECT_IN_BROWSER) {
          if (redirectType == RedirectType.REDIRECT_IN_WEBVIEW) {
             // Opening in a WebView needs an Activity context. Without one, a warning is logged and
@@ -71,7 +71,7 @@ public class ClickRedirectTask extends SafeTask {
       AdListenerHolder holder = task.listener;
       // Runs after whichever branch was taken and needs both a holder and autoClose.
       if (holder != null && task.autoClose) {
-         holder.notifyComplete();
+         holder.notifyClick();
       }
 
    }

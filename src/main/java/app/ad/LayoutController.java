@@ -296,7 +296,7 @@ public class LayoutController implements AdEventSink {
   public final void launchIntent(String action, Intent intent, AdListenerHolder lh) {
     ServiceLocator sl = ServiceLocator.getInstance();
     sl.registerAction(action, new IntentAction(intent, this.context));
-    lh.notifyComplete();
+    lh.notifyClick();
   }
 
   @Override
@@ -363,7 +363,7 @@ public class LayoutController implements AdEventSink {
     if (ad.ad.creativeType == CreativeType.IMAGE) {
       AdListenerHolder currentLh = this.listenerRef.get();
       if (currentLh != null) {
-        currentLh.notifyStart();
+        currentLh.notifyImpressionImage();
       }
     }
   }

@@ -766,7 +766,7 @@ public class LegacyAdController implements AdEventSink {
 
     public final void handleRedirect(String target, Intent intent, AdListenerHolder holder) {
         ServiceLocator.getInstance().registerAction(target, new IntentAction(intent, this.context));
-        holder.notifyComplete();
+        holder.notifyClick();
     }
 
     public boolean isSessionActive() {
@@ -869,7 +869,7 @@ public class LegacyAdController implements AdEventSink {
         if (content.ad.creativeType == CreativeType.IMAGE) {
             AdListenerHolder holder = this.listenerHolder.get();
             if (holder != null) {
-                holder.notifyStart();
+                holder.notifyImpressionImage();
             }
         }
     }

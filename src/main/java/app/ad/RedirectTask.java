@@ -61,10 +61,10 @@ public class RedirectTask extends SafeTask {
                 LegacyAdController.startActivityFor(owner.host, intent);
             }
         }
-        // Completion is reported after any redirect type, but only for in-app opens that have a
+        // The click is reported after any redirect type, but only for in-app opens that have a
         // listener.
         if (owner.listener != null && owner.openInApp) {
-            owner.listener.notifyComplete();
+            owner.listener.notifyClick();
         }
     }
 }
