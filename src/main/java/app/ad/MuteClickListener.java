@@ -11,7 +11,7 @@ public class MuteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A null soundEnabled throws on unboxing; the catch reports it.
+        // A null dismissable throws on unboxing; the catch reports it.
         try {
             AdContainerView.getPlayerController(parent).onDismissed(AdContainerView.getAdConfig(parent).dismissable.booleanValue());
         } catch (Throwable t) {
