@@ -87,6 +87,6 @@ public class AdCheckResultHandler implements AdResponseCallback {
     }
 
     public final void scheduleShow(AdContent content) {
-        AdDispatcher.getMainHandler(this.loader).post(new AdRunnable(this, content));
+        AdDispatcher.getMainHandler(this.loader).post(new AdReadyNotifier(this, content));
     }
 }

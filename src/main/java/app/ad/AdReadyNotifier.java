@@ -2,12 +2,12 @@ package app.ad;
 
 import app.ad.error.AdContent;
 
-public class AdRunnable implements Runnable {
+public class AdReadyNotifier implements Runnable {
 
     public final AdCheckResultHandler target;
     public final AdContent ad;
 
-    public AdRunnable(AdCheckResultHandler ah, AdContent ad) {
+    public AdReadyNotifier(AdCheckResultHandler ah, AdContent ad) {
         this.target = ah;
         this.ad = ad;
     }
