@@ -269,7 +269,7 @@ public class LegacyAdController implements AdEventSink {
     /**
      * The state becomes ERROR unconditionally. The error beacon and the ERROR tracking URLs are
      * sent only on the first transition into ERROR. The listener notification and the posted
-     * DispatchRunnable run on every call.
+     * ReleaseAdRunnable run on every call.
      */
     @Override
     public void onError(ErrorInfo error, int playTime) {
@@ -293,7 +293,7 @@ public class LegacyAdController implements AdEventSink {
             holder.handler.post(new AdErrorNotifier(holder, code));
         }
 
-        this.handler.post(new DispatchRunnable(this));
+        this.handler.post(new ReleaseAdRunnable(this));
     }
 
     /**

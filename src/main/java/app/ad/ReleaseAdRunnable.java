@@ -1,13 +1,13 @@
 package app.ad;
 
 /**
- * Runs the controller's dispatch step whenever it is posted.
+ * Releases the controller's ad (player and container) whenever it is posted.
  */
-public class DispatchRunnable implements Runnable {
+public class ReleaseAdRunnable implements Runnable {
 
     public final LegacyAdController owner;
 
-    public DispatchRunnable(LegacyAdController adController) {
+    public ReleaseAdRunnable(LegacyAdController adController) {
         owner = adController;
     }
 
