@@ -149,14 +149,14 @@ public class WebViewAdBridge {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            String string = null;
+            String slotId = null;
             try {
-                string = jSONObject.getString("sl");
+                slotId = jSONObject.getString("sl");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            AdRequest createAdRequest = createAdRequest(jSONObject, string, fiveAdFormat);
+            AdRequest createAdRequest = createAdRequest(jSONObject, slotId, fiveAdFormat);
             AdDispatcher adLoader = this.adDispatcher;
             Result result = adLoader.adStore.selectAd(adLoader.adapter.createSession(createAdRequest), System.currentTimeMillis());
             if (!result.succeeded) {
@@ -170,16 +170,16 @@ public class WebViewAdBridge {
             // Each served ad gets a fresh instance id (prefix plus random UUID), so the same ad
             // served twice is tracked separately. It stays in the map until the JS side sends a
             // release message.
-            String str = ad.idPrefix + UUID.randomUUID().toString();
-            this.ads.put(str, ad);
+            String instanceId = ad.idPrefix + UUID.randomUUID().toString();
+            this.ads.put(instanceId, ad);
             try {
                 // Body is {"iid": id, "ad": ad JSON, "rs": [resource descriptors]}.
                 JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("iid", str);
+                jSONObject2.put("iid", instanceId);
                 jSONObject2.put("ad", new JSONObject(ad.rawResponse));
                 JSONArray jSONArray = new JSONArray();
                 for (AdResource adResource : ad.resources) {
-                    jSONArray.put(createResourceJson(str, adResource));
+                    jSONArray.put(createResourceJson(instanceId, adResource));
                 }
                 jSONObject2.put("rs", jSONArray);
                 return new WebResourceResponse("application/json", "UTF-8", new ByteArrayInputStream(jSONObject2.toString().getBytes(Charsets2.UTF_8)));
