@@ -81,10 +81,10 @@ public class WebViewAdBridge {
 
     /**
      * Returns null when no WebView is given, when the platform is below API 21, or when the bridge
-     * installs its own client (z true). Only with z false is the interceptor returned, and the
-     * caller must route requests to it.
+     * installs its own client (installClient true). Only with installClient false is the
+     * interceptor returned, and the caller must route requests to it.
      */
-    public WebViewRequestInterceptor attachWebView(WebView webView, boolean z) {
+    public WebViewRequestInterceptor attachWebView(WebView webView, boolean installClient) {
         if (webView == null) {
             return null;
         }
@@ -107,7 +107,7 @@ public class WebViewAdBridge {
         WebViewRequestInterceptor requestInterceptor = this.interceptor;
         // WebView setup is posted to the main looper, so it runs after this method returns.
         this.handler.post(new DocumentViewabilityChecker(this, webView));
-        if (z) {
+        if (installClient) {
             webView.setWebViewClient(new InterceptingWebViewClient(this, requestInterceptor));
         } else {
             return requestInterceptor;
