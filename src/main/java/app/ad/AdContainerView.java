@@ -50,7 +50,7 @@ import java.util.Map;
  * overlay controls registered in clickableViews. Each setupViews call rebuilds the overlays from
  * scratch.
  */
-public class AdContainerView extends FrameLayout implements SizeChangeListener, AdLayoutHook {
+public class AdContainerView extends FrameLayout implements ProgressListener, AdLayoutHook {
     static {
         AdContainerView.class.toString();
     }
@@ -68,9 +68,9 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
 
     public final FullScreenAdController playerController;
     public WebAdView.WebAdListener listenerA;
-    public AdLayoutView2.OnItemTapListener listenerB;
+    public CustomLayoutView.OnItemTapListener listenerB;
     public final AdViewAttacher eventRouter;
-    public final AdLayoutView2 videoView;
+    public final CustomLayoutView videoView;
 
     public final AdHolder.TouchCallback touchCallback;
     public final AdContentView viewFactory;
@@ -86,7 +86,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
     public int lastWidthSpec;
     public int lastHeightSpec;
 
-    public AdContainerView(Activity activity, AdContentView viewFactory, AdContent mediaResolver, FullScreenAdController playerController, AdConfig adConfig, DeviceInfo layoutProvider, AdViewAttacher eventRouter, WebAdView.WebAdListener listenerA, AdLayoutView2.OnItemTapListener listenerB, AdHolder.TouchCallback touchCallback, ImageLoader imageLoader) {
+    public AdContainerView(Activity activity, AdContentView viewFactory, AdContent mediaResolver, FullScreenAdController playerController, AdConfig adConfig, DeviceInfo layoutProvider, AdViewAttacher eventRouter, WebAdView.WebAdListener listenerA, CustomLayoutView.OnItemTapListener listenerB, AdHolder.TouchCallback touchCallback, ImageLoader imageLoader) {
         super(activity);
         this.activity = activity;
         this.viewFactory = viewFactory;
@@ -97,7 +97,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
         this.eventRouter = eventRouter;
         this.listenerA = listenerA;
         this.listenerB = listenerB;
-        this.videoView = new AdLayoutView2(activity, ServiceLocator.getInstance().adInitializer);
+        this.videoView = new CustomLayoutView(activity, ServiceLocator.getInstance().adInitializer);
         this.posterImage = new ImageView(activity);
         this.touchCallback = touchCallback;
         this.imageLoader = imageLoader;
@@ -263,7 +263,7 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
             endCardContainer = new FrameLayout(activity);
             // Filled before the container is positioned, so it already holds the right button.
             updateEndCard();
-            endCardContainer.setOnClickListener(new MuteClickListener2(this));
+            endCardContainer.setOnClickListener(new EndCardClickListener(this));
             addPositionedView(endCardContainer, endCard.placement, endCard.anchor, endCard.trigger);
         }
         ControlsSpec seekBar = adConfig.seekBar;
@@ -501,8 +501,8 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
     }
 
     @Override
-    public void onSizeChanged2(int w, int h) {
-        videoView.onSizeChanged2(w, h);
+    public void onProgressChanged(int current, int duration) {
+        videoView.onProgressChanged(current, duration);
     }
 
     /**
@@ -567,12 +567,12 @@ public class AdContainerView extends FrameLayout implements SizeChangeListener, 
     }
 
     /**
-     * Does nothing unless setupViews built an end card. After playback finishes it shows the close
+     * Does nothing unless setupViews built an end card. With sound enabled it shows the close
      * button; otherwise it shows the replay button.
      */
     public final void updateEndCard() {
         if (endCardContainer != null && adConfig.endCard != null) {
-            if (playerController.isFinished()) {
+            if (playerController.isSoundEnabled()) {
                 ViewUtils.removeFromParent(replayButton);
                 // Added only when detached, since adding a view that already has a parent throws.
                 if (closeButton != null && closeButton.getParent() == null) {

@@ -77,7 +77,7 @@ public class AdInitializer {
     public final AdResourceStore storageWorker;
     public final AdConditionEvaluator adRegistry;
     public final ResponseParser parser;
-    public final AdViewListener adStorage;
+    public final ResponseStore adStorage;
     public final AdUrlBuilder urlBuilder;
     public final ResourceDownloader resourceDownloader;
     public final MovieResourceCacheManager movieCacheManager;
@@ -338,7 +338,7 @@ public class AdInitializer {
                 storageResult = VoidResult.succeed();
             }
             if (storageResult.succeeded) {
-                AdViewListener storage = this.adStorage;
+                ResponseStore storage = this.adStorage;
                 ResponseParser parser = this.parser;
                 storageResult = ((ResponseFileStore) storage).loadResponses(parser);
                 if (storageResult.succeeded) {
@@ -394,7 +394,7 @@ public class AdInitializer {
                         // userConfigRef is set before loadConfig, so it keeps the parsed user
                         // config even if the restore fails afterwards.
                         userConfigRef.set(userConfig);
-                        AdViewListener configSource = this.adStorage;
+                        ResponseStore configSource = this.adStorage;
                         ResponseParser configParser = this.parser;
                         Result storedConfig = ((ResponseFileStore) configSource).loadConfigs(configParser);
                         if (storedConfig.succeeded) {
@@ -441,13 +441,13 @@ public class AdInitializer {
         // in errorRef and the queues remain stopped.
         if (restoreResult.succeeded) {
             fastQueue.start();
-            ((TaskExecutor) normalQueue).start();
+            normalQueue.start();
             TaskExecutor normal = normalQueue;
             TaskExecutor slow = this.slowQueue;
             // slowQueue is started on its own only when it is a different object from normalQueue,
             // so one queue is not started twice.
             if (normal != slow) {
-                ((TaskExecutor) slow).start();
+                slow.start();
             }
         } else {
             errorRef.set(AdErrorCode.STORAGE_ERROR);
@@ -455,10 +455,10 @@ public class AdInitializer {
         // Below API 28, connectivity changes arrive as a broadcast. From API 28 on, a default
         // network callback is registered instead. Both are bound to this instance.
         if (Build.VERSION.SDK_INT < 28) {
-            context.registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } else {
             networkCallback = new NetworkAvailableCallback(this);
-            ((ConnectivityManager) context.getSystemService("connectivity")).registerDefaultNetworkCallback(networkCallback);
+            ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
         }
         // This is success even when the restore failed. That failure is visible only through
         // errorRef.
@@ -472,11 +472,8 @@ public class AdInitializer {
      */
     public final void reload() {
         try {
-            String tag = TAG;
-            TaskExecutor normal = normalQueue;
-            ((TaskExecutor) normal).notifyWorkers();
-            TaskExecutor slow = this.slowQueue;
-            ((TaskExecutor) slow).notifyWorkers();
+            normalQueue.notifyWorkers();
+            this.slowQueue.notifyWorkers();
             ResourceDownloader downloader = resourceDownloader;
             downloader.handler.post(new DownloadScheduleTask(downloader));
             MovieResourceCacheManager manager = movieCacheManager;

@@ -47,7 +47,7 @@ public class AdLayoutView extends AdContainerView {
     public AdLayoutView(
             final Activity activity, final AdContentView container, AdContent ad, final FullScreenAdController settings,
             final SubPlayerLayout adLayout, final DeviceInfo deviceInfo, AdViewAttacher attacher,
-            AdLayoutView2.OnItemTapListener onItemTap, AdHolder.TouchCallback touchCallback, final ImageLoader renderer) {
+            CustomLayoutView.OnItemTapListener onItemTap, AdHolder.TouchCallback touchCallback, final ImageLoader renderer) {
         super(activity, container, ad, settings, new AdConfig(adLayout, ad.ad), deviceInfo, attacher, null, onItemTap, touchCallback, renderer);
         this.activity2 = activity;
         this.container = container;
@@ -112,7 +112,7 @@ public class AdLayoutView extends AdContainerView {
             this.endCardContainer = new FrameLayout(activity);
             // The end card is filled before it is placed.
             this.updateEndCard();
-            this.endCardContainer.setOnClickListener(new MuteClickListener2(this));
+            this.endCardContainer.setOnClickListener(new EndCardClickListener(this));
 
             this.addPositionedView(this.endCardContainer, replayButtons.placement, replayButtons.anchor, replayButtons.trigger);
         }

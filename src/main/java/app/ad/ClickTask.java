@@ -8,7 +8,7 @@ import android.net.Uri;
 
 /**
  * Handles an ad click. It builds the click URL from the request, then either launches it through
- * the host or posts a RedirectTask2.
+ * the host or posts a ClickRedirectTask.
  */
 public class ClickTask extends SafeTask {
    public final LayoutController host;
@@ -29,20 +29,19 @@ public class ClickTask extends SafeTask {
 
    @Override
    public void execute() {
-      // Reset on every click. The beacon branches of RedirectTask2 set it back to true.
+      // Reset on every click. The beacon branches of ClickRedirectTask set it back to true.
       this.adInstance.tracked = false;
       AdUrlBuilder source = LayoutController.getAdSource(this.host);
       ShowRequest request = this.adInstance;
-      // The host's ad source must be an AdUrlBuilder, or the cast throws ClassCastException.
-      String clickUrl = ((AdUrlBuilder) source).buildBeaconUrl(request);
+      String clickUrl = source.buildBeaconUrl(request);
       Uri uri = Uri.parse(clickUrl);
-      Intent intent = new Intent("android.intent.action.VIEW", uri);
-      intent.setFlags(268435456);
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if (LayoutController.isSkipAllowed(this.host)) {
          LayoutController.launchIntentFor(this.host, this.url, intent, this.listener);
       } else {
          // Redirect work is posted to the host's main handler rather than run here.
-         RedirectTask2 task = new RedirectTask2(this, intent, clickUrl);
+         ClickRedirectTask task = new ClickRedirectTask(this, intent, clickUrl);
          LayoutController.getMainHandler(this.host).post(task);
       }
    }

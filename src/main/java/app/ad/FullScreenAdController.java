@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shows a full-screen ad in a dialog on the host activity, switching between main and sub players
  * and restoring orientation and sound on close.
  */
-public class FullScreenAdController implements SizeChangeListener {
+public class FullScreenAdController implements ProgressListener {
     public static final String TAG = "a.b.a.Cc";
     public final Activity activity;
     /**
@@ -50,7 +50,7 @@ public class FullScreenAdController implements SizeChangeListener {
     public final int savedUiVisibility;
     public int pendingUiVisibility;
     public int pendingOrientation;
-    public final AdLayoutView2.OnItemTapListener itemTapListener;
+    public final CustomLayoutView.OnItemTapListener itemTapListener;
     public final DeviceInfo deviceInfo;
     public final AdHolder.TouchCallback touchCallback;
     public final AdViewAttacher viewAttacher;
@@ -61,7 +61,7 @@ public class FullScreenAdController implements SizeChangeListener {
     public ProgressView progressBar = null;
     public ProgressView countdownBar = null;
 
-    public FullScreenAdController(Context activity, AdContentView player, LayoutController adSession, AdContent request, Ad.Spec spec, AdViewAttacher viewAttacher, WebAdView.WebAdListener webAdListener, AdLayoutView2.OnItemTapListener itemTapListener, ImageLoader imageLoader) {
+    public FullScreenAdController(Context activity, AdContentView player, LayoutController adSession, AdContent request, Ad.Spec spec, AdViewAttacher viewAttacher, WebAdView.WebAdListener webAdListener, CustomLayoutView.OnItemTapListener itemTapListener, ImageLoader imageLoader) {
         this.adHost = player;
         this.adSession = adSession;
         this.adRequest = request;
@@ -132,7 +132,7 @@ public class FullScreenAdController implements SizeChangeListener {
      * null process list counts as not foreground.
      */
     public static boolean isAppInForeground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes != null) {
             String packageName = context.getPackageName();
@@ -153,7 +153,7 @@ public class FullScreenAdController implements SizeChangeListener {
         }
     }
 
-    public boolean isFinished() {
+    public boolean isSoundEnabled() {
         return this.adSession.soundEnabled.get();
     }
 
@@ -237,13 +237,13 @@ public class FullScreenAdController implements SizeChangeListener {
     }
 
     @Override
-    public void onSizeChanged2(int w, int h) {
+    public void onProgressChanged(int current, int duration) {
         if (this.mainPlayer != null) {
-            this.mainPlayer.videoView.onSizeChanged2(w, h);
+            this.mainPlayer.videoView.onProgressChanged(current, duration);
         }
 
         if (this.subPlayer != null) {
-            this.subPlayer.videoView.onSizeChanged2(w, h);
+            this.subPlayer.videoView.onProgressChanged(current, duration);
         }
 
     }

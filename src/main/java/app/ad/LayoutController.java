@@ -84,7 +84,7 @@ public class LayoutController implements AdEventSink {
       TrackEvent.RESUME));
   //a key is an event name and a value is a set of visited URLs
   public final EnumMap<TrackEvent, Set<String>> firedBeacons = new EnumMap<>(TrackEvent.class);
-  public final AdLayoutView2 adContainer;
+  public final CustomLayoutView adContainer;
   public final EventTracker beaconSender;
   /**
    * Makes sure the VIEW_THROUGH beacon and VT_100 are sent at most once, even if playback ends
@@ -113,7 +113,7 @@ public class LayoutController implements AdEventSink {
   public AdViewAttacher viewabilityTracker;
   public FullScreenAdController fullScreenDialog = null;
 
-  public LayoutController(Context context, String slotId, FiveAdFormat format, AdLayoutView2 adContainer, boolean isTest,
+  public LayoutController(Context context, String slotId, FiveAdFormat format, CustomLayoutView adContainer, boolean isTest,
       AdInitializer config) {
     this.context = context;
     this.sessionFactory = config.keyFactory;
@@ -296,7 +296,7 @@ public class LayoutController implements AdEventSink {
   public final void launchIntent(String action, Intent intent, AdListenerHolder lh) {
     ServiceLocator sl = ServiceLocator.getInstance();
     sl.registerAction(action, new IntentAction(intent, this.context));
-    lh.notifyComplete();
+    lh.notifyClick();
   }
 
   @Override
@@ -363,7 +363,7 @@ public class LayoutController implements AdEventSink {
     if (ad.ad.creativeType == CreativeType.IMAGE) {
       AdListenerHolder currentLh = this.listenerRef.get();
       if (currentLh != null) {
-        currentLh.notifyStart();
+        currentLh.notifyImpressionImage();
       }
     }
   }
@@ -435,7 +435,7 @@ public class LayoutController implements AdEventSink {
     // 20150 becomes 20000 for a 20000 ms ad.
     currentMillis = Math.min(currentMillis, loadedAd.ad.durationMs.intValue());
     if (this.adContainer != null) {
-      this.adContainer.onSizeChanged2(currentMillis, loadedAd.ad.durationMs.intValue());
+      this.adContainer.onProgressChanged(currentMillis, loadedAd.ad.durationMs.intValue());
     }
     FullScreenAdController dialog = this.fullScreenDialog;
     if (dialog != null) {
@@ -561,7 +561,7 @@ public class LayoutController implements AdEventSink {
     AdListenerHolder lh = this.listenerRef.get();
     if (lh != null) {
       FiveAdListener.ErrorCode ec = AdErrorCode.getErrorCode(err.errorCode);
-      lh.handler.post(new ErrorNotifier2(lh, ec));
+      lh.handler.post(new AdErrorNotifier(lh, ec));
     }
     this.mainHandler.post(new ResumeRunner(this));
   }
@@ -660,7 +660,7 @@ public class LayoutController implements AdEventSink {
         // the event is dropped
       }
     } else {
-      this.mainHandler.post(new LoadTask(this, type, value));
+      this.mainHandler.post(new TrackerEventTask(this, type, value));
     }
   }
 
@@ -913,7 +913,7 @@ public class LayoutController implements AdEventSink {
         if (trigger.trigger != Ad.ImpressionTrigger.Impression) {
           this.sendEvent(MoatBridge.MoatAdEventType.AD_EVT_START, null);
         } else if (eventListener == null) {
-          mainHandler.post(new LoadAdTask(this, ad));
+          mainHandler.post(new TrackerInitTask(this, ad));
         }
     }
   }

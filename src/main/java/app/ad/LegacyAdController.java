@@ -167,7 +167,7 @@ public class LegacyAdController implements AdEventSink {
         timers.add(new ShowItem(controller.scheduler, content.ad.viewableImpressionBeacon.trigger, new IntCallback(controller), content.ad.item));
         List<ShowItem> playTimeTimers = new ArrayList<>();
         for (BeaconTrigger trigger : content.ad.getPlayTimeTriggers()) {
-            playTimeTimers.add(new ShowItem(controller.scheduler, trigger, new LoadCallback(controller), content.ad.item));
+            playTimeTimers.add(new ShowItem(controller.scheduler, trigger, new PlayTimeBeaconCallback(controller), content.ad.item));
         }
         timers.addAll(playTimeTimers);
         controller.progressTracker = new ShowQueue(timers);
@@ -269,7 +269,7 @@ public class LegacyAdController implements AdEventSink {
     /**
      * The state becomes ERROR unconditionally. The error beacon and the ERROR tracking URLs are
      * sent only on the first transition into ERROR. The listener notification and the posted
-     * DispatchRunnable run on every call.
+     * ReleaseAdRunnable run on every call.
      */
     @Override
     public void onError(ErrorInfo error, int playTime) {
@@ -290,10 +290,10 @@ public class LegacyAdController implements AdEventSink {
         AdListenerHolder holder = this.listenerHolder.get();
         if (holder != null) {
             FiveAdListener.ErrorCode code = AdErrorCode.getErrorCode(error.errorCode);
-            holder.handler.post(new ErrorNotifier2(holder, code));
+            holder.handler.post(new AdErrorNotifier(holder, code));
         }
 
-        this.handler.post(new DispatchRunnable(this));
+        this.handler.post(new ReleaseAdRunnable(this));
     }
 
     /**
@@ -766,7 +766,7 @@ public class LegacyAdController implements AdEventSink {
 
     public final void handleRedirect(String target, Intent intent, AdListenerHolder holder) {
         ServiceLocator.getInstance().registerAction(target, new IntentAction(intent, this.context));
-        holder.notifyComplete();
+        holder.notifyClick();
     }
 
     public boolean isSessionActive() {
@@ -869,7 +869,7 @@ public class LegacyAdController implements AdEventSink {
         if (content.ad.creativeType == CreativeType.IMAGE) {
             AdListenerHolder holder = this.listenerHolder.get();
             if (holder != null) {
-                holder.notifyStart();
+                holder.notifyImpressionImage();
             }
         }
     }
@@ -899,7 +899,7 @@ public class LegacyAdController implements AdEventSink {
                 if (tracker != null) {
                     if (tracker.trigger == Ad.ImpressionTrigger.Impression) {
                         if (this.moatTracker == null) {
-                            this.handler.post(new ReportTask(this, content));
+                            this.handler.post(new LegacyTrackerInitTask(this, content));
                         }
                     } else {
                         this.fireMoatEvent(MoatBridge.MoatAdEventType.AD_EVT_START, null);

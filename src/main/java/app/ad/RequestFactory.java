@@ -39,11 +39,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * copy.
  */
 public class RequestFactory {
-    public final AdViewListener sink;
+    public final ResponseStore sink;
     public final AdResourceStore config;
     public final AdTracker tracker;
     public final WeakAdRegistry repository;
-    public final AdCallback executor;
+    public final TaskQueue executor;
     public final AtomicReference<AudioSettings> pendingCallback;
     public final ResourceDownloader eventSender;
     public final MovieResourceCacheManager viewHandler;
@@ -194,7 +194,7 @@ public class RequestFactory {
      * pendingCallback.
      */
     public void saveConfig(AudioSettings config) {
-        AdCallback queue = executor;
+        TaskQueue queue = executor;
         UserConfigSaveTask task = new UserConfigSaveTask(this, AsyncRequestTask.RequestType.SaveUserConfig, config);
         ((TaskExecutor) queue).tasks.addLast(task);
         ((TaskExecutor) executor).notifyWorkers();
@@ -278,7 +278,7 @@ public class RequestFactory {
         }
         // Holds the merged map kept in the snapshot, so earlier pins survive a restart.
         ConfigSnapshot newData = new ConfigSnapshot(existingPins, tags, snapshot);
-        AdViewListener store = sink;
+        ResponseStore store = sink;
         VoidResult result = ((ResponseFileStore) store).saveConfig(newData, currentTimeMillis);
         if (result.succeeded) {
             ((ResponseFileStore) sink).deleteConfig(lastSave);
@@ -309,7 +309,7 @@ public class RequestFactory {
      * lastUpdateTime ends at the construction time, and the empty initial snapshot is the first
      * history entry.
      */
-    public RequestFactory(AdViewListener sink, AdResourceStore config, AdTracker tracker, WeakAdRegistry repository, AdCallback executor, AtomicReference<AudioSettings> pendingCallback, ResourceDownloader eventSender, MovieResourceCacheManager viewHandler) {
+    public RequestFactory(ResponseStore sink, AdResourceStore config, AdTracker tracker, WeakAdRegistry repository, TaskQueue executor, AtomicReference<AudioSettings> pendingCallback, ResourceDownloader eventSender, MovieResourceCacheManager viewHandler) {
         this.running = new AtomicBoolean(true);
         this.lock = new Object();
         this.lastUpdateTime = 0L;
@@ -329,7 +329,7 @@ public class RequestFactory {
         list.add(this.state);
     }
 
-    public static AdViewListener getSink(RequestFactory factory) {
+    public static ResponseStore getSink(RequestFactory factory) {
         return factory.sink;
     }
 

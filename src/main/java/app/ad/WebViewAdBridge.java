@@ -81,10 +81,10 @@ public class WebViewAdBridge {
 
     /**
      * Returns null when no WebView is given, when the platform is below API 21, or when the bridge
-     * installs its own client (z true). Only with z false is the interceptor returned, and the
-     * caller must route requests to it.
+     * installs its own client (installClient true). Only with installClient false is the
+     * interceptor returned, and the caller must route requests to it.
      */
-    public WebViewRequestInterceptor attachWebView(WebView webView, boolean z) {
+    public WebViewRequestInterceptor attachWebView(WebView webView, boolean installClient) {
         if (webView == null) {
             return null;
         }
@@ -107,7 +107,7 @@ public class WebViewAdBridge {
         WebViewRequestInterceptor requestInterceptor = this.interceptor;
         // WebView setup is posted to the main looper, so it runs after this method returns.
         this.handler.post(new DocumentViewabilityChecker(this, webView));
-        if (z) {
+        if (installClient) {
             webView.setWebViewClient(new InterceptingWebViewClient(this, requestInterceptor));
         } else {
             return requestInterceptor;
@@ -149,14 +149,14 @@ public class WebViewAdBridge {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            String string = null;
+            String slotId = null;
             try {
-                string = jSONObject.getString("sl");
+                slotId = jSONObject.getString("sl");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            AdRequest createAdRequest = createAdRequest(jSONObject, string, fiveAdFormat);
+            AdRequest createAdRequest = createAdRequest(jSONObject, slotId, fiveAdFormat);
             AdDispatcher adLoader = this.adDispatcher;
             Result result = adLoader.adStore.selectAd(adLoader.adapter.createSession(createAdRequest), System.currentTimeMillis());
             if (!result.succeeded) {
@@ -170,16 +170,16 @@ public class WebViewAdBridge {
             // Each served ad gets a fresh instance id (prefix plus random UUID), so the same ad
             // served twice is tracked separately. It stays in the map until the JS side sends a
             // release message.
-            String str = ad.idPrefix + UUID.randomUUID().toString();
-            this.ads.put(str, ad);
+            String instanceId = ad.idPrefix + UUID.randomUUID().toString();
+            this.ads.put(instanceId, ad);
             try {
                 // Body is {"iid": id, "ad": ad JSON, "rs": [resource descriptors]}.
                 JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("iid", str);
+                jSONObject2.put("iid", instanceId);
                 jSONObject2.put("ad", new JSONObject(ad.rawResponse));
                 JSONArray jSONArray = new JSONArray();
                 for (AdResource adResource : ad.resources) {
-                    jSONArray.put(createResourceJson(str, adResource));
+                    jSONArray.put(createResourceJson(instanceId, adResource));
                 }
                 jSONObject2.put("rs", jSONArray);
                 return new WebResourceResponse("application/json", "UTF-8", new ByteArrayInputStream(jSONObject2.toString().getBytes(Charsets.UTF_8)));
@@ -229,9 +229,9 @@ public class WebViewAdBridge {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            String str = null;
+            String slotId = null;
             try {
-                str = jSONObject.getString("sl");
+                slotId = jSONObject.getString("sl");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
@@ -243,10 +243,10 @@ public class WebViewAdBridge {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            AdRequest createAdRequest = createAdRequest(jSONObject, str, fiveAdFormat);
-            String str2 = null;
+            AdRequest createAdRequest = createAdRequest(jSONObject, slotId, fiveAdFormat);
+            String instanceId = null;
             try {
-                str2 = jSONObject.getString("iid");
+                instanceId = jSONObject.getString("iid");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
@@ -259,35 +259,33 @@ public class WebViewAdBridge {
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
             // Only the value 1 counts as true. Any other integer is false.
-            boolean z = i == 1;
-            long j = 0;
+            boolean soundEnabled = i == 1;
+            long impressionTime = 0;
             try {
-                j = jSONObject.getLong("its");
+                impressionTime = jSONObject.getLong("its");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            int i2 = 0;
+            int playTime = 0;
             try {
-                i2 = jSONObject.getInt("pt");
+                playTime = jSONObject.getInt("pt");
             } catch (Throwable th) {
                 String tag = WebViewAdBridge.TAG;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             }
-            Ad ad = this.ads.get(str2);
+            Ad ad = this.ads.get(instanceId);
             if (ad == null) {
-                String tag = WebViewAdBridge.TAG;
-                String str3 = "ad is not found for instanceId: " + str2;
                 return errorResponse(AdErrorCode.WEBVIEW_INVALID_REQUEST);
             } else if (beaconType == BeaconType.REDIRECT) {
                 // The redirect is handed to its own thread, so this request is answered with an
                 // empty body right away.
-                new Thread(new AdLoadTask(this, ad, fiveAdFormat, createAdRequest, str, j, z, i2)).start();
+                new Thread(new RedirectLaunchTask(this, ad, fiveAdFormat, createAdRequest, slotId, impressionTime, soundEnabled, playTime)).start();
                 return emptyResponse();
             } else {
                 AdContent adContent = new AdContent(ad, fiveAdFormat);
-                adContent.setTimestamp(j);
-                this.tracker.enqueueAdBeacon(new ShowRequest(adContent, createAdRequest, beaconType, ShowMode.NORMAL, z, i2, -1.0d));
+                adContent.setTimestamp(impressionTime);
+                this.tracker.enqueueAdBeacon(new ShowRequest(adContent, createAdRequest, beaconType, ShowMode.NORMAL, soundEnabled, playTime, -1.0d));
                 // These beacon types are sent at once. The others stay queued until a later flush.
                 if (beaconType == BeaconType.IMPRESSION || beaconType == BeaconType.VIMP || beaconType == BeaconType.VIEW_THROUGH) {
                     this.tracker.flushQueue();
@@ -304,8 +302,7 @@ public class WebViewAdBridge {
             Map<String, Object> map = new HashMap<>();
             AdUrlBuilder adUrlSource = this.urlSource;
             ArrayList<AdItem> items = new ArrayList<>();
-            // The URL source must be an AdUrlBuilder, or this cast throws.
-            map.put("adRequest", ((AdUrlBuilder) adUrlSource).buildAdRequestUrl(items));
+            map.put("adRequest", adUrlSource.buildAdRequestUrl(items));
             JSONArray jSONArray;
             MediaConfig adSlot = this.requestFactory.snapshot;
             List<Integer> list = adSlot == null ? null : adSlot.slotIndexes;
@@ -455,19 +452,18 @@ public class WebViewAdBridge {
         /**
          * Builds the redirect beacon URL and opens it through a VIEW intent on the main thread.
          */
-        public final void launchRedirect(Ad ad, FiveAdFormat fiveAdFormat, AdRequest adRequest, String str, long j, boolean z, int i) {
+        public final void launchRedirect(Ad ad, FiveAdFormat fiveAdFormat, AdRequest adRequest, String slotId, long impressionTime, boolean soundEnabled, int playTime) {
             AdContent adContent = new AdContent(ad, fiveAdFormat);
-            adContent.setTimestamp(j);
-            ShowRequest showRequest = new ShowRequest(adContent, adRequest, BeaconType.REDIRECT, ShowMode.NORMAL, z, i, -1.0d);
+            adContent.setTimestamp(impressionTime);
+            ShowRequest showRequest = new ShowRequest(adContent, adRequest, BeaconType.REDIRECT, ShowMode.NORMAL, soundEnabled, playTime, -1.0d);
             // A redirect is sent once, as the intent's target. It is neither retried nor stored
             // when it fails.
             showRequest.retryOnFailure = false;
             showRequest.persistOnFailure = false;
-            Uri parse = Uri.parse(((AdUrlBuilder) this.urlSource).buildBeaconUrl(showRequest));
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is needed because the intent may be started
-            // from a non-activity context.
-            intent.setFlags(268435456);
+            Uri parse = Uri.parse(this.urlSource.buildBeaconUrl(showRequest));
+            Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+            // A new task is needed because the intent may be started from a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             new Handler(Looper.getMainLooper()).post(new OpenRedirectRunnable(this, ad, intent, showRequest));
         }
 

@@ -15,7 +15,6 @@ import app.ad.spec.layout.MovieRef;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -35,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, Layoutable {
+public class CustomLayoutView extends FrameLayout implements ProgressListener, Layoutable {
 
     public static final String TAG = "a.b.a.tc";
 
@@ -57,7 +56,7 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
 
     public AdContent adContext;
 
-    public AdLayoutView2(Context context, AdInitializer initializer) {
+    public CustomLayoutView(Context context, AdInitializer initializer) {
         super(context);
         this.context = context;
 
@@ -66,27 +65,27 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
         this.imageLoader = initializer.imageLoader;
     }
 
-    public static LayoutSpec getLayout(AdLayoutView2 v) {
+    public static LayoutSpec getLayout(CustomLayoutView v) {
         return v.layout;
     }
 
-    public static AdContentView getContentView(AdLayoutView2 v) {
+    public static AdContentView getContentView(CustomLayoutView v) {
         return v.contentView;
     }
 
-    public static AdLayoutHook getMovieCallback(AdLayoutView2 v) {
+    public static AdLayoutHook getMovieCallback(CustomLayoutView v) {
         return v.movieCallback;
     }
 
-    public static Context getContext(AdLayoutView2 v) {
+    public static Context getContext(CustomLayoutView v) {
         return v.context;
     }
 
-    public static ImageLoader getImageLoader(AdLayoutView2 v) {
+    public static ImageLoader getImageLoader(CustomLayoutView v) {
         return v.imageLoader;
     }
 
-    public static Handler getHandler(AdLayoutView2 v) {
+    public static Handler getHandler(CustomLayoutView v) {
         return v.handler;
     }
 
@@ -125,11 +124,11 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
     }
 
     @Override
-    public void onSizeChanged2(int currentTimeMs, int duration) {
+    public void onProgressChanged(int currentTimeMs, int duration) {
         // Child listeners get the new time first. Then items are laid out at the current size.
         for (Map.Entry<LayoutItem, View> kv: this.viewMap.entrySet()) {
-            if (kv.getValue() instanceof SizeChangeListener) {
-                ((SizeChangeListener) kv.getValue()).onSizeChanged2(currentTimeMs, duration);
+            if (kv.getValue() instanceof ProgressListener) {
+                ((ProgressListener) kv.getValue()).onProgressChanged(currentTimeMs, duration);
             }
         }
 
@@ -137,10 +136,6 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
     }
 
     public void setLayout(LayoutSpec layout) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !isInLayout()) {
-            String tag = TAG;
-        }
-
         // Cached views belong to the old layout's items, so they are detached and dropped. The
         // next layout pass builds them again.
         this.layout = layout;
@@ -157,10 +152,6 @@ public class AdLayoutView2 extends FrameLayout implements SizeChangeListener, La
      * with the gesture listener.
      */
     public void setup(AdContentView contentView, AdContent adContext, WebAdView.WebAdListener htmlClickCb, OnItemTapListener itemTapListner, AdHolder.TouchCallback callback) {
-        if (getParent() != null) {
-            String tag = TAG;
-        }
-
         this.contentView = contentView;
         this.adContext = adContext;
         this.htmlClickCallback = htmlClickCb;

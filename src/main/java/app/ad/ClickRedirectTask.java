@@ -11,12 +11,12 @@ import android.content.Intent;
  * Carries out the redirect chosen by the ad's redirectType after a click. It then notifies the
  * listener holder when autoClose is set.
  */
-public class RedirectTask2 extends SafeTask {
+public class ClickRedirectTask extends SafeTask {
    public final ClickTask owner;
    public final Intent intent;
    public final String url;
 
-   public RedirectTask2(ClickTask owner, Intent intent, String url) {
+   public ClickRedirectTask(ClickTask owner, Intent intent, String url) {
       this.owner = owner;
       this.intent = intent;
       this.url = url;
@@ -28,7 +28,7 @@ public class RedirectTask2 extends SafeTask {
       Ad ad = task.adData.ad;
       RedirectType redirectType = ad.redirectType;
       // REDIRECT_IN_BROWSER takes the final else. A type matching none of the branches opens
-      // nothing but still reaches the completion step.
+      // nothing but still reaches the click notice.
       if (redirectType != RedirectType.REDIRECT_IN_BROWSER) {
          if (redirectType == RedirectType.REDIRECT_IN_WEBVIEW) {
             // Opening in a WebView needs an Activity context. Without one, a warning is logged and
@@ -37,7 +37,6 @@ public class RedirectTask2 extends SafeTask {
                WebViewUtils.redirectIn(LayoutController.getContext(this.owner.host), this.url);
             } else {
                this.owner.host.sessionFactory.warn(LayoutController.logTag, "FIVE SDK requires Activity for redirecting in WebView. Initialize FiveAdInstance with Activity rather than Application Context.");
-               task = this.owner;
                LayoutController.startActivityFor(task.host, this.intent);
             }
          } else if (redirectType == RedirectType.BEACON) {
@@ -56,11 +55,9 @@ public class RedirectTask2 extends SafeTask {
                // If the app URL cannot be parsed or started, the browser intent is used. The
                // beacon has already been sent by then.
                try {
-                  Intent appIntent = Intent.parseUri(appUrl, 1);
+                  Intent appIntent = Intent.parseUri(appUrl, Intent.URI_INTENT_SCHEME);
                   LayoutController.getContext(this.owner.host).startActivity(appIntent);
                } catch (Throwable e) {
-                  String tag = LayoutController.logTag;
-                  String message = "failed to open appUrl: " + appUrl + ", fallback to redirect in browser...";
                   LayoutController.startActivityFor(this.owner.host, this.intent);
                }
             } else {
@@ -71,11 +68,10 @@ public class RedirectTask2 extends SafeTask {
          LayoutController.startActivityFor(task.host, this.intent);
       }
 
-      task = this.owner;
       AdListenerHolder holder = task.listener;
       // Runs after whichever branch was taken and needs both a holder and autoClose.
       if (holder != null && task.autoClose) {
-         holder.notifyComplete();
+         holder.notifyClick();
       }
 
    }
