@@ -17,7 +17,7 @@ public class BackKeyListener implements DialogInterface.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 dialog_.dismiss();
-                dialogHolder.owner.onClose(dialogHolder.listener.player.d());
+                dialogHolder.owner.onClose(dialogHolder.listener.player.getPosition());
                 return true;
             } catch (Throwable ex) {
                 Logger.reportException(ex);

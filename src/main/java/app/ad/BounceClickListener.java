@@ -17,7 +17,7 @@ public class BounceClickListener implements View.OnClickListener {
         try {
             // Passes 0 as the position when FiveAdBounce.e returns null. Any error is logged and
             // never reaches the view.
-            FiveAdBounce.controllerOf(this.bounce).onClick(FiveAdBounce.playerViewOf(this.bounce) != null ? FiveAdBounce.playerViewOf(this.bounce).player.d() : 0);
+            FiveAdBounce.controllerOf(this.bounce).onClick(FiveAdBounce.playerViewOf(this.bounce) != null ? FiveAdBounce.playerViewOf(this.bounce).player.getPosition() : 0);
         } catch (Throwable e) {
             Logger.reportException(e);
         }

@@ -17,7 +17,7 @@ public class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            adHost.owner.onClick(adHost.listener.player.d());
+            adHost.owner.onClick(adHost.listener.player.getPosition());
         } catch (Throwable e) {
             // Failures are reported instead of propagating out of the dialog callback.
             ErrorReporter.reportException(e);

@@ -13,10 +13,10 @@ public final class ForwardClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View clickedView) {
-      // Passes the player view's d() value to controller.replay. Any exception is reported and
+      // Passes the player view's position to controller.replay. Any exception is reported and
       // never escapes the click handler.
       try {
-         int currentPosition = this.view.player.d();
+         int currentPosition = this.view.player.getPosition();
          this.controller.replay(currentPosition);
       } catch (Throwable e) {
          ErrorReporter.reportException(e);

@@ -599,7 +599,7 @@ public class LegacyAdController implements AdEventSink {
         this.soundEnabled.set(enabled);
         if (player != null && player.muted != enabled) {
             player.muted = enabled;
-            player.player.a(player.muted);
+            player.player.setAudible(player.muted);
         }
 
         if (overlay != null) {
@@ -633,7 +633,7 @@ public class LegacyAdController implements AdEventSink {
         boolean enabled = this.soundEnabled.get();
         if (player.muted != enabled) {
             player.muted = enabled;
-            player.player.a(player.muted);
+            player.player.setAudible(player.muted);
         }
 
         this.container.addView(player, layout.createLayoutParams());

@@ -159,7 +159,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     }
 
     public void notifyVideoSamplesQueued() {
-        PlayerLoadedListener callback = new PlayerLoadedListener(this);
+        VideoSamplesQueuedListener callback = new VideoSamplesQueuedListener(this);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
@@ -169,7 +169,7 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     }
 
     public void notifyAudioSamplesQueued() {
-        PlayerErrorListener callback = new PlayerErrorListener(this);
+        AudioSamplesQueuedListener callback = new AudioSamplesQueuedListener(this);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
@@ -236,13 +236,13 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     }
 
     @Override
-    public void c() {
+    public void prepare() {
         PlayerPrepareCallback callback = new PlayerPrepareCallback(this);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
     @Override
-    public int d() {
+    public int getPosition() {
         // Microseconds to milliseconds, for example 1,234,567 gives 1234.
         return (int)(bufferState.position / 1000L);
     }
@@ -271,13 +271,13 @@ public class MoviePlayerImpl implements MoviePlayer, SampleReaderMarker.SampleRe
     }
 
     @Override
-    public void a(boolean audible) {
+    public void setAudible(boolean audible) {
         VolumeCallback callback = new VolumeCallback(this, audible);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }
 
     @Override
-    public void b() {
+    public void reset() {
         ReleaseCallback callback = new ReleaseCallback(this);
         workerHandler.post(new PlaybackRunnable(this, callback));
     }

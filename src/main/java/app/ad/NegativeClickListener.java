@@ -15,7 +15,7 @@ public class NegativeClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            dialogHolder.owner.onClose(dialogHolder.listener.player.d());
+            dialogHolder.owner.onClose(dialogHolder.listener.player.getPosition());
         } catch (Throwable ex) {
             Logger.reportException(ex);
         }

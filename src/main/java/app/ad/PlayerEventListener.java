@@ -27,7 +27,7 @@ public class PlayerEventListener implements PlayerEvents {
         // Without an ad unit, or for a format ordinal above 5, no tracker is found and nothing
         // fires.
         if (bounds != null) {
-            int movieProgress = this.player.player.d();
+            int movieProgress = this.player.player.getPosition();
             Tracker tracker = null;
             switch (this.player.adData.format.ordinal()) {
                 case 0:

@@ -24,6 +24,6 @@ public class ReleaseCallback implements Consumer {
         player.workerHandler.removeCallbacksAndMessages(null);
         PlayerReleaseCallback kb = new PlayerReleaseCallback(player);
         player.workerHandler.post(new PlaybackRunnable(player, kb));
-        rootView.c();
+        rootView.prepare();
     }
 }

@@ -113,10 +113,10 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
          this.player.start();
          this.eventListener.onLoaded();
       } else if (this.state == VideoAdView.PlayerState.PAUSED && shouldPlay) {
-         // Resuming from PAUSED also reports the player's d() value through reportProgress.
+         // Resuming from PAUSED also reports the player's position through reportProgress.
          this.state = VideoAdView.PlayerState.PLAYING;
          this.player.start();
-         this.reportProgress(this.player.d());
+         this.reportProgress(this.player.getPosition());
       } else if (this.state == VideoAdView.PlayerState.PREPARED_FOR_REPLAY && shouldPlay) {
          this.state = VideoAdView.PlayerState.PLAYING;
          this.player.start();
@@ -125,7 +125,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
       // This runs after the transitions, so a view that has just started reports in the same
       // refresh.
       if (this.state == VideoAdView.PlayerState.PLAYING) {
-         this.eventListener.onThirdQuartile(this.player.d());
+         this.eventListener.onThirdQuartile(this.player.getPosition());
       }
 
       // Sent on every refresh, whatever the state.
@@ -137,7 +137,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
       // PREPARING_FOR_REPLAY is entered only here.
       this.state = VideoAdView.PlayerState.PREPARING_FOR_REPLAY;
       this.paused = paused;
-      this.player.b();
+      this.player.reset();
    }
 
    /**
@@ -165,7 +165,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
       // The player is told only on a real change, so repeating the same value does nothing.
       if (this.muted != muted) {
          this.muted = muted;
-         this.player.a(this.muted);
+         this.player.setAudible(this.muted);
       }
    }
 
@@ -175,7 +175,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
 
    @Override
    public int getState() {
-      return this.player.d();
+      return this.player.getPosition();
    }
 
    @Override
@@ -209,7 +209,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
    }
 
    public final void reportError(ErrorInfo code) {
-      this.eventListener.onError(code, this.player.d());
+      this.eventListener.onError(code, this.player.getPosition());
    }
 
    public void reportProgress(int ms) {
@@ -317,7 +317,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
    }
 
    /**
-    * Preparation starts only from IDLE, so repeated visibility events call the player's c() at
+    * Preparation starts only from IDLE, so repeated visibility events call the player's prepare() at
     * most once from that state.
     */
    public final void prepareOnVisibilityChange() {
@@ -325,7 +325,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
          String.format("prepareOnVisibilityChange unexpected state: %s", this.state);
       } else {
          this.state = VideoAdView.PlayerState.PREPARING;
-         this.player.c();
+         this.player.prepare();
       }
    }
 
@@ -346,7 +346,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
 
       // Mute is reapplied before the listeners run. refresh comes last so it sees the new state
       // and can start playback at once.
-      this.player.a(this.muted);
+      this.player.setAudible(this.muted);
       this.eventSink.addPoller(this);
       this.eventListener.onPrepared();
       this.refresh();
@@ -354,7 +354,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
 
    @Override
    public void onMoviePlayerRecoverable(MoviePlayer moviePlayer) {
-      int currentPosition = moviePlayer.d();
+      int currentPosition = moviePlayer.getPosition();
       this.eventListener.onMidPoint(currentPosition);
    }
 
@@ -364,24 +364,24 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
 
    @Override
    public void onMoviePlayerStall(MoviePlayer moviePlayer) {
-      int currentPosition = moviePlayer.d();
+      int currentPosition = moviePlayer.getPosition();
       this.eventListener.onFirstQuartile(currentPosition);
    }
 
    @Override
    public void onMoviePlayerPause(MoviePlayer moviePlayer) {
-      int currentPosition = moviePlayer.d();
+      int currentPosition = moviePlayer.getPosition();
       this.eventListener.onVolumeChanged(currentPosition);
    }
 
    @Override
    public void onMoviePlayerComplete(MoviePlayer moviePlayer) {
-      // Completion counts only while PLAYING. It then passes the player's d() value to notifySeek.
+      // Completion counts only while PLAYING. It then passes the player's position to notifySeek.
       if (this.state != VideoAdView.PlayerState.PLAYING) {
          String.format("onMoviePlayerComplete unexpected state: %s", this.state);
       } else {
          this.state = VideoAdView.PlayerState.PLAYBACK_COMPLETED;
-         this.notifySeek(this.player.d());
+         this.notifySeek(this.player.getPosition());
       }
    }
 
@@ -392,7 +392,7 @@ public class VideoAdView extends AdContentView implements PlayerHelper.PlayerCal
          // ERROR makes isPrepared false. Anything thrown here, including by the listener, is
          // logged rather than propagated.
          this.state = VideoAdView.PlayerState.ERROR;
-         this.eventListener.onError(err, this.player.d());
+         this.eventListener.onError(err, this.player.getPosition());
       } catch (Throwable e) {
          this.errorHandler.error(e);
       }

@@ -79,7 +79,7 @@ public class VideoPlayerView extends VideoAdView {
     @Override
     public void refresh() {
         boolean visible;
-        int movieProgress = this.player.d();
+        int movieProgress = this.player.getPosition();
         try {
             int remaining = getDuration() - movieProgress;
             // Shows remaining/1000 + 1 whole seconds, so 4200 ms left shows "5" and 999 ms shows
@@ -111,13 +111,13 @@ public class VideoPlayerView extends VideoAdView {
         } else if (this.state == PlayerState.PAUSED && visible) {
             this.state = PlayerState.PLAYING;
             this.player.start();
-            reportProgress(this.player.d());
+            reportProgress(this.player.getPosition());
         } else if (this.state == PlayerState.PREPARED_FOR_REPLAY && visible) {
             this.state = PlayerState.PLAYING;
             this.player.start();
         }
         if (this.state == PlayerState.PLAYING) {
-            this.eventListener.onThirdQuartile(this.player.d());
+            this.eventListener.onThirdQuartile(this.player.getPosition());
         }
         // Viewability is reported on every refresh, whatever the state.
         this.eventListener.onTimeUpdated(System.currentTimeMillis(), ratio);

@@ -3,10 +3,7 @@ package com.five_corp.ad;
 import app.ad.error.ErrorInfo;
 
 /**
- * The movie player behind a video ad view. Its two implementations name the same operations
- * differently (one with single letters, one with descriptive names), so each pair below is one
- * operation whose default delegates to the other name; an implementation overrides one name of
- * each pair. Positions are in milliseconds.
+ * The movie player behind a video ad view. Positions are in milliseconds.
  */
 public interface MoviePlayer {
 
@@ -17,46 +14,22 @@ public interface MoviePlayer {
     /**
      * Prepares playback; the first frame is reported through onMoviePlayerPrepare.
      */
-    default void c() {
-        prepare();
-    }
-
-    default void prepare() {
-        c();
-    }
+    void prepare();
 
     /**
      * The playback position in milliseconds.
      */
-    default int d() {
-        return getPosition();
-    }
-
-    default int getPosition() {
-        return d();
-    }
+    int getPosition();
 
     /**
      * Turns the sound on (true) or off.
      */
-    default void a(boolean audible) {
-        setAudible(audible);
-    }
-
-    default void setAudible(boolean audible) {
-        a(audible);
-    }
+    void setAudible(boolean audible);
 
     /**
      * Rewinds to the start and prepares again, for a replay.
      */
-    default void b() {
-        reset();
-    }
-
-    default void reset() {
-        b();
-    }
+    void reset();
 
     /**
      * Called when the view is hidden or detached.

@@ -117,7 +117,7 @@ public class VideoPlaybackTest {
 
     void playToTheEnd() throws Exception {
         MoviePlayerImpl player = newPlayer(movie(false, 0), new android.os.Handler(io.getLooper()));
-        player.c();
+        player.prepare();
         waitFor(() -> events.contains("complete") || error != null);
 
         assertEquals(null, error);
@@ -136,7 +136,7 @@ public class VideoPlaybackTest {
             expectedAudio.add(Arrays.toString(new byte[]{0x21, (byte) i, 3}));
         }
         assertEquals(expectedAudio, audio);
-        assertTrue(player.d() > 500);
+        assertTrue(player.getPosition() > 500);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class VideoPlaybackTest {
                 }
             }));
         }
-        newPlayer(movie(false, 0, 12), new android.os.Handler(io.getLooper())).c();
+        newPlayer(movie(false, 0, 12), new android.os.Handler(io.getLooper())).prepare();
         waitFor(() -> events.contains("complete") || error != null);
         assertEquals(Arrays.asList("prepare", "complete"), events);
     }
@@ -177,7 +177,7 @@ public class VideoPlaybackTest {
         boolean[] holding = {true};
         android.os.Handler ioHandler = holdingReads(held, holding);
         MoviePlayerImpl player = newPlayer(movie(false, 3000), ioHandler);
-        player.c();
+        player.prepare();
         waitFor(() -> events.contains("stall") || error != null);
         assertEquals(Arrays.asList("prepare", "stall"), events);
 
@@ -191,7 +191,7 @@ public class VideoPlaybackTest {
         android.os.Handler ioHandler = holdingReads(held, holding);
         timeout = new app.ad.core.config.TimeoutSpec(1);
         MoviePlayerImpl player = newPlayer(movie(false, 3000, 10), ioHandler);
-        player.c();
+        player.prepare();
         waitFor(() -> events.contains("stall") || error != null);
 
         // The next read brings samples 2 to 4, less than the second the ad asks for past the
@@ -220,7 +220,7 @@ public class VideoPlaybackTest {
     @Test
     public void aDamagedChunkOffsetEndsInThePlayerError() throws Exception {
         MoviePlayerImpl player = newPlayer(movie(true, 0), new android.os.Handler(io.getLooper()));
-        player.c();
+        player.prepare();
         waitFor(() -> error != null);
 
         assertEquals(AdErrorCode.BYTE_BUFFER_CHAIN_MOVE_POSITION_BACKWARD, error.errorCode);
@@ -233,7 +233,7 @@ public class VideoPlaybackTest {
     @Test
     public void aShortMovieHeaderEndsInTheParseError() throws Exception {
         byte[] mp4 = concat(box("ftyp", "isom".getBytes(), ints(0x200)), box("moov", box("mvhd", ints(0))));
-        newPlayer(mp4, new android.os.Handler(io.getLooper())).c();
+        newPlayer(mp4, new android.os.Handler(io.getLooper())).prepare();
         waitFor(() -> error != null);
 
         assertEquals(AdErrorCode.MOVIE_FILE_PARSE_ERROR, error.errorCode);
@@ -386,7 +386,7 @@ public class VideoPlaybackTest {
             public void onMoviePlayerPrepare(MoviePlayer p) {
                 events.add("prepare");
                 // As VideoAdView does: sound on, then start.
-                p.a(true);
+                p.setAudible(true);
                 p.start();
             }
 

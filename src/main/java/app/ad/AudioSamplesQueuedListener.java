@@ -5,18 +5,17 @@ import app.media.mp4.decoder.TrackReader;
 
 import app.ad.error.callback.Consumer;
 
-public class PlayerLoadedListener implements Consumer {
+public class AudioSamplesQueuedListener implements Consumer {
     public final MoviePlayerImpl player;
 
-    public PlayerLoadedListener(MoviePlayerImpl player) {
+    public AudioSamplesQueuedListener(MoviePlayerImpl player) {
         this.player = player;
     }
 
     @Override
     public void accept(Object obj) {
         TrackReader trackReader = (TrackReader) obj;
-        // After an error the reader's end is ignored, since PlayerErrorCallback already tore
-        // playback down.
+        // Same guard as the load listener: once in ERROR, a reader's end is not processed again.
         if (this.player.state != PlayerState.ERROR) {
             MoviePlayerImpl.resumeFrom(this.player, trackReader);
         }

@@ -5,17 +5,18 @@ import app.media.mp4.decoder.TrackReader;
 
 import app.ad.error.callback.Consumer;
 
-public class PlayerErrorListener implements Consumer {
+public class VideoSamplesQueuedListener implements Consumer {
     public final MoviePlayerImpl player;
 
-    public PlayerErrorListener(MoviePlayerImpl player) {
+    public VideoSamplesQueuedListener(MoviePlayerImpl player) {
         this.player = player;
     }
 
     @Override
     public void accept(Object obj) {
         TrackReader trackReader = (TrackReader) obj;
-        // Same guard as the load listener: once in ERROR, a reader's end is not processed again.
+        // After an error the reader's end is ignored, since PlayerErrorCallback already tore
+        // playback down.
         if (this.player.state != PlayerState.ERROR) {
             MoviePlayerImpl.resumeFrom(this.player, trackReader);
         }
