@@ -7,10 +7,10 @@ import app.ad.error.ui.PlayerHelper;
 
 public class PauseCallback implements Consumer {
 
-    public final MoviePlayerImpl playerState;
+    public final MoviePlayerImpl player;
 
     public PauseCallback(MoviePlayerImpl player) {
-        this.playerState = player;
+        this.player = player;
     }
 
     @Override
@@ -19,22 +19,22 @@ public class PauseCallback implements Consumer {
         // Ordinals 4 to 6 pause the reader, resource manager, video syncer and audio renderer,
         // then settle in PAUSE. Ordinal 8 only records STALL_PAUSE, which a later start turns back
         // into STALL. Other states are ignored.
-        switch (this.playerState.state.ordinal()) {
+        switch (this.player.state.ordinal()) {
             case 4:
             case 5:
             case 6:
-                MoviePlayerImpl.postStall(this.playerState);
-                this.playerState.state = PlayerState.PAUSE;
-                MoviePlayerImpl.stopClockOf(this.playerState, reader2);
-                PlayerHelper rm = this.playerState.resourceManager;
+                MoviePlayerImpl.postStall(this.player);
+                this.player.state = PlayerState.PAUSE;
+                MoviePlayerImpl.stopClockOf(this.player, reader2);
+                PlayerHelper rm = this.player.resourceManager;
                 rm.pause();
                 rm.reset();
-                this.playerState.videoRenderer.stopSession(reader2);
-                this.playerState.audioRenderer.pausePlayback(reader2);
+                this.player.videoRenderer.stopSession(reader2);
+                this.player.audioRenderer.pausePlayback(reader2);
                 return;
             case 8:
-                MoviePlayerImpl.postStall(this.playerState);
-                this.playerState.state = PlayerState.STALL_PAUSE;
+                MoviePlayerImpl.postStall(this.player);
+                this.player.state = PlayerState.STALL_PAUSE;
                 return;
             default:
                 return;

@@ -9,16 +9,16 @@ import app.ad.error.callback.Consumer;
  * other state leaves the player unchanged.
  */
 public class PlayStateCallback implements Consumer {
-    public final MoviePlayerImpl playerState;
+    public final MoviePlayerImpl player;
 
     public PlayStateCallback(MoviePlayerImpl player) {
-        this.playerState = player;
+        this.player = player;
     }
 
     @Override
     public void accept(Object reader) {
         TrackReader reader2 = (TrackReader) reader;
-        MoviePlayerImpl player = this.playerState;
+        MoviePlayerImpl player = this.player;
         PlayerState state = player.state;
         if (state == PlayerState.STALL_PAUSE) {
             player.state = PlayerState.STALL;

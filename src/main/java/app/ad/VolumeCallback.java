@@ -5,23 +5,23 @@ import app.media.mp4.decoder.TrackReader;
 import app.ad.error.callback.Consumer;
 
 public class VolumeCallback implements Consumer {
-    public final boolean muted;
-    public final MoviePlayerImpl playerState;
+    public final boolean audible;
+    public final MoviePlayerImpl player;
 
-    public VolumeCallback(MoviePlayerImpl player, boolean z) {
-        this.playerState = player;
-        this.muted = z;
+    public VolumeCallback(MoviePlayerImpl player, boolean audible) {
+        this.player = player;
+        this.audible = audible;
     }
 
     @Override
     public void accept(Object obj) {
         TrackReader reader = (TrackReader) obj;
-        MoviePlayerImpl player = this.playerState;
+        MoviePlayerImpl player = this.player;
         // Acts only when the value changes and the player is not in ERROR. The reader's
-        // soundEnabled flag takes the muted value: true enables the video syncer and false disables
+        // soundEnabled flag takes the audible value: true enables the video syncer and false disables
         // it.
-        if (player.state != PlayerState.ERROR && reader.soundEnabled != this.muted) {
-            reader.soundEnabled = this.muted;
+        if (player.state != PlayerState.ERROR && reader.soundEnabled != this.audible) {
+            reader.soundEnabled = this.audible;
             if (reader.soundEnabled) {
                 player.audioRenderer.startPlayback(reader);
             } else {
